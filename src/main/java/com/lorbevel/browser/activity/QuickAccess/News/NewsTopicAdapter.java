@@ -1,0 +1,95 @@
+package com.lorbevel.browser.activity.QuickAccess.News;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bs.browser.R;
+import com.bumptech.glide.g_2;
+
+import java.util.ArrayList;
+
+/**
+ * Binds the topic grid; a tap opens NewsTopicActivity with every topic as a tab.
+ */
+public final class NewsTopicAdapter extends RecyclerView.a_2<RecyclerView.v> {
+
+    Context context;
+    ArrayList<String> titles;
+    ArrayList<Integer> iconIds;
+    private LayoutInflater inflater;
+    GridLayoutManager layoutManager;
+
+    public NewsTopicAdapter(Context context, ArrayList<String> titles, ArrayList<Integer> iconIds, GridLayoutManager layoutManager) {
+        this.context = context;
+        this.titles = titles;
+        this.iconIds = iconIds;
+        this.layoutManager = layoutManager;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public RecyclerView.v a(ViewGroup parent, int viewType) {
+
+        View v = inflater.inflate(R.layout.news_topic_layout, parent, false);
+        RecyclerView.v holder = new TopicViewHolder(v);
+        return holder;
+    }
+
+    @Override
+    public void a(RecyclerView.v holder, int position) {
+        if (holder instanceof TopicViewHolder) {
+            final TopicViewHolder topicHolder = (TopicViewHolder) holder;
+            topicHolder.titleView.setText(titles.get(position));
+
+            g_2.b(context).a(iconIds.get(position)).a().a(topicHolder.iconView);
+
+            topicHolder.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int position = topicHolder.d();
+                    String topic = titles.get(position);
+                    // Two fixed topics come first, so grid title i becomes tab i + 2.
+                    // NewsTopicActivity adds that offset to NewsTopicPosition.
+                    ArrayList<String> topics = new ArrayList<String>();
+                    topics.add("Top-News");
+                    topics.add("Entertainment");
+                    topics.addAll(titles);
+
+                    Intent intent = new Intent(context, NewsTopicActivity.class);
+                    intent.putStringArrayListExtra("Topics", topics);
+
+                    intent.putExtra("NewsTopic", topic);
+                    // This is the grid index, not the tab index.
+                    intent.putExtra("NewsTopicPosition", topicHolder.d());
+
+                    context.startActivity(intent);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int a() {
+        // A null title list shows an empty grid.
+        return (titles != null) ? titles.size() : 0;
+    }
+
+    public final class TopicViewHolder extends RecyclerView.v {
+
+        public TextView titleView;
+        public ImageView iconView;
+
+        public TopicViewHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.topic_name);
+            iconView = (ImageView) itemView.findViewById(R.id.topic_image);
+        }
+    }
+}

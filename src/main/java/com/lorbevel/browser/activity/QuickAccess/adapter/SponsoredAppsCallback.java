@@ -1,0 +1,83 @@
+package com.lorbevel.browser.activity.QuickAccess.adapter;
+
+import android.content.Context;
+
+import com.lorbevel.browser.beans.AppItemBean;
+import com.lorbevel.browser.beans.TopAppsNewBean;
+import com.lorbevel.browser.data.AppDataRepository;
+import com.lorbevel.browser.storage.LocalDatabase;
+
+import e.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the loadTopAppsNew refresh. It puts the freshly received type 0 items ahead of the
+ * stored type 1 items. Unlike TopAppsCallback, it notifies no QuickAccessListener.
+ */
+final class SponsoredAppsCallback implements e.d_2 {
+    final TopAppsFragment fragment;
+
+    SponsoredAppsCallback(TopAppsFragment _fragment) {
+        fragment = _fragment;
+    }
+
+    @Override
+    public final void a(l response) {
+        try {
+
+            ArrayList<AppItemBean> list = new ArrayList<>();
+            // Any exception, including a failed cast or null body, is caught below. Stored data
+            // and the display then stay as they were.
+            TopAppsNewBean result = (TopAppsNewBean) response.c();
+            if (result.getErrorCode() == 0) {
+                String logvar = fragment.logTag;
+                StringBuilder log = new StringBuilder("getSponsoredApps Success " + Integer.toString(result.getErrorCode()));
+                List sponsoredApps = result.getData();
+                // Null data keeps the previously stored type 0 set, and only stored type 1 items
+                // are shown.
+                if (sponsoredApps != null) {
+                    // Drop the cached and stored sponsored apps before saving the new ones
+                    AppDataRepository repository = fragment.repository;
+                    Context context = fragment.getContext();
+                    if (repository.getCachedTopAppsNew() != null && repository.getCachedTopAppsNew().size() > 0) {
+                        repository.getCachedTopAppsNew().clear();
+                    }
+                    // The table is deleted after the cache is cleared and before saving, so the
+                    // saved set matches the response exactly.
+                    LocalDatabase.getInstance(context).deleteTopAppsNew();
+                    fragment.repository.saveTopAppsNew(fragment.getContext(), (ArrayList)sponsoredApps);
+                    for (int i = 0; i < sponsoredApps.size(); i++) {
+                        list.add(new AppItemBean(0, sponsoredApps.get(i)));
+                    }
+                }
+                List listB = fragment.repository.loadTopApps(fragment.getContext());
+                if (listB != null && !listB.isEmpty()) {
+                    for (int i = 0; i < listB.size(); i++) {
+                        list.add(new AppItemBean(1, listB.get(i)));
+                    }
+                }
+                // When there are no items at all the adapter and tabs are left unchanged.
+                if(!list.isEmpty()){
+                    fragment.adapter.setAppItems(list,fragment.groupByCategory);
+                    fragment.categorizeApps(list);
+                    fragment.adapter.e();
+                }
+            } else {
+                String logvar = fragment.logTag;
+                StringBuilder log = new StringBuilder("getSponsoredApps Error " + Integer.toString(result.getErrorCode()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * On failure nothing is stored or redrawn.
+     */
+    @Override
+    public final void a(Throwable throwable) {
+        String logvar = fragment.logTag;
+    }
+}

@@ -1,0 +1,89 @@
+package com.lorbevel.browser.activity.QuickAccess.adapter;
+
+import android.content.Context;
+
+import com.lorbevel.browser.beans.AppItemBean;
+import com.lorbevel.browser.beans.TopAppsBean;
+import com.lorbevel.browser.data.AppDataRepository;
+import com.lorbevel.browser.listener.QuickAccessListener;
+import com.lorbevel.browser.storage.LocalDatabase;
+
+import e.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the loadTopApps refresh. It pairs the stored type 0 items with the freshly received type
+ * 1 items.
+ */
+final class TopAppsCallback implements e.d_2 {
+    final TopAppsFragment fragment;
+
+    TopAppsCallback(TopAppsFragment _fragment) {
+        fragment = _fragment;
+    }
+
+    @Override
+    public final void a(l response) {
+        try {
+
+            ArrayList<AppItemBean> list = new ArrayList<>();
+            // Any exception here, including a failed cast or null body, is caught below and
+            // printed. Stored data and the display then stay as they were.
+            TopAppsBean result = (TopAppsBean) response.c();
+            // A nonzero error code changes nothing, and QuickAccessListener is not notified.
+            if (result.getErrorCode() == 0) {
+
+                String logvar = fragment.logTag;
+                StringBuilder log = new StringBuilder("getTopApps Success " + Integer.toString(result.getErrorCode()));
+
+
+                List listA = fragment.repository.loadTopAppsNew(fragment.getContext());
+                if (listA != null && !listA.isEmpty()) {
+                    for (int i = 0; i < listA.size(); i++) {
+                        list.add(new AppItemBean(0, listA.get(i)));
+                    }
+                }
+                List apps = result.getData();
+                if (apps != null) {
+                    // Drop the cached and stored top apps before saving the new ones
+                    AppDataRepository repository = fragment.repository;
+                    Context context = fragment.getContext();
+                    // The cache is cleared and the table deleted before saving, so afterwards both
+                    // hold exactly the received set. Null data keeps the old set, and only type 0
+                    // items are shown.
+                    if (repository.getCachedTopApps() != null && repository.getCachedTopApps().size() > 0) {
+                        repository.getCachedTopApps().clear();
+                    }
+                    LocalDatabase.getInstance(context).deleteTopApps();
+                    fragment.repository.saveTopApps(fragment.getContext(), (ArrayList) apps);
+                    for (int i = 0; i < apps.size(); i++) {
+                        list.add(new AppItemBean(1, apps.get(i)));
+                    }
+                }
+                // When there are no items at all the adapter keeps its previous contents. The
+                // context must implement QuickAccessListener, or the cast below throws.
+                if(!list.isEmpty()){
+                    fragment.adapter.setAppItems(list,fragment.groupByCategory);
+                    fragment.categorizeApps(list);
+                    fragment.adapter.e();
+                }
+                ((QuickAccessListener)fragment.getContext()).onTopAppsUpdated();
+            } else {
+                String logvar = fragment.logTag;
+                StringBuilder log = new StringBuilder("getTopApps Error " + Integer.toString(result.getErrorCode()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * On failure nothing is stored or redrawn.
+     */
+    @Override
+    public final void a(Throwable throwable) {
+        String logvar = fragment.logTag;
+    }
+}

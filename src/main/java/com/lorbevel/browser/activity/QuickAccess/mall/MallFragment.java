@@ -1,0 +1,125 @@
+package com.lorbevel.browser.activity.QuickAccess.mall;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorbevel.browser.beans.TopTabsBean;
+import com.lorbevel.browser.beans.VersionBean;
+import com.lorbevel.browser.data.AppDataRepository;
+import com.lorbevel.browser.listeners.QuickAccessListener;
+import com.lorbevel.browser.storage.LocalDatabase;
+import com.bs.browser.R;
+
+import e.d_2;
+import e.l;
+
+import java.util.List;
+
+/**
+ * Shows the top tabs of one category in a 4-column grid.
+ */
+public class MallFragment extends Fragment {
+    RecyclerView recyclerView;
+    MallAdapter adapter;
+    GridLayoutManager layoutManager;
+    List<TopTabsBean.DataEntity> tabs,cachedTabs;
+    String category;
+    AppDataRepository dataManager;
+    String tag = MallFragment.class.getName();
+    public static Fragment newInstance(String category) {
+        MallFragment sampleFragment = new MallFragment();
+        sampleFragment.category = category;
+        return sampleFragment;
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_mall, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_mall);
+        dataManager = AppDataRepository.getInstance(getContext());
+        cachedTabs = dataManager.loadTopTabs(getActivity());
+        new StringBuilder("TopTabs List From DB ").append(cachedTabs);
+
+        layoutManager = new GridLayoutManager(getContext(), 4);
+        layoutManager.m();
+        recyclerView.setLayoutManager(layoutManager);
+
+        // The adapter gets this same layoutManager because updateItems installs its span lookup on
+        // it.
+        adapter = new MallAdapter(getContext(), layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        tabs = AppDataRepository.filterTopTabsByCategory(category, cachedTabs);
+
+        // A null or empty filter result leaves the adapter as it was.
+        if (tabs != null && !tabs.isEmpty()) {
+            adapter.updateItems(tabs);
+            adapter.e();
+        }
+        return view;
+    }
+
+    /**
+     * Refetches only when the top-tab table version changed. Both arguments and their ttversion
+     * must be non-null.
+     */
+    public final void onVersionChanged(VersionBean.TableVersion oldData, VersionBean.TableVersion latestData) {
+
+        if (!oldData.getTtversion().equals(latestData.getTtversion())) {
+            AppDataRepository.requestTopTabs(new d_2() {
+                @Override
+                public final void a(l response) {
+                    if (response.b()) {
+                        try{
+                            List<TopTabsBean.DataEntity> modelList = ((TopTabsBean) response.c()).getData();
+                            AppDataRepository repository = dataManager;
+                            FragmentActivity activity = getActivity();
+                            // Order of steps: clear the in-memory cache, clear the database table,
+                            // store the new list, then ask the host to refresh from it. If the
+                            // fragment has detached by now, getActivity() and getContext() are
+                            // null, and the resulting exception is caught below.
+                            if (repository.getCachedTopTabs() != null && repository.getCachedTopTabs().size() > 0) {
+                                repository.getCachedTopTabs().clear();
+                            }
+                            LocalDatabase.getInstance(activity).clearTopTabs();
+                            dataManager.replaceTopTabs(getActivity(), modelList);
+                            ((QuickAccessListener)getContext()).refreshTopTabs();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override
+                public final void a(Throwable throwable) {
+                    new StringBuilder("TopTabs Api Failed").append(throwable.getMessage());
+                }
+            }, "open");
+        }
+    }
+    /**
+     * Repeats the onCreateView load. It must only run after onCreateView, which sets adapter and
+     * dataManager.
+     */
+    public final void reloadTabs() {
+        cachedTabs = dataManager.loadTopTabs(getActivity());
+        tabs = AppDataRepository.filterTopTabsByCategory(category, cachedTabs);
+
+        if (tabs != null && !tabs.isEmpty()) {
+            adapter.updateItems(tabs);
+            adapter.e();
+        }
+    }
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+    }
+}

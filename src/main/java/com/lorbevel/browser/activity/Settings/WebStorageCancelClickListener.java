@@ -1,0 +1,22 @@
+package com.lorbevel.browser.activity.Settings;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Cancel for the web storage dialog: it only dismisses the dialog and clears nothing.
+ */
+final class WebStorageCancelClickListener implements View.OnClickListener {
+    final ClearDataFragment fragment;
+    final Dialog dialog;
+
+    WebStorageCancelClickListener(ClearDataFragment fragment, Dialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+    }
+}
