@@ -3,22 +3,23 @@ package com.lorbevel.browser.UIController;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.a.f;
-import com.bumptech.glide.load.b.b.d_2;
-import com.bumptech.glide.load.b.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 /**
  * Chooses image cache sizes from the device's total RAM. All three tiers pass the same three kinds
  * of objects to the builder; only the byte sizes differ.
  */
-public class GlideController implements com.bumptech.glide.e.a_2 {
+public class GlideController implements com.bumptech.glide.module.GlideModule {
     private final double BYTES_PER_GIGABYTE = 1024 * 1024 * 1024;
 
 
     @Override
-    public final void a(Context context, h_2 builder) {
-        builder.a(new d_2(context.getFilesDir().getPath(), "images"));
+    public final void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new DiskLruCacheFactory(context.getFilesDir().getPath(), "images", com.bumptech.glide.load.engine.cache.DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         if (mActivityManager != null) {
@@ -34,25 +35,29 @@ public class GlideController implements com.bumptech.glide.e.a_2 {
             // < 1 GB
             int cacheSize = 1024 * 1024 * 20;// 20MB of Cache
             int memcacheSize = 1024 * 1024 * 10;//10MB of memcache
-            builder.a(new g(cacheSize));
-            builder.a(new f(memcacheSize));
-            builder.a(new com.bumptech.glide.load.b.b.f(context, (byte) 0));
+            builder.setMemoryCache(new LruResourceCache(cacheSize));
+            builder.setBitmapPool(new LruBitmapPool(memcacheSize));
+            builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context));
         } else if (availableMegs <= 2) {
             // 1 - <= 2GB
             int cacheSize = 1024 * 1024 * 40;// 40MB of Cache
             int memcacheSize = 1024 * 1024 * 20;//20MB of memcache
-            builder.a(new g(cacheSize));
-            builder.a(new f(memcacheSize));
-            builder.a(new com.bumptech.glide.load.b.b.f(context, (byte) 0));
+            builder.setMemoryCache(new LruResourceCache(cacheSize));
+            builder.setBitmapPool(new LruBitmapPool(memcacheSize));
+            builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context));
 
         } else if (availableMegs > 2) {
             // > 2GB
             int cacheSize = 1024 * 1024 * 60;// 60MB of Cache
             int memcacheSize = 1024 * 1024 * 30;//30MB of memcache
-            builder.a(new g(cacheSize));
-            builder.a(new f(memcacheSize));
-            builder.a(new com.bumptech.glide.load.b.b.f(context, (byte) 0));
+            builder.setMemoryCache(new LruResourceCache(cacheSize));
+            builder.setBitmapPool(new LruBitmapPool(memcacheSize));
+            builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context));
         }
 
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 }

@@ -19,7 +19,7 @@ import com.bs.browser.R;
  * Page listener for the quick-access pager. Each page type sets its own search hint, toolbar icons
  * and analytics event.
  */
-final class BrowserMainActivity$2 implements ViewPager.e_2 {
+final class BrowserMainActivity$2 implements ViewPager.OnPageChangeListener {
     final BrowserMainActivity activity;
 
     BrowserMainActivity$2(BrowserMainActivity activity) {
@@ -27,8 +27,8 @@ final class BrowserMainActivity$2 implements ViewPager.e_2 {
     }
 
     @Override
-    public final void b(int position) {
-        activity.tabLayout.b(position).e();
+    public final void onPageSelected(int position) {
+        activity.tabLayout.getTabAt(position).select();
 
         // The fragment may match none of the five types, including null. Then the else branch
         // reselects the tab saved in preferences.
@@ -217,12 +217,12 @@ final class BrowserMainActivity$2 implements ViewPager.e_2 {
      * selection.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         activity.clearSearchText();
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         activity.clearSearchText();
     }
 }

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 import android.view.View;
@@ -39,7 +39,7 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
 
     ArrayList<NewsPagerBean> newsList;
     ViewPager viewPager;
-    n pagerAdapter;
+    PagerAdapter pagerAdapter;
     int newsPosition;
     String TAG = WebViewPagerActivity.class.getSimpleName();
     SparseArray<Fragment> fragments = new SparseArray<>();
@@ -63,14 +63,14 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
 
         currentPosition = newsPosition;
 
-        m fragmentAdapter = new m(d()) {
+        FragmentPagerAdapter fragmentAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int b() {
+            public int getCount() {
                 return newsList.size();
             }
 
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 // Only the first fragment created at the selected position loads its page right away
                 Fragment f;
                 if ((i == newsPosition) && (firstLoadCount == 0)) {
@@ -86,8 +86,8 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
-                Fragment f = (Fragment) super.a(container, position);
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment f = (Fragment) super.instantiateItem(container, position);
                 // Live fragments are tracked by position so getFragmentAt finds them; a page that
                 // was never created or was destroyed yields null.
                 fragments.put(position, f);
@@ -95,30 +95,30 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // Drop the entry before the fragment is torn down, so no callback reaches a
                 // destroyed page.
                 fragments.remove(position);
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             }
         };
 
-        new InfinitePagerHelper(d()).attach(fragmentAdapter);
+        new InfinitePagerHelper(getSupportFragmentManager()).attach(fragmentAdapter);
         pagerAdapter = new InfinitePagerAdapter(fragmentAdapter);
 
         viewPager = (ViewPager) findViewById(R.id.my_pager);
-        viewPager.a(pagerAdapter);
-        viewPager.b(newsPosition);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(newsPosition);
 
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float v) {
+            public void onPageScrolled(int position, float v, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int i) {
-                FullScreenWebFragment currentFragment = (FullScreenWebFragment) getFragmentAt(viewPager.b());
+            public void onPageSelected(int i) {
+                FullScreenWebFragment currentFragment = (FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem());
 
                 // Load the page lazily the first time its fragment is shown
                 if (!currentFragment.shouldLoadUrl){
@@ -145,7 +145,7 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -165,27 +165,27 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
     @Override
     public void requestPermissions(int requestCode, PermissionCallback callerCallback, Map<String, Object> permissionDataModel) {
 
-        ((FullScreenWebFragment) getFragmentAt(viewPager.b())).initPermissionHelper(requestCode, callerCallback, permissionDataModel);
+        ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem())).initPermissionHelper(requestCode, callerCallback, permissionDataModel);
 
     }
 
     @Override
     public void onProgressChanged(int progress) {
-        ((FullScreenWebFragment) getFragmentAt(viewPager.b())).updateProgress(progress);
+        ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem())).updateProgress(progress);
 
     }
 
     @Override
     public void onReceivedIcon(Bitmap view) {
 
-        getFragmentAt(viewPager.b());
+        getFragmentAt(viewPager.getCurrentItem());
         FullScreenWebFragment.noOp();
     }
 
     @Override
     public void onReceivedTitle(WebView view, final String title) {
 
-        final FullScreenWebFragment fragment = (FullScreenWebFragment) getFragmentAt(viewPager.b());
+        final FullScreenWebFragment fragment = (FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem());
         // The page's title replaces the header only when the fragment allows it and the title is
         // non-empty.
         if (fragment.updateTitleFromPage && title != null && !title.isEmpty()) {
@@ -213,42 +213,42 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
     public void onBackPressed() {
         // The fragment handles Back first (for example, its own navigation); the activity closes
         // only when the fragment declines.
-        if (!((FullScreenWebFragment) getFragmentAt(viewPager.b())).handleBackPressed())
+        if (!((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem())).handleBackPressed())
             super.onBackPressed();
     }
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
 
-        ((FullScreenWebFragment) getFragmentAt(viewPager.b())).showCustomView(view, callback);
+        ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem())).showCustomView(view, callback);
     }
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback, int requestedOrientation) {
-        ((FullScreenWebFragment) getFragmentAt(viewPager.b())).showCustomViewWithOrientation(view, callback, requestedOrientation);
+        ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem())).showCustomViewWithOrientation(view, callback, requestedOrientation);
     }
 
     @Override
     public void onHideCustomView() {
-        ((FullScreenWebFragment) getFragmentAt(viewPager.b())).hideCustomView();
+        ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem())).hideCustomView();
     }
 
 
     @Override
     public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback) {
 
-        ((FullScreenWebFragment) getFragmentAt(viewPager.b())).openFileChooser(filePathCallback);
+        ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem())).openFileChooser(filePathCallback);
     }
 
     @Override
     public void setCurrentUrl(String url) {
 
-        ((FullScreenWebFragment) getFragmentAt(viewPager.b())).url = url;
+        ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem())).url = url;
     }
 
     @Override
     public void onCreateWindow(Message resultMsg) {
-        FullScreenWebFragment ft = ((FullScreenWebFragment) getFragmentAt(viewPager.b()));
+        FullScreenWebFragment ft = ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem()));
         // Without a message no window is created; otherwise the new view goes back through the
         // WebView transport in the message.
         if (resultMsg != null) {
@@ -263,7 +263,7 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
     @Override
     public void openUrl(String url) {
 
-        FullScreenWebFragment f = ((FullScreenWebFragment) getFragmentAt(viewPager.b()));
+        FullScreenWebFragment f = ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem()));
         if (f.webView != null) {
             // The raw URL is shown as the title until onReceivedTitle supplies the page's own.
             f.titleView.setText(url);
@@ -275,7 +275,7 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
     @Override
     public void onPermissionResult(int requestCode, boolean permGranted, PermissionCallback callerCallback, Map<String, Object> permissionDataModel) {
 
-        FullScreenWebFragment f = ((FullScreenWebFragment) getFragmentAt(viewPager.b()));
+        FullScreenWebFragment f = ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem()));
         // Only these request codes forward the result; for any other code the caller's callback is
         // never invoked.
         switch (requestCode) {

@@ -27,8 +27,8 @@ import com.lorbevel.browser.storage.AppPreferences;
 import com.lorbevel.browser.storage.LocalDatabase;
 import com.lorbevel.browser.util.AppUtils;
 
-import api.ApiResponse;
-import api.ResponseCallback;
+import retrofit2.Response;
+import com.lorbevel.browser.data.ApiCallbacks.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class  QuickAccessManager {
             tableVersionRequested = true;
             AppDataRepository.requestVersion(new ResponseCallback() {
                 @Override
-                public final void onResponse(final ApiResponse response) {
+                public final void onResponse(final Response response) {
                     try {
                         final VersionBean versionBean = (VersionBean) response.body();
                         final VersionBean.TableVersion tableversion = versionBean.getTableVersion();
@@ -159,7 +159,7 @@ public class  QuickAccessManager {
             campaignRequested = true;
             AppDataRepository.requestByName(new ResponseCallback() {
                 @Override
-                public void onResponse(ApiResponse response) {
+                public void onResponse(Response response) {
                     try {
                         ContentProviderBean bean = (ContentProviderBean) response.body();
                         if (bean.getErrorCode().intValue() != 0) {
@@ -275,7 +275,7 @@ public class  QuickAccessManager {
         final ValidateAppBean.Request stateReq = dataRequest;
         AppDataRepository.requestValidateApp(new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResponse(Response response) {
                 try {
                     ValidateAppBean.Response bean = (ValidateAppBean.Response) response.body();
                     if (bean.getError() != 0) {
@@ -326,7 +326,7 @@ public class  QuickAccessManager {
 
                                 AppDataRepository.requestValidateAppNew(new ResponseCallback() {
                                     @Override
-                                    public void onResponse(ApiResponse response) {
+                                    public void onResponse(Response response) {
                                         final ValidateAppNewBean.Response response1 = (ValidateAppNewBean.Response) response.body();
                                         new StringBuilder("Response ").append(response1);
                                     }
@@ -369,7 +369,7 @@ public class  QuickAccessManager {
     public final void submitStateAndReferral(final String stateTopic, final String languageTopic, final String referralTopic, final String stateName) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResponse(Response response) {
                 try {
                     final StateBean.Response bean = (StateBean.Response) response.body();
                     if (bean.getError() == 0) {
@@ -407,7 +407,7 @@ public class  QuickAccessManager {
     public final void submitLanguageState(final String languageTopic, final String stateName) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResponse(Response response) {
                 try {
                     final StateBean.Response bean = (StateBean.Response) response.body();
                     if (bean.getError() == 0) {
@@ -444,7 +444,7 @@ public class  QuickAccessManager {
         LaunchBean.Request launchReq = reqBean.new Request(appId);
         AppDataRepository.requestLaunch(new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResponse(Response response) {
                 try {
                     final LaunchBean.Response bean = (LaunchBean.Response) response.body();
                     if (bean.getError() == 0) {
@@ -475,7 +475,7 @@ public class  QuickAccessManager {
             ValidateAppBean.Request validateReq = reqBean.new Request(Integer.valueOf(appId), gcmId);
             ResponseCallback callback = new ResponseCallback() {
                 @Override
-                public void onResponse(ApiResponse response) {
+                public void onResponse(Response response) {
                     try {
                         final ValidateAppBean.Response bean = (ValidateAppBean.Response) response.body();
                         if (bean.getError() == 0) {
@@ -504,7 +504,7 @@ public class  QuickAccessManager {
             AppDataRepository.requestCampaigns(new ResponseCallback() {
 
                 @Override
-                public final void onResponse(ApiResponse apiResponse) {
+                public final void onResponse(Response apiResponse) {
                     CampaignBean bean = (CampaignBean) apiResponse.body();
                     // A null body or a non-zero error calls no callback.
                     if (bean != null && bean.getError().intValue() == 0) {
@@ -522,7 +522,7 @@ public class  QuickAccessManager {
             });
         } else {
             AppDataRepository.requestCarouselData(new ResponseCallback() {
-                public void onResponse(ApiResponse response) {
+                public void onResponse(Response response) {
                     try {
                         // Categories are tagged with their display label and appended in this
                         // fixed order. A missing category throws, and the catch drops the whole

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * and passes them on to the page fragments currently held in pageFragments. Pages not yet
  * instantiated miss the call.
  */
-public class QuickAccessPagerAdapter extends m implements QuickAccessListener, DataListener {
+public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements QuickAccessListener, DataListener {
     private String logTag = QuickAccessPagerAdapter.class.getName();
     int pageCount;
     SparseArray<Fragment> pageFragments = new SparseArray<>();
@@ -59,7 +59,7 @@ public class QuickAccessPagerAdapter extends m implements QuickAccessListener, D
     /**
      * context must be an Activity: it is cast below and later used for the isFinishing check.
      */
-    public QuickAccessPagerAdapter(j fm, int pageCount, Context context, List<TabsConfigBean.DataBean> tabConfigs) {
+    public QuickAccessPagerAdapter(FragmentManager fm, int pageCount, Context context, List<TabsConfigBean.DataBean> tabConfigs) {
         super(fm);
         this.pageCount = pageCount;
         this.context = context;
@@ -118,7 +118,7 @@ public class QuickAccessPagerAdapter extends m implements QuickAccessListener, D
      * tab.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         // attachListener runs only when the running total equals pageCount exactly, that is, on
         // the pageCount-th page created across all instances.
@@ -174,7 +174,7 @@ public class QuickAccessPagerAdapter extends m implements QuickAccessListener, D
 
     /**return the position titles for each item*/
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         String title = tabConfigs.get(position).getName();
         return title;
     }
@@ -184,17 +184,17 @@ public class QuickAccessPagerAdapter extends m implements QuickAccessListener, D
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Records the page last passed in, so getCurrentFragment can return it.
         if(currentFragment != object) {
             currentFragment = (Fragment) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     /* getting the number of items in the adapter*/
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -217,17 +217,17 @@ public class QuickAccessPagerAdapter extends m implements QuickAccessListener, D
 
     /**on each fragment instantiation. add the fragment to pageFragments*/
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment createdFragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
         pageFragments.put(position, createdFragment);
         return createdFragment;
     }
 
     /**remove fragment from pageFragments when it is destroyed*/
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         pageFragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /**

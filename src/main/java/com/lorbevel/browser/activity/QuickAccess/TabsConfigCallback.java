@@ -3,8 +3,8 @@ package com.lorbevel.browser.activity.QuickAccess;
 import com.lorbevel.browser.beans.TabsConfigBean;
 import com.lorbevel.browser.storage.LocalDatabase;
 
-import api.ApiResponse;
-import api.ResponseCallback;
+import retrofit2.Response;
+import com.lorbevel.browser.data.ApiCallbacks.ResponseCallback;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ final class TabsConfigCallback implements ResponseCallback {
         this.manager = manager;
     }
 
-    public void onResponse(ApiResponse twoResponse) {
+    public void onResponse(Response twoResponse) {
         // Non-successful HTTP responses are ignored.
         if (twoResponse.isSuccessful()) {
             TabsConfigBean bean = (TabsConfigBean) twoResponse.body();

@@ -205,7 +205,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
             case R.id.userAgentContainer: {
                 if (getActivity() != null) {
                     android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-                    dialogBuilder.a(getResources().getString(R.string.title_user_agent));
+                    dialogBuilder.setTitle(getResources().getString(R.string.title_user_agent));
                     // Re-read before the dialog is built. The selection callback changes
                     // userAgentMode even when the dialog is dismissed without OK, and this
                     // discards that uncommitted choice.
@@ -220,7 +220,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                         }
                     });
 
-                    dialogBuilder.a(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // Persisted only on OK. setUserAgent then refreshes the label and, for
@@ -230,10 +230,10 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                         }
                     });
 
-                    android.support.v7.app.AlertDialog userAgentDialog = dialogBuilder.f();
+                    android.support.v7.app.AlertDialog userAgentDialog = dialogBuilder.create();
                     userAgentDialog.show();
 
-                    Button yesDialogButton = userAgentDialog.a();
+                    Button yesDialogButton = userAgentDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (AppUtils.isPartnerBuild()) {
                         yesDialogButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                     } else {
@@ -326,7 +326,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
             case R.id.quickAccessLocationContainer: {
                 if (getActivity() != null) {
                     android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-                    dialogBuilder.a(getResources().getString(R.string.title_custom_quickaccesspage));
+                    dialogBuilder.setTitle(getResources().getString(R.string.title_custom_quickaccesspage));
 
                     final EditText text = new EditText(getActivity());
                     quickAccessUrl = preferences.getQuickAccessUrl();
@@ -335,9 +335,9 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                     } else {
                         text.setText("https://www.google.com");
                     }
-                    dialogBuilder.b(text);
+                    dialogBuilder.setView(text);
 
-                    dialogBuilder.a(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // The text is passed on as entered with no check, so an empty field
@@ -348,10 +348,10 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                         }
                     });
 
-                    android.support.v7.app.AlertDialog customQuickAccessDialog = dialogBuilder.f();
+                    android.support.v7.app.AlertDialog customQuickAccessDialog = dialogBuilder.create();
                     customQuickAccessDialog.show();
 
-                    Button yesDialogButton = customQuickAccessDialog.a();
+                    Button yesDialogButton = customQuickAccessDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (AppUtils.isPartnerBuild()) {
                         yesDialogButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                     } else {
@@ -385,7 +385,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
             case R.id.selectserverlayout: {
                 if (getActivity() != null) {
                     android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-                    dialogBuilder.a(getResources().getString(R.string.title_select_server));
+                    dialogBuilder.setTitle(getResources().getString(R.string.title_select_server));
 
                     // Same re-read as for the user agent. Server positions are 0-based and are
                     // stored without any offset.
@@ -397,7 +397,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                         }
                     });
 
-                    dialogBuilder.a(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // Order matters here. The index is saved first, then setServer updates
@@ -412,10 +412,10 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                         }
                     });
 
-                    android.support.v7.app.AlertDialog userAgentDialog = dialogBuilder.f();
+                    android.support.v7.app.AlertDialog userAgentDialog = dialogBuilder.create();
                     userAgentDialog.show();
 
-                    Button yesDialogButton = userAgentDialog.a();
+                    Button yesDialogButton = userAgentDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (AppUtils.isPartnerBuild()) {
                         yesDialogButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                     } else {
@@ -497,15 +497,15 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                 // label changes and no custom agent is asked for.
                 if (getActivity() != null) {
                     android.support.v7.app.AlertDialog.Builder customAgentDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-                    customAgentDialogBuilder.a(getResources().getString(R.string.title_user_agent));
+                    customAgentDialogBuilder.setTitle(getResources().getString(R.string.title_user_agent));
 
                     // The field starts empty rather than showing the current custom agent.
                     // Pressing OK with no input therefore passes an empty string to
                     // setCustomUserAgent.
                     final EditText text = new EditText(getActivity());
-                    customAgentDialogBuilder.b(text);
+                    customAgentDialogBuilder.setView(text);
 
-                    customAgentDialogBuilder.a(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    customAgentDialogBuilder.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             String url = text.getText().toString();
@@ -515,10 +515,10 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                     });
 
 
-                    android.support.v7.app.AlertDialog userAgentDialog = customAgentDialogBuilder.f();
+                    android.support.v7.app.AlertDialog userAgentDialog = customAgentDialogBuilder.create();
                     userAgentDialog.show();
 
-                    Button yesDialogButton = userAgentDialog.a();
+                    Button yesDialogButton = userAgentDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (AppUtils.isPartnerBuild()) {
                         yesDialogButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                     } else {

@@ -18,23 +18,23 @@ public class SettingsActivity extends ThemableBrowserActivity {
         }
 
         SettingsFragment settingsFragment = new SettingsFragment();
-        FragmentTransaction transaction =  d().a();
-        transaction.a(R.id.settings_container, settingsFragment);
-        transaction.a("Base Settings");
-        transaction.c();
+        FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.settings_container, settingsFragment);
+        transaction.addToBackStack("Base Settings");
+        transaction.commitAllowingStateLoss();
     }
 
     /**
-     * Back handling branches on the count from d().e(). Exactly 1 finishes the activity, more than
-     * 1 calls d().c(), and 0 or less uses the default handling.
+     * Back handling branches on the back stack entry count. Exactly 1 finishes the activity, more than
+     * 1 pops the back stack, and 0 or less uses the default handling.
      */
     @Override
     public void onBackPressed() {
-        int index = d().e();
+        int index = getSupportFragmentManager().getBackStackEntryCount();
         if (index == 1) {
             finish();
         } else if (index > 1){
-            d().c();
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }

@@ -77,8 +77,8 @@ public class WhiteListAdapter extends RecyclerView.Adapter<WhiteListAdapter.Whit
                         // The store is updated first, so the domain stays gone when the fragment
                         // reloads the list from the store.
                         whiteListDatabase.removeDomain(whiteListItem.getDomain());
-                        whiteList.remove(holder.e());
-                        WhiteListAdapter.this.d(holder.e());
+                        whiteList.remove(holder.getAdapterPosition());
+                        WhiteListAdapter.this.notifyItemRemoved(holder.getAdapterPosition());
                     }
                 });
 

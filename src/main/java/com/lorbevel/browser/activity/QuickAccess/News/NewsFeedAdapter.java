@@ -15,7 +15,7 @@ import com.lorbevel.browser.beans.NewsPagerBean;
 import com.lorbevel.browser.beans.NewsPointBean;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.bs.browser.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Binds a mixed list of news items and LoadingMarker rows. View type 0 is a header, 1 is a card
  * and 2 is a progress row.
  */
-public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     List<Object> items = new ArrayList<Object>();
     private LayoutInflater inflater;
@@ -49,13 +49,13 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list counts as empty.
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // The marker check comes first, so a LoadingMarker at position 0, 10, 20 and so on still
         // gets a progress row.
         if (items.get(position) instanceof LoadingMarker) {
@@ -68,8 +68,8 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
-        RecyclerView.v viewHolder = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.news_header_layout, parent, false);
             viewHolder = new HeaderViewHolder(view);
@@ -84,7 +84,7 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public final void a(RecyclerView.v holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This is recorded for getLastBoundPosition, which the fragment uses to toggle its
         // buttons.
         this.position = position;
@@ -95,10 +95,10 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
             String url = (String) item.getImages().get(0);
             headerViewHolder.title.setText(item.getHl());
             if (url != null) {
-                g_2.b(context).a(url).b().a(headerViewHolder.image);
+                Glide.with(context).load(url).fitCenter().into(headerViewHolder.image);
             }
 
-            headerViewHolder.a.setOnClickListener(new View.OnClickListener() {
+            headerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // Markers are skipped so the pager receives only news items.
@@ -116,7 +116,7 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("webview_pager_data", (Serializable) newsPagerBeans);
-                    bundle.putInt("newsPosition", headerViewHolder.d());
+                    bundle.putInt("newsPosition", headerViewHolder.getLayoutPosition());
                     myIntent.putExtra("BUNDLE", bundle);
                     context.startActivity(myIntent);
                 }
@@ -157,7 +157,7 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
                 cardImageUrl = (String) item.getImages().get(0);
             }
             if (cardImageUrl != null) {
-                g_2.b(context).a(cardImageUrl).a().a(
+                Glide.with(context).load(cardImageUrl).centerCrop().into(
                         cardViewHolder.cardImage);
             }
             cardViewHolder.cardTitle.setText(item.getHl());
@@ -178,7 +178,7 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
             if (hours > 0) {
                 cardViewHolder.cardDate.setText("- " + hours + " hr");
             }
-            cardViewHolder.a.setOnClickListener(new View.OnClickListener() {
+            cardViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     List<NewsPagerBean> newsPagerBeans = new ArrayList<>();
@@ -195,7 +195,7 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("webview_pager_data", (Serializable) newsPagerBeans);
-                    bundle.putInt("newsPosition", cardViewHolder.d());
+                    bundle.putInt("newsPosition", cardViewHolder.getLayoutPosition());
                     myIntent.putExtra("BUNDLE", bundle);
                     context.startActivity(myIntent);
                 }
@@ -203,13 +203,13 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    protected final class ProgressViewHolder extends RecyclerView.v {
+    protected final class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public final class CardViewHolder extends RecyclerView.v {
+    public final class CardViewHolder extends RecyclerView.ViewHolder {
         ImageView videoPlayButton;
         ImageView cardImage;
         TextView cardTitle;
@@ -226,7 +226,7 @@ public final class NewsFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    public final class HeaderViewHolder extends RecyclerView.v {
+    public final class HeaderViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         ImageView image;
 

@@ -41,53 +41,53 @@ public final class NewsFragment extends Fragment {
         topics.add("More");
 
         for(int i=0; i<topics.size(); i++) {
-            tabLayout.a(tabLayout.a().a(topics.get(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(topics.get(i)));
         }
-        tabLayout.b(0).e();
-        tabLayout.e();
-        tabLayout.c(0);
-        tabLayout.a(getResources().getColor(R.color.venus_blue));
-        tabLayout.a(getResources().getColor(R.color.secondary_color), getResources().getColor(R.color.venus_blue));
+        tabLayout.getTabAt(0).select();
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.venus_blue));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.secondary_color), getResources().getColor(R.color.venus_blue));
 
         // Child fragment manager, because these pages live inside this fragment.
-        pagerAdapter = new NewsTopicPagerAdapter(getChildFragmentManager(), tabLayout.b(), getActivity(), topics);
-        viewPager.a(pagerAdapter);
-        viewPager.b(0);
-        viewPager.c(tabLayout.b() - 1);
-        tabLayout.a(viewPager);
+        pagerAdapter = new NewsTopicPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), getActivity(), topics);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
+        viewPager.setOffscreenPageLimit(tabLayout.getTabCount() - 1);
+        tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
-                tabLayout.b(position).e();
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
-        tabLayout.b(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                viewPager.b(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a() {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b() {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -107,7 +107,7 @@ public final class NewsFragment extends Fragment {
             if (getActivity() != null) {
                 settings = AppPreferences.getInstance(getActivity());
                 if(settings.isNewsLanguageChanged()) {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     settings.setNewsLanguageChanged(false);
                 }
             }

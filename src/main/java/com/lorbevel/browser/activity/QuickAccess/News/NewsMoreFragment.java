@@ -88,13 +88,13 @@ public final class NewsMoreFragment extends Fragment {
 
         // Two columns.
         layoutManager = new GridLayoutManager(getContext(), 2);
-        recyclerView.a(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new NewsTopicAdapter(getContext(), titles, icons, layoutManager);
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
 
         GridLayoutManager manager = layoutManager;
-        manager.m();
+        manager.requestLayout();
         return rootView;
     }
 

@@ -61,9 +61,9 @@ public class NewsTopicActivity extends AppCompatActivity {
 
         settings = AppPreferences.getInstance(this);
 
-        a(toolbar);
-        if(e() != null)
-            e().c();
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Without an intent, the fields keep their defaults and startPosition stays 0.
         if(getIntent() != null) {
@@ -75,63 +75,63 @@ public class NewsTopicActivity extends AppCompatActivity {
         new StringBuilder("PagerPosition ").append(startPosition);
         try {
             for (int i = 0; i < topics.size(); i++) {
-                tabLayout.a(tabLayout.a().a(topics.get(i)));
+                tabLayout.addTab(tabLayout.newTab().setText(topics.get(i)));
             }
         }catch (Exception e) {
             e.printStackTrace();
         }
         // the topic list starts with "Top-News" and "Entertainment"
-        tabLayout.b(startPosition+2).e();
-        tabLayout.e();
-        tabLayout.c(0);
-        tabLayout.a(getResources().getColor(R.color.venus_blue));
-        tabLayout.a(getResources().getColor(R.color.secondary_color), getResources().getColor(R.color.venus_blue));
+        tabLayout.getTabAt(startPosition+2).select();
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.venus_blue));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.secondary_color), getResources().getColor(R.color.venus_blue));
 
         // The page count comes from the tabs just added, so page i and tab i both stand for
         // topics.get(i).
-        pagerAdapter = new NewsTopicPagerAdapter(d(), tabLayout.b(), this, topics);
-        viewPager.a(pagerAdapter);
+        pagerAdapter = new NewsTopicPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), this, topics);
+        viewPager.setAdapter(pagerAdapter);
         // NewsTopicPosition indexes the grid titles, and topics has two entries ahead of them,
         // hence the +2. Example: grid index 0 (Politics) opens tab 2.
-        viewPager.b(startPosition+2);
+        viewPager.setCurrentItem(startPosition+2);
 
-        viewPager.c(tabLayout.b() - 1);
-        tabLayout.a(viewPager);
+        viewPager.setOffscreenPageLimit(tabLayout.getTabCount() - 1);
+        tabLayout.setupWithViewPager(viewPager);
 
         // The pager and tab listeners pass positions to each other; this relies on tabs and pages
         // sharing one index space.
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
-                tabLayout.b(position).e();
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
-        tabLayout.b(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                viewPager.b(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a() {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b() {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -218,7 +218,7 @@ public class NewsTopicActivity extends AppCompatActivity {
                             // Without network the pages are not rebuilt. The changed flag stays
                             // set, so NewsFragment applies the change when it is next shown.
                             if(AppUtils.isNetworkAvailable(getApplicationContext())) {
-                                pagerAdapter.c();
+                                pagerAdapter.notifyDataSetChanged();
                             }
                             else {
                                 Toast.makeText(getApplicationContext(), "Please check the Network Connection", Toast.LENGTH_SHORT).show();

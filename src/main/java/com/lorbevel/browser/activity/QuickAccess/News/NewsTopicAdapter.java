@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bs.browser.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 /**
  * Binds the topic grid; a tap opens NewsTopicActivity with every topic as a tab.
  */
-public final class NewsTopicAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public final class NewsTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
     ArrayList<String> titles;
@@ -35,25 +35,25 @@ public final class NewsTopicAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = inflater.inflate(R.layout.news_topic_layout, parent, false);
-        RecyclerView.v holder = new TopicViewHolder(v);
+        RecyclerView.ViewHolder holder = new TopicViewHolder(v);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TopicViewHolder) {
             final TopicViewHolder topicHolder = (TopicViewHolder) holder;
             topicHolder.titleView.setText(titles.get(position));
 
-            g_2.b(context).a(iconIds.get(position)).a().a(topicHolder.iconView);
+            Glide.with(context).load(iconIds.get(position)).centerCrop().into(topicHolder.iconView);
 
-            topicHolder.a.setOnClickListener(new View.OnClickListener() {
+            topicHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = topicHolder.d();
+                    int position = topicHolder.getLayoutPosition();
                     String topic = titles.get(position);
                     // Two fixed topics come first, so grid title i becomes tab i + 2.
                     // NewsTopicActivity adds that offset to NewsTopicPosition.
@@ -67,7 +67,7 @@ public final class NewsTopicAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
                     intent.putExtra("NewsTopic", topic);
                     // This is the grid index, not the tab index.
-                    intent.putExtra("NewsTopicPosition", topicHolder.d());
+                    intent.putExtra("NewsTopicPosition", topicHolder.getLayoutPosition());
 
                     context.startActivity(intent);
                 }
@@ -76,12 +76,12 @@ public final class NewsTopicAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null title list shows an empty grid.
         return (titles != null) ? titles.size() : 0;
     }
 
-    public final class TopicViewHolder extends RecyclerView.v {
+    public final class TopicViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleView;
         public ImageView iconView;

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +30,8 @@ import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
 
-import e.d_2;
-import e.l;
+import com.lorbevel.browser.data.ApiCallbacks;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class NewsTopicFragment extends Fragment {
     SwipeRefreshLayout swipeRefresh;
     LinearLayoutManager layoutManager;
     private String topic;
-    RecyclerView.r scrollListener;
+    RecyclerView.SmoothScroller scrollListener;
     int retryCount = 1;
     int maxRetries = 3;
     boolean loading = false;
@@ -90,7 +90,7 @@ public class NewsTopicFragment extends Fragment {
         repository = AppDataRepository.getInstance(getActivity());
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         layoutManager = new LinearLayoutManager(getContext());
-        recyclerView.a(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         Bundle bundle = getArguments();
         // When arguments carry a "topic" string it replaces the value set by newInstance, even if
         // that string is null.
@@ -104,11 +104,11 @@ public class NewsTopicFragment extends Fragment {
         // maxRetries.
         loadNews(settings.getNewsLanguage().toLowerCase(), false);
         adapter = new NewsFeedAdapter(getActivity());
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
         if (getContext() != null) {
-            scrollListener = new af(getContext()) {
+            scrollListener = new LinearSmoothScroller(getContext()) {
                 @Override
-                protected final int b() {
+                protected final int getVerticalSnapPreference() {
                     return -1;
                 }
             };
@@ -148,7 +148,7 @@ public class NewsTopicFragment extends Fragment {
         // With delay 0 the first run happens at once, on top of the load issued above. The period
         // is 30 * 60 * 1000 = 1,800,000 ms.
         refreshTimer.schedule(refreshTask, 0L, 30 * 60 * 1000L);
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             protected final void loadMoreItems() {
                 loading = false;
@@ -183,12 +183,12 @@ public class NewsTopicFragment extends Fragment {
                 // row, and marks the listener as refreshing.
                 refreshing = true;
                 adapter.removeLastItem();
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         });
-        swipeRefresh.a(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public final void a() {
+            public final void onRefresh() {
                 loading = false;
                 endReached = false;
                 refreshing = false;
@@ -208,9 +208,9 @@ public class NewsTopicFragment extends Fragment {
                     // NewsFragment or a NewsTopicActivity.
                     NewsFragment newsFragment = (NewsFragment) getParentFragment();
                     if (newsFragment != null) {
-                        newsFragment.swipeRefresh.c();
+                        newsFragment.pagerAdapter.notifyDataSetChanged();
                     } else {
-                        ((NewsTopicActivity) getActivity()).swipeRefresh.c();
+                        ((NewsTopicActivity) getActivity()).pagerAdapter.notifyDataSetChanged();
                     }
                     rootLayout.setVisibility(View.VISIBLE);
                     noConnectionView.setVisibility(View.GONE);
@@ -228,9 +228,9 @@ public class NewsTopicFragment extends Fragment {
             public final void onClick(View v) {
                 // scrollListener is created only when getContext() was non-null in onCreateView.
                 // Otherwise it is null here.
-                scrollListener.a(0);
-                layoutManager.c(30);
-                layoutManager.a(scrollListener);
+                scrollListener.setTargetPosition(0);
+                layoutManager.scrollToPosition(30);
+                layoutManager.startSmoothScroll(scrollListener);
                 moveTopButton.setVisibility(View.INVISIBLE);
             }
         });
@@ -290,9 +290,9 @@ public class NewsTopicFragment extends Fragment {
                             if (AppUtils.isNetworkAvailable((Context) getActivity())) {
                                 NewsFragment newsFragment = (NewsFragment) getParentFragment();
                                 if (newsFragment != null) {
-                                    newsFragment.swipeRefresh.c();
+                                    newsFragment.pagerAdapter.notifyDataSetChanged();
                                 } else {
-                                    ((NewsTopicActivity) getActivity()).swipeRefresh.c();
+                                    ((NewsTopicActivity) getActivity()).pagerAdapter.notifyDataSetChanged();
                                 }
                             } else {
                                 Toast.makeText(getActivity(), "Please check the Network Connection",
@@ -312,10 +312,10 @@ public class NewsTopicFragment extends Fragment {
                 }
             }
         });
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // When scrolling stops, the move-to-top button is hidden 2000 ms later.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
@@ -343,8 +343,8 @@ public class NewsTopicFragment extends Fragment {
             }
 
             @Override
-            public final void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Any vertical movement shows move-to-top. The position checks below may then hide
                 // it again in the same call.
                 if (dy > 0) {
@@ -372,12 +372,12 @@ public class NewsTopicFragment extends Fragment {
         if (topic != null) {
             topic = topic.toLowerCase();
         }
-        AppDataRepository.requestPaged(new d_2() {
+        AppDataRepository.requestPaged(new ApiCallbacks.ResponseCallback() {
             @Override
-            public final void a(l response) {
+            public final void onResponse(Response response) {
                 try {
-                    if (response.b()) {
-                        NewsPointBean newsPointBean = (NewsPointBean) response.c();
+                    if (response.isSuccessful()) {
+                        NewsPointBean newsPointBean = (NewsPointBean) response.body();
                         new StringBuilder("Response ").append(newsPointBean);
                         newsItems = newsPointBean.getItems();
                         // Page 1 replaces the whole list, but only when the prepared list is
@@ -398,8 +398,8 @@ public class NewsTopicFragment extends Fragment {
                             adapter.items.addAll(newsItems);
                             adapter.items.add(new NewsFeedAdapter.LoadingMarker());
                         }
-                        adapter.e();
-                        swipeRefresh.b();
+                        adapter.notifyDataSetChanged();
+                        swipeRefresh.setRefreshing(false);
                         // Example: with maxPages 10, the response for page 10 sets endReached, so
                         // no page 11 is requested.
                         if (pageNumber >= maxPages) {
@@ -412,7 +412,7 @@ public class NewsTopicFragment extends Fragment {
                     } else if (retryCount < maxRetries) {
                         // Retry with the saved language, then fall back to English.
                         retryCount++;
-                        new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.a()))
+                        new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.code()))
                                 .append("Re-Try Count ").append(Integer.toString(retryCount));
                         // retryCount starts at 1 and maxRetries is 3. The saved language is
                         // therefore requested three times in all, with retryCount at 1, 2 and 3,
@@ -427,9 +427,9 @@ public class NewsTopicFragment extends Fragment {
             }
 
             @Override
-            public final void a(Throwable t) {
+            public final void onFailure(Throwable t) {
                 // A request failure only stops the refresh indicator. It is never retried.
-                swipeRefresh.b();
+                swipeRefresh.setRefreshing(false);
                 new StringBuilder("NewsTopic Failed ").append(t.getMessage());
             }
         }, language, topic, pageNumber);

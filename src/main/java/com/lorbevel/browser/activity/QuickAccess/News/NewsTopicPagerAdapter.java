@@ -2,8 +2,8 @@ package com.lorbevel.browser.activity.QuickAccess.News;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -11,13 +11,13 @@ import java.util.ArrayList;
  * Pages for news topics. titles and count are passed in separately, and count must not exceed
  * titles.size().
  */
-public final class NewsTopicPagerAdapter extends m {
+public final class NewsTopicPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     int count;
     ArrayList<String> titles;
     NewsMoreFragment moreFragment;
 
-    public NewsTopicPagerAdapter(j fm, int count, Context context, ArrayList<String> titles) {
+    public NewsTopicPagerAdapter(FragmentManager fm, int count, Context context, ArrayList<String> titles) {
         super(fm);
         this.count = count;
         this.context = context;
@@ -25,7 +25,7 @@ public final class NewsTopicPagerAdapter extends m {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         // National and International are looked up as "india" and "world"; other titles pass
         // through unchanged.
@@ -42,18 +42,18 @@ public final class NewsTopicPagerAdapter extends m {
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     // POSITION_NONE: pages are recreated whenever the data set changes
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 }

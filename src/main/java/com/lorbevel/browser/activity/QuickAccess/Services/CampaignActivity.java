@@ -50,7 +50,7 @@ public class CampaignActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().c();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         backButton = toolbar.findViewById(R.id.campaign_back_button);
         recyclerView = findViewById(R.id.campaignRecycler);

@@ -141,7 +141,7 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
             quickHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    quickHolder.d();
+                    quickHolder.getLayoutPosition();
 
                     final String launchUrl = quickAccess.getLaunchURL();
                     final String packageName = quickAccess.getPackageName();

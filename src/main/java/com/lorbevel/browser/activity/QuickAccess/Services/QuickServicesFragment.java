@@ -15,13 +15,14 @@ import com.lorbevel.browser.beans.CampaignBean;
 import com.lorbevel.browser.beans.QuickServicesBean;
 import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.beans.VersionBean;
+import com.lorbevel.browser.data.ApiCallbacks;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.listener.QuickAccessListener;
 import com.lorbevel.browser.storage.AppPreferences;
 import com.lorbevel.browser.storage.LocalDatabase;
 import com.bs.browser.R;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,18 +136,18 @@ public class QuickServicesFragment extends Fragment {
     /**
      * Static nested class, so it holds the fragment only through this explicit field.
      */
-    private static final class QuickServicesCallback implements e.d_2 {
+    private static final class QuickServicesCallback implements ApiCallbacks.ResponseCallback {
         private final QuickServicesFragment fragment;
         QuickServicesCallback(QuickServicesFragment fragment) {
             this.fragment = fragment;
         }
 
         @Override
-        public void a(l response) {
+        public void onResponse(Response response) {
             try {
                 // Any exception in this block, including a failed cast, is caught and printed. A
                 // bad response therefore leaves cache, database and screen unchanged.
-                QuickServicesBean quickServicesBean = (QuickServicesBean) response.c();
+                QuickServicesBean quickServicesBean = (QuickServicesBean) response.body();
                 if (quickServicesBean.getErrorCode() == 0) {
                     ArrayList<QuickServicesBean.QuickAccess> qsData = quickServicesBean.getData();
 
@@ -190,7 +191,7 @@ public class QuickServicesFragment extends Fragment {
         }
 
         @Override
-        public void a(Throwable error) {
+        public void onFailure(Throwable error) {
             // failures are ignored
         }
     }
@@ -221,7 +222,7 @@ public class QuickServicesFragment extends Fragment {
      * storage and adapter stay untouched.
      */
     public void showCampaigns(List<CampaignBean.CampaignData> campaigns, List<ScandidBean.CarouselList> carouselList) {
-        swipeRefresh.b();
+        swipeRefresh.setRefreshing(false);
         List<QuickServicesBean.QuickAccess> quickAccessList = dataStore.loadQuickServices(getContext());
         if (campaigns != null && !campaigns.isEmpty()) {
             if (this.campaigns == null) {

@@ -90,7 +90,7 @@ public class ScandidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Glide.with(context)
                         .load(imageUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a()
+                        .centerCrop()
                         .into(((CarouselHolder) holder).imageView);
             }
 

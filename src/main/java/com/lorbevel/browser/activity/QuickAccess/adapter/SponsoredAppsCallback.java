@@ -4,10 +4,11 @@ import android.content.Context;
 
 import com.lorbevel.browser.beans.AppItemBean;
 import com.lorbevel.browser.beans.TopAppsNewBean;
+import com.lorbevel.browser.data.ApiCallbacks;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.storage.LocalDatabase;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  * Handles the loadTopAppsNew refresh. It puts the freshly received type 0 items ahead of the
  * stored type 1 items. Unlike TopAppsCallback, it notifies no QuickAccessListener.
  */
-final class SponsoredAppsCallback implements e.d_2 {
+final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
     final TopAppsFragment fragment;
 
     SponsoredAppsCallback(TopAppsFragment _fragment) {
@@ -24,13 +25,13 @@ final class SponsoredAppsCallback implements e.d_2 {
     }
 
     @Override
-    public final void a(l response) {
+    public final void onResponse(Response response) {
         try {
 
             ArrayList<AppItemBean> list = new ArrayList<>();
             // Any exception, including a failed cast or null body, is caught below. Stored data
             // and the display then stay as they were.
-            TopAppsNewBean result = (TopAppsNewBean) response.c();
+            TopAppsNewBean result = (TopAppsNewBean) response.body();
             if (result.getErrorCode() == 0) {
                 String logvar = fragment.logTag;
                 StringBuilder log = new StringBuilder("getSponsoredApps Success " + Integer.toString(result.getErrorCode()));
@@ -62,7 +63,7 @@ final class SponsoredAppsCallback implements e.d_2 {
                 if(!list.isEmpty()){
                     fragment.adapter.setAppItems(list,fragment.groupByCategory);
                     fragment.categorizeApps(list);
-                    fragment.adapter.e();
+                    fragment.adapter.notifyDataSetChanged();
                 }
             } else {
                 String logvar = fragment.logTag;
@@ -77,7 +78,7 @@ final class SponsoredAppsCallback implements e.d_2 {
      * On failure nothing is stored or redrawn.
      */
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
         String logvar = fragment.logTag;
     }
 }

@@ -586,7 +586,7 @@ public class TopAppsAdapter
             // The arguments are 4 spans, orientation 1 (vertical) and reversed layout. A new
             // nested adapter and layout manager are created on every bind.
             GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, 1, true);
-            gridlayoutmanager.b(false);
+            gridlayoutmanager.setReverseLayout(false);
             categoryholder.appRecycler.setLayoutManager(gridlayoutmanager);
             categoryholder.appRecycler.setAdapter(categoryadapter);
         } else
@@ -599,7 +599,7 @@ public class TopAppsAdapter
             categoryholder.headerLayout.setBackgroundColor(context.getResources().getColor(R.color.accent_color));
             SponsoredAdapter sponsoredAdapter = new SponsoredAdapter(context);
             GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, 1, true);
-            gridlayoutmanager.b(false);
+            gridlayoutmanager.setReverseLayout(false);
             categoryholder.appRecycler.setLayoutManager(gridlayoutmanager);
             categoryholder.appRecycler.setAdapter(sponsoredAdapter);
         } else
@@ -622,7 +622,7 @@ public class TopAppsAdapter
                     ((AdGridHolder)holder).thumbnail3.setVisibility(View.INVISIBLE);
                     ((AdGridHolder)holder).thumbnail4.setVisibility(View.INVISIBLE);
 
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(0)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).c().into(adgridholder.thumbnail1);
+                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(0)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail1);
                 }
                 if (categoryApps.size() > 1 && categoryApps.get(1) != null && !((TopAppsBean.QuickAccess)categoryApps.get(1)).getImageURL().isEmpty())
                 {
@@ -630,7 +630,7 @@ public class TopAppsAdapter
                     ((AdGridHolder)holder).thumbnail2.setVisibility(View.VISIBLE);
                     ((AdGridHolder)holder).thumbnail3.setVisibility(View.INVISIBLE);
                     ((AdGridHolder)holder).thumbnail4.setVisibility(View.INVISIBLE);
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(1)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).c().into(adgridholder.thumbnail2);
+                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(1)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail2);
                 }
                 if (categoryApps.size() > 2 && categoryApps.get(2) != null && !((TopAppsBean.QuickAccess)categoryApps.get(2)).getImageURL().isEmpty())
                 {
@@ -638,7 +638,7 @@ public class TopAppsAdapter
                     ((AdGridHolder)holder).thumbnail2.setVisibility(View.VISIBLE);
                     ((AdGridHolder)holder).thumbnail3.setVisibility(View.VISIBLE);
                     ((AdGridHolder)holder).thumbnail4.setVisibility(View.INVISIBLE);
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(2)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).c().into(adgridholder.thumbnail3);
+                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(2)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail3);
                 }
                 if (categoryApps.size() > 3 && categoryApps.get(3) != null && !((TopAppsBean.QuickAccess)categoryApps.get(3)).getImageURL().isEmpty())
                 {
@@ -646,7 +646,7 @@ public class TopAppsAdapter
                     ((AdGridHolder)holder).thumbnail2.setVisibility(View.VISIBLE);
                     ((AdGridHolder)holder).thumbnail3.setVisibility(View.VISIBLE);
                     ((AdGridHolder)holder).thumbnail4.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(3)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).c().into(adgridholder.thumbnail4);
+                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(3)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail4);
                 }
                 // Tapping opens a dialog that lists the whole category in a 3-column grid.
                 adgridholder.itemView.setOnClickListener(new android.view.View.OnClickListener() {

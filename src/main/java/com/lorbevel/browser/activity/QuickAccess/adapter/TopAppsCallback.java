@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.lorbevel.browser.beans.AppItemBean;
 import com.lorbevel.browser.beans.TopAppsBean;
+import com.lorbevel.browser.data.ApiCallbacks;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.listener.QuickAccessListener;
 import com.lorbevel.browser.storage.LocalDatabase;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
  * Handles the loadTopApps refresh. It pairs the stored type 0 items with the freshly received type
  * 1 items.
  */
-final class TopAppsCallback implements e.d_2 {
+final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
     final TopAppsFragment fragment;
 
     TopAppsCallback(TopAppsFragment _fragment) {
@@ -25,13 +26,13 @@ final class TopAppsCallback implements e.d_2 {
     }
 
     @Override
-    public final void a(l response) {
+    public final void onResponse(Response response) {
         try {
 
             ArrayList<AppItemBean> list = new ArrayList<>();
             // Any exception here, including a failed cast or null body, is caught below and
             // printed. Stored data and the display then stay as they were.
-            TopAppsBean result = (TopAppsBean) response.c();
+            TopAppsBean result = (TopAppsBean) response.body();
             // A nonzero error code changes nothing, and QuickAccessListener is not notified.
             if (result.getErrorCode() == 0) {
 
@@ -67,7 +68,7 @@ final class TopAppsCallback implements e.d_2 {
                 if(!list.isEmpty()){
                     fragment.adapter.setAppItems(list,fragment.groupByCategory);
                     fragment.categorizeApps(list);
-                    fragment.adapter.e();
+                    fragment.adapter.notifyDataSetChanged();
                 }
                 ((QuickAccessListener)fragment.getContext()).onTopAppsUpdated();
             } else {
@@ -83,7 +84,7 @@ final class TopAppsCallback implements e.d_2 {
      * On failure nothing is stored or redrawn.
      */
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
         String logvar = fragment.logTag;
     }
 }

@@ -24,7 +24,7 @@ import java.util.List;
  * Lists two kinds of app items: type 0 from loadTopAppsNew, then type 1 from loadTopApps. Tab 0 is
  * always "Sponsored", and when grouping is on it is followed by one tab per type 1 category.
  */
-public class TopAppsFragment extends Fragment implements SearchView.c_2 {
+public class TopAppsFragment extends Fragment implements SearchView.OnQueryTextListener {
     private SearchView searchView;
 
     private GridLayoutManager layoutManager;
@@ -48,10 +48,10 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
         settings = AppPreferences.getInstance(getContext());
         recyclerView = rootView.findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(getContext(),4);
-        layoutManager.m();
-        recyclerView.a(layoutManager);
+        layoutManager.requestLayout();
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new TopAppsAdapter(getContext(), layoutManager);
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
         // The adapter and categorizeApps take grouping as an int: 1 means grouped by category, 0
         // means flat.
         if (settings.isGroupByCategory()){
@@ -82,20 +82,20 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
         tabLayout = rootView.findViewById(R.id.app_tab_layout);
 
 
-        tabLayout.c(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        tabLayout.b(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
-            public final void a(TabLayout.e_2 e_) {
+            public final void onTabSelected(TabLayout.Tab e_) {
                 // Stores the tab position plus one, so tab 0 gives 1 and tab 2 gives 3.
-                scrollPosition = e_.c()+1;
-                recyclerView.d(scrollPosition);
+                scrollPosition = e_.getPosition()+1;
+                recyclerView.smoothScrollToPosition(scrollPosition);
             }
 
-            public final void a() {
+            public final void onTabUnselected(TabLayout.Tab tab) {
             }
 
-            public final void b() {
+            public final void onTabReselected(TabLayout.Tab tab) {
             }
 
 
@@ -105,7 +105,7 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
         if (!list.isEmpty()) {
             adapter.setAppItems(list, groupByCategory);
             categorizeApps(list);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -117,9 +117,9 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
      * version strings must be non-null, or equals throws.
      */
     public final void refreshIfVersionChanged(VersionBean.TableVersion oldVer, VersionBean.TableVersion newVer) {
-        if (!oldVer.getTaVersion().equals(newVer.getTaVersion()) || adapter == null || adapter.c() == 0)
+        if (!oldVer.getTaVersion().equals(newVer.getTaVersion()) || adapter == null || adapter.getAppCount() == 0)
             AppDataRepository.requestTopApps(new TopAppsCallback(TopAppsFragment.this), "open");
-        if (!oldVer.getTanVersion().equals(newVer.getTanVersion()) || adapter == null || adapter.c() == 0)
+        if (!oldVer.getTanVersion().equals(newVer.getTanVersion()) || adapter == null || adapter.getAppCount() == 0)
             AppDataRepository.requestTopAppsNew(new SponsoredAppsCallback(TopAppsFragment.this), "open");
     }
 
@@ -130,8 +130,13 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
     }
 
     @Override
-    public final boolean a(String string) {
+    public final boolean onQueryTextChange(String string) {
         return filterApps(string);
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String query) {
+        return false;
     }
 
     /**
@@ -148,7 +153,7 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
 
             if(adapter!=null) {
                 adapter.rebuildDisplayList(groupByCategory);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         } else {
             if(adapter != null) {
@@ -172,7 +177,7 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
         }
         if(adapter!=null) {
             adapter.rebuildDisplayList(this.groupByCategory);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -216,9 +221,9 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
                     // "-1" selects the venus_blue default. Any other value must parse as an int,
                     // or Integer.valueOf throws NumberFormatException.
                     if (settings.getThemeColor().equals("-1"))
-                        tabLayout.a(getResources().getColor(R.color.download_text_color), getResources().getColor(R.color.venus_blue));
+                        tabLayout.setTabTextColors(getResources().getColor(R.color.download_text_color), getResources().getColor(R.color.venus_blue));
                     else
-                        tabLayout.a(getResources().getColor(R.color.download_text_color),  Integer.valueOf(settings.getThemeColor()));
+                        tabLayout.setTabTextColors(getResources().getColor(R.color.download_text_color),  Integer.valueOf(settings.getThemeColor()));
                 }
             }
         }
@@ -231,7 +236,7 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
      */
     void categorizeApps(ArrayList<AppItemBean> list){
         categories.clear();
-        tabLayout.d();
+        tabLayout.removeAllTabs();
         categories.add("Sponsored");
         if(groupByCategory == 1) {
             for (int i = 0; i < list.size(); i++) {
@@ -245,12 +250,12 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
             }
         }
         for(String category : categories){
-            tabLayout.a(tabLayout.a().a(category));
+            tabLayout.addTab(tabLayout.newTab().setText(category));
         }
         if (settings.getThemeColor().equals("-1"))
-            tabLayout.a(getResources().getColor(R.color.download_text_color), getResources().getColor(R.color.venus_blue));
+            tabLayout.setTabTextColors(getResources().getColor(R.color.download_text_color), getResources().getColor(R.color.venus_blue));
         else
-            tabLayout.a(getResources().getColor(R.color.download_text_color),  Integer.valueOf(settings.getThemeColor()));
+            tabLayout.setTabTextColors(getResources().getColor(R.color.download_text_color),  Integer.valueOf(settings.getThemeColor()));
     }
 
     /**
@@ -258,8 +263,8 @@ public class TopAppsFragment extends Fragment implements SearchView.c_2 {
      */
     public final void updateTabColors(){
         if (settings.getThemeColor().equals("-1"))
-            tabLayout.a(getResources().getColor(R.color.download_text_color), getResources().getColor(R.color.venus_blue));
+            tabLayout.setTabTextColors(getResources().getColor(R.color.download_text_color), getResources().getColor(R.color.venus_blue));
         else
-            tabLayout.a(getResources().getColor(R.color.download_text_color),  Integer.valueOf(settings.getThemeColor()));
+            tabLayout.setTabTextColors(getResources().getColor(R.color.download_text_color),  Integer.valueOf(settings.getThemeColor()));
     }
 }

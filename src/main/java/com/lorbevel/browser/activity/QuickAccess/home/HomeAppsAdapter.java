@@ -429,7 +429,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (iUrl != null) {
                 Glide.with(context).load(iUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)       //glide caching
-                        .a()
+                        .centerCrop()
                         .into(newsCardHolder.imageView);
             }
 
@@ -465,7 +465,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 newsCardHolder.dateView.setText("- " + hours + " hr");
             }
 
-            newsCardHolder.a.setOnClickListener(new View.OnClickListener() {
+            newsCardHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String newsURL = null;
@@ -588,7 +588,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.iconView.setImageDrawable(null);
             }
 
-            viewHolder.a.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -690,7 +690,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A new horizontal adapter is created on every bind. It gets the current state dialog,
             // which is null until showStateDialog has run.
             QuickAccessAdapter quickAccessAdapter = new QuickAccessAdapter(context,dialog,false);
-            beanHolder.recyclerView.b();
+            beanHolder.recyclerView.setHasFixedSize(true);
             beanHolder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             beanHolder.recyclerView.setAdapter(quickAccessAdapter);
             beanHolder.recyclerView.setNestedScrollingEnabled(false);

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +28,8 @@ import com.lorbevel.browser.storage.AppDatabase;
 import com.lorbevel.browser.storage.AppPreferences;
 import com.bs.browser.R;
 
-import network.ApiResponse;
-import network.ResponseCallback;
+import retrofit2.Response;
+import com.lorbevel.browser.data.ApiCallbacks.ResponseCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment {
     int maxRetries = 5;
 
     ImageButton moveTopButton;
-    RecyclerView.r smoothScroller;
+    RecyclerView.SmoothScroller smoothScroller;
     SimpleDateFormat dateFormat;
     static Timer refreshTimer;
 
@@ -95,10 +95,10 @@ public class HomeFragment extends Fragment {
         dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         recyclerView = view.findViewById(R.id.recyclerView);
         gridLayoutManager = new GridLayoutManager(getContext(), 4);
-        recyclerView.a(gridLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new HomeAppsAdapter(fragment, getContext(), gridLayoutManager);
-        recyclerView.a(adapter);
-        recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             protected void loadNextPage() {
                 // Each end-of-list event requests the next page quietly, with no loader and no
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        gridLayoutManager.m();
+        gridLayoutManager.requestLayout();
         // Use the in-memory quick access items, else load them from the database into memory
         List<HomeAppsBean.QuickAccess> mList;
         // A non-empty in-memory list wins. Otherwise the database copy is loaded and copied into
@@ -174,9 +174,9 @@ public class HomeFragment extends Fragment {
             adapter.notifyItemsChanged();
         }
 
-        swipeRefresh.a(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Paging is reset first so the response is handled as page 1, replacing the feed
                 // instead of appending to it.
                 resetPaging();
@@ -200,9 +200,9 @@ public class HomeFragment extends Fragment {
         refreshTimer.schedule(refreshTimerTask, 0, 300000);
 
         if (getContext() != null) {
-            smoothScroller = new af(getContext()) {
+            smoothScroller = new LinearSmoothScroller(getContext()) {
                 @Override
-                protected int b() {
+                protected int getVerticalSnapPreference() {
                     return -1;
                 }
             };
@@ -210,18 +210,18 @@ public class HomeFragment extends Fragment {
         moveTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                smoothScroller.a(0);
-                gridLayoutManager.c(30);
-                gridLayoutManager.a(smoothScroller);
+                smoothScroller.setTargetPosition(0);
+                gridLayoutManager.scrollToPosition(30);
+                gridLayoutManager.startSmoothScroll(smoothScroller);
                 // 4 is View.INVISIBLE, used the same way throughout this class.
                 moveTopButton.setVisibility(4);
             }
         });
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView,newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView,newState);
                 switch (newState) {
                     // For state 0 the button is hidden 2000 ms later, not at once.
                     case 0:
@@ -247,8 +247,8 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Any vertical movement shows the button. The near-top check below runs
                 // afterwards, so near the top it is hidden again.
                 if (dy > 0) {
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment {
     }
 
     public void scrollToTop(){
-        gridLayoutManager.c(0);
+        gridLayoutManager.scrollToPosition(0);
         moveTopButton.setVisibility(4);
     }
 
@@ -312,9 +312,9 @@ public class HomeFragment extends Fragment {
     public void loadHomeItems() {
         AppDataRepository.clearRequest(new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResponse(Response response) {
                 try {
-                    HomeAppsBean bean = (HomeAppsBean) response.getBody();
+                    HomeAppsBean bean = (HomeAppsBean) response.body();
                     new StringBuilder("getHomeItems Error ").append(Integer.toString(bean.getErrorCode()));
                     if (bean.getErrorCode() == 0) {
                         new StringBuilder("getHomeItems Success ").append(Integer.toString(bean.getErrorCode()));
@@ -595,9 +595,9 @@ public class HomeFragment extends Fragment {
         }
         AppDataRepository.requestNewsByName(new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
-                if (response.isSuccess()) {
-                    AccessTokenBean.Response tokenResponse = ((AccessTokenBean.Response) response.getBody());
+            public void onResponse(Response response) {
+                if (response.isSuccessful()) {
+                    AccessTokenBean.Response tokenResponse = ((AccessTokenBean.Response) response.body());
                     preferences.setAccessToken(tokenResponse.getAcessToken());
                     loadPublicVibeNews(langId, showLoader, showNotification, tokenResponse.getAcessToken());
                 }
@@ -618,11 +618,11 @@ public class HomeFragment extends Fragment {
     public void loadPublicVibeNews(final Integer langId, final boolean showLoader, final boolean showNotification, String accessKey) {
         AppDataRepository.requestWithId(new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResponse(Response response) {
                 try {
-                    if (response.getStatusCode() == 200) {
-                        new StringBuilder(" getPublicVibeNews Success ").append(Integer.toString(response.getStatusCode()));
-                        PublicVibeBean bean = (PublicVibeBean) response.getBody();
+                    if (response.code() == 200) {
+                        new StringBuilder(" getPublicVibeNews Success ").append(Integer.toString(response.code()));
+                        PublicVibeBean bean = (PublicVibeBean) response.body();
                         List<PublicVibeBean.BucketsBean> pvItems = bean.getBuckets();
                         ArrayList<NewsDataBean> newsList = new ArrayList<>();
                         // Only the first post of each bucket is used. A bucket whose post lacks
@@ -660,19 +660,19 @@ public class HomeFragment extends Fragment {
                         }
                         cache.clearNews(getContext());
                         cache.saveNews(getContext(), newsList);
-                        swipeRefresh.b();
+                        swipeRefresh.setRefreshing(false);
                         loadingDialog.dismiss();
                         if (showNotification) {
                             Toast.makeText(getActivity(), "News Feed Updated.", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
-                        swipeRefresh.b();
+                        swipeRefresh.setRefreshing(false);
                         // retryCount starts at 1 and steps to 2, 3, 4, 5, so there are at most 4
                         // retries (5 attempts). The loader is dismissed when it reaches 5.
                         if (retryCount < maxRetries) {
                             retryCount = retryCount + 1;
-                            new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.getStatusCode()))
+                            new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.code()))
                                     .append("Re-Try Count ").append(Integer.toString(retryCount));
                             currentDate = dateFormat.format(new Date());
                             new StringBuilder("Date ").append(currentDate);
@@ -696,7 +696,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable ex) {
-                swipeRefresh.b();
+                swipeRefresh.setRefreshing(false);
                 loadingDialog.dismiss();
             }
         }, langId, accessKey);
@@ -718,9 +718,9 @@ public class HomeFragment extends Fragment {
     public void loadTopNews(String category, final boolean showLoader, final boolean showNotification) {
         AppDataRepository.requestPaged(new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
-                if (response.isSuccess()) {
-                    NewsPointBean bean = (NewsPointBean) response.getBody();
+            public void onResponse(Response response) {
+                if (response.isSuccessful()) {
+                    NewsPointBean bean = (NewsPointBean) response.body();
                     List<NewsPointBean.ItemsEntity> pvItems = bean.getItems();
                     new StringBuilder("Items ").append(pvItems);
                     ArrayList<NewsDataBean> newsList = new ArrayList<>();
@@ -758,18 +758,18 @@ public class HomeFragment extends Fragment {
                         }
                     }
 
-                    swipeRefresh.b();
+                    swipeRefresh.setRefreshing(false);
                     loadingDialog.dismiss();
                     if (showNotification) {
                         Toast.makeText(getActivity(), "News Feed Updated.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    swipeRefresh.b();
+                    swipeRefresh.setRefreshing(false);
                     // Same retry budget as loadPublicVibeNews: at most 4 repeats, using the
                     // current stored language rather than the original category.
                     if (retryCount < maxRetries) {
                         retryCount = retryCount + 1;
-                        new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.getStatusCode()))
+                        new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.code()))
                                 .append("Re-Try Count ").append(Integer.toString(retryCount));
                         loadTopNews(preferences.getLanguage().toLowerCase(), showLoader, showNotification);
                     } else if (retryCount == maxRetries) {

@@ -16,8 +16,8 @@ import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.lorbevel.browser.storage.LocalDatabase;
 import com.bs.browser.R;
 
-import e.d_2;
-import e.l;
+import com.lorbevel.browser.data.ApiCallbacks;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class MallFragment extends Fragment {
         new StringBuilder("TopTabs List From DB ").append(cachedTabs);
 
         layoutManager = new GridLayoutManager(getContext(), 4);
-        layoutManager.m();
+        layoutManager.requestLayout();
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter gets this same layoutManager because updateItems installs its span lookup on
@@ -61,7 +61,7 @@ public class MallFragment extends Fragment {
         // A null or empty filter result leaves the adapter as it was.
         if (tabs != null && !tabs.isEmpty()) {
             adapter.updateItems(tabs);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         return view;
     }
@@ -73,12 +73,12 @@ public class MallFragment extends Fragment {
     public final void onVersionChanged(VersionBean.TableVersion oldData, VersionBean.TableVersion latestData) {
 
         if (!oldData.getTtversion().equals(latestData.getTtversion())) {
-            AppDataRepository.requestTopTabs(new d_2() {
+            AppDataRepository.requestTopTabs(new ApiCallbacks.ResponseCallback() {
                 @Override
-                public final void a(l response) {
-                    if (response.b()) {
+                public final void onResponse(Response response) {
+                    if (response.isSuccessful()) {
                         try{
-                            List<TopTabsBean.DataEntity> modelList = ((TopTabsBean) response.c()).getData();
+                            List<TopTabsBean.DataEntity> modelList = ((TopTabsBean) response.body()).getData();
                             AppDataRepository repository = dataManager;
                             FragmentActivity activity = getActivity();
                             // Order of steps: clear the in-memory cache, clear the database table,
@@ -98,7 +98,7 @@ public class MallFragment extends Fragment {
                 }
 
                 @Override
-                public final void a(Throwable throwable) {
+                public final void onFailure(Throwable throwable) {
                     new StringBuilder("TopTabs Api Failed").append(throwable.getMessage());
                 }
             }, "open");
@@ -114,7 +114,7 @@ public class MallFragment extends Fragment {
 
         if (tabs != null && !tabs.isEmpty()) {
             adapter.updateItems(tabs);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
     @Override
