@@ -35,7 +35,7 @@ public class FirstTimeUsersActivity extends AppCompatActivity {
         enterButton = (Button) findViewById(R.id.enter_mi);
         if (AppUtils.isPartnerBuild()) {
             enterButton.setBackgroundColor(getResources().getColor(R.color.micromax_orange));
-            AppUtils.applyBrand(this);
+            AppUtils.applyPartnerStyle(this);
         } else {
             enterButton.setBackgroundColor(getResources().getColor(R.color.venus_blue));
         }
@@ -72,6 +72,7 @@ public class FirstTimeUsersActivity extends AppCompatActivity {
             enterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
+                    preferences.setTermsAccepted(true);
                     // Bangladesh sets region 1 and Bengali and goes directly to the main activity.
                     // Everyone else gets India, region 0 and the detected state, then passes
                     // through SelectStateActivity.
@@ -85,7 +86,7 @@ public class FirstTimeUsersActivity extends AppCompatActivity {
                         startActivity(intent);
                     } else {
                         preferences.setCountry("India");
-                        preferences.setState(LocaleUtils.getCurrentState());
+                        preferences.setSelectedState(LocaleUtils.getCurrentState());
                         preferences.setRegion(0);
                         startActivity(new Intent(FirstTimeUsersActivity.this, SelectStateActivity.class));
                     }

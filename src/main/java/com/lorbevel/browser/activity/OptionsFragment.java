@@ -23,10 +23,10 @@ import com.lorbevel.browser.activity.Download.DownloadStore;
 import com.lorbevel.browser.activity.desktop.DesktopModeHelper;
 import com.lorbevel.browser.analytics.Analytics;
 import com.lorbevel.browser.data.ThemeHelper;
-import com.lorbevel.browser.listener.QuickAccessListener;
+import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.lorbevel.browser.model.download.DownloadItem;
 import com.lorbevel.browser.preferences.AppPreferences;
-import com.lorbevel.browser.util.AppUtils;
+import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
 
 import java.util.List;
@@ -93,12 +93,9 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
         adBlockEnabled = settings.isAdBlockEnabled();
         desktopMode = new DesktopModeHelper();
 
-        // The stored ad-block flag is forced to follow adBlockSupport: 1 stores true, any other
-        // value stores false. adBlockEnabled keeps the value read above, so the icons below show
-        // the earlier setting. adBlockSupport is unboxed here, so a null value throws.
+        // Without ad-block support (any value but 1) the stored flag is turned off; with it, the
+        // user's choice stays. adBlockSupport is unboxed here, so a null value throws.
         if(adBlockSupport == 1 && adBlockEnabled){
-            settings.setAdBlockEnabled(true);
-        }else if(adBlockSupport == 1){
             settings.setAdBlockEnabled(true);
         }else{
             settings.setAdBlockEnabled(false);
@@ -146,8 +143,8 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
         optionsButton = (ImageView) view.findViewById(R.id.action_options);
 
         // Picks one of two close icons for the options button; the choice comes from
-        // AppUtils.useAlternateCloseIcon().
-        if (AppUtils.useAlternateCloseIcon()) {
+        // AppUtils.isPartnerBuild().
+        if (AppUtils.isPartnerBuild()) {
             optionsButton.setImageResource(R.drawable.mic_global_close);
         } else {
             optionsButton.setImageResource(R.drawable.ic_global_close);
@@ -543,12 +540,9 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                             actions.share();
                             break;
                         case R.id.action_options:
-                            // Sets closing so the fade-out block after the switch runs.
-                            // onBackPressed is also called here, before the delayed one.
+                            // Sets closing so the fade-out block after the switch runs, which
+                            // closes the menu.
                             closing = true;
-                            if (getActivity() != null) {
-                                getActivity().onBackPressed();
-                            }
                             break;
                         case R.id.slider_color_picker:
                             Analytics.logEvent("Power Save", "Browser_General");
@@ -597,11 +591,11 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                             // leaves. Leaving stores 0.
                             if (privateMode) {
                                 actions.switchPrivateMode(true, null);
-                                settings.setPrivateMode(1);
+                                settings.setPrivateBrowsingMode(1);
                                 privateMode = false;
                             } else {
                                 actions.switchPrivateMode(false, null);
-                                settings.setPrivateMode(0);
+                                settings.setPrivateBrowsingMode(0);
                             }
                             break;
                         case R.id.slider_clear_data:
@@ -618,13 +612,13 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                             if (adBlockSupport == 0) {
                                 Toast.makeText(context, activity.getResources().getString(R.string.ads_blocker_not_supported_toast), Toast.LENGTH_SHORT).show();
                             } else if (adBlockEnabled) {
-                                adBlockIcon.setImageResource(R.drawable.ic_ad_blocker_light);
+                                adBlockIcon.setImageResource(R.drawable.ic_ad_blocker);
                                 adBlockEnabled = false;
                                 settings.setAdBlockEnabled(adBlockEnabled);
                                 Toast.makeText(context, activity.getResources().getString(R.string.ads_blocker_disabled_toast), Toast.LENGTH_SHORT).show();
                             } else {
                                 adBlockEnabled = true;
-                                adBlockIcon.setImageResource(R.drawable.ic_ad_blocker);
+                                adBlockIcon.setImageResource(R.drawable.ic_ad_blocker_light);
                                 settings.setAdBlockEnabled(adBlockEnabled);
                                 Toast.makeText(context, activity.getResources().getString(R.string.ads_blocker_enabled_toast), Toast.LENGTH_SHORT).show();
                             }

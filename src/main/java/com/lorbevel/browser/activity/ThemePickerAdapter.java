@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lorbevel.browser.listener.QuickAccessListener;
+import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.view.CircleView;
 import com.bs.browser.R;

@@ -2,15 +2,15 @@ package com.lorbevel.browser.data;
 
 import android.content.Context;
 
-import com.lorbevel.browser.activity.QuickAccess.News.HomeNewsAdapter;
+import com.lorbevel.browser.activity.QuickAccess.News.NewsFeedAdapter;
 import com.lorbevel.browser.activity.QuickAccess.Services.CampaignAdapter;
-import com.lorbevel.browser.activity.QuickAccess.Services.CarouselBannerAdapter;
 import com.lorbevel.browser.activity.QuickAccess.Services.QuickServicesAdapter;
+import com.lorbevel.browser.activity.QuickAccess.Services.QuickServicesPagerAdapter;
 import com.lorbevel.browser.activity.QuickAccess.Services.ScandidAdapter;
 import com.lorbevel.browser.activity.QuickAccess.Services.SubcategoryAdapter;
 import com.lorbevel.browser.activity.QuickAccess.home.HomeAppsAdapter;
 import com.lorbevel.browser.activity.QuickAccess.mall.MallAdapter;
-import com.lorbevel.browser.activity.QuickAccess.topapps.TopAppsAdapter;
+import com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsAdapter;
 import com.lorbevel.browser.beans.AppItemBean;
 import com.lorbevel.browser.beans.CampaignBean;
 import com.lorbevel.browser.beans.ContentProviderBean;
@@ -30,7 +30,7 @@ import com.lorbevel.browser.beans.ValidateAppBean;
 import com.lorbevel.browser.beans.ValidateAppNewBean;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.network.ApiClient;
-import com.lorbevel.browser.storage.AppPreferences;
+import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.storage.LocalDatabase;
 
 import java.sql.SQLException;
@@ -151,7 +151,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 cpApis.clear();
-                cpApis.addAll(list);
+                if (list != null) cpApis.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveCpApis(list);
                 }
@@ -208,7 +208,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 homeQuickAccess.clear();
-                homeQuickAccess.addAll(list);
+                if (list != null) homeQuickAccess.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveHomeQuickAccess(list);
                 }
@@ -430,7 +430,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 quickServices.clear();
-                quickServices.addAll(list);
+                if (list != null) quickServices.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveQuickServices(list);
                 }
@@ -526,7 +526,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 topApps.clear();
-                topApps.addAll(list);
+                if (list != null) topApps.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveTopApps(list);
                 }
@@ -629,7 +629,7 @@ public class AppDataRepository {
                 if (topApps != null) {
                     // Add the first item if it is an in-app one
                     for (index = 0; index <= 0; index++) {
-                        if (topApps.get(0).getType() == 0)
+                        if (!topApps.isEmpty() && topApps.get(0).getType() == 0)
                             list.add(topApps.get(0));
                     }
 
@@ -686,7 +686,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 topAppsNew.clear();
-                topAppsNew.addAll(list);
+                if (list != null) topAppsNew.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveTopAppsNew(list);
                 }
@@ -779,7 +779,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 newsItems.clear();
-                newsItems.addAll(list);
+                if (list != null) newsItems.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveNews(list);
                 }
@@ -815,7 +815,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 carouselItems.clear();
-                carouselItems.addAll(list);
+                if (list != null) carouselItems.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveCarousel(list);
                 }
@@ -888,7 +888,7 @@ public class AppDataRepository {
 
         if (shouldInsertAd) {
             items.add(
-                    new CampaignAdapter.AdSlot()
+                    new QuickServicesPagerAdapter.AdMarker()
             );
         }
 
@@ -899,6 +899,10 @@ public class AppDataRepository {
         apiClient.requestCampaigns(responseCallback);
     }
 
+    public static void requestCarouselData(ApiCallbacks.ResponseCallback responseCallback) {
+        apiClient.requestCarouselData(responseCallback);
+    }
+
     public final boolean saveCampaigns(Context context, final List<CampaignBean.CampaignData> list) {
         final LocalDatabase localDb =
                 LocalDatabase.getInstance(context);
@@ -907,7 +911,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 campaignItems.clear();
-                campaignItems.addAll(list);
+                if (list != null) campaignItems.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveCampaigns(list);
                 }
@@ -958,14 +962,14 @@ public class AppDataRepository {
             for (int i = 0; i < campaigns.size(); i++) {
                 items.add( campaigns.get(i) );
                 if (i < 4)
-                    items.add( new CarouselBannerAdapter.AdSlot(i));
+                    items.add( new CampaignAdapter.AdSlot(i));
             }
         }
         else if (carousel != null) {
                 for (int i = 0; i < carousel.size(); i++) {
                     items.add( carousel.get(i) );
                     if (i < 4)
-                        items.add( new CarouselBannerAdapter.AdSlot(i));
+                        items.add( new CampaignAdapter.AdSlot(i));
                 }
             }
         return items;
@@ -980,6 +984,22 @@ public class AppDataRepository {
         return tabsConfig;
     }
 
+    /**
+     * Same as loadQuickServices: returns the live cache when it is filled, otherwise the database
+     * list.
+     */
+    public final List<TabsConfigBean.DataBean> loadTabsConfig(Context context) {
+        List<TabsConfigBean.DataBean> list = null;
+        if (tabsConfig != null && tabsConfig.size() > 0) {
+            list = tabsConfig;
+        } else {
+            list = LocalDatabase.getInstance(context).getTabsConfig();
+            if (list != null && !list.isEmpty())
+                tabsConfig.addAll(list);
+        }
+        return list;
+    }
+
     public final boolean saveTabsConfig(Context context,
                                         final ArrayList<TabsConfigBean.DataBean> list) {
         final LocalDatabase localDb =
@@ -989,7 +1009,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 tabsConfig.clear();
-                tabsConfig.addAll(list);
+                if (list != null) tabsConfig.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveTabsConfig(list);
                 }
@@ -1016,7 +1036,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 topTabs.clear();
-                topTabs.addAll(list);
+                if (list != null) topTabs.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveTopTabs(list);
                 }
@@ -1086,7 +1106,7 @@ public class AppDataRepository {
     public static ArrayList<Object> buildNewsItems(List<NewsPointBean.ItemsEntity> items) {
         ArrayList<Object> list = new ArrayList<>();
         list.addAll(items);
-        list.add(new HomeNewsAdapter.LoadingMarker());
+        list.add(new NewsFeedAdapter.LoadingMarker());
         return list;
     }
 

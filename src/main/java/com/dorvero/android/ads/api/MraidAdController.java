@@ -37,10 +37,11 @@ import com.dorvero.android.ads.common.AdController;
 import com.dorvero.android.ads.network.RequestCallbacks;
 import com.dorvero.android.ads.network.RequestClient;
 import com.dorvero.android.ads.util.Constants;
-import com.dorvero.android.ads.util.FilenameUtils;
 import com.dorvero.android.ads.util.IntentUtils;
 import com.dorvero.android.ads.util.Utility;
 import com.dorvero.android.ads.webview.WebViewFullscreenActivity;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -239,8 +240,8 @@ public final class MraidAdController extends AdController implements View.OnClic
 
             Map<String, Object> args = new HashMap<String, Object>();
             try {
-                JSONObject argsObject = jsonObject.getJSONObject("args");
                 functionName = jsonObject.getString("functionName");
+                JSONObject argsObject = jsonObject.getJSONObject("args");
                 if (argsObject != null) {
                     args = Utility.toMap(argsObject);
                 }
@@ -954,6 +955,7 @@ public final class MraidAdController extends AdController implements View.OnClic
             Utility.showInfoLog("vmax", "HandleCommandClose");
             if (popupWindow != null) {
 
+                ((ViewGroup) this.popupWindow.getContentView()).removeView(customWebView);
                 if (Utility.isMarshmallowandAbove()) {
                     if (!isResized) {
                         if (adView.getUxType() != VmaxAdView.UX_BANNER) {
@@ -967,7 +969,6 @@ public final class MraidAdController extends AdController implements View.OnClic
                     }
                 }
 
-                ((ViewGroup) this.popupWindow.getContentView()).removeView(customWebView);
                 if (orientationLocked) {
                     orientationLocked = false;
                     ((Activity) adView.sContext).setRequestedOrientation(adView.getPreviousOrientation());

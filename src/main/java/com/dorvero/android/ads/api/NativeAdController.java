@@ -409,7 +409,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                     int requested_ori = 0;
 
                     if (adView != null && adView.getAdSettings() != null) {
-                        requested_ori = adView.getAdSettings().getScreenOrientation(adView.getRequestedOrientation());
+                        requested_ori = adView.getAdSettings().getOrientation(adView.getRequestedOrientation());
                     } else {
                         requested_ori = -1;
                     }
@@ -1775,7 +1775,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
         try {
             boolean onConfigChangedHappened = true;
             if (adData.has("onConfigChangeHappened")) {
-                Boolean bl = (Boolean) getValue("onConfigChangehappened");
+                Boolean bl = (Boolean) getValue("onConfigChangeHappened");
                 onConfigChangedHappened = !bl.booleanValue();
             }
 
@@ -1820,7 +1820,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                     @Override
                     public void run() {
                         try {
-                            adData.remove("onConfigChangehappened");
+                            adData.remove("onConfigChangeHappened");
                         } catch (Exception e) {
                         }
                     }

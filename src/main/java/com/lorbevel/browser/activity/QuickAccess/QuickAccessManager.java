@@ -23,9 +23,9 @@ import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.fcm.FcmTokenRegistrar;
 import com.lorbevel.browser.fcm.FcmTopicSubscriber;
-import com.lorbevel.browser.storage.AppPreferences;
+import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.storage.LocalDatabase;
-import com.lorbevel.browser.util.AppUtils;
+import com.lorbevel.browser.utils.AppUtils;
 
 import retrofit2.Response;
 import com.lorbevel.browser.data.ApiCallbacks.ResponseCallback;
@@ -69,6 +69,7 @@ public class  QuickAccessManager {
     public boolean timerPaused = false;
     public long remainingTime = 0;
     AppPreferences settings;
+    QuickAccessListener listener;
     private static QuickAccessManager instance;
 
     public QuickAccessManager(Context context) {
@@ -90,6 +91,36 @@ public class  QuickAccessManager {
     }
 
     private String className = QuickAccessManager.class.getName();
+
+    /**
+     * The pager registers once all its pages exist; it then gets the content APIs and the table
+     * versions, and later the home content.
+     */
+    public final void attachListener(QuickAccessListener listener) {
+        this.listener = listener;
+        fetchContentApis(listener);
+        fetchTableVersions(listener);
+    }
+
+    public final void detachListener(QuickAccessListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
+    /** Runs once the content APIs and the ads are ready. */
+    public final void startSync() {
+        fetchHomeContent(listener);
+    }
+
+    public final void refreshBanners() {
+        fetchHomeContent(listener);
+    }
+
+    /** Fetches the tab list; TabsConfigCallback replaces the cached and stored one. */
+    public final void reloadTcData() {
+        AppDataRepository.requestTabsConfig(new TabsConfigCallback(this), "open");
+    }
 
 
     public final void fetchTableVersions(final QuickAccessListener callback) {
@@ -117,7 +148,7 @@ public class  QuickAccessManager {
                             // A null adblocker value or an empty trend list keeps whatever was
                             // stored before.
                             if (tableversion.getAdblocker() != null) {
-                                settings.setAdblocker(tableversion.getAdblocker());
+                                settings.setAdBlockSupport(tableversion.getAdblocker());
                             }
                             if (tableversion.getTrendItems() != null && !tableversion.getTrendItems().isEmpty()) {
                                 settings.setTrendItems(tableversion.getTrendItems());
@@ -125,12 +156,12 @@ public class  QuickAccessManager {
                             // With no stored versions, an empty TableVersion is passed, so the
                             // callback never receives a null old version.
                             VersionBean.TableVersion oldVersion = new VersionBean.TableVersion();
-                            List<VersionBean.TableVersion> list = AppDataRepository.loadVersions();
+                            List<VersionBean.TableVersion> list = AppDataRepository.getVersions();
                             if (list.size() > 0) {
                                 oldVersion = list.get(0);
                             }
                             if (callback != null) {
-                                callback.onTableVersions(oldVersion, tableversion);  // Provide the data to the callback
+                                callback.onVersionChanged(oldVersion, tableversion);  // Provide the data to the callback
                             }
 
                             // The helper is reset before the new version range is applied, and
@@ -181,7 +212,7 @@ public class  QuickAccessManager {
                             repository.saveCpApis(context,CPAPIsNew);
                         }
                         if (callback != null) {
-                            callback.onContentApisLoaded();
+                            callback.onContentReady();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -273,7 +304,7 @@ public class  QuickAccessManager {
             dataRequest = reqBean.new Request(Integer.valueOf(this.appId), appVersion, Integer.valueOf(serverVersion), brand, customerName, gcmId, imei, stateName, languageName);
         }
         final ValidateAppBean.Request stateReq = dataRequest;
-        AppDataRepository.requestValidateApp(new ResponseCallback() {
+        AppDataRepository.validateApp(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 try {
@@ -324,7 +355,7 @@ public class  QuickAccessManager {
                                 int appId = quickAccessManager.settings.getAppId();
                                 ValidateAppNewBean.Request request = validateAppNewBean.new Request(appId);
 
-                                AppDataRepository.requestValidateAppNew(new ResponseCallback() {
+                                AppDataRepository.validateAppNew(new ResponseCallback() {
                                     @Override
                                     public void onResponse(Response response) {
                                         final ValidateAppNewBean.Response response1 = (ValidateAppNewBean.Response) response.body();
@@ -383,7 +414,7 @@ public class  QuickAccessManager {
                         // The state name and referral topic are stored only when the server
                         // reports no error.
                         settings.setStateName(stateName);
-                        settings.setReferralTopic(referralTopic);
+                        settings.setReferral(referralTopic);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -442,7 +473,7 @@ public class  QuickAccessManager {
         int appId = this.settings.getAppId();
         repository = AppDataRepository.getInstance(context);
         LaunchBean.Request launchReq = reqBean.new Request(appId);
-        AppDataRepository.requestLaunch(new ResponseCallback() {
+        AppDataRepository.launchApp(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 try {
@@ -493,7 +524,7 @@ public class  QuickAccessManager {
                 }
             };
             settings.setLastRequestTime(System.currentTimeMillis());
-            AppDataRepository.requestTokenUpdate(callback, validateReq);
+            AppDataRepository.removeValidateApp(callback, validateReq);
         }
     }
 
@@ -510,7 +541,7 @@ public class  QuickAccessManager {
                     if (bean != null && bean.getError().intValue() == 0) {
                         List data = bean.getData();
                         if (data != null && !data.isEmpty() && callback != null) {
-                            callback.onHomeContent(data, null);
+                            callback.onCampaignDataLoaded(data, null);
                         }
                     }
                 }
@@ -575,7 +606,7 @@ public class  QuickAccessManager {
                         fullList.addAll(toys);
                         // An empty result does not call the callback.
                         if (!fullList.isEmpty() && callback != null) {
-                            callback.onHomeContent(null, fullList);
+                            callback.onCampaignDataLoaded(null, fullList);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

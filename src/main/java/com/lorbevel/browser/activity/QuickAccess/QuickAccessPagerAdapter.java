@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.lorbevel.browser.activity.QuickAccess.News.NewsFragment;
 import com.lorbevel.browser.activity.QuickAccess.Services.QuickServicesFragment;
-import com.lorbevel.browser.activity.QuickAccess.apps.TopAppsFragment;
+import com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragment;
 import com.lorbevel.browser.activity.QuickAccess.home.HomeFragment;
 import com.lorbevel.browser.activity.QuickAccess.listener.QuickAccessListener;
 import com.lorbevel.browser.activity.QuickAccess.mall.MallFragment;
@@ -52,6 +52,8 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     static int createdCount = 0;
     static int refreshCount = 0;
     private int readyCount = 0;
+    /** Titles of the fixed pages getItem makes when there is no tab config. */
+    private static final String[] DEFAULT_TITLES = {"APPS", "BROWSER", "NEWS", "MALL", "VIDEO", "GAMES"};
     Dialog loadingDialog;
     DataManager bannerManager;
     VersionBean.TableVersion tableVersion;
@@ -81,7 +83,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
             loadingDialog.show();
         }
 
-        String savedSelectedNewsLanguage = settings.getSelectedNewsLanguage();
+        String savedSelectedNewsLanguage = settings.getNewsLanguage();
         // Null and empty both mean no language has been saved yet, so a default is set up.
         if(savedSelectedNewsLanguage == null || savedSelectedNewsLanguage.length() == 0) {
             AppNavigator.initNewsLanguage(context);
@@ -175,7 +177,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     /**return the position titles for each item*/
     @Override
     public CharSequence getPageTitle(int position) {
-        String title = tabConfigs.get(position).getName();
+        String title = tabConfigs.isEmpty() ? DEFAULT_TITLES[position] : tabConfigs.get(position).getName();
         return title;
     }
 
@@ -203,9 +205,9 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
      */
     public int indexOfBrowserFragment() {
         for(int i=0; i<pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
             if (fragment instanceof HomeFragment) {
-                return i;
+                return pageFragments.keyAt(i);
             }
         }
         return -1;
@@ -244,7 +246,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     }
 
     public void removeListener() {
-        QuickAccessManager.getInstance(context).removeListener(this);
+        QuickAccessManager.getInstance(context).detachListener(this);
     }
 
     /**
@@ -255,7 +257,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     public void onVersionChanged(VersionBean.TableVersion cachedVersion, VersionBean.TableVersion mVersion) {
         tableVersion = mVersion;
         for (int i = 0; i < pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
 
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
@@ -291,7 +293,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     @Override
     public void onResumeRefresh() {
         for (int i = 0; i < pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
 
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
@@ -310,7 +312,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
         refreshCount++;
         int count = 0;
         for (int i = 0; i < pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
 
             if (!(fragment instanceof MallFragment)) {
                 count++;
@@ -323,7 +325,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
 
         // all mall-type tabs count as one
         for(int j=0; j<pageFragments.size(); j++) {
-            Fragment fragment = pageFragments.get(j);
+            Fragment fragment = pageFragments.valueAt(j);
             if(fragment instanceof MallFragment) {
                 count++;
                 break;
@@ -354,7 +356,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
 
             // Mall tabs reload only after the new version has been saved.
             for (int i = 0; i < pageFragments.size(); i++) {
-                Fragment fragment = pageFragments.get(i);
+                Fragment fragment = pageFragments.valueAt(i);
 
                 if (fragment instanceof MallFragment) {
                     MallFragment mallFragment = (MallFragment) fragment;
@@ -368,7 +370,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     public void onCampaignDataLoaded(List<CampaignBean.CampaignData> campaignData, List<ScandidBean.CarouselList> carouselLists) {
         // Campaign data reaches only QuickServicesFragment pages held at this moment.
         for(int i=0;i<pageFragments.size();i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
             if (fragment instanceof QuickServicesFragment) {
                 QuickServicesFragment quickServicesFragment = (QuickServicesFragment) fragment;
                 quickServicesFragment.showCampaigns(campaignData, carouselLists);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 
-import com.lorbevel.browser.util.AppUtils;
+import com.lorbevel.browser.utils.AppUtils;
 import com.lorbevel.browser.util.DataCleaner;
 import com.bs.browser.R;
 

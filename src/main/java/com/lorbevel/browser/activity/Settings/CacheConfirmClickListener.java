@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.lorbevel.browser.util.AppUtils;
+import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
 
 final class CacheConfirmClickListener implements View.OnClickListener {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lorbevel.browser.activity.dialog.DialogUtils;
 import com.lorbevel.browser.data.HistoryStore;
-import com.lorbevel.browser.util.AppUtils;
+import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
 
 /**
@@ -129,7 +129,7 @@ public final class ClearDataFragment extends Fragment implements View.OnClickLis
                     cancelButton = (TextView) child.findViewById(R.id.cancel_popup);
 
                     // Both buttons take their text color from the current theme.
-                    if (AppUtils.isOrangeTheme()) {
+                    if (AppUtils.isPartnerBuild()) {
 
                         confirmButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                         cancelButton.setTextColor(getResources().getColor(R.color.micromax_orange));
@@ -179,7 +179,7 @@ public final class ClearDataFragment extends Fragment implements View.OnClickLis
 
                     cancelButton = (TextView) child.findViewById(R.id.cancel_popup);
 
-                    if (AppUtils.isOrangeTheme()) {
+                    if (AppUtils.isPartnerBuild()) {
                         confirmButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                         cancelButton.setTextColor(getResources().getColor(R.color.micromax_orange));
 
@@ -226,7 +226,7 @@ public final class ClearDataFragment extends Fragment implements View.OnClickLis
 
                     cancelButton = (TextView) child.findViewById(R.id.cancel_popup);
 
-                    if (AppUtils.isOrangeTheme()) {
+                    if (AppUtils.isPartnerBuild()) {
                         confirmButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                         cancelButton.setTextColor(getResources().getColor(R.color.micromax_orange));
 
@@ -272,7 +272,7 @@ public final class ClearDataFragment extends Fragment implements View.OnClickLis
 
                     cancelButton = (TextView) child.findViewById(R.id.cancel_popup);
 
-                    if (AppUtils.isOrangeTheme()) {
+                    if (AppUtils.isPartnerBuild()) {
                         confirmButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                         cancelButton.setTextColor(getResources().getColor(R.color.micromax_orange));
 
@@ -320,7 +320,7 @@ public final class ClearDataFragment extends Fragment implements View.OnClickLis
 
                     cancelButton = (TextView) child.findViewById(R.id.cancel_popup);
 
-                    if (AppUtils.isOrangeTheme()) {
+                    if (AppUtils.isPartnerBuild()) {
                         confirmButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                         cancelButton.setTextColor(getResources().getColor(R.color.micromax_orange));
 

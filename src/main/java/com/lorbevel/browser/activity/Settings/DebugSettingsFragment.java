@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.lorbevel.browser.activity.dialog.DialogUtils;
 import com.lorbevel.browser.app.BrowserApplication;
-import com.lorbevel.browser.data.AppPreferences;
-import com.lorbevel.browser.data.LocalDatabase;
+import com.lorbevel.browser.preferences.AppPreferences;
+import com.lorbevel.browser.storage.LocalDatabase;
 import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
 
@@ -113,7 +113,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
         preferences = AppPreferences.getInstance(getActivity());
         userAgentMode = preferences.getUserAgentMode();
         serverIndex = preferences.getServerIndex();
-        blockAdsEnabled = preferences.isBlockAdsEnabled();
+        blockAdsEnabled = preferences.isAdBlockEnabled();
         nativeAdsEnabled = preferences.isNativeAdsEnabled();
         intAdsEnabled = preferences.isIntAdsEnabled();
         javaScriptEnabled = preferences.isJavaScriptEnabled();
@@ -244,7 +244,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                     // applied only when a window exists.
                     if (userAgentDialog.getWindow() != null) {
                         userAgentDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded);
-                        DialogUtils.styleDialog(getActivity(), userAgentDialog);
+                        DialogUtils.configureDialog(getActivity(), userAgentDialog);
                     }
                 }
                 break;
@@ -264,7 +264,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                 }
 
                 // Written on every click, so the stored value stays in step with the image shown.
-                preferences.setBlockAdsEnabled(blockAdsEnabled);
+                preferences.setAdBlockEnabled(blockAdsEnabled);
                 break;
             }
 
@@ -343,7 +343,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                             // The text is passed on as entered with no check, so an empty field
                             // passes an empty string.
                             String url = text.getText().toString();
-                            preferences.setUrl(url);
+                            preferences.setQuickAccessUrl(url);
                             quickAccessUrlText.setText(url);
                         }
                     });
@@ -360,7 +360,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
 
                     if (customQuickAccessDialog.getWindow() != null) {
                         customQuickAccessDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded);
-                        DialogUtils.styleDialog(getActivity(), customQuickAccessDialog);
+                        DialogUtils.configureDialog(getActivity(), customQuickAccessDialog);
                     }
                 }
                 break;
@@ -406,7 +406,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                             preferences.setServerIndex(serverIndex);
                             setServer(serverIndex);
 
-                            LocalDatabase.getInstance(getActivity()).reset();
+                            LocalDatabase.getInstance(getActivity()).clearCachedData();
 
                             Toast.makeText(getContext(), "Please restart the Browser", Toast.LENGTH_LONG).show();
                         }
@@ -424,7 +424,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
 
                     if (userAgentDialog.getWindow() != null) {
                         userAgentDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded);
-                        DialogUtils.styleDialog(getActivity(), userAgentDialog);
+                        DialogUtils.configureDialog(getActivity(), userAgentDialog);
                     }
                 }
                 break;
@@ -527,7 +527,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
 
                     if (userAgentDialog.getWindow() != null) {
                         userAgentDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded);
-                        DialogUtils.styleDialog(getActivity(), userAgentDialog);
+                        DialogUtils.configureDialog(getActivity(), userAgentDialog);
                     }
                 }
                 break;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebStorage;
 
-import com.lorbevel.browser.util.AppUtils;
+import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
 
 final class WebStorageConfirmClickListener implements View.OnClickListener {

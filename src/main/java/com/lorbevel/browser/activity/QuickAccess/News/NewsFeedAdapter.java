@@ -140,12 +140,12 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Example: a difference of 2 h 20 min gives days 0, hours 2, minutes 20 and
                 // seconds 0.
                 days = (int) (timeDiffMillis / (1000 * 60 * 60 * 24));
-                hours = (int) ((timeDiffMillis - (1000 * 60 * 60 * 24 * days))
+                hours = (int) ((timeDiffMillis - (1000L * 60 * 60 * 24 * days))
                         / (1000 * 60 * 60));
-                minutes = (int) (timeDiffMillis - (1000 * 60 * 60 * 24 * days)
+                minutes = (int) (timeDiffMillis - (1000L * 60 * 60 * 24 * days)
                         - (1000 * 60 * 60 * hours)) / (1000 * 60);
                 seconds = (int) ((timeDiffMillis
-                        - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)
+                        - (1000L * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)
                         - (1000 * 60 * minutes)) / 1000);
             } catch (ParseException e) {
                 // If parsing fails, the age fields keep the values left by the previously bound

@@ -212,7 +212,7 @@ public class NewsTopicActivity extends AppCompatActivity {
                             // The language and the changed flag are saved before the network
                             // check, so the choice persists offline.
                             selectedLanguage = (String) adapter.getItem(position);
-                            settings.setSelectedNewsLanguage(selectedLanguage);
+                            settings.setNewsLanguage(selectedLanguage);
                             settings.setNewsLanguageChanged(true);
 
                             // Without network the pages are not rebuilt. The changed flag stays
@@ -231,7 +231,7 @@ public class NewsTopicActivity extends AppCompatActivity {
                     if (dialog.getWindow() != null) {
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                        DialogUtils.adjustDialog(this, dialog);
+                        DialogUtils.configureDialog(this, dialog);
                         dialog.show();
                     }
                 } catch (Exception e) {

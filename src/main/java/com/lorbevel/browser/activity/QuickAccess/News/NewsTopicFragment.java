@@ -150,8 +150,7 @@ public class NewsTopicFragment extends Fragment {
         refreshTimer.schedule(refreshTask, 0L, 30 * 60 * 1000L);
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            protected final void loadMoreItems() {
-                loading = false;
+            protected final void loadNextPage() {
                 // The page is advanced before the request is sent, because loadNews sends
                 // pageNumber and the response appends whenever it is above 1.
                 pageNumber++;
@@ -160,7 +159,7 @@ public class NewsTopicFragment extends Fragment {
             }
 
             @Override
-            public final int getTotalPageCount() {
+            public final int getPageLimit() {
                 // With maxPages 10, at most ten pages are requested before endReached stops
                 // further loads.
                 return maxPages;
@@ -178,7 +177,7 @@ public class NewsTopicFragment extends Fragment {
                 return refreshing;
             }
             @Override
-            public final void removeLoadingFooter() {
+            public final void onRefreshStarted() {
                 // This removes the current last item, which is expected to be the LoadingMarker
                 // row, and marks the listener as refreshing.
                 refreshing = true;
@@ -284,7 +283,7 @@ public class NewsTopicFragment extends Fragment {
                             // The choice is saved and flagged as changed before the refresh, so
                             // the reload reads the new language from settings.
                             settings.setNewsLanguage(selectedLanguage);
-                            settings.setLanguageChanged(true);
+                            settings.setNewsLanguageChanged(true);
                             // The saved language stays changed even when offline. Only the reload
                             // is skipped.
                             if (AppUtils.isNetworkAvailable((Context) getActivity())) {
@@ -304,7 +303,7 @@ public class NewsTopicFragment extends Fragment {
                     if (dialog.getWindow() != null) {
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                        DialogUtils.setupDialog(getActivity(), dialog);
+                        DialogUtils.configureDialog(getActivity(), dialog);
                         dialog.show();
                     }
                 } catch (Exception e) {
@@ -369,12 +368,14 @@ public class NewsTopicFragment extends Fragment {
      * place, so later calls send the lowercased value.
      */
     final void loadNews(String language, final boolean showToast) {
+        loading = true;
         if (topic != null) {
             topic = topic.toLowerCase();
         }
         AppDataRepository.requestPaged(new ApiCallbacks.ResponseCallback() {
             @Override
             public final void onResponse(Response response) {
+                loading = false;
                 try {
                     if (response.isSuccessful()) {
                         NewsPointBean newsPointBean = (NewsPointBean) response.body();
@@ -383,7 +384,7 @@ public class NewsTopicFragment extends Fragment {
                         // Page 1 replaces the whole list, but only when the prepared list is
                         // non-empty. An empty first page keeps the items already shown.
                         if (pageNumber == 1) {
-                            List<Object> list = new ArrayList<Object>(AppDataRepository.prepareNewsItems(newsItems));
+                            List<Object> list = new ArrayList<Object>(AppDataRepository.buildNewsItems(newsItems));
                             if (!list.isEmpty()) {
                                 if (adapter.items != null) {
                                     adapter.items.clear();
@@ -419,6 +420,7 @@ public class NewsTopicFragment extends Fragment {
                         // before the English request below.
                         loadNews(settings.getNewsLanguage().toLowerCase(), false);
                     } else if (retryCount == maxRetries) {
+                        retryCount++;
                         loadNews("english", false);
                     }
                 } catch (Exception e) {
@@ -429,6 +431,7 @@ public class NewsTopicFragment extends Fragment {
             @Override
             public final void onFailure(Throwable t) {
                 // A request failure only stops the refresh indicator. It is never retried.
+                loading = false;
                 swipeRefresh.setRefreshing(false);
                 new StringBuilder("NewsTopic Failed ").append(t.getMessage());
             }

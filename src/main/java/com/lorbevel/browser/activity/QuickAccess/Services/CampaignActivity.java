@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import com.lorbevel.browser.beans.CampaignBean;
 import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.storage.AppPreferences;
-import com.lorbevel.browser.util.AppUtils;
+import com.lorbevel.browser.preferences.AppPreferences;
+import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
 
 import java.util.List;
@@ -44,8 +44,8 @@ public class CampaignActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign);
 
-        if (AppUtils.needsActivitySetup()) {
-            AppUtils.setupActivity(this);
+        if (AppUtils.isPartnerBuild()) {
+            AppUtils.applyPartnerStyle(this);
         }
 
         toolbar = findViewById(R.id.toolbar);

@@ -56,7 +56,7 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The context must implement QuickAccessListener, or this cast throws ClassCastException
         // when the adapter is created.
         this.listener = (QuickAccessListener) context;
-        dataManager = AppDataRepository.get(this.context);
+        dataManager = AppDataRepository.getInstance(this.context);
     }
 
     /**
@@ -204,7 +204,7 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // other value opens the URL with the reduced set. A null status throws
                             // on unboxing.
                             if (webViewStatus == 1) {
-                                listener.openInWebView(launchUrl, campaignName, startInterstitial, closeInterstitial, launchIntent, multimediaStatus, fullScreenStatus, multiWindowsStatus, swipeRefresh);
+                                listener.openWebView(launchUrl, campaignName, startInterstitial, closeInterstitial, launchIntent, multimediaStatus, fullScreenStatus, multiWindowsStatus, swipeRefresh);
                             } else {
                                 listener.openUrl(launchUrl, multimediaStatus, fullScreenStatus, swipeRefresh);
                             }

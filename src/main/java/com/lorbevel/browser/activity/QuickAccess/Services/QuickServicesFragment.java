@@ -17,8 +17,8 @@ import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.ApiCallbacks;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.listener.QuickAccessListener;
-import com.lorbevel.browser.storage.AppPreferences;
+import com.lorbevel.browser.listeners.QuickAccessListener;
+import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.storage.LocalDatabase;
 import com.bs.browser.R;
 
@@ -124,7 +124,7 @@ public class QuickServicesFragment extends Fragment {
     public void onVersionChecked(VersionBean.TableVersion cachedDb, VersionBean.TableVersion serverDb) {
         // A null quick access list counts as size 0.
         if(!cachedDb.getQsVersion().equals(serverDb.getQsVersion()) || adapter == null
-                || (adapter.quickAccessList != null ? adapter.quickAccessList.size() : 0) == 0) {
+                || (adapter.quickAccesses != null ? adapter.quickAccesses.size() : 0) == 0) {
             AppDataRepository.requestQuickServices(new QuickServicesCallback(this), "open");
         }
         if(!cachedDb.getCmVersion().equals(serverDb.getCmVersion()))
@@ -157,8 +157,8 @@ public class QuickServicesFragment extends Fragment {
                         Context context = fragment.getContext();
                         // The memory cache and the database table are both cleared first, so the
                         // saved list replaces the old one instead of adding to it.
-                        if (repository.getQuickServicesCache() != null && repository.getQuickServicesCache().size() > 0) {
-                            repository.getQuickServicesCache().clear();
+                        if (repository.getQuickServices() != null && repository.getQuickServices().size() > 0) {
+                            repository.getQuickServices().clear();
                         }
                         LocalDatabase.getInstance(context).clearQuickServices();
                         fragment.dataStore.saveQuickServices(fragment.getContext(), qsData);

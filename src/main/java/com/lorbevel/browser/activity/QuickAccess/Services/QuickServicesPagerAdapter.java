@@ -14,7 +14,7 @@ import com.lorbevel.browser.analytics.Analytics;
 import com.lorbevel.browser.beans.CampaignBean;
 import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.listener.QuickAccessListener;
+import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.bs.browser.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

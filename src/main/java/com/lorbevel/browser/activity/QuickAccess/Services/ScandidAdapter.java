@@ -45,7 +45,7 @@ public class ScandidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         items = new ArrayList<>();
         context = context_;
         listener = (QuickAccessListener) context;
-        dataManager = AppDataRepository.get(context);
+        dataManager = AppDataRepository.getInstance(context);
         inflater = LayoutInflater.from(context);
         AdManager.getInstance(context);
         // The ad view is requested once, when the adapter is constructed.
@@ -103,7 +103,7 @@ public class ScandidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Carousel cards always open in the web view with no interstitials, launch
                     // intent 1 and every other flag 0.
-                    listener.openInWebView(redirectUrl, campaignName, false, false, 1, 0, 0, 0, 0);
+                    listener.openWebView(redirectUrl, campaignName, false, false, 1, 0, 0, 0, 0);
 
                     Analytics.logEvent(campaignName, "Services_SeeAll");
                 }

@@ -37,7 +37,7 @@ public final class ScandidFragment extends Fragment {
 
         final FrameLayout bannerFrame = (FrameLayout) rootView.findViewById(R.id.banner_adview);
 
-        dataManager = AppDataRepository.get(getContext());
+        dataManager = AppDataRepository.getInstance(getContext());
 
         carousels = dataManager.loadCarousel(getContext());
 

@@ -43,7 +43,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         listener = (QuickAccessListener) context;
-        dataManager = AppDataRepository.get(context);
+        dataManager = AppDataRepository.getInstance(context);
         AdManager.getInstance(this.context);
         // One ad view per adapter, moved into whichever ad row is bound.
         adView = AdManager.loadAdView(this);
@@ -99,7 +99,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
                     if(webViewStatus == 1) {
                         // Subcategories always open without interstitials, with launch intent 1
                         // and the other flags at 0.
-                        listener.openInWebView(launchUrl, campaignName, false, false, 1, 0, 0, 0, swipeRefresh);
+                        listener.openWebView(launchUrl, campaignName, false, false, 1, 0, 0, 0, swipeRefresh);
                     } else {
                         listener.openUrl(launchUrl, 0, 0, swipeRefresh);
                     }

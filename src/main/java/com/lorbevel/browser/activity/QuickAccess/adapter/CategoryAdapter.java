@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lorbevel.browser.analytics.Analytics;
 import com.lorbevel.browser.beans.TopAppsBean;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.interfaces.QuickAccessListener;
+import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
@@ -111,11 +111,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     dialog.dismiss();
 
                 // An installed app always wins over its launch URL.
-                if (AppUtils.isPackageInstalled(context, packageName)) {
-                    listener.openPackage(packageName);
+                if (AppUtils.isAppInstalled(context, packageName)) {
+                    listener.launchApp(packageName);
                 } else {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        listener.openUrl(launchURL, title, imageURL, StartADvalue, CloseADvalue, bg_color, Landscape, mediaplayer, videoFullScreen, swipeToRefresh);
+                        listener.openWebApp(launchURL, title, imageURL, StartADvalue, CloseADvalue, bg_color, Landscape, mediaplayer, videoFullScreen, swipeToRefresh);
                     } else {
                         listener.openUrl(launchURL, mediaplayer, videoFullScreen, swipeToRefresh);
                     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorbevel.browser.analytics.Analytics;
 import com.lorbevel.browser.beans.TopAppsNewBean;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.interfaces.QuickAccessListener;
+import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
 import com.bumptech.glide.Glide;
@@ -86,15 +86,15 @@ public final class SponsoredAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // The installed package takes precedence. The URL path is used only when the app
                 // is absent.
-                if (AppUtils.isPackageInstalled(context, packageName)) {
-                    listener.openPackage(packageName);
+                if (AppUtils.isAppInstalled(context, packageName)) {
+                    listener.launchApp(packageName);
                 } else {
                     // API 21 and above gets the full overload. Older versions pass only the media,
                     // full-screen and refresh flags.
                     if (Build.VERSION.SDK_INT >= 21) {
                         // The single interstitial value fills the slot where CategoryAdapter
                         // passes its start-ad value. The next slot is always 0.
-                        listener.openUrl(launchURL, title, imageURL, interstitial_ad, 0, bg_color, landscape, mediaplayer, videoFullScreen, swipeToRefresh);
+                        listener.openWebApp(launchURL, title, imageURL, interstitial_ad, 0, bg_color, landscape, mediaplayer, videoFullScreen, swipeToRefresh);
                     } else {
                         listener.openUrl(launchURL, mediaplayer, videoFullScreen, swipeToRefresh);
                     }

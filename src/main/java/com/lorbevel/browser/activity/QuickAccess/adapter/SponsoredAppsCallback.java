@@ -42,13 +42,16 @@ final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
                     // Drop the cached and stored sponsored apps before saving the new ones
                     AppDataRepository repository = fragment.repository;
                     Context context = fragment.getContext();
-                    if (repository.getCachedTopAppsNew() != null && repository.getCachedTopAppsNew().size() > 0) {
-                        repository.getCachedTopAppsNew().clear();
+                    if (repository.getTopAppsNew() != null && repository.getTopAppsNew().size() > 0) {
+                        repository.getTopAppsNew().clear();
                     }
                     // The table is deleted after the cache is cleared and before saving, so the
                     // saved set matches the response exactly.
                     LocalDatabase.getInstance(context).deleteTopAppsNew();
                     fragment.repository.saveTopAppsNew(fragment.getContext(), (ArrayList)sponsoredApps);
+                    // The save refills the cache on the database executor; waiting for it lets the rebuild
+                    // below read the new set.
+                    LocalDatabase.getExecutor().submit(new Runnable() { public void run() { } }).get();
                     for (int i = 0; i < sponsoredApps.size(); i++) {
                         list.add(new AppItemBean(0, sponsoredApps.get(i)));
                     }

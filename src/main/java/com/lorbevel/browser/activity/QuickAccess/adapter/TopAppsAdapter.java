@@ -211,22 +211,19 @@ public class TopAppsAdapter
         protected final Filter.FilterResults performFiltering(CharSequence constraint)
         {
             Filter.FilterResults filterresults = new Filter.FilterResults();
-            displayItems.clear();
-            if (displayItems == null || displayItems.isEmpty())
+            ArrayList<Object> allRows;
+            synchronized (filterLock)
             {
-                synchronized (filterLock)
-                {
-                    // Each pass starts again from the full originalItems, so a query is never
-                    // applied to the result of the previous one.
-                    displayItems = new ArrayList<>(originalItems);
-                }
+                // Each pass starts again from the full originalItems, so a query is never
+                // applied to the result of the previous one.
+                allRows = new ArrayList<>(originalItems);
             }
             if (constraint == null || constraint.length() == 0)
             {
                 ArrayList<Object> allItems;
                 synchronized (filterLock)
                 {
-                    allItems = new ArrayList<>(displayItems);
+                    allItems = new ArrayList<>(allRows);
                 }
                 filterresults.values = allItems;
                 filterresults.count = allItems.size();
@@ -238,7 +235,7 @@ public class TopAppsAdapter
                 ArrayList<Object> items;
                 synchronized (filterLock)
                 {
-                    items = new ArrayList<>(displayItems);
+                    items = new ArrayList<>(allRows);
                 }
                 int size = items.size();
                 ArrayList<Object> matches = new ArrayList<>();
@@ -273,7 +270,7 @@ public class TopAppsAdapter
                             {
                                 if (words[wordIndex].contains(query))
                                 {
-                                    matches.add(items.get(wordIndex));
+                                    matches.add(items.get(index));
                                     break;
                                 }
                                 wordIndex++;
@@ -336,7 +333,7 @@ public class TopAppsAdapter
         preferences = AppPreferences.getInstance(context);
         // Read once here, so click handlers keep using this value even if the preference changes
         // later.
-        aaid = preferences.getAaid();
+        aaid = preferences.getAdvertisingId();
         inflater = LayoutInflater.from(context);
         Context context1 = this.context;
         AdManager.initialize(context1);
@@ -394,7 +391,7 @@ public class TopAppsAdapter
         List<AppItemBean> items = appItems;
         this.layoutType = layoutType;
         sectionedItems = appRepository.buildAppItems(layoutType,items);
-        // Span sizes are looked up by position in sectionedItems.
+        // Span sizes are looked up by position in displayItems, the rows shown.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
@@ -404,7 +401,7 @@ public class TopAppsAdapter
                 // Full-width rows take 4 spans: ad slots, labels, category strings and, when
                 // layoutType is 1, every app row. Any other row takes 1 span, so four app cells
                 // share a row of 4 spans.
-                if ((sectionedItems.size() > 0 && (sectionedItems.get(position) instanceof TopAppsAdapter.AdMarker)) || (sectionedItems.get(position) instanceof TopAppsAdapter.CategoryLabel) || ((sectionedItems.get(position) instanceof String)) || (sectionedItems.size() > 0 && TopAppsAdapter.this.layoutType == 1 && (sectionedItems.get(position) instanceof AppItemBean)))
+                if ((displayItems.size() > 0 && (displayItems.get(position) instanceof TopAppsAdapter.AdMarker)) || (displayItems.get(position) instanceof TopAppsAdapter.CategoryLabel) || ((displayItems.get(position) instanceof String)) || (displayItems.size() > 0 && TopAppsAdapter.this.layoutType == 1 && (displayItems.get(position) instanceof AppItemBean)))
                 {
                     fullWidth = true;
                 } else
@@ -561,7 +558,7 @@ public class TopAppsAdapter
             // "null" or a colour that cannot be parsed gives a random opaque colour instead, so
             // the header can change colour each time it is bound.
             categoryApps = appRepository.filterTopAppsByCategory(category);
-            if (categoryApps.get(0) != null && !((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color().isEmpty()){
+            if (categoryApps != null && !categoryApps.isEmpty() && categoryApps.get(0) != null){
                 try{
                     String theme_color = ((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color();
                     if(theme_color == null || theme_color.isEmpty() || theme_color.equals("null") || theme_color.equals("")){
@@ -741,9 +738,9 @@ public class TopAppsAdapter
                     // An installed package is launched directly. Otherwise, API 21 and above open
                     // the web app with all display options, and older versions open the plain URL
                     // with fewer options.
-                    if (AppUtils.isPackageInstalled(context, packageName))
+                    if (AppUtils.isAppInstalled(context, packageName))
                     {
-                        listener.launchInstalledApp(packageName);
+                        listener.launchApp(packageName);
                     } else
                     if (Build.VERSION.SDK_INT >= 21)
                     {
@@ -799,9 +796,9 @@ public class TopAppsAdapter
                         launchUrl = launchUrl.concat(new StringBuilder("&aaid=").append(aaid).toString());
                         String s = TAG;
                     }
-                    if (AppUtils.isPackageInstalled(context,packageName))
+                    if (AppUtils.isAppInstalled(context,packageName))
                     {
-                        listener.launchInstalledApp(packageName);
+                        listener.launchApp(packageName);
                     } else
                     if (Build.VERSION.SDK_INT >= 21)
                     {

@@ -6,7 +6,7 @@ import com.lorbevel.browser.beans.AppItemBean;
 import com.lorbevel.browser.beans.TopAppsBean;
 import com.lorbevel.browser.data.ApiCallbacks;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.listener.QuickAccessListener;
+import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.lorbevel.browser.storage.LocalDatabase;
 
 import retrofit2.Response;
@@ -54,11 +54,14 @@ final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
                     // The cache is cleared and the table deleted before saving, so afterwards both
                     // hold exactly the received set. Null data keeps the old set, and only type 0
                     // items are shown.
-                    if (repository.getCachedTopApps() != null && repository.getCachedTopApps().size() > 0) {
-                        repository.getCachedTopApps().clear();
+                    if (repository.getTopApps() != null && repository.getTopApps().size() > 0) {
+                        repository.getTopApps().clear();
                     }
                     LocalDatabase.getInstance(context).deleteTopApps();
                     fragment.repository.saveTopApps(fragment.getContext(), (ArrayList) apps);
+                    // The save refills the cache on the database executor; waiting for it lets the rebuild
+                    // below read the new set.
+                    LocalDatabase.getExecutor().submit(new Runnable() { public void run() { } }).get();
                     for (int i = 0; i < apps.size(); i++) {
                         list.add(new AppItemBean(1, apps.get(i)));
                     }

@@ -14,7 +14,7 @@ import com.lorbevel.browser.activity.BrowserMainActivity;
 import com.lorbevel.browser.beans.AppItemBean;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.storage.AppPreferences;
+import com.lorbevel.browser.preferences.AppPreferences;
 import com.bs.browser.R;
 
 import java.util.ArrayList;
@@ -158,6 +158,7 @@ public class TopAppsFragment extends Fragment implements SearchView.OnQueryTextL
         } else {
             if(adapter != null) {
                 adapter.rebuildDisplayList(0);
+                adapter.notifyDataSetChanged();
                 adapter.getFilter().filter(query);
             }
         }

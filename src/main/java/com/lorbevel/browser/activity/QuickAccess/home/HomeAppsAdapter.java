@@ -25,7 +25,7 @@ import com.lorbevel.browser.activity.FullScreenWebApp.WebViewPagerActivity;
 import com.lorbevel.browser.activity.QuickAccess.QuickAccessManager;
 import com.lorbevel.browser.activity.ads.AdAwareAdapter;
 import com.lorbevel.browser.activity.ads.AdManager;
-import com.lorbevel.browser.activity.dialogs.DialogUtils;
+import com.lorbevel.browser.activity.dialog.DialogUtils;
 import com.lorbevel.browser.analytics.Analytics;
 import com.lorbevel.browser.beans.HomeAppsBean;
 import com.lorbevel.browser.beans.NewsAdItemBean;
@@ -110,7 +110,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The regional ad HTML is read only when the news provider is "np". WebView ad rows
             // load whatever this field holds.
             regionalAdHtml = StreamUtils.readToString(
-                    AppUtils.isMicromaxBuild() ? context.getResources().openRawResource(R.raw.venus_micromax_300x250)
+                    AppUtils.isPartnerBuild() ? context.getResources().openRawResource(R.raw.venus_micromax_300x250)
                             : context.getResources().openRawResource(R.raw.venus_300x250));
         }
     }
@@ -122,6 +122,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setData(List<HomeAppsBean.QuickAccess> quickAccessList,ArrayList<NewsAdItemBean> newsList){
         selectedState       = settings.getSelectedState();
+        stateFound          = false;
 
         if(this.quickAccessList != null) this.quickAccessList.clear();
         this.quickAccessList = new ArrayList<>(quickAccessList);
@@ -194,7 +195,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void loadAdViews() {
         if (adViews != null)adViews.clear();
         adViews = new ArrayList<>();
-        int adCount = settings.getAdCount();
+        int adCount = settings.getNewsAdCount();
         for(int i=0;i<adCount;i++){
             AdManager.getInstance(context);
             VmaxAdView vmaxAdView = AdManager.createAdView(this);
@@ -314,7 +315,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             languageHolder.languageView.setAllCaps(true);
             languageHolder.headerView.setAllCaps(true);
-            languageHolder.languageView.setText(settings.getSelectedLanguage());
+            languageHolder.languageView.setText(settings.getLanguage());
             languageHolder.headerView.setText(((HomeFragment)listener).getResources().getString(R.string.home_fragment_change_language));
 
             languageHolder.changeLanguageLayout.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +365,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         if(seeAllDialog.getWindow()!=null) {
                             seeAllDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                            DialogUtils.applyStyle(context, seeAllDialog);
+                            DialogUtils.configureDialog(context, seeAllDialog);
                             seeAllDialog.show();
                         }
                     } catch (Exception e) {
@@ -463,6 +464,10 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Any whole hour wins over the minute text. 2 h 20 min shows "- 2 hr".
             if (hours > 0) {
                 newsCardHolder.dateView.setText("- " + hours + " hr");
+            }
+
+            if (days > 0) {
+                newsCardHolder.dateView.setText("- " + days + (days == 1 ? " day" : " days"));
             }
 
             newsCardHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -614,12 +619,13 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         String packageName = quickAccess.getPackageName();
                         launchUrl = quickAccess.getLaunchURL();
                         selectedTitle = quickAccess.getTitle();
+                        if (selectedTitle.equalsIgnoreCase("Facebook")) launchUrl = launchUrl + "&aaid=" + advertisingId;
 
                         if (AppUtils.isAppInstalled(context, packageName)) {   ///Application installed
                             navigator.launchApp(packageName);    ///Launch Application
                         } else {                                  ///Application is not Installed
                             if (webStatus == 1) {
-                                navigator.openWebApp(launchUrl, selectedTitle, false, false, intent, multimedia,fullScreen,multiWindows,swipeRefresh);
+                                navigator.openWebView(launchUrl, selectedTitle, false, false, intent, multimedia,fullScreen,multiWindows,swipeRefresh);
                             } else {
                                 navigator.openUrl(launchUrl, multimedia, fullScreen, swipeRefresh);
                             }
@@ -656,20 +662,15 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             }
                         }else{
+                            if (selectedTitle.equalsIgnoreCase("Facebook")) launchUrl = launchUrl + "&aaid=" + advertisingId;
                             if (webStatus == 1) {
-                                navigator.openWebApp(launchUrl, selectedTitle, false, false, intent, multimedia,fullScreen,multiWindows,swipeRefresh);
+                                navigator.openWebView(launchUrl, selectedTitle, false, false, intent, multimedia,fullScreen,multiWindows,swipeRefresh);
                             } else {
                                 navigator.openUrl(launchUrl, multimedia, fullScreen, swipeRefresh);
                             }
                         }
 
 
-                    }
-
-                    if(selectedTitle.equals("Facebook")) {
-                        String fbRedirection = launchUrl;
-                        String advId = "&aaid="+advertisingId;
-                        fbRedirection.concat(advId);
                     }
 
                     // An interstitial is shown after the launch for any non-zero flag.
@@ -784,7 +785,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             headerView = (TextView) v.findViewById(R.id.header);
             languageView = (TextView) v.findViewById(R.id.language_header);
             changeLanguageLayout=(LinearLayout)v.findViewById(R.id.layout_change_language);
-            if(AppUtils.isMicromaxBuild()) {
+            if(AppUtils.isPartnerBuild()) {
                 headerView.setTextColor(context.getResources().getColor(R.color.micromax_orange));
             }else{
                 headerView.setTextColor(context.getResources().getColor(R.color.venus_blue));
@@ -807,7 +808,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             stateLayout = (LinearLayout) v.findViewById(R.id.layout_state);
             seeAllLayout = (FrameLayout) v.findViewById(R.id.layout_see_all);
 
-            if(AppUtils.isMicromaxBuild()) {
+            if(AppUtils.isPartnerBuild()) {
                 seeAllView.setTextColor(context.getResources().getColor(R.color.micromax_orange));
                 stateLayout.setBackground(context.getDrawable(R.drawable.mregion_border));
             }else{
@@ -897,15 +898,15 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Reloading needs a network. Offline, the state is still saved but the content
                     // is not reloaded.
                     if (AppUtils.isNetworkAvailable(context)) {
-                        listener.prepareReload();
-                        listener.reloadRegionalApps();
+                        listener.resetPaging();
+                        listener.loadHomeItems();
                     } else {
                         Toast.makeText(context, "Please check the Network Connection", Toast.LENGTH_SHORT).show();
                     }
 
                     // The selection is submitted whether or not a network was found.
                     QuickAccessManager.getInstance(context).
-                            submitStateAndReferral(settings.getReferral(),settings.getUserId(), settings.getSelectedState(),settings.getSelectedLanguage());
+                            submitStateAndReferral(settings.getUserId(), settings.getLanguage(), settings.getReferral(), settings.getSelectedState());
                     dialog.dismiss();
                 }
             });
@@ -914,7 +915,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (dialog!=null && dialog.getWindow() != null) {
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                DialogUtils.applyStyle(context,dialog);
+                DialogUtils.configureDialog(context,dialog);
                 dialog.show();
             }
         } catch (Exception e) {
@@ -974,18 +975,18 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     selectedLanguage = adapter.getItem(position);
-                    settings.setSelectedLanguage(selectedLanguage);
+                    settings.setLanguage(selectedLanguage);
                     if (AppUtils.isNetworkAvailable(context)) {
-                        listener.prepareReload();
-                        listener.reloadNews(true, true);
+                        listener.resetPaging();
+                        listener.loadNews(true, true);
                         // The changed-language flag is set only when a reload was started.
-                        settings.setLanguageChanged(true);
+                        settings.setNewsLanguageChanged(true);
                     } else {
                         Toast.makeText(context, "Please check the Network Connection", Toast.LENGTH_SHORT).show();
                     }
 
                     QuickAccessManager.getInstance(context).
-                            submitLanguageState(settings.getUserId(),settings.getSelectedLanguage());
+                            submitLanguageState(settings.getUserId(),settings.getLanguage());
                     dialog.dismiss();
                 }
             });
@@ -994,7 +995,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (dialog.getWindow() != null) {
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                DialogUtils.applyStyle(context,dialog);
+                DialogUtils.configureDialog(context,dialog);
                 dialog.show();
             }
         } catch (Exception e) {

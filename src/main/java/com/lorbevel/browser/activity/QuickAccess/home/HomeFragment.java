@@ -22,10 +22,10 @@ import com.lorbevel.browser.beans.NewsPointBean;
 import com.lorbevel.browser.beans.PublicVibeBean;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.interfaces.QuickAccessListener;
+import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.lorbevel.browser.listeners.EndlessScrollListener;
-import com.lorbevel.browser.storage.AppDatabase;
-import com.lorbevel.browser.storage.AppPreferences;
+import com.lorbevel.browser.storage.LocalDatabase;
+import com.lorbevel.browser.preferences.AppPreferences;
 import com.bs.browser.R;
 
 import retrofit2.Response;
@@ -102,8 +102,8 @@ public class HomeFragment extends Fragment {
             @Override
             protected void loadNextPage() {
                 // Each end-of-list event requests the next page quietly, with no loader and no
-                // toast.
-                loading = false;
+                // toast. Loading stays set until the page's response arrives.
+                loading = true;
                 pageNumber = pageNumber + 1;
                 loadNews(false, false);
             }
@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment {
                 // Stays true until resetPaging runs; nothing else in this class clears it.
                 refreshing = true;
                 adapter.removeLoadingItem();
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
 
             }
         });
@@ -142,22 +142,22 @@ public class HomeFragment extends Fragment {
         List<HomeAppsBean.QuickAccess> mList;
         // A non-empty in-memory list wins. Otherwise the database copy is loaded and copied into
         // memory so later calls in this session reuse it.
-        if (cache.getQuickAccessList() != null && cache.getQuickAccessList().size() > 0) {
-            mList = cache.getQuickAccessList();
+        if (cache.getHomeQuickAccess() != null && cache.getHomeQuickAccess().size() > 0) {
+            mList = cache.getHomeQuickAccess();
         } else {
-            mList = AppDatabase.getInstance(getContext()).getQuickAccessItems();
+            mList = LocalDatabase.getInstance(getContext()).getQuickAccessItems();
             if (mList != null && !mList.isEmpty()) {
-                cache.getQuickAccessList().addAll(mList);
+                cache.getHomeQuickAccess().addAll(mList);
             }
         }
         // Same for the cached news
         List<NewsDataBean> newsList;
-        if (cache.getNewsList() != null && cache.getNewsList().size() > 0) {
-            newsList = cache.getNewsList();
+        if (cache.getNews() != null && cache.getNews().size() > 0) {
+            newsList = cache.getNews();
         } else {
-            newsList = AppDatabase.getInstance(getContext()).getNewsItems();
+            newsList = LocalDatabase.getInstance(getContext()).getNewsItems();
             if (newsList != null && !newsList.isEmpty()) {
-                cache.getNewsList().addAll(newsList);
+                cache.getNews().addAll(newsList);
             }
         }
 
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment {
                 publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
             }
             adapter.setData(mList, publicVibeList);
-            adapter.notifyItemsChanged();
+            adapter.notifyDataSetChanged();
         }
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -321,21 +321,24 @@ public class HomeFragment extends Fragment {
                         ArrayList<HomeAppsBean.QuickAccess> mList=bean.getData();
                         boolean isLoaded=!mList.isEmpty();
                         if (isLoaded) {
-                            List<NewsDataBean> newsList = cache.getNewsList();
+                            List<NewsDataBean> newsList = cache.getNews();
                             ArrayList<NewsAdItemBean> publicVibeList = new ArrayList<>();
                             for (int i = 0; i < newsList.size(); i++) {
                                 publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
                             }
                             // Memory and database copies are cleared before saving so the new list
                             // is not merged with old items.
-                            if (cache.getQuickAccessList() != null && cache.getQuickAccessList().size() > 0) {
-                                cache.getQuickAccessList().clear();
+                            if (cache.getHomeQuickAccess() != null && cache.getHomeQuickAccess().size() > 0) {
+                                cache.getHomeQuickAccess().clear();
                             }
-                            AppDatabase.getInstance(getContext()).clearQuickAccessItems();
+                            // Filled at once as well, so the state list and regional row read below
+                            // already see the new items.
+                            cache.getHomeQuickAccess().addAll(mList);
+                            LocalDatabase.getInstance(getContext()).clearQuickAccessItems();
                             cache.saveHomeQuickAccess(getContext(), mList);
                             new StringBuilder("getHomeItems List Size ").append(mList.size());
                             adapter.setData(mList, publicVibeList);
-                            adapter.notifyItemsChanged();
+                            adapter.notifyDataSetChanged();
                             listener.onHomeItemsLoaded();
                         }
                     } else {
@@ -481,7 +484,7 @@ public class HomeFragment extends Fragment {
             case 15:
                 // Odia uses id 0 except for partner "pv", which gets Hindi, id 3. Punjabi below
                 // follows the same rule.
-                if (!preferences.getPartner().equalsIgnoreCase("pv")) {
+                if (!preferences.getNewsProvider().equalsIgnoreCase("pv")) {
                     languageCode = 0;
                     preferences.setLanguage("Odia");
                 } else {
@@ -490,7 +493,7 @@ public class HomeFragment extends Fragment {
                 }
                 break;
             case 16:
-                if (!preferences.getPartner().equalsIgnoreCase("pv")) {
+                if (!preferences.getNewsProvider().equalsIgnoreCase("pv")) {
                     languageCode = 0;
                     preferences.setLanguage("Punjabi");
                 } else {
@@ -510,7 +513,7 @@ public class HomeFragment extends Fragment {
         new StringBuilder("Date ").append(currentDate);
         // For partner "pv" a new access token is requested once per day; other calls that day
         // reuse the stored token.
-        if (preferences.getPartner().equalsIgnoreCase("pv")) {
+        if (preferences.getNewsProvider().equalsIgnoreCase("pv")) {
             if (!preferences.getLastFetchDate().equals(currentDate)) {
                 requestAccessToken(languageCode, true, true);
                 // The date is stored when the token request is sent, not when it succeeds.
@@ -569,7 +572,7 @@ public class HomeFragment extends Fragment {
         retryCount = 1;
         currentDate = dateFormat.format(new Date());
         new StringBuilder("Date ").append(currentDate);
-        if (preferences.getPartner().equalsIgnoreCase("pv")) {
+        if (preferences.getNewsProvider().equalsIgnoreCase("pv")) {
             if (!preferences.getLastFetchDate().equals(currentDate)) {
                 requestAccessToken(languageCode, showLoader, showNotification);
                 preferences.setLastFetchDate(currentDate.toString());
@@ -619,6 +622,7 @@ public class HomeFragment extends Fragment {
         AppDataRepository.requestWithId(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
+                loading = false;
                 try {
                     if (response.code() == 200) {
                         new StringBuilder(" getPublicVibeNews Success ").append(Integer.toString(response.code()));
@@ -651,8 +655,8 @@ public class HomeFragment extends Fragment {
                         }
                         // This path always replaces the feed and the saved news, whatever
                         // pageNumber is.
-                        adapter.setData(cache.getQuickAccessList(), publicVibeList);
-                        adapter.notifyItemsChanged();
+                        adapter.setData(cache.getHomeQuickAccess(), publicVibeList);
+                        adapter.notifyDataSetChanged();
                         // With pageLimit 10, the response for page 10 or later marks the last page
                         // and stops further page loads.
                         if (pageNumber >= pageLimit) {
@@ -696,6 +700,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable ex) {
+                loading = false;
                 swipeRefresh.setRefreshing(false);
                 loadingDialog.dismiss();
             }
@@ -719,6 +724,7 @@ public class HomeFragment extends Fragment {
         AppDataRepository.requestPaged(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
+                loading = false;
                 if (response.isSuccessful()) {
                     NewsPointBean bean = (NewsPointBean) response.body();
                     List<NewsPointBean.ItemsEntity> pvItems = bean.getItems();
@@ -745,13 +751,13 @@ public class HomeFragment extends Fragment {
                         publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
                     }
                     if (pageNumber == 1) {
-                        adapter.setData(cache.getQuickAccessList(), publicVibeList);
-                        adapter.notifyItemsChanged();
+                        adapter.setData(cache.getHomeQuickAccess(), publicVibeList);
+                        adapter.notifyDataSetChanged();
                         cache.clearNews(getContext());
                         cache.saveNews(getContext(), newsList);
                     } else {
                         adapter.appendNewsItems(publicVibeList);
-                        adapter.notifyItemsChanged();
+                        adapter.notifyDataSetChanged();
 
                         if (pageNumber >= pageLimit) {
                             lastPage = true;
@@ -780,7 +786,9 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable ex) {
-
+                loading = false;
+                swipeRefresh.setRefreshing(false);
+                loadingDialog.dismiss();
             }
         }, category, "top-news", pageNumber);
 

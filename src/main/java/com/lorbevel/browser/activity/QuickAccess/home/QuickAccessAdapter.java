@@ -14,7 +14,7 @@ import com.lorbevel.browser.analytics.Analytics;
 import com.lorbevel.browser.beans.HomeAppsBean;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.listeners.QuickAccessListener;
-import com.lorbevel.browser.storage.AppPreferences;
+import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.utils.AppUtils;
 import com.bs.browser.R;
 import com.bumptech.glide.Glide;
@@ -48,7 +48,7 @@ public final class QuickAccessAdapter extends RecyclerView.Adapter<RecyclerView.
         settings = AppPreferences.getInstance(context);
         // Items are loaded once, for the region saved in preferences. A later region change does
         // not reach this instance.
-        items = dataManager.getItemsByState(settings.getRegionalState());
+        items = dataManager.getItemsByState(settings.getSelectedState());
         this.seeAll = seeAll;
     }
 
@@ -105,7 +105,7 @@ public final class QuickAccessAdapter extends RecyclerView.Adapter<RecyclerView.
                 // An installed app always wins. Otherwise a webview_status of 1 opens the in-app
                 // WebView with every flag, and any other value goes to openUrl.
                 if (AppUtils.isAppInstalled(context, packageName)) {
-                    listener.openApp(packageName);
+                    listener.launchApp(packageName);
                 } else if (webViewStatus == 1) {
                     listener.openWebView(launchUrl, title, false, false, launchIntent, multiMedia, videoFullScreen, multiWindows, swipeRefresh);
 

@@ -34,7 +34,9 @@ public class MallFragment extends Fragment {
     String tag = MallFragment.class.getName();
     public static Fragment newInstance(String category) {
         MallFragment sampleFragment = new MallFragment();
-        sampleFragment.category = category;
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        sampleFragment.setArguments(args);
         return sampleFragment;
     }
 
@@ -42,6 +44,7 @@ public class MallFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_mall, container, false);
+        category = getArguments().getString("category");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_mall);
         dataManager = AppDataRepository.getInstance(getContext());
         cachedTabs = dataManager.loadTopTabs(getActivity());
@@ -85,11 +88,14 @@ public class MallFragment extends Fragment {
                             // store the new list, then ask the host to refresh from it. If the
                             // fragment has detached by now, getActivity() and getContext() are
                             // null, and the resulting exception is caught below.
-                            if (repository.getCachedTopTabs() != null && repository.getCachedTopTabs().size() > 0) {
-                                repository.getCachedTopTabs().clear();
+                            if (repository.getTopTabs() != null && repository.getTopTabs().size() > 0) {
+                                repository.getTopTabs().clear();
                             }
                             LocalDatabase.getInstance(activity).clearTopTabs();
-                            dataManager.replaceTopTabs(getActivity(), modelList);
+                            dataManager.saveTopTabs(getActivity(), modelList);
+                            // The save refills the cache on the database executor; waiting for
+                            // it lets the host's reload below read the new set.
+                            LocalDatabase.getExecutor().submit(new Runnable() { public void run() { } }).get();
                             ((QuickAccessListener)getContext()).refreshTopTabs();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,0 +1,127 @@
+package com.lorbevel.browser.activity.ads;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.bs.browser.R;
+import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.common.VmaxAdListener;
+import com.dorvero.android.ads.exception.VmaxAdError;
+
+/**
+ * Places the bundled ad SDK's ads: native ad rows in the app's lists, a banner and interstitials.
+ */
+public class AdManager {
+
+    private static final String TAG = "AdManager";
+    static final String NATIVE_AD_SPOT = "native";
+    static final String BANNER_AD_SPOT = "banner";
+    static final String INTERSTITIAL_AD_SPOT = "interstitial";
+
+    private static AdManager instance;
+    private static Context context;
+    private static VmaxAdView bannerView;
+
+    public static AdManager getInstance(Context context) {
+        AdManager.context = context;
+        if (instance == null) {
+            instance = new AdManager();
+        }
+        return instance;
+    }
+
+    public static void initialize(Context context) {
+        getInstance(context);
+    }
+
+    /**
+     * Whether ads may be shown now (not blocked, started, allowed in this country).
+     */
+    public static boolean isAdAvailable() {
+        return context != null && VmaxAdView.isAdAllowed(context);
+    }
+
+    /**
+     * A native ad view for one ad row of the adapter, loading its ad; null when no ad may be shown.
+     */
+    public static VmaxAdView createAdView(final AdAwareAdapter adapter) {
+        if (!isAdAvailable()) {
+            return null;
+        }
+        VmaxAdView adView = new VmaxAdView(context, NATIVE_AD_SPOT, VmaxAdView.UX_BANNER);
+        adView.setNativeAdLayout((RelativeLayout) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, adView, false));
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdReady(VmaxAdView adView) {
+                adapter.notifyDataSetChanged();
+            }
+        });
+        adView.loadAd();
+        return adView;
+    }
+
+    /**
+     * The ad view an adapter shows in its ad row.
+     */
+    public static VmaxAdView loadAdView(AdAwareAdapter adapter) {
+        return createAdView(adapter);
+    }
+
+    /**
+     * Loads an interstitial and shows it once it is ready.
+     */
+    public void showInterstitial(Context context) {
+        if (!isAdAvailable()) {
+            return;
+        }
+        VmaxAdView adView = new VmaxAdView(context, INTERSTITIAL_AD_SPOT, VmaxAdView.UX_INTERSTITIAL);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdReady(VmaxAdView adView) {
+                adView.showAd();
+            }
+        });
+        adView.loadAd();
+    }
+
+    public static void loadBanner(FrameLayout frame, Context context) {
+        getInstance(context);
+        destroyBanner();
+        if (!isAdAvailable()) {
+            return;
+        }
+        bannerView = new VmaxAdView(context, BANNER_AD_SPOT, VmaxAdView.UX_BANNER);
+        bannerView.setAdListener(new AdListener());
+        frame.addView(bannerView);
+        bannerView.loadAd();
+    }
+
+    public static void destroyBanner() {
+        if (bannerView != null) {
+            if (bannerView.getParent() != null) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
+            bannerView.destroy();
+            bannerView = null;
+        }
+    }
+
+    private static class AdListener implements VmaxAdListener {
+        @Override
+        public void onAdReady(VmaxAdView adView) {
+        }
+
+        @Override
+        public void onAdError(VmaxAdError error) {
+            Log.w(TAG, "Ad not shown: " + error.getErrorCode() + " " + error.getErrorDescription());
+        }
+
+        @Override
+        public void onAdClick() {
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.lorbevel.browser.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.widget.Toast;
+
+import com.bs.browser.R;
+
+import java.util.Locale;
+
+/**
+ * Small helpers shared by the screens: unit conversion, build and country flags, messages.
+ */
+public class AppUtils {
+
+    /** Partner builds use the partner's orange colours, drawables and terms page. */
+    public static final boolean PARTNER_BUILD = false;
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static boolean isPartnerBuild() {
+        return PARTNER_BUILD;
+    }
+
+    /** Colours the status bar of a partner build. */
+    public static void applyPartnerStyle(Activity activity) {
+        if (isPartnerBuild() && Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.micromax_orange));
+        }
+    }
+
+    public static boolean isBangladesh() {
+        return "BD".equalsIgnoreCase(Locale.getDefault().getCountry());
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static void showMessage(Context context, int message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}

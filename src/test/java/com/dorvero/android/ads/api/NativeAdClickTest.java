@@ -1,0 +1,73 @@
+package com.dorvero.android.ads.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * Job 2: clicks on a native ad, its AdChoices icon, and the "viewed" report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdClickTest {
+
+    @Rule
+    public AdServerRule rule = new AdServerRule();
+
+    private VmaxAdView show() throws Exception {
+        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+        browser.addDataScheme("https");
+        ComponentName component = new ComponentName("com.example.browser", "Browser");
+        shadowOf(rule.activity.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(rule.activity.getPackageManager()).addIntentFilterForActivity(component, browser);
+        rule.server.addAd("native", "native", AdRequestManagerTest.NATIVE_AD, null);
+        return rule.load("native", new RecordingListener());
+    }
+
+    @Test
+    public void clickOpensTheLinkAndHitsTheClickTracker() throws Exception {
+        VmaxAdView adView = show();
+
+        adView.findViewWithTag("NativeCTA").performClick();
+
+        Intent opened = shadowOf(rule.activity).getNextStartedActivity();
+        assertEquals("https://shop.example/shoes", opened.getDataString());
+        AdServerRule.waitFor(() -> rule.server.countRequests("/track/click") == 1);
+    }
+
+    @Test
+    public void adChoicesIconOpensItsLink() throws Exception {
+        VmaxAdView adView = show();
+        ViewGroup layout = (ViewGroup) adView.getChildAt(0);
+
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ImageButton);
+        assertEquals("https://adchoices.example/", shadowOf(rule.activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void viewedIsReportedOnceHalfTheAdIsOnScreen() throws Exception {
+        VmaxAdView adView = show();
+        assertFalse(adView.nativeAdViewed);
+
+        rule.activity.setContentView(adView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        AdServerRule.waitFor(() -> adView.nativeAdViewed);
+    }
+}

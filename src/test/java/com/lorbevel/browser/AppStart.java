@@ -1,0 +1,95 @@
+package com.lorbevel.browser;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorbevel.browser.activity.FirstTimeUsersActivity;
+import com.lorbevel.browser.preferences.AppPreferences;
+import com.lorbevel.stub.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: plays the host. Starts the backend replacement, points the app's server
+ * setting at it, launches the launcher activity, taps the views named in -Dtap (ids, comma-separated),
+ * following each screen the app opens, then writes a screenshot (-Dscreenshot, default
+ * target/screen.png) and prints the text that shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer server = BackendServer.start(new File("stubs/data"), 0);
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
+        Activity activity = Robolectric.setupActivity(FirstTimeUsersActivity.class);
+        activity = follow(activity);
+        for (String id : System.getProperty("tap", "").split(",")) {
+            if (!id.isEmpty()) {
+                View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                view.performClick();
+                ShadowLooper.idleMainLooper();
+                activity = follow(activity);
+            }
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("screenshot", "target/screen.png"));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + " (screenshot " + file + ")");
+        printText(root);
+        server.stop();
+    }
+
+    /** Starts each activity the current one has started, as the system would. */
+    private static Activity follow(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void printText(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printText(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.lorbevel.browser.activity.QuickAccess.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import com.bs.browser.R;
+import com.google.gson.Gson;
+import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.beans.VersionBean;
+import com.lorbevel.browser.preferences.AppPreferences;
+import com.lorbevel.browser.storage.LocalDatabase;
+import com.lorbevel.stub.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopAppsFragmentTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private BackendServer server;
+    private BrowserMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        for (File file : new File("stubs/data").listFiles()) {
+            Files.copy(file.toPath(), new File(data.getRoot(), file.getName()).toPath());
+        }
+        server = BackendServer.start(data.getRoot(), 0);
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
+        activity = Robolectric.setupActivity(BrowserMainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    /** Adds the Apps tab and, with nothing stored, lets it fetch both lists from the stand-in. */
+    private TopAppsFragment showAppsTab() throws Exception {
+        final TopAppsFragment fragment = new TopAppsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
+        fragment.refreshIfVersionChanged(new VersionBean.TableVersion(), new VersionBean.TableVersion());
+        waitFor(() -> fragment.adapter.getAppCount() == 3);
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    private static List<Integer> viewTypes(TopAppsAdapter adapter) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) types.add(adapter.getItemViewType(i));
+        return types;
+    }
+
+    private static List<String> tabs(TabLayout tabLayout) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabLayout.getTabCount(); i++) names.add(tabLayout.getTabAt(i).getText().toString());
+        return names;
+    }
+
+    private static String title(TopAppsFragment fragment, int position) {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) fragment.recyclerView.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.top_apps_text)).getText().toString();
+    }
+
+    @Test
+    public void appsTabShowsFlatListOrCategoryGroups() throws Exception {
+        TopAppsFragment flat = showAppsTab();
+        // label, sponsored app, ad slot, label, two other apps
+        assertEquals(List.of(0, 2, 4, 0, 1, 1), viewTypes(flat.adapter));
+        assertEquals("Chat", title(flat, 4));
+        assertEquals(List.of("Sponsored"), tabs(flat.tabLayout));
+        int venusBlue = activity.getResources().getColor(R.color.venus_blue);
+        assertEquals(venusBlue, flat.tabLayout.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
+
+        AppPreferences.getInstance(activity).setGroupByCategory(true);
+        TopAppsFragment grouped = new TopAppsFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, grouped).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Sponsored", "Social", "Entertainment"), tabs(grouped.tabLayout));
+        List<Integer> types = viewTypes(grouped.adapter);
+        assertEquals(5, (int) types.get(0));
+        assertEquals(2, types.stream().filter(t -> t == 3).count());
+        assertTrue(types.contains(4));
+        // The Entertainment card is headed by its theme colour and holds its app in a nested grid.
+        TopAppsAdapter.CategoryHeaderHolder card = (TopAppsAdapter.CategoryHeaderHolder)
+                grouped.recyclerView.findViewHolderForAdapterPosition(types.lastIndexOf(3));
+        assertEquals("Entertainment", card.headerText.getText().toString());
+        assertEquals(0xFF3366CC, ((android.graphics.drawable.ColorDrawable) card.headerLayout.getBackground()).getColor());
+        assertEquals(1, card.appRecycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchFiltersAppsByTitle() throws Exception {
+        final TopAppsFragment fragment = showAppsTab();
+        fragment.filterApps("MUS");
+        waitFor(() -> fragment.adapter.getItemCount() == 1);
+        assertEquals("Music", title(fragment, 0));
+        fragment.filterApps("");
+        assertEquals(6, fragment.adapter.getItemCount());
+    }
+
+    @Test
+    public void tappingAnAppOpensItAndLogsTheLaunch() throws Exception {
+        TopAppsFragment fragment = showAppsTab();
+        fragment.recyclerView.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("Summary: App_Launches")));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("Apps: Chat")));
+    }
+
+    @Test
+    public void changedVersionRefetchesAndReplacesTheApps() throws Exception {
+        final TopAppsFragment fragment = showAppsTab();
+        Files.write(new File(data.getRoot(), "topapps.json").toPath(),
+                "[{\"title\": \"Maps\", \"packageName\": \"com.maps.example\", \"launchURL\": \"https://maps.example/\", \"category\": \"Travel\"}]".getBytes());
+        VersionBean.TableVersion old = new Gson().fromJson("{taVersion: '1', tanVersion: '1'}", VersionBean.TableVersion.class);
+        VersionBean.TableVersion changed = new Gson().fromJson("{taVersion: '2', tanVersion: '1'}", VersionBean.TableVersion.class);
+        fragment.refreshIfVersionChanged(old, changed);
+        waitFor(() -> fragment.adapter.getAppCount() == 2);
+        assertEquals(List.of(0, 2, 4, 0, 1), viewTypes(fragment.adapter));
+        assertEquals("Maps", title(fragment, 4));
+        assertEquals("Maps", LocalDatabase.getInstance(activity).getTopApps().get(0).getTitle());
+    }
+}

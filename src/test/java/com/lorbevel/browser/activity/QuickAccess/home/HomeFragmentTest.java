@@ -1,0 +1,286 @@
+package com.lorbevel.browser.activity.QuickAccess.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dorvero.adserver.AdServer;
+import com.dorvero.android.ads.network.AdRequester;
+import com.google.gson.Gson;
+import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.activity.FullScreenWebApp.WebViewPagerActivity;
+import com.lorbevel.browser.beans.NewsAdItemBean;
+import com.lorbevel.browser.beans.NewsPagerBean;
+import com.lorbevel.browser.beans.VersionBean;
+import com.lorbevel.browser.data.AppDataRepository;
+import com.lorbevel.browser.preferences.AppPreferences;
+import com.lorbevel.browser.storage.LocalDatabase;
+import com.lorbevel.stub.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private BackendServer server;
+    private AdServer adServer;
+    private AppPreferences preferences;
+    private AppDataRepository repository;
+    private BrowserMainActivity activity;
+    private HomeFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(new File("stubs/data"), 0);
+        adServer = new AdServer();
+        context.getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
+                .putString(AdRequester.KEY_AD_SERVER_URL, adServer.getUrl()).commit();
+        preferences = AppPreferences.getInstance(context);
+        preferences.setUrl(server.getUrl());
+        preferences.setAppId(register());
+        repository = AppDataRepository.getInstance(context);
+        repository.getHomeQuickAccess().clear();
+        repository.getNews().clear();
+        LocalDatabase.getInstance(context).clearQuickAccessItems();
+        LocalDatabase.getInstance(context).clearNews();
+        activity = Robolectric.setupActivity(BrowserMainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        HomeFragment.refreshTimer.cancel();
+        server.stop();
+        adServer.stop();
+    }
+
+    /** Registers a device with the backend stand-in and returns its app id. */
+    private int register() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "validateapp").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("{}".getBytes("UTF-8"));
+        }
+        String reply = new String(readAll(connection), "UTF-8");
+        return new Gson().fromJson(reply, com.google.gson.JsonObject.class).getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    private static byte[] readAll(HttpURLConnection connection) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = connection.getInputStream().read(buffer)) != -1; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    private void setPreference(String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("browser_preferences", 0).edit().putString(key, value).commit();
+    }
+
+    private static VersionBean.TableVersion version(String hs, String cp) {
+        return new Gson().fromJson("{\"hsVersion\":\"" + hs + "\",\"cpVersion\":\"" + cp + "\"}", VersionBean.TableVersion.class);
+    }
+
+    /** Shows the Home tab in the main screen, waits for the first news page, then the home items. */
+    private void showHome(final int newsCount) throws Exception {
+        fragment = new HomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return repository.getNews().size() == newsCount;
+            }
+        });
+        fragment.checkVersion(version("0", "1"), version("1", "1"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment.adapter.items.contains("LATEST NEWS") && fragment.adapter.quickAccessList.size() == 4;
+            }
+        });
+    }
+
+    private String newsTitle(int position) {
+        return ((NewsAdItemBean) fragment.adapter.items.get(position)).getAsProduct().getTitle();
+    }
+
+    private void layout() {
+        fragment.recyclerView.measure(0, 0);
+        fragment.recyclerView.layout(0, 0, 1080, 20000);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void pick(String entry) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(com.bs.browser.R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not listed");
+    }
+
+    @Test
+    public void homeListsStatelessIconsStateRowNewsWithAdsAndAppendsTheNextPageOnce() throws Exception {
+        setPreference("news_provider", "np");
+        showHome(5);
+        List<Object> items = fragment.adapter.items;
+        assertEquals("Mail", ((com.lorbevel.browser.beans.HomeAppsBean.QuickAccess) items.get(0)).getTitle());
+        assertEquals("Cricket", ((com.lorbevel.browser.beans.HomeAppsBean.QuickAccess) items.get(1)).getTitle());
+        assertEquals("Delhi", ((HomeAppsAdapter.StateItem) items.get(2)).text);
+        assertEquals("Delhi News", ((HomeAppsAdapter.QuickAccessItem) items.get(3)).quickAccess.getTitle());
+        assertEquals("LATEST NEWS", items.get(4));
+        assertEquals("Hindi headline 3", newsTitle(7));
+        assertEquals(2, ((NewsAdItemBean) items.get(8)).getType());
+        assertTrue(items.get(items.size() - 1) instanceof HomeAppsAdapter.LoadingItem);
+
+        layout();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment.adapter.items.size() == 14;
+            }
+        });
+        layout();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        int sixth = 0;
+        for (Object item : fragment.adapter.items) {
+            if (item instanceof NewsAdItemBean && ((NewsAdItemBean) item).getType() == 0
+                    && "Hindi headline 6".equals(((NewsAdItemBean) item).getAsProduct().getTitle())) sixth++;
+        }
+        assertEquals(1, sixth);
+    }
+
+    @Test
+    public void tappingAHomeIconOpensItsWebViewAndLogsIt() throws Exception {
+        setPreference("news_provider", "np");
+        showHome(5);
+        layout();
+        ShadowLog.clear();
+        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertTrue(started.toString(), started.toString().contains("https://mail.example/"));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("Browser_HotSeat: Mail"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void tappingANewsCardOpensThePagerAtThatStorySkippingAds() throws Exception {
+        setPreference("news_provider", "np");
+        showHome(5);
+        layout();
+        fragment.recyclerView.findViewHolderForAdapterPosition(9).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewPagerActivity.class.getName(), intent.getComponent().getClassName());
+        List<NewsPagerBean> pages = (List<NewsPagerBean>) intent.getBundleExtra("BUNDLE").getSerializable("webview_pager_data");
+        int position = intent.getBundleExtra("BUNDLE").getInt("newsPosition");
+        assertEquals(5, pages.size());
+        assertEquals("Hindi headline 4", pages.get(position).getTitle());
+    }
+
+    @Test
+    public void pickingAStateSavesItReloadsTheRegionalRowAndPostsIt() throws Exception {
+        setPreference("news_provider", "np");
+        showHome(5);
+        fragment.adapter.showStateDialog();
+        pick("Maharashtra");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment.adapter.items.get(2) instanceof HomeAppsAdapter.StateItem
+                        && "Maharashtra".equals(((HomeAppsAdapter.StateItem) fragment.adapter.items.get(2)).text)
+                        && server.getApp(preferences.getAppId()).has("stateName");
+            }
+        });
+        assertEquals("Maharashtra", preferences.getSelectedState());
+        assertEquals("Mumbai News", ((HomeAppsAdapter.QuickAccessItem) fragment.adapter.items.get(3)).quickAccess.getTitle());
+        assertEquals("Maharashtra", server.getApp(preferences.getAppId()).get("stateName").getAsString());
+        assertEquals("Mumbai News", new QuickAccessAdapter(activity, null, false).items.get(0).getTitle());
+    }
+
+    @Test
+    public void pickingALanguageSavesItReloadsTheNewsAndPostsIt() throws Exception {
+        setPreference("news_provider", "np");
+        showHome(5);
+        fragment.adapter.showLanguageDialog();
+        pick("English");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.getApp(preferences.getAppId()).has("languageState")
+                        && fragment.adapter.newsList.get(0).getAsProduct().getTitle().startsWith("English");
+            }
+        });
+        assertEquals("English", preferences.getLanguage());
+        assertEquals("English", server.getApp(preferences.getAppId()).get("languageState").getAsString());
+    }
+
+    @Test
+    public void publicVibeNewsComeWithTheDailyTokenInTheChosenLanguage() throws Exception {
+        showHome(3);
+        assertEquals("Story 1 in language 3", newsTitle(5));
+        assertFalse(preferences.getAccessToken().isEmpty());
+    }
+
+    @Test
+    public void aRefusedTokenIsRetriedUpToFiveAttempts() throws Exception {
+        preferences.setLastFetchDate(new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date()));
+        preferences.setAccessToken("stale");
+        fragment = new HomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment.retryCount == 5;
+            }
+        });
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, fragment.retryCount);
+        assertFalse(fragment.swipeRefresh.isRefreshing());
+        assertTrue(repository.getNews().isEmpty());
+    }
+
+    @Test
+    public void onlyAChangedHomeVersionRefetchesTheHomeItems() throws Exception {
+        setPreference("news_provider", "np");
+        showHome(5);
+        repository.getHomeQuickAccess().clear();
+        fragment.checkVersion(version("1", "1"), version("1", "1"));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(repository.getHomeQuickAccess().isEmpty());
+        fragment.checkVersion(version("1", "1"), version("2", "1"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return repository.getHomeQuickAccess().size() == 4;
+            }
+        });
+    }
+}

@@ -1,0 +1,55 @@
+package com.lorbevel.browser.activity.QuickAccess.mall;
+
+import static com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.bs.browser.R;
+import com.google.gson.Gson;
+import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.beans.VersionBean;
+import com.lorbevel.browser.preferences.AppPreferences;
+import com.lorbevel.stub.BackendServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MallFragmentTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    @Test
+    public void changedVersionFetchesBannersThenTilesOfTheCategory() throws Exception {
+        Files.write(new File(data.getRoot(), "toptabs.json").toPath(), ("["
+                + "{\"category\": \"GAMES\", \"is_banner\": 0, \"name\": \"Chess\", \"launch_url\": \"https://games.example/chess\", \"interstitial_ad\": 0},"
+                + "{\"category\": \"MALL\", \"is_banner\": 0, \"name\": \"Books\", \"launch_url\": \"https://mall.example/books\", \"interstitial_ad\": 1},"
+                + "{\"category\": \"mall\", \"is_banner\": 1, \"name\": \"Offers\", \"launch_url\": \"https://mall.example/offers\", \"interstitial_ad\": 0}]").getBytes());
+        BackendServer server = BackendServer.start(data.getRoot(), 0);
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
+        BrowserMainActivity activity = Robolectric.setupActivity(BrowserMainActivity.class);
+        final MallFragment fragment = (MallFragment) MallFragment.newInstance("MALL");
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
+
+        fragment.onVersionChanged(new VersionBean.TableVersion(),
+                new Gson().fromJson("{ttversion: '1'}", VersionBean.TableVersion.class));
+        waitFor(() -> fragment.adapter.getItemCount() == 2);
+        server.stop();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, fragment.adapter.getItemViewType(0));
+        assertEquals(1, fragment.adapter.getItemViewType(1));
+        TextView tile = fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.home_apps_text);
+        assertEquals("Books", tile.getText().toString());
+        tile.performClick();
+    }
+}
