@@ -25,11 +25,14 @@ import com.bs.browser.R;
 import com.lorbevel.browser.activity.FullScreenWebApp.FullScreenWebViewActivity;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebAppPool;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
+import com.lorbevel.browser.activity.QuickAccess.Services.CampaignActivity;
+import com.lorbevel.browser.activity.QuickAccess.Services.ScandidFragment;
 import com.lorbevel.browser.activity.Settings.ClearDataFragment;
 import com.lorbevel.browser.activity.Settings.SettingsActivity;
 import com.lorbevel.browser.activity.dialog.BrowserDialog;
 import com.lorbevel.browser.data.HistoryStore;
 import com.lorbevel.browser.listeners.QuickAccessListener;
+import com.lorbevel.browser.manager.DataManager;
 import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.utils.UrlUtils;
 
@@ -93,6 +96,12 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
             @Override
             public void onClick(View v) {
                 openFragment(new OptionsFragment());
+            }
+        });
+        findViewById(R.id.action_campaign).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(BrowserMainActivity.this, CampaignActivity.class));
             }
         });
         applyToolbarColor();
@@ -255,17 +264,26 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         startActivity(intent);
     }
 
+    /** The Services page's search: the see-all list of the carousel cards. */
+    public void performHttpGet(String text) {
+        openFragment(new ScandidFragment());
+    }
+
     @Override
     public void openFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).addToBackStack(null).commit();
     }
 
+    /** A pulled page reloads the banners and campaigns of the quick-access pages. */
     @Override
     public void onSwipeRefresh() {
+        DataManager.getInstance().refreshBanners();
     }
 
+    /** The content APIs changed: the home items, which the home page left alone, are reloaded. */
     @Override
     public void onVersionMismatch() {
+        DataManager.getInstance().onResumeRefresh();
     }
 
     @Override
@@ -282,6 +300,7 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
 
     @Override
     public void fetchCampaigns() {
+        DataManager.getInstance().refreshBanners();
     }
 
     @Override

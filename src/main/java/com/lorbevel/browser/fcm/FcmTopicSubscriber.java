@@ -19,8 +19,8 @@ public class FcmTopicSubscriber {
     /** Subscribes the topics of the language and state saved in the preferences. */
     public void subscribe() {
         AppPreferences preferences = AppPreferences.getInstance(context);
-        subscribeName(preferences.getLanguageName());
-        subscribeName(preferences.getStateName());
+        subscribeName(preferences.getLanguage());
+        subscribeName(preferences.getSelectedState());
     }
 
     public static void subscribeTopic(String topic) {

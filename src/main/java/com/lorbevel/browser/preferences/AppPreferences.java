@@ -114,7 +114,7 @@ public class AppPreferences {
     public int getNewsAdCount() { return num("news_ad_count", 2); }
     public String getNewsAdPositions() { return str("news_ad_positions", "3,7"); }
     public String getAdVariant() { return str("ad_variant", ""); }
-    public Integer getAdBlockSupport() { return num("ad_block_support", 1); }
+    public Integer getAdBlockSupport() { return num("ad_block_support", 0); }
     public void setAdBlockSupport(Integer support) { put("ad_block_support", support.intValue()); }
     public boolean isAdBlockEnabled() { return flag("ad_block", false); }
     public void setAdBlockEnabled(boolean enabled) { put("ad_block", enabled); }

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.bs.browser.R;
+import com.lorbevel.browser.activity.ads.AdManager;
+import com.lorbevel.browser.manager.DataManager;
 
 import java.util.Locale;
 
@@ -53,6 +55,12 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             return false;
         }
+    }
+
+    /** Once the backend has accepted this install, ads are set up and the screens waiting for them told. */
+    public static void onAppValidated(Context context) {
+        AdManager.initialize(context);
+        DataManager.getInstance().onAdReady();
     }
 
     public static void showMessage(Context context, int message) {

@@ -387,7 +387,7 @@ public final class MraidAdController extends AdController implements View.OnClic
                         final String urlString = (String) args.get("url");
                         Uri urlStringUri = Uri.parse(urlString);
                         final String scheme = urlStringUri.getScheme();
-                        if (!scheme.equals("tel") && !scheme.equals("sms") && !scheme.equals("market")) {
+                        if (!"tel".equals(scheme) && !"sms".equals(scheme) && !"market".equals(scheme)) {
                             // http or https: open in the fullscreen web view
                             Utility.showInfoLog("vmax", "HandleCommandOpen browser2");
                             adView.pauseRefresh();

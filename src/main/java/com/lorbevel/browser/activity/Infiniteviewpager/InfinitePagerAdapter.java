@@ -1,6 +1,5 @@
 package com.lorbevel.browser.activity.Infiniteviewpager;
 
-import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -67,20 +66,5 @@ public class InfinitePagerAdapter extends PagerAdapter {
     @Override
     public void restoreState(Parcelable state, ClassLoader loader) {
         adapter.restoreState(state, loader);
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return adapter.getPageTitle(realPosition(position));
-    }
-
-    @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        adapter.registerDataSetObserver(observer);
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        adapter.unregisterDataSetObserver(observer);
     }
 }

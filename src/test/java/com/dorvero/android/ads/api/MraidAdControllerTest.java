@@ -22,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -52,7 +51,7 @@ public class MraidAdControllerTest {
     @Test
     public void expandShowsThePopupAndCloseBringsTheAdBack() {
         command("{\"functionName\":\"expand\",\"args\":{}}");
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(rule.activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(0, adView.getChildCount());
         assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.iv_close_button).getVisibility());
@@ -68,7 +67,7 @@ public class MraidAdControllerTest {
         command("{\"functionName\":\"usecustomclose\",\"args\":{\"shouldUseCustomClose\":\"true\"}}");
         command("{\"functionName\":\"expand\",\"args\":{}}");
 
-        View close = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.iv_close_button);
+        View close = shadowOf(rule.activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_close_button);
         assertEquals(View.GONE, close.getVisibility());
     }
 
@@ -77,7 +76,7 @@ public class MraidAdControllerTest {
         command("{\"functionName\":\"setResizeProperties\",\"args\":{\"resizeProperties\":{\"width\":\"300\",\"height\":\"250\"}}}");
         command("{\"functionName\":\"resize\",\"args\":{}}");
 
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(rule.activity.getApplication()).getLatestPopupWindow();
         assertEquals(300, popup.getWidth());
         assertEquals(250, popup.getHeight());
     }
@@ -109,11 +108,11 @@ public class MraidAdControllerTest {
         command("{\"functionName\":\"playVideo\",\"args\":{\"uri\":\"https://cdn.example/v.mp4\"}}");
         command("{\"functionName\":\"storePicture\",\"args\":{\"uri\":\"" + rule.server.getUrl() + "img/pic.png\"}}");
 
+        Intent video = shadowOf(rule.activity).getNextStartedActivity(); // latest first
+        assertEquals("video/*", video.getType());
         Intent event = shadowOf(rule.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, event.getAction());
         assertEquals("Sale", event.getStringExtra(CalendarContract.Events.TITLE));
-        Intent video = shadowOf(rule.activity).getNextStartedActivity();
-        assertEquals("video/*", video.getType());
         AdServerRule.waitFor(() -> rule.server.countRequests("/img/pic.png") == 1);
     }
 }

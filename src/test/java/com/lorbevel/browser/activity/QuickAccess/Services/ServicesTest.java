@@ -9,63 +9,40 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.bs.browser.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
+import com.lorbevel.browser.activity.ads.AdManager;
 import com.lorbevel.browser.beans.CampaignBean;
 import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.preferences.AppPreferences;
-import com.lorbevel.browser.storage.LocalDatabase;
-import com.lorbevel.stub.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
-    private BackendServer server;
+public class ServicesTest extends BackendTestSupport {
     private BrowserMainActivity activity;
     private AppDataRepository repository;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(new File("stubs/data"), 0);
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
-        repository = AppDataRepository.getInstance(RuntimeEnvironment.getApplication());
-        repository.getQuickServices().clear();
-        LocalDatabase.getInstance(RuntimeEnvironment.getApplication()).clearQuickServices();
-        repository.clearCampaigns(RuntimeEnvironment.getApplication());
-        repository.clearCarousel(RuntimeEnvironment.getApplication());
+    public void setUp() {
+        repository = AppDataRepository.getInstance(app);
         activity = Robolectric.setupActivity(BrowserMainActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
     }
 
     private <T extends Fragment> T show(T fragment) {
@@ -94,13 +71,12 @@ public class ServicesTest {
         final QuickServicesFragment fragment = show(new QuickServicesFragment());
         fragment.showCampaigns(campaigns(), null);
         fragment.onVersionChecked(version("0"), version("1"));
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return fragment.adapter.getItemCount() == 3;
             }
         });
-        fragment.recyclerView.measure(0, 0);
-        fragment.recyclerView.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
         return fragment;
     }
 
@@ -117,8 +93,102 @@ public class ServicesTest {
         fragment.swipeRefresh.setRefreshing(true);
         fragment.showCampaigns(null, carousel());
         assertFalse(fragment.swipeRefresh.isRefreshing());
-        fragment.recyclerView.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
         QuickServicesAdapter.QuickPagerHolder row = (QuickServicesAdapter.QuickPagerHolder) fragment.recyclerView.findViewHolderForAdapterPosition(0);
-        assertEquals(1, row.pager.getAdapter().getCount());
+        // The "All" card and, when an ad may be shown, the ad page.
+        QuickServicesPagerAdapter pages = (QuickServicesPagerAdapter) row.pager.getAdapter();
+        assertTrue(AdManager.isAdAvailable());
+        assertEquals(2, pages.getCount());
+        assertEquals("Deal of the day", ((ScandidBean.CarouselList) pages.items.get(0)).getTitle());
+        assertTrue(pages.items.get(1) instanceof QuickServicesPagerAdapter.AdMarker);
+    }
+
+    private static boolean logged(String line) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            if (item.msg.equals(line)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private View row(RecyclerView list, int position) {
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void categoryTileOpensItsSubcategoriesAndOtherTilesTheirLink() throws Exception {
+        QuickServicesFragment fragment = servicesWithTiles();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return AppDataRepository.loadSubcategories(activity, 10).size() == 2;
+            }
+        });
+        row(fragment.recyclerView, 1).performClick();
+        assertTrue(logged("Services_Grid: Travel"));
+        ShadowLooper.idleMainLooper();
+        SubcategoryFragment subcategories = (SubcategoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // Header image, Trains, Flights and the ad row.
+        assertEquals(4, subcategories.adapter.getItemCount());
+        row(subcategories.recyclerView, 1).performClick();
+        assertEquals("https://trains.example/", shadowOf(activity.currentTabManager().getCurrentTab().webView).getLastLoadedUrl());
+        assertTrue(logged("Services_SubCategories: Trains"));
+
+        row(fragment.recyclerView, 2).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://recharge.example/", web.getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void campaignCardOpensTheCampaign() throws Exception {
+        QuickServicesFragment fragment = servicesWithTiles();
+        QuickServicesAdapter.QuickPagerHolder row = (QuickServicesAdapter.QuickPagerHolder) fragment.recyclerView.findViewHolderForAdapterPosition(0);
+        row.pager.getChildAt(0).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://sale.example/", web.getStringExtra("webview_url"));
+        assertEquals("Big Sale", web.getStringExtra("webview_title"));
+        assertTrue(logged("Campaigns: Big Sale"));
+    }
+
+    @Test
+    public void campaignIconOpensTheCampaignListWhoseRowsOpenTheirLinks() throws Exception {
+        repository.saveCampaigns(activity, campaigns());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !repository.loadCampaigns(activity).isEmpty();
+            }
+        });
+        activity.findViewById(R.id.action_campaign).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CampaignActivity.class.getName(), intent.getComponent().getClassName());
+
+        CampaignActivity campaignList = Robolectric.buildActivity(CampaignActivity.class, intent).setup().get();
+        // The campaign and its ad row.
+        assertEquals(2, campaignList.adapter.getItemCount());
+        row(campaignList.recyclerView, 0).performClick();
+        Intent web = shadowOf(campaignList).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://sale.example/", web.getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void servicesSearchShowsEveryCarouselCardAndACardOpensItsLink() throws Exception {
+        repository.saveCarousel(activity, carousel());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !repository.loadCarousel(activity).isEmpty();
+            }
+        });
+        activity.performHttpGet("headphones");
+        ShadowLooper.idleMainLooper();
+        ScandidFragment seeAll = (ScandidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // Both cards, with the ad row after the first.
+        assertEquals(3, seeAll.adapter.getItemCount());
+        row(seeAll.recyclerView, 2).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://deal.example/hp", web.getStringExtra("webview_url"));
+        assertTrue(logged("Services_SeeAll: Headphones"));
     }
 }

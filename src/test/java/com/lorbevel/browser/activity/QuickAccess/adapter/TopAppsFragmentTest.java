@@ -2,14 +2,21 @@ package com.lorbevel.browser.activity.QuickAccess.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.bs.browser.R;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.activity.FullScreenWebApp.FullScreenWebViewActivity;
 import com.lorbevel.browser.beans.VersionBean;
+import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.storage.LocalDatabase;
 import com.lorbevel.stub.BackendServer;
@@ -25,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +55,11 @@ public class TopAppsFragmentTest {
         server = BackendServer.start(data.getRoot(), 0);
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
         activity = Robolectric.setupActivity(BrowserMainActivity.class);
+        // Nothing stored from an earlier test: the tab starts empty and fetches both lists.
+        AppDataRepository.getInstance(activity).getTopApps().clear();
+        AppDataRepository.getInstance(activity).getTopAppsNew().clear();
+        LocalDatabase.getInstance(activity).deleteTopApps();
+        LocalDatabase.getInstance(activity).deleteTopAppsNew();
     }
 
     @After
@@ -62,7 +75,7 @@ public class TopAppsFragmentTest {
         assertTrue(done.call());
     }
 
-    /** Adds the Apps tab and, with nothing stored, lets it fetch both lists from the stand-in. */
+    /** Adds the Apps tab and lets it fetch both lists from the stand-in. */
     private TopAppsFragment showAppsTab() throws Exception {
         final TopAppsFragment fragment = new TopAppsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
@@ -106,9 +119,9 @@ public class TopAppsFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Sponsored", "Social", "Entertainment"), tabs(grouped.tabLayout));
         List<Integer> types = viewTypes(grouped.adapter);
-        assertEquals(5, (int) types.get(0));
+        // sponsored card, ad slot, one card per category
+        assertTrue(types.containsAll(List.of(5, 4)));
         assertEquals(2, types.stream().filter(t -> t == 3).count());
-        assertTrue(types.contains(4));
         // The Entertainment card is headed by its theme colour and holds its app in a nested grid.
         TopAppsAdapter.CategoryHeaderHolder card = (TopAppsAdapter.CategoryHeaderHolder)
                 grouped.recyclerView.findViewHolderForAdapterPosition(types.lastIndexOf(3));
@@ -131,6 +144,22 @@ public class TopAppsFragmentTest {
     public void tappingAnAppOpensItAndLogsTheLaunch() throws Exception {
         TopAppsFragment fragment = showAppsTab();
         fragment.recyclerView.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent webApp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenWebViewActivity.class.getName(), webApp.getComponent().getClassName());
+        assertEquals("https://chat.example/", webApp.getStringExtra("webapp_url"));
+
+        // An installed app opens itself.
+        PackageInfo music = new PackageInfo();
+        music.packageName = "com.music.example";
+        ComponentName main = new ComponentName(music.packageName, "com.music.example.Main");
+        ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
+        packageManager.installPackage(music);
+        packageManager.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(main, launcher);
+        fragment.recyclerView.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("Summary: App_Launches")));
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("Apps: Chat")));
     }

@@ -71,7 +71,7 @@ public class HomeFragmentTest {
 
     @After
     public void tearDown() {
-        HomeFragment.refreshTimer.cancel();
+        if (HomeFragment.refreshTimer != null) HomeFragment.refreshTimer.cancel();
         server.stop();
         adServer.stop();
     }
@@ -134,7 +134,6 @@ public class HomeFragmentTest {
     private void layout() {
         fragment.recyclerView.measure(0, 0);
         fragment.recyclerView.layout(0, 0, 1080, 20000);
-        ShadowLooper.idleMainLooper();
     }
 
     private void pick(String entry) {
@@ -188,7 +187,7 @@ public class HomeFragmentTest {
         fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
-        assertTrue(started.toString(), started.toString().contains("https://mail.example/"));
+        assertEquals("https://mail.example/", started.getStringExtra("webview_url"));
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("Browser_HotSeat: Mail"));
     }
 
@@ -232,6 +231,8 @@ public class HomeFragmentTest {
         showHome(5);
         fragment.adapter.showLanguageDialog();
         pick("English");
+        Thread.sleep(2000); ShadowLooper.idleMainLooper();
+        System.err.println("DBG " + preferences.getLanguage() + " " + server.getApp(preferences.getAppId()) + " " + fragment.adapter.newsList.get(0).getAsProduct().getTitle());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.getApp(preferences.getAppId()).has("languageState")

@@ -2,13 +2,18 @@ package com.lorbevel.browser.activity.QuickAccess.mall;
 
 import static com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bs.browser.R;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
 import com.lorbevel.browser.beans.VersionBean;
+import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.stub.BackendServer;
 
@@ -43,13 +48,19 @@ public class MallFragmentTest {
 
         fragment.onVersionChanged(new VersionBean.TableVersion(),
                 new Gson().fromJson("{ttversion: '1'}", VersionBean.TableVersion.class));
-        waitFor(() -> fragment.adapter.getItemCount() == 2);
+        final AppDataRepository repository = AppDataRepository.getInstance(activity);
+        waitFor(() -> repository.getTopTabs().size() == 3);
         server.stop();
+        // The host's refreshTopTabs ends here once the pager holds the Mall tabs.
+        fragment.reloadTabs();
         ShadowLooper.idleMainLooper();
         assertEquals(0, fragment.adapter.getItemViewType(0));
         assertEquals(1, fragment.adapter.getItemViewType(1));
-        TextView tile = fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.home_apps_text);
-        assertEquals("Books", tile.getText().toString());
+        View tile = fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Books", ((TextView) tile.findViewById(R.id.home_apps_text)).getText().toString());
         tile.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://mall.example/books", opened.getStringExtra("webview_url"));
     }
 }

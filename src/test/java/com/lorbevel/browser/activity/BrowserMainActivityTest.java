@@ -1,0 +1,135 @@
+package com.lorbevel.browser.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
+
+import com.bs.browser.R;
+import com.lorbevel.browser.activity.FullScreenWebApp.FullScreenWebViewActivity;
+import com.lorbevel.browser.activity.FullScreenWebApp.WebAppPool;
+import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
+import com.lorbevel.browser.preferences.AppPreferences;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserMainActivityTest {
+
+    private BrowserMainActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.setupActivity(BrowserMainActivity.class);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void chooseInTabMenu(int item) {
+        activity.findViewById(R.id.tabs_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+    }
+
+    private String loadedUrl() {
+        return shadowOf(activity.currentTabManager().getCurrentTab().webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void searchLoadsInTheCurrentTabAndTheTabMenuClosesTabsOfTheCurrentMode() {
+        activity.performSearch("example.com");
+        assertEquals("http://example.com", loadedUrl());
+        activity.performSearch("red shoes");
+        assertEquals("https://www.google.com/search?q=red+shoes", loadedUrl());
+
+        activity.normalTabController.newTab();
+        activity.normalTabController.newTab();
+        chooseInTabMenu(0);
+        assertEquals(2, activity.normalTabController.tabs.size());
+        chooseInTabMenu(1);
+        assertEquals(1, activity.normalTabController.tabs.size());
+
+        activity.switchPrivateMode(true, "http://private.example/");
+        assertEquals("http://private.example/", loadedUrl());
+        chooseInTabMenu(2);
+        assertEquals(0, activity.incognitoTabController.tabs.size());
+        assertEquals(1, activity.normalTabController.tabs.size());
+    }
+
+    @Test
+    public void hostActionsLaunchAppsAndOpenWebViewsAndWebApps() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.app");
+        ComponentName main = new ComponentName("com.example.app", "com.example.app.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
+        activity.launchApp("com.example.app");
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+
+        activity.openWebView("http://shop.example/", "Shop", false, false, 0, 0, 0, 1, 1);
+        Intent webView = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), webView.getComponent().getClassName());
+        assertEquals("http://shop.example/", webView.getStringExtra("webview_url"));
+        assertEquals(1, webView.getExtras().get("webview_swipe_refresh"));
+
+        activity.openWebApp("http://game.example/", "Game", null, 0, 0, "#000000", 1, 0, 0, 0);
+        Intent webApp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenWebViewActivity.class.getName(), webApp.getComponent().getClassName());
+        activity.openWebApp("http://game.example/", "Game", null, 0, 0, "#000000", 1, 0, 0, 0);
+        assertEquals(webApp.getIntExtra("webapp_slot", -1), shadowOf(activity).getNextStartedActivity().getIntExtra("webapp_slot", -2));
+        // Closing the web app frees its slot for another.
+        Robolectric.buildActivity(FullScreenWebViewActivity.class, webApp).setup().destroy();
+        assertEquals(webApp.getIntExtra("webapp_slot", -1), WebAppPool.getInstance(activity).findOrAssignSlot("http://other.example/"));
+
+        activity.openUrl("http://news.example/", 0, 0, 0);
+        assertEquals("http://news.example/", loadedUrl());
+    }
+
+    @Test
+    public void optionsSheetKeepsTheAdBlockChoiceAndTogglesIt() {
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setAdBlockSupport(1);
+        preferences.setAdBlockEnabled(false);
+        activity.findViewById(R.id.options_button).performClick();
+        idle();
+        assertFalse(preferences.isAdBlockEnabled());
+
+        ImageView icon = activity.findViewById(R.id.option_adBlock_icon);
+        assertEquals(R.drawable.ic_ad_blocker, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        activity.findViewById(R.id.slider_adBlock).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(preferences.isAdBlockEnabled());
+        assertEquals("Ad blocker enabled", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_ad_blocker_light, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void desktopModeSwitchesTheCurrentTabsUserAgent() {
+        activity.performSearch("example.com");
+        activity.findViewById(R.id.options_button).performClick();
+        idle();
+        activity.findViewById(R.id.slider_desktop_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(AppPreferences.getInstance(activity).isDesktopModeEnabled());
+        assertTrue(activity.currentTabManager().getCurrentTab().webView.getSettings().getUserAgentString().contains("X11"));
+    }
+}

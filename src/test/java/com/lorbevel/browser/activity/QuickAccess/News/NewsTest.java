@@ -1,0 +1,269 @@
+package com.lorbevel.browser.activity.QuickAccess.News;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.bs.browser.R;
+import com.google.gson.Gson;
+import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.beans.NewsPointBean;
+import com.lorbevel.browser.preferences.AppPreferences;
+import com.lorbevel.stub.BackendServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    private BackendServer server;
+    private AppPreferences preferences;
+    private BrowserMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(new File("stubs/data"), 0);
+        preferences = AppPreferences.getInstance(context);
+        preferences.setUrl(server.getUrl());
+        preferences.setNewsLanguage("English");
+        preferences.setNewsLanguageChanged(false);
+        activity = Robolectric.setupActivity(BrowserMainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        if (NewsTopicFragment.refreshTimer != null) {
+            NewsTopicFragment.refreshTimer.cancel();
+        }
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    private NewsFragment showNewsTab() {
+        NewsFragment news = new NewsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
+        layout(news.getView(), 2000);
+        // No 30-minute reload during a test.
+        NewsTopicFragment.refreshTimer.cancel();
+        return news;
+    }
+
+    private static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static NewsTopicFragment page(NewsFragment news, int position) {
+        return (NewsTopicFragment) news.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + position);
+    }
+
+    private static String headline(NewsTopicFragment feed, int position) {
+        return ((NewsPointBean.ItemsEntity) feed.adapter.items.get(position)).getHl();
+    }
+
+    private static void pick(String language) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (language.equals(list.getAdapter().getItem(i))) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(language + " not listed");
+    }
+
+    @Test
+    public void newsTabRebuildsItsPagesAfterALanguageChange() {
+        NewsFragment news = showNewsTab();
+        assertEquals(3, news.tabLayout.getTabCount());
+        assertEquals("Entertainment", news.tabLayout.getTabAt(0).getText());
+        assertEquals("Top-News", news.tabLayout.getTabAt(1).getText());
+        assertEquals("More", news.tabLayout.getTabAt(2).getText());
+        NewsFeedAdapter before = page(news, 1).adapter;
+
+        preferences.setNewsLanguageChanged(true);
+        news.setUserVisibleHint(true);
+        ShadowLooper.idleMainLooper();
+
+        assertNotSame(before, page(news, 1).adapter);
+        assertTrue(!preferences.isNewsLanguageChanged());
+    }
+
+    @Test
+    public void topicFeedPagesToItsLimitRefreshesAndReadsThePickedLanguage() throws Exception {
+        final NewsFragment news = showNewsTab();
+        final NewsTopicFragment feed = page(news, 1);
+        waitFor(() -> !feed.loading && feed.adapter.getItemCount() == 6);
+        assertEquals("English headline 1", headline(feed, 0));
+        assertEquals(0, feed.adapter.getItemViewType(0));
+        assertEquals(1, feed.adapter.getItemViewType(1));
+        assertEquals(2, feed.adapter.getItemViewType(5));
+
+        // The end of the list is on screen: one next page is asked for while one is on its way.
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        RecyclerView.OnScrollListener endless = ((List<RecyclerView.OnScrollListener>) listeners.get(feed.recyclerView)).get(0);
+        layout(feed.recyclerView, 20000);
+        endless.onScrolled(feed.recyclerView, 0, 10);
+        endless.onScrolled(feed.recyclerView, 0, 10);
+        assertEquals(2, feed.pageNumber);
+        waitFor(() -> !feed.loading && feed.adapter.getItemCount() == 8);
+        while (!feed.endReached) {
+            layout(feed.recyclerView, 20000);
+            endless.onScrolled(feed.recyclerView, 0, 10);
+            waitFor(() -> !feed.loading);
+        }
+        assertEquals(10, feed.pageNumber);
+        layout(feed.recyclerView, 20000);
+        endless.onScrolled(feed.recyclerView, 0, 10);
+        assertEquals(7, feed.adapter.getItemCount());
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.swipeRefresh)).onRefresh();
+        waitFor(() -> "News Feed Updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, feed.adapter.getItemCount());
+
+        final NewsFeedAdapter english = feed.adapter;
+        feed.languageButton.performClick();
+        pick("Hindi");
+        assertEquals("Hindi", preferences.getNewsLanguage());
+        waitFor(() -> feed.adapter != english && feed.adapter.getItemCount() == 6
+                && headline(feed, 0).equals("Hindi headline 1"));
+    }
+
+    @Test
+    public void topicFeedShowsTheOfflineViewWithRetry() {
+        NewsFragment news = showNewsTab();
+        NewsTopicFragment feed = page(news, 1);
+        shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        feed.setUserVisibleHint(true);
+        assertEquals(View.VISIBLE, feed.noConnectionView.getVisibility());
+        assertEquals(View.GONE, feed.rootLayout.getVisibility());
+        feed.retryButton.performClick();
+        assertEquals(View.VISIBLE, feed.noConnectionView.getVisibility());
+    }
+
+    @Test
+    public void anAnswerOfErrorsIsRetriedAFewTimesOnly() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requests.incrementAndGet();
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        failing.start();
+        try {
+            preferences.setUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+            showNewsTab();
+            int seen;
+            do {
+                seen = requests.get();
+                for (int i = 0; i < 50; i++) {
+                    Thread.sleep(10);
+                    ShadowLooper.idleMainLooper();
+                }
+            } while (requests.get() != seen);
+            // Two feeds (and perhaps one timer reload): at most four tries per load.
+            assertTrue(seen >= 4 && seen <= 12);
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
+    public void cardAgeCountsOnlyTheHoursOfItsLastDay() {
+        SimpleDateFormat format = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        long age = (30L * 24 * 60 + 3 * 60 + 20) * 60 * 1000;
+        NewsPointBean.ItemsEntity item = new Gson().fromJson("{\"hl\":\"Old\",\"pn\":\"Paper\",\"images\":[null],\"dl\":\""
+                + format.format(new Date(System.currentTimeMillis() - age)) + "\"}", NewsPointBean.ItemsEntity.class);
+        NewsFeedAdapter adapter = new NewsFeedAdapter(activity);
+        adapter.items = new ArrayList<Object>();
+        adapter.items.add(item);
+        adapter.items.add(item);
+        NewsFeedAdapter.CardViewHolder holder = (NewsFeedAdapter.CardViewHolder)
+                adapter.onCreateViewHolder(new FrameLayout(activity), 1);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("- 3 hr", holder.cardDate.getText().toString());
+        assertEquals("Paper", holder.cardSource.getText().toString());
+    }
+
+    @Test
+    public void topicGridOpensTheReaderAtTheTappedTopic() {
+        NewsFragment news = showNewsTab();
+        Fragment more = news.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpPager + ":2");
+        NewsMoreFragment grid = (NewsMoreFragment) more;
+        layout(grid.recyclerView, 2000);
+        grid.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewsTopicActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Cricket", intent.getStringExtra("NewsTopic"));
+
+        NewsTopicActivity reader = Robolectric.buildActivity(NewsTopicActivity.class, intent).setup().get();
+        assertEquals(24, reader.tabLayout.getTabCount());
+        assertEquals(3, reader.viewPager.getCurrentItem());
+        assertEquals("Cricket", reader.tabLayout.getTabAt(reader.tabLayout.getSelectedTabPosition()).getText());
+        assertEquals("NEWS", reader.titleView.getText().toString());
+
+        shadowOf(reader).clickMenuItem(R.id.lang_icon);
+        pick("Hindi");
+        assertEquals("Hindi", preferences.getNewsLanguage());
+        assertTrue(preferences.isNewsLanguageChanged());
+
+        shadowOf(reader).clickMenuItem(R.id.action_home);
+        assertEquals(BrowserMainActivity.class.getName(),
+                shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        reader.backButton.performClick();
+        assertTrue(reader.isFinishing());
+    }
+}

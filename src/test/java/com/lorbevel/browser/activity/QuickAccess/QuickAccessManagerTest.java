@@ -1,0 +1,145 @@
+package com.lorbevel.browser.activity.QuickAccess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.lorbevel.browser.activity.QuickAccess.listener.QuickAccessListener;
+import com.lorbevel.browser.beans.CampaignBean;
+import com.lorbevel.browser.beans.ScandidBean;
+import com.lorbevel.browser.beans.VersionBean;
+import com.lorbevel.browser.data.AppDataRepository;
+import com.lorbevel.browser.preferences.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = Application.class)
+public class QuickAccessManagerTest extends BackendTestSupport {
+
+    /** Records what QuickAccessManager hands to the pager. */
+    static class Recorder implements QuickAccessListener {
+        VersionBean.TableVersion oldVersion, newVersion;
+        int contentReady;
+        List<CampaignBean.CampaignData> campaigns;
+        List<ScandidBean.CarouselList> carousels;
+
+        public void onVersionChanged(VersionBean.TableVersion cached, VersionBean.TableVersion version) {
+            oldVersion = cached;
+            newVersion = version;
+        }
+
+        public void onContentReady() {
+            contentReady++;
+        }
+
+        public void onCampaignDataLoaded(List<CampaignBean.CampaignData> c, List<ScandidBean.CarouselList> l) {
+            campaigns = c;
+            carousels = l;
+        }
+    }
+
+    private JsonObject registerApp() throws Exception {
+        QuickAccessManager.getInstance(app).validateApplication();
+        await(() -> AppPreferences.getInstance(app).getAppId() != 0);
+        return server.getApp(AppPreferences.getInstance(app).getAppId());
+    }
+
+    @Test
+    public void registersThenSendsFollowUpsAndShortFormOnSecondStart() throws Exception {
+        JsonObject record = registerApp();
+        AppPreferences preferences = AppPreferences.getInstance(app);
+        assertEquals(1, preferences.getAppId());
+        assertEquals(3, preferences.getServerVersion());
+        await(() -> record.has("gcmId") && !record.get("gcmId").getAsString().isEmpty());
+        assertEquals(preferences.getGcmId(), record.get("gcmId").getAsString());
+
+        QuickAccessManager.getInstance(app).launchIntent();
+        await(() -> record.has("launchCount"));
+        shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+        await(() -> record.has("validateNewCount"));
+
+        restart();
+        QuickAccessManager.getInstance(app).validateApplication();
+        await(() -> record.get("validateCount").getAsInt() == 2);
+        assertEquals(1, preferences.getAppId());
+        assertNull(server.getApp(2));
+    }
+
+    @Test
+    public void firstLaunchVersionFetchStoresConfigAndReportsEmptyOldVersion() throws Exception {
+        Recorder recorder = new Recorder();
+        QuickAccessManager.getInstance(app).fetchTableVersions(recorder);
+        await(() -> recorder.newVersion != null);
+        assertEquals("", recorder.oldVersion.getHsVersion());
+        assertEquals("1", recorder.newVersion.getHsVersion());
+        assertEquals(Integer.valueOf(1), AppPreferences.getInstance(app).getAdBlockSupport());
+
+        AppDataRepository.getInstance(app).saveVersion(recorder.newVersion);
+        restart();
+        Recorder second = new Recorder();
+        QuickAccessManager.getInstance(app).fetchTableVersions(second);
+        await(() -> second.newVersion != null);
+        assertEquals("1", second.oldVersion.getHsVersion());
+    }
+
+    @Test
+    public void fetchedListsAreReadBackAfterRestartWithoutBackend() throws Exception {
+        Recorder recorder = new Recorder();
+        QuickAccessManager.getInstance(app).fetchContentApis(recorder);
+        await(() -> recorder.contentReady == 1 && AppDataRepository.getInstance(app).getCpApis().size() == 2);
+
+        server.stop();
+        restart();
+        assertEquals("https://weather.example/", AppDataRepository.getInstance(app).getLaunchUrlByName(app, "weather"));
+    }
+
+    @Test
+    public void stateAndLanguagePicksAreStoredOnTheBackend() throws Exception {
+        JsonObject record = registerApp();
+        QuickAccessManager manager = QuickAccessManager.getInstance(app);
+        manager.submitStateAndReferral("state-topic", "language-topic", "Delhi", "Hindi");
+        await(() -> AppPreferences.getInstance(app).getStateName().equals("Hindi"));
+        assertEquals("Delhi", record.get("referralTopic").getAsString());
+        assertEquals("Hindi", record.get("stateName").getAsString());
+
+        manager.submitLanguageState("language-topic", "Tamil");
+        await(() -> record.has("languageState"));
+        assertEquals("Tamil", record.get("languageState").getAsString());
+        await(() -> AppPreferences.getInstance(app).getStateName().equals("Tamil"));
+    }
+
+    @Test
+    public void tabsConfigIsFetchedStoredAndReadBack() throws Exception {
+        QuickAccessManager.getInstance(app).reloadTcData();
+        await(() -> AppDataRepository.getInstance(app).getTabsConfig().size() == 5);
+
+        server.stop();
+        restart();
+        assertEquals("SERVICES", AppDataRepository.getInstance(app).loadTabsConfig(app).get(3).getName());
+    }
+
+    @Test
+    public void homeContentLoadsCampaignsOrLabelledCarousels() throws Exception {
+        Recorder recorder = new Recorder();
+        QuickAccessManager.getInstance(app).fetchHomeContent(recorder);
+        await(() -> recorder.campaigns != null);
+        assertEquals("Big Sale", recorder.campaigns.get(0).getTitle());
+
+        app.getSharedPreferences("browser_preferences", 0).edit().putInt("home_content_type", 1).commit();
+        QuickAccessManager.getInstance(app).fetchHomeContent(recorder);
+        await(() -> recorder.carousels != null);
+        assertEquals("All", recorder.carousels.get(0).getType());
+        assertEquals("Electronics", recorder.carousels.get(1).getType());
+    }
+}
