@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.lorbevel.browser.activity.FirstTimeUsersActivity;
 import com.lorbevel.browser.preferences.AppPreferences;
+import com.dorvero.adserver.AdServer;
+import com.dorvero.android.ads.network.AdRequester;
 import com.lorbevel.stub.BackendServer;
 
 import org.junit.Test;
@@ -27,8 +29,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command: plays the host. Starts the backend replacement, points the app's server
- * setting at it, launches the launcher activity, taps the views named in -Dtap (ids, comma-separated),
+ * The README's start command: plays the host. Starts the backend replacement and the ad server
+ * stand-in, points the app's server settings at them, launches the launcher activity, taps the views named in -Dtap (ids, comma-separated),
  * following each screen the app opens, then writes a screenshot (-Dscreenshot, default
  * target/screen.png) and prints the text that shows.
  */
@@ -40,7 +42,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer server = BackendServer.start(new File("stubs/data"), 0);
+        AdServer adServer = new AdServer(new File("stubs/data/ads.json"));
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
+        RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
+                .putString(AdRequester.KEY_AD_SERVER_URL, adServer.getUrl()).commit();
         Activity activity = Robolectric.setupActivity(FirstTimeUsersActivity.class);
         activity = follow(activity);
         for (String id : System.getProperty("tap", "").split(",")) {
@@ -62,6 +67,7 @@ public class AppStart {
         System.out.println("Screen: " + activity.getClass().getSimpleName() + " (screenshot " + file + ")");
         printText(root);
         server.stop();
+        adServer.stop();
     }
 
     /** Starts each activity the current one has started, as the system would. */

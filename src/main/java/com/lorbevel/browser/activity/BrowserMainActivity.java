@@ -8,7 +8,9 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,16 +27,22 @@ import com.bs.browser.R;
 import com.lorbevel.browser.activity.FullScreenWebApp.FullScreenWebViewActivity;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebAppPool;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
+import com.lorbevel.browser.activity.QuickAccess.QuickAccessManager;
+import com.lorbevel.browser.activity.QuickAccess.QuickAccessPagerAdapter;
 import com.lorbevel.browser.activity.QuickAccess.Services.CampaignActivity;
 import com.lorbevel.browser.activity.QuickAccess.Services.ScandidFragment;
 import com.lorbevel.browser.activity.Settings.ClearDataFragment;
 import com.lorbevel.browser.activity.Settings.SettingsActivity;
 import com.lorbevel.browser.activity.dialog.BrowserDialog;
+import com.lorbevel.browser.beans.TabsConfigBean;
+import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.data.HistoryStore;
 import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.lorbevel.browser.manager.DataManager;
 import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.utils.UrlUtils;
+
+import java.util.List;
 
 import butterknife.ButterKnife;
 
@@ -59,6 +67,10 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
     View searchIcon;
     View clearButton;
     View voiceIcon;
+
+    TabLayout tabLayout;
+    ViewPager viewPager;
+    QuickAccessPagerAdapter pagerAdapter;
 
     boolean incognito;
     TabController normalTabController;
@@ -105,6 +117,37 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
             }
         });
         applyToolbarColor();
+
+        QuickAccessManager quickAccessManager = QuickAccessManager.getInstance(this);
+        quickAccessManager.validateApplication();
+        quickAccessManager.launchIntent();
+        List<TabsConfigBean.DataBean> tabs = AppDataRepository.getInstance(this).loadTabsConfig(this);
+        pagerAdapter = new QuickAccessPagerAdapter(getSupportFragmentManager(), tabs.isEmpty() ? 6 : tabs.size(), this, tabs);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        // Every page is made at once: the pager starts its sync once all exist, and the first-launch
+        // dialog covers the pages until each has reported.
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new BrowserMainActivity$2(this));
+        selectTab(Integer.valueOf(preferences.getLastTab()));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DataManager.getInstance().onResumeRefresh();
+    }
+
+    /** Shows the quick-access page at this position. */
+    void selectTab(int page) {
+        viewPager.setCurrentItem(page);
+    }
+
+    /** The Services page searches its carousels: the search icon shows. */
+    void showScandidSearch() {
+        searchIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -288,14 +331,17 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
 
     @Override
     public void onHomeItemsLoaded() {
+        pagerAdapter.refreshIfReady();
     }
 
     @Override
     public void onTopAppsUpdated() {
+        pagerAdapter.refreshIfReady();
     }
 
     @Override
     public void refreshTopTabs() {
+        pagerAdapter.refreshIfReady();
     }
 
     @Override
@@ -305,6 +351,7 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
 
     @Override
     public void onQuickServicesUpdated() {
+        pagerAdapter.refreshIfReady();
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.lorbevel.browser.app;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import com.lorbevel.browser.UIController.ActivityDimmer;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -18,6 +20,7 @@ public class BrowserApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new ActivityDimmer(this);
     }
 
     public static Executor getExecutor() {

@@ -125,11 +125,10 @@ public class AppPreferences {
     public void setPvUrls(String urls) { put("pv_urls", urls); }
     public void setFastDownload(int value) { put("fast_download", value); }
     public void setDau2Timer(int value) { put("dau2_timer", value); }
-    public void setScandidCarousel(int value) { put("scandid_carousel", value); }
     public void setNewsOptions(String options) { put("news_options", options); }
     public void setTrendItems(List<String> items) { put("trend_items", new Gson().toJson(items)); }
     public int getHomeContentType() { return num("home_content_type", 0); }
-    public int getCampaignSource() { return num("campaign_source", 0); }
+    public void setHomeContentType(int type) { put("home_content_type", type); }
 
     // Quick-access screens
     public boolean isFirstLaunch() { return flag("first_launch", true); }

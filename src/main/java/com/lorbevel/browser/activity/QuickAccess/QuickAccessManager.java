@@ -143,7 +143,7 @@ public class  QuickAccessManager {
                             settings.setPvUrls(tableversion.getPv_urls());
                             settings.setFastDownload(tableversion.getFast_download().intValue());
                             settings.setDau2Timer(tableversion.getDau2_timer().intValue());
-                            settings.setScandidCarousel(tableversion.getScandid_carousel().intValue());
+                            settings.setHomeContentType(tableversion.getScandid_carousel().intValue());
                             settings.setNewsOptions(tableversion.getNews_options());
                             // A null adblocker value or an empty trend list keeps whatever was
                             // stored before.

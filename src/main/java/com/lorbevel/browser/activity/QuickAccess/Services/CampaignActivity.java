@@ -69,7 +69,7 @@ public class CampaignActivity extends AppCompatActivity {
         preferences = AppPreferences.getInstance(this);
 
         // 0 shows campaigns, anything else shows the carousel
-        if (preferences.getCampaignSource() == 0) {
+        if (preferences.getHomeContentType() == 0) {
             campaigns = dataStore.loadCampaigns(this);
             // An empty list never reaches setData, so the adapter keeps its initial empty items
             // and the screen stays blank.

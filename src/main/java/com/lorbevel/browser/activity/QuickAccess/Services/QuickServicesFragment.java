@@ -129,7 +129,7 @@ public class QuickServicesFragment extends Fragment {
         }
         if(!cachedDb.getCmVersion().equals(serverDb.getCmVersion()))
             host.fetchCampaigns();
-        else if (preferences.getCampaignSource() == 1) {
+        else if (preferences.getHomeContentType() == 1) {
             host.fetchCampaigns();
         }
     }

@@ -663,6 +663,7 @@ public class HomeFragment extends Fragment {
                             lastPage = true;
                         }
                         cache.clearNews(getContext());
+                        cache.getNews().addAll(newsList);
                         cache.saveNews(getContext(), newsList);
                         swipeRefresh.setRefreshing(false);
                         loadingDialog.dismiss();
@@ -754,6 +755,7 @@ public class HomeFragment extends Fragment {
                         adapter.setData(cache.getHomeQuickAccess(), publicVibeList);
                         adapter.notifyDataSetChanged();
                         cache.clearNews(getContext());
+                        cache.getNews().addAll(newsList);
                         cache.saveNews(getContext(), newsList);
                     } else {
                         adapter.appendNewsItems(publicVibeList);

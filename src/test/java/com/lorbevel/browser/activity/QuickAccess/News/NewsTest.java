@@ -205,14 +205,14 @@ public class NewsTest {
         try {
             preferences.setUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
             showNewsTab();
-            int seen;
-            do {
+            int seen = -1;
+            for (int round = 0; round < 10 && requests.get() != seen; round++) {
                 seen = requests.get();
                 for (int i = 0; i < 50; i++) {
                     Thread.sleep(10);
                     ShadowLooper.idleMainLooper();
                 }
-            } while (requests.get() != seen);
+            }
             // Two feeds (and perhaps one timer reload): at most four tries per load.
             assertTrue(seen >= 4 && seen <= 12);
         } finally {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends BackendTestSupport {
@@ -71,11 +70,7 @@ public class ServicesTest extends BackendTestSupport {
         final QuickServicesFragment fragment = show(new QuickServicesFragment());
         fragment.showCampaigns(campaigns(), null);
         fragment.onVersionChecked(version("0"), version("1"));
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.adapter.getItemCount() == 3;
-            }
-        });
+        await(() -> fragment.adapter.getItemCount() == 3);
         ShadowLooper.idleMainLooper();
         return fragment;
     }
@@ -95,7 +90,7 @@ public class ServicesTest extends BackendTestSupport {
         assertFalse(fragment.swipeRefresh.isRefreshing());
         ShadowLooper.idleMainLooper();
         QuickServicesAdapter.QuickPagerHolder row = (QuickServicesAdapter.QuickPagerHolder) fragment.recyclerView.findViewHolderForAdapterPosition(0);
-        // The "All" card and, when an ad may be shown, the ad page.
+        // The "All" card and the ad page.
         QuickServicesPagerAdapter pages = (QuickServicesPagerAdapter) row.pager.getAdapter();
         assertTrue(AdManager.isAdAvailable());
         assertEquals(2, pages.getCount());
@@ -120,11 +115,7 @@ public class ServicesTest extends BackendTestSupport {
     @Test
     public void categoryTileOpensItsSubcategoriesAndOtherTilesTheirLink() throws Exception {
         QuickServicesFragment fragment = servicesWithTiles();
-        await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return AppDataRepository.loadSubcategories(activity, 10).size() == 2;
-            }
-        });
+        await(() -> AppDataRepository.loadSubcategories(activity, 10).size() == 2);
         row(fragment.recyclerView, 1).performClick();
         assertTrue(logged("Services_Grid: Travel"));
         ShadowLooper.idleMainLooper();
@@ -155,11 +146,7 @@ public class ServicesTest extends BackendTestSupport {
     @Test
     public void campaignIconOpensTheCampaignListWhoseRowsOpenTheirLinks() throws Exception {
         repository.saveCampaigns(activity, campaigns());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !repository.loadCampaigns(activity).isEmpty();
-            }
-        });
+        await(() -> !repository.loadCampaigns(activity).isEmpty());
         activity.findViewById(R.id.action_campaign).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CampaignActivity.class.getName(), intent.getComponent().getClassName());
@@ -176,11 +163,7 @@ public class ServicesTest extends BackendTestSupport {
     @Test
     public void servicesSearchShowsEveryCarouselCardAndACardOpensItsLink() throws Exception {
         repository.saveCarousel(activity, carousel());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !repository.loadCarousel(activity).isEmpty();
-            }
-        });
+        await(() -> !repository.loadCarousel(activity).isEmpty());
         activity.performHttpGet("headphones");
         ShadowLooper.idleMainLooper();
         ScandidFragment seeAll = (ScandidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

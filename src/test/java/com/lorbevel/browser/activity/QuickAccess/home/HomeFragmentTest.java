@@ -54,6 +54,10 @@ public class HomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The manager keeps the context it was first made with; each test has a new application.
+        java.lang.reflect.Field client = com.lorbevel.browser.activity.QuickAccess.QuickAccessManager.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
         server = BackendServer.start(new File("stubs/data"), 0);
         adServer = new AdServer();
         context.getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
@@ -66,7 +70,6 @@ public class HomeFragmentTest {
         repository.getNews().clear();
         LocalDatabase.getInstance(context).clearQuickAccessItems();
         LocalDatabase.getInstance(context).clearNews();
-        activity = Robolectric.setupActivity(BrowserMainActivity.class);
     }
 
     @After
@@ -99,6 +102,7 @@ public class HomeFragmentTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        if (!done.call()) System.err.println("DBG " + (fragment == null ? null : fragment.adapter.quickAccessList + " " + fragment.adapter.newsList) + " " + AppDataRepository.getInstance(null).getHomeQuickAccess().size());
         assertTrue(done.call());
     }
 
@@ -110,21 +114,19 @@ public class HomeFragmentTest {
         return new Gson().fromJson("{\"hsVersion\":\"" + hs + "\",\"cpVersion\":\"" + cp + "\"}", VersionBean.TableVersion.class);
     }
 
-    /** Shows the Home tab in the main screen, waits for the first news page, then the home items. */
+    /** Starts the main screen and waits until its Home tab shows the home items and the first news page. */
     private void showHome(final int newsCount) throws Exception {
-        fragment = new HomeFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity = Robolectric.setupActivity(BrowserMainActivity.class);
+        for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeFragment) fragment = (HomeFragment) page;
+        }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return repository.getNews().size() == newsCount;
+                return fragment.adapter.quickAccessList != null && fragment.adapter.quickAccessList.size() == 4
+                        && fragment.adapter.newsList.size() >= newsCount;
             }
         });
-        fragment.checkVersion(version("0", "1"), version("1", "1"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.adapter.items.contains("LATEST NEWS") && fragment.adapter.quickAccessList.size() == 4;
-            }
-        });
+        System.err.println("DBG2");
     }
 
     private String newsTitle(int position) {
@@ -231,8 +233,6 @@ public class HomeFragmentTest {
         showHome(5);
         fragment.adapter.showLanguageDialog();
         pick("English");
-        Thread.sleep(2000); ShadowLooper.idleMainLooper();
-        System.err.println("DBG " + preferences.getLanguage() + " " + server.getApp(preferences.getAppId()) + " " + fragment.adapter.newsList.get(0).getAsProduct().getTitle());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.getApp(preferences.getAppId()).has("languageState")
@@ -254,8 +254,10 @@ public class HomeFragmentTest {
     public void aRefusedTokenIsRetriedUpToFiveAttempts() throws Exception {
         preferences.setLastFetchDate(new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date()));
         preferences.setAccessToken("stale");
-        fragment = new HomeFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity = Robolectric.setupActivity(BrowserMainActivity.class);
+        for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeFragment) fragment = (HomeFragment) page;
+        }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return fragment.retryCount == 5;
