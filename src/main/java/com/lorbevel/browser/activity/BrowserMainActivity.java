@@ -132,6 +132,8 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new BrowserMainActivity$2(this));
         selectTab(Integer.valueOf(preferences.getLastTab()));
+        // The pages lie under the toolbar until they are offset below it, as after a rotation.
+        mToolbar.post(new BrowserMainActivity$13(this, getResources().getConfiguration()));
     }
 
     @Override

@@ -23,6 +23,10 @@ public class BrowserApplication extends Application {
         new ActivityDimmer(this);
     }
 
+    public static BrowserApplication getInstance() {
+        return instance;
+    }
+
     public static Executor getExecutor() {
         return EXECUTOR;
     }

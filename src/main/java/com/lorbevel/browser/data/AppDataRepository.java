@@ -326,11 +326,11 @@ public class AppDataRepository {
                     // Get ad position from 'adDelayIntervals'
                     int delay = adDelayIntervals.get(k);
 
-                    // Ad item type depends on the configured ad variant
+                    // Ad item type depends on the news provider, which also picks the regional ad
                     NewsAdItemBean firstItem = null;
-                    // Only the variant "np", in any letter case, gives type 3. Every other value
+                    // Only the provider "np", in any letter case, gives type 3. Every other value
                     // gives type 2. The last argument is the ad's index k.
-                    if (config.getAdVariant().equalsIgnoreCase("np")) {
+                    if (config.getNewsProvider().equalsIgnoreCase("np")) {
                         firstItem = new NewsAdItemBean(3, null, k);
                     } else {
                         firstItem = new NewsAdItemBean(2, null, k);

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.lorbevel.browser.app.BrowserApplication;
 
 import java.util.List;
 
 /**
  * The app's settings, user picks, registration data and remote config, kept in SharedPreferences.
- * Setters write through. The application context given is kept; a null one (a class-load-time
- * caller) gets the same instance, which reads the preferences once a context is known.
+ * Setters write through. They live in the running application's context (else the one given); a
+ * null one (a class-load-time caller) gets the same instance, which reads them once a context is known.
  */
 public class AppPreferences {
     private static final String NAME = "browser_preferences";
@@ -26,7 +27,10 @@ public class AppPreferences {
         if (instance == null) {
             instance = new AppPreferences(null);
         }
-        Context app = context == null || context.getApplicationContext() == null ? context : context.getApplicationContext();
+        Context app = BrowserApplication.getInstance();
+        if (app == null) {
+            app = context == null || context.getApplicationContext() == null ? context : context.getApplicationContext();
+        }
         if (app != null && instance.context != app) {
             instance.context = app;
             instance.prefs = null;
@@ -110,10 +114,8 @@ public class AppPreferences {
     public void setLastFetchDate(String date) { put("last_fetch_date", date); }
 
     // Ads
-    public int getAdCount() { return num("ad_count", 10); }
     public int getNewsAdCount() { return num("news_ad_count", 2); }
     public String getNewsAdPositions() { return str("news_ad_positions", "3,7"); }
-    public String getAdVariant() { return str("ad_variant", ""); }
     public Integer getAdBlockSupport() { return num("ad_block_support", 0); }
     public void setAdBlockSupport(Integer support) { put("ad_block_support", support.intValue()); }
     public boolean isAdBlockEnabled() { return flag("ad_block", false); }

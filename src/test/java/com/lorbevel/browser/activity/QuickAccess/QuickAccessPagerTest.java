@@ -60,11 +60,10 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         return activity;
     }
 
-    /** A second start, which builds its pages from the tabs config the first launch stored. */
+    /** The main screen opened again, built from the tabs config that the first launch fetched. */
     private BrowserMainActivity secondStart() throws Exception {
         firstLaunch();
-        await(() -> !LocalDatabase.getInstance(app).getTabsConfig().isEmpty());
-        restart();
+        await(() -> !AppDataRepository.getInstance(app).getTabsConfig().isEmpty());
         freshPager();
         BrowserMainActivity activity = Robolectric.setupActivity(BrowserMainActivity.class);
         await(() -> pager(activity).pageFragments.size() == 5);
@@ -148,11 +147,12 @@ public class QuickAccessPagerTest extends BackendTestSupport {
     public void campaignsAndResumeReachThePagesThePagerHolds() throws Exception {
         BrowserMainActivity activity = secondStart();
         AppDataRepository repository = AppDataRepository.getInstance(app);
-        repository.clearCampaigns(app);
-        await(() -> repository.loadCampaigns(app).isEmpty());
+        repository.clearCarousel(app);
+        await(() -> repository.loadCarousel(app).isEmpty());
+        // The synced version asks for carousels (scandid_carousel 1); the Services page saves them.
         activity.onSwipeRefresh();
-        await(() -> !repository.loadCampaigns(app).isEmpty());
-        assertEquals("Big Sale", repository.loadCampaigns(app).get(0).getTitle());
+        await(() -> !repository.loadCarousel(app).isEmpty());
+        assertEquals("Deal of the day", repository.loadCarousel(app).get(0).getTitle());
 
         LocalDatabase.getInstance(app).clearQuickAccessItems();
         repository.getHomeQuickAccess().clear();

@@ -99,6 +99,10 @@ public class NewsTopicFragment extends Fragment {
         }
         new StringBuilder("Topic").append(topic);
         new StringBuilder("Language").append(settings.getNewsLanguage().toLowerCase());
+        // A rebuilt page (language change, Retry) keeps this instance, so it starts again at page 1.
+        pageNumber = 1;
+        endReached = false;
+        refreshing = false;
         retryCount = 1;
         // retryCount is reset first because loadNews counts failed attempts from 1 up to
         // maxRetries.

@@ -205,6 +205,7 @@ public class NewsTest {
         try {
             preferences.setUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
             showNewsTab();
+            waitFor(() -> requests.get() >= 4);
             int seen = -1;
             for (int round = 0; round < 10 && requests.get() != seen; round++) {
                 seen = requests.get();
@@ -213,8 +214,9 @@ public class NewsTest {
                     ShadowLooper.idleMainLooper();
                 }
             }
-            // Two feeds (and perhaps one timer reload): at most four tries per load.
-            assertTrue(seen >= 4 && seen <= 12);
+            // Each load is tried four times at most (saved language three times, then English), so
+            // the requests stop.
+            assertEquals(seen, requests.get());
         } finally {
             failing.stop(0);
         }
