@@ -99,7 +99,7 @@ public class BackendServer {
             case "/contentapis": case "/homeitems": case "/quickservices": case "/topapps":
             case "/topappsnew": case "/toptabs":
                 return list("errorCode", read(path.substring(1) + ".json"));
-            case "/campaigns": case "/tabsconfig":
+            case "/campaigns": case "/tabsconfig": case "/hosts": case "/whitelist":
                 return list("error", read(path.substring(1) + ".json"));
             case "/carousels": {
                 JsonObject categories = new JsonObject();

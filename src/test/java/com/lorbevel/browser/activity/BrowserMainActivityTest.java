@@ -90,6 +90,10 @@ public class BrowserMainActivityTest {
         assertEquals("http://shop.example/", webView.getStringExtra("webview_url"));
         assertEquals(1, webView.getExtras().get("webview_swipe_refresh"));
 
+        // Web apps opened by earlier tests in this process still hold their slots.
+        for (int slot = 0; slot < 10; slot++) {
+            WebAppPool.getInstance(activity).release(slot);
+        }
         activity.openWebApp("http://game.example/", "Game", null, 0, 0, "#000000", 1, 0, 0, 0);
         Intent webApp = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenWebViewActivity.class.getName(), webApp.getComponent().getClassName());

@@ -269,7 +269,9 @@ public class VmaxSdk implements Constants.AdDataManager {
 			try {
 				StringBuilder sb = new StringBuilder();
 				String operator = Utility.getSimOperator(context);
-				String url = "https://img.adscripts.example/j/ap/"+operator+".js";
+				// The script server's address is a setting beside the ad server's.
+				String url = context.getSharedPreferences(com.dorvero.android.ads.network.AdRequester.PREFERENCES, Context.MODE_PRIVATE)
+						.getString("scriptServerUrl", "https://img.adscripts.example/") + "j/ap/"+operator+".js";
 				Utility.showDebugLog("vmax", "Telco subscriberId Url: "+url);
 
 				HttpURLConnection conn;

@@ -116,6 +116,8 @@ public class VmaxSdkTest {
         TelephonyManager telephony = (TelephonyManager) rule.activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator("40410");
         rule.activity.getSharedPreferences("firstTimeCheckPref", 0).edit().putBoolean("isFirstTimeInstallCase", false).commit();
+        // No script server listens there.
+        rule.activity.getSharedPreferences("vser_app_preference", 0).edit().putString("scriptServerUrl", "http://127.0.0.1:9/").commit();
         VmaxAdView.mAdvertisingId = "ifa-1";
         VmaxSdk.calculateSubscriberId(rule.activity);
         shadowOf(Looper.getMainLooper()).idle();

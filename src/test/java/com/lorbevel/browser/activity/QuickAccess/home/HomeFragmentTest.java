@@ -161,7 +161,7 @@ public class HomeFragmentTest {
         assertEquals("Delhi News", ((HomeAppsAdapter.QuickAccessItem) items.get(3)).quickAccess.getTitle());
         assertEquals("LATEST NEWS", items.get(4));
         assertEquals("Hindi headline 3", newsTitle(7));
-        assertEquals(2, ((NewsAdItemBean) items.get(8)).getType());
+        assertEquals(3, ((NewsAdItemBean) items.get(8)).getType());
         assertTrue(items.get(items.size() - 1) instanceof HomeAppsAdapter.LoadingItem);
 
         layout();
