@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lorbevel.browser.activity.FirstTimeUsersActivity;
@@ -48,13 +49,24 @@ public class AppStart {
                 .putString(AdRequester.KEY_AD_SERVER_URL, adServer.getUrl()).commit();
         Activity activity = Robolectric.setupActivity(FirstTimeUsersActivity.class);
         activity = follow(activity);
-        for (String id : System.getProperty("tap", "").split(",")) {
-            if (!id.isEmpty()) {
-                View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-                view.performClick();
+        for (String tap : System.getProperty("tap", "").split(",")) {
+            if (!tap.isEmpty()) {
+                String[] idAndRow = tap.split("#");
+                View view = activity.findViewById(activity.getResources().getIdentifier(idAndRow[0], "id", activity.getPackageName()));
+                if (idAndRow.length > 1) {
+                    int row = Integer.parseInt(idAndRow[1]);
+                    ((AdapterView<?>) view).performItemClick(((AdapterView<?>) view).getChildAt(row), row, row);
+                } else {
+                    view.performClick();
+                }
                 ShadowLooper.idleMainLooper();
                 activity = follow(activity);
             }
+        }
+        // Lets the screen load what it fetches.
+        for (long end = System.currentTimeMillis() + Long.getLong("wait", 3000); System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
