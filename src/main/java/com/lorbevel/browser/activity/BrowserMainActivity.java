@@ -142,6 +142,13 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         DataManager.getInstance().onResumeRefresh();
     }
 
+    /** The page shown now opens first next time, and is the one an unknown page falls back to. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        preferences.setLastTab(String.valueOf(viewPager.getCurrentItem()));
+    }
+
     /** Shows the quick-access page at this position. */
     void selectTab(int page) {
         viewPager.setCurrentItem(page);

@@ -158,6 +158,7 @@ public class AppPreferences {
     public boolean isDimEnabled() { return flag("dim", false); }
     public boolean isAcceptCookies() { return flag("accept_cookies", true); }
     public String getLastTab() { return str("last_tab", "1"); }
+    public void setLastTab(String tab) { put("last_tab", tab); }
     public void setSearchActive(boolean active) { put("search_active", active); }
 
     // Debug settings

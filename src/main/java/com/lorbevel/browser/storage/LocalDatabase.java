@@ -107,10 +107,19 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /** Wipes every stored server list and version, e.g. before a new table version is saved. */
-    public synchronized void clearCachedData() {
+    /** Empties every table (a server switch). */
+    public synchronized void reset() {
         for (String table : TABLES) {
             clear(table);
         }
+    }
+
+    /**
+     * Drops the cached news pages once a new version is stamped; the other lists are replaced by
+     * their own refetch and stay for offline use.
+     */
+    public synchronized void clearCachedData() {
+        clear(NEWS);
     }
 
     public void saveCpApis(List<ContentProviderBean.CPAPIs> list) { save(CP_APIS, list, null); }

@@ -406,7 +406,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                             preferences.setServerIndex(serverIndex);
                             setServer(serverIndex);
 
-                            LocalDatabase.getInstance(getActivity()).clearCachedData();
+                            LocalDatabase.getInstance(getActivity()).reset();
 
                             Toast.makeText(getContext(), "Please restart the Browser", Toast.LENGTH_LONG).show();
                         }

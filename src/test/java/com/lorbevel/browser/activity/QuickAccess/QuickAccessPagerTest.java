@@ -26,6 +26,7 @@ import com.lorbevel.browser.storage.LocalDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -109,9 +110,11 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         assertEquals(View.GONE, activity.findViewById(R.id.text_sort).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_campaign).getVisibility());
 
+        viewPager.setCurrentItem(2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         pager(activity).pageFragments.remove(4);
         viewPager.setCurrentItem(4);
-        assertEquals(1, viewPager.getCurrentItem());
+        assertEquals(2, viewPager.getCurrentItem());
     }
 
     @Test
