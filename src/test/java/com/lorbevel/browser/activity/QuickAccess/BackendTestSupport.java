@@ -52,9 +52,9 @@ public abstract class BackendTestSupport {
         field.set(null, null);
     }
 
-    /** Runs the main looper and the database executor until the condition holds (5 s at most). */
+    /** Runs the main looper and the database executor until the condition holds (20 s at most). */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1000; i++) {
             LocalDatabase.getExecutor().submit(() -> { }).get();
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {

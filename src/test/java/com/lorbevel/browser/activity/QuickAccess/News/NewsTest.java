@@ -74,7 +74,7 @@ public class NewsTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 2000 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

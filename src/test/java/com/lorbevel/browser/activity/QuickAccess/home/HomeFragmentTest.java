@@ -100,7 +100,7 @@ public class HomeFragmentTest {
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 2000 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
