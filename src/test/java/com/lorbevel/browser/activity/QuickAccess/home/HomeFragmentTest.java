@@ -194,6 +194,21 @@ public class HomeFragmentTest {
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("Browser_HotSeat: Mail"));
     }
 
+    @Test
+    public void aFlaggedHomeIconRequestsAnInterstitialAndAnUnflaggedOneDoesNot() throws Exception {
+        setPreference("news_provider", "np");
+        showHome(5);
+        layout();
+        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adServer.countRequests("/ad?adspot=interstitial") > 0;
+            }
+        });
+        assertEquals(1, adServer.countRequests("/ad?adspot=interstitial"));
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void tappingANewsCardOpensThePagerAtThatStorySkippingAds() throws Exception {

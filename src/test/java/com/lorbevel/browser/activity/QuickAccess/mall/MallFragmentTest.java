@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bs.browser.R;
+import com.dorvero.adserver.AdServer;
+import com.dorvero.android.ads.network.AdRequester;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
@@ -34,16 +36,19 @@ public class MallFragmentTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
 
-    @Test
-    public void changedVersionFetchesBannersThenTilesOfTheCategory() throws Exception {
+    private BrowserMainActivity activity;
+    private MallFragment fragment;
+
+    /** Fetches a Mall category (a flagged Books tile after an unflagged banner) and shows it. */
+    private void showMall() throws Exception {
         Files.write(new File(data.getRoot(), "toptabs.json").toPath(), ("["
                 + "{\"category\": \"GAMES\", \"is_banner\": 0, \"name\": \"Chess\", \"launch_url\": \"https://games.example/chess\", \"interstitial_ad\": 0},"
                 + "{\"category\": \"MALL\", \"is_banner\": 0, \"name\": \"Books\", \"launch_url\": \"https://mall.example/books\", \"interstitial_ad\": 1},"
                 + "{\"category\": \"mall\", \"is_banner\": 1, \"name\": \"Offers\", \"launch_url\": \"https://mall.example/offers\", \"interstitial_ad\": 0}]").getBytes());
         BackendServer server = BackendServer.start(data.getRoot(), 0);
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
-        BrowserMainActivity activity = Robolectric.setupActivity(BrowserMainActivity.class);
-        final MallFragment fragment = (MallFragment) MallFragment.newInstance("MALL");
+        activity = Robolectric.setupActivity(BrowserMainActivity.class);
+        fragment = (MallFragment) MallFragment.newInstance("MALL");
         activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
 
         fragment.onVersionChanged(new VersionBean.TableVersion(),
@@ -54,6 +59,11 @@ public class MallFragmentTest {
         // The host's refreshTopTabs ends here once the pager holds the Mall tabs.
         fragment.reloadTabs();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void changedVersionFetchesBannersThenTilesOfTheCategory() throws Exception {
+        showMall();
         assertEquals(0, fragment.adapter.getItemViewType(0));
         assertEquals(1, fragment.adapter.getItemViewType(1));
         View tile = fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView;
@@ -62,5 +72,18 @@ public class MallFragmentTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://mall.example/books", opened.getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void aFlaggedTileRequestsAnInterstitialAndTheUnflaggedBannerDoesNot() throws Exception {
+        AdServer ads = new AdServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
+                .putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
+        showMall();
+        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> ads.countRequests("/ad?adspot=interstitial") > 0);
+        assertEquals(1, ads.countRequests("/ad?adspot=interstitial"));
+        ads.stop();
     }
 }
