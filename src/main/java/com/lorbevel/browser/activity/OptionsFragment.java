@@ -94,7 +94,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
         desktopMode = new DesktopModeHelper();
 
         // Without ad-block support (any value but 1) the stored flag is turned off; with it, the
-        // user's choice stays. adBlockSupport is unboxed here, so a null value throws.
+        // user's choice stays.
         if(adBlockSupport == 1 && adBlockEnabled){
             settings.setAdBlockEnabled(true);
         }else{

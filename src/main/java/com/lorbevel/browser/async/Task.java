@@ -6,15 +6,10 @@ package com.lorbevel.browser.async;
 public class Task<T> {
 
     private TaskCallback<T> callback;
-    private volatile boolean done;
 
     public Task<T> setCallback(TaskCallback<T> callback) {
         this.callback = callback;
         return this;
-    }
-
-    public boolean isDone() {
-        return done;
     }
 
     public void execute() {
@@ -25,7 +20,6 @@ public class Task<T> {
                 taskCallback.applyCookieSettings(new TaskCompletion<T>() {
                     @Override
                     public void complete() {
-                        done = true;
                     }
                 });
             }

@@ -10,10 +10,10 @@ import com.lorbevel.browser.preferences.AppPreferences;
  */
 public class FcmTopicSubscriber {
 
-    private static Context context;
+    private final Context context;
 
     public FcmTopicSubscriber(Context context) {
-        FcmTopicSubscriber.context = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     /** Subscribes the topics of the language and state saved in the preferences. */

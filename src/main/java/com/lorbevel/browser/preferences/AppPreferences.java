@@ -178,7 +178,7 @@ public class AppPreferences {
     public boolean isDuplicateNotificationEnabled() { return flag("duplicate_notification", false); }
     public void setDuplicateNotificationEnabled(boolean enabled) { put("duplicate_notification", enabled); }
 
-    // Main screen (added by "main")
+    // Main screen
     public void setThemeColor(String color) { put("theme_color", color); }
     public void setThemeColorEnabled(boolean enabled) { put("theme_color_enabled", enabled); }
     public void setDesktopModeEnabled(boolean enabled) { put("desktop_mode", enabled); }

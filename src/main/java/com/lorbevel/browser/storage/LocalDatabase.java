@@ -106,7 +106,6 @@ public class LocalDatabase extends SQLiteOpenHelper {
         getWritableDatabase().delete(table, null, null);
     }
 
-    /** Wipes every stored server list and version, e.g. before a new table version is saved. */
     /** Empties every table (a server switch). */
     public synchronized void reset() {
         for (String table : TABLES) {

@@ -21,7 +21,7 @@ import java.util.Locale;
 public class AppUtils {
 
     /** Partner builds use the partner's orange colours, drawables and terms page. */
-    public static final boolean PARTNER_BUILD = false;
+    private static final boolean PARTNER_BUILD = false;
 
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
@@ -59,7 +59,7 @@ public class AppUtils {
 
     /** Once the backend has accepted this install, ads are set up and the screens waiting for them told. */
     public static void onAppValidated(Context context) {
-        AdManager.initialize(context);
+        AdManager.getInstance(context);
         DataManager.getInstance().onAdReady();
     }
 

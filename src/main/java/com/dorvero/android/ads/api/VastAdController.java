@@ -27,7 +27,6 @@ public final class VastAdController extends AdController {
     }
 
     public void loadAd(String markup, Map<String, String> headers, AdObject.FillListener listener, final VmaxAdView adView) {
-        callback = listener;
         setHeaders(headers);
         setAdResponse(markup);
         String mediaUrl = null;

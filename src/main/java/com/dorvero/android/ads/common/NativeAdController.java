@@ -10,7 +10,6 @@ import java.util.Map;
 public final class NativeAdController extends AdController {
 
     public NativeAdController(String markup, Map<String, String> headers, FillListener listener, VmaxAdView adView, boolean isNative) {
-        callback = listener;
         setHeaders(headers);
         setAdResponse(markup);
     }

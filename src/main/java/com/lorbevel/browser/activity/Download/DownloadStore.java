@@ -45,8 +45,7 @@ public class DownloadStore {
         Cursor cursor = manager.query(new DownloadManager.Query());
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                items.add(new DownloadItem(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)),
-                        cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI))));
+                items.add(new DownloadItem());
             }
             cursor.close();
         }

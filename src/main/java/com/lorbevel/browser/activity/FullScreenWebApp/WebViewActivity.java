@@ -26,8 +26,8 @@ public class WebViewActivity extends AppCompatActivity {
         titleView.setText(getIntent().getStringExtra("webview_title"));
         final boolean titleUpdate = getIntent().getBooleanExtra("webview_title_update", false);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setSupportMultipleWindows(isOn("webview_multiwindow"));
-        swipeRefresh.setEnabled(isOn("webview_swipe_refresh"));
+        webView.getSettings().setSupportMultipleWindows(getIntent().getIntExtra("webview_multiwindow", 0) == 1);
+        swipeRefresh.setEnabled(getIntent().getIntExtra("webview_swipe_refresh", 0) == 1);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -49,10 +49,5 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
         webView.loadUrl(getIntent().getStringExtra("webview_url"));
-    }
-
-    private boolean isOn(String extra) {
-        Object value = getIntent().getExtras() == null ? null : getIntent().getExtras().get(extra);
-        return value instanceof Integer && (Integer) value == 1;
     }
 }

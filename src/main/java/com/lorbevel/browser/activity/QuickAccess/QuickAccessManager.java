@@ -370,8 +370,7 @@ public class  QuickAccessManager {
                             }
                         }).start();
                     }
-                    // Topic subscriptions happen only for India. A null country throws here, and
-                    // the catch then skips token registration and onAppValidated.
+                    // Topic subscriptions happen only for India.
                     if (settings.getCountry().equals("India")) {
                         new FcmTopicSubscriber(context);
                         FcmTopicSubscriber.subscribeTopic(settings.getLanguageTopic());

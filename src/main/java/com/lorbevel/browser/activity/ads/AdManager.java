@@ -34,10 +34,6 @@ public class AdManager {
         return instance;
     }
 
-    public static void initialize(Context context) {
-        getInstance(context);
-    }
-
     /**
      * Whether ads may be shown now (not blocked, started, allowed in this country).
      */
@@ -62,13 +58,6 @@ public class AdManager {
         });
         adView.loadAd();
         return adView;
-    }
-
-    /**
-     * The ad view an adapter shows in its ad row.
-     */
-    public static VmaxAdView loadAdView(AdAwareAdapter adapter) {
-        return createAdView(adapter);
     }
 
     /**

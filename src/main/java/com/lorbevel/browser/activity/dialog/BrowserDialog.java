@@ -22,12 +22,12 @@ public final class BrowserDialog {
         public abstract void performAction();
     }
 
-    public static AlertDialog show(Activity activity, final ActionItem... items) {
+    public static void show(Activity activity, final ActionItem... items) {
         String[] titles = new String[items.length];
         for (int i = 0; i < items.length; i++) {
             titles[i] = activity.getString(items[i].title);
         }
-        return new AlertDialog.Builder(activity).setItems(titles, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setItems(titles, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 items[which].performAction();

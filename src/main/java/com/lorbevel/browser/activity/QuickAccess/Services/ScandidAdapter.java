@@ -49,7 +49,7 @@ public class ScandidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         inflater = LayoutInflater.from(context);
         AdManager.getInstance(context);
         // The ad view is requested once, when the adapter is constructed.
-        adView = AdManager.loadAdView(this);
+        adView = AdManager.createAdView(this);
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
         dataManager = AppDataRepository.getInstance(context);
         AdManager.getInstance(this.context);
         // One ad view per adapter, moved into whichever ad row is bound.
-        adView = AdManager.loadAdView(this);
+        adView = AdManager.createAdView(this);
     }
 
     @Override

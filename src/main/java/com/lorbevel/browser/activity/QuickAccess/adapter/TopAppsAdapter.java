@@ -220,23 +220,14 @@ public class TopAppsAdapter
             }
             if (constraint == null || constraint.length() == 0)
             {
-                ArrayList<Object> allItems;
-                synchronized (filterLock)
-                {
-                    allItems = new ArrayList<>(allRows);
-                }
-                filterresults.values = allItems;
-                filterresults.count = allItems.size();
+                filterresults.values = allRows;
+                filterresults.count = allRows.size();
             } else
             {
                 // Matching ignores case through lowercasing in the default locale. For example,
                 // the query "Bank" becomes "bank" and matches the title "My Bank App".
                 String query = constraint.toString().toLowerCase();
-                ArrayList<Object> items;
-                synchronized (filterLock)
-                {
-                    items = new ArrayList<>(allRows);
-                }
+                ArrayList<Object> items = allRows;
                 int size = items.size();
                 ArrayList<Object> matches = new ArrayList<>();
                 for (int index = 0; index < size; index++)
@@ -336,8 +327,8 @@ public class TopAppsAdapter
         aaid = preferences.getAdvertisingId();
         inflater = LayoutInflater.from(context);
         Context context1 = this.context;
-        AdManager.initialize(context1);
-        adView = AdManager.loadAdView(this);
+        AdManager.getInstance(context1);
+        adView = AdManager.createAdView(this);
     }
 
 
