@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import com.lorbevel.browser.activity.QuickAccess.QuickAccessManager;
+import com.lorbevel.browser.data.AppDataRepository;
+import com.lorbevel.browser.manager.DataManager;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,6 +60,12 @@ public class NewsTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The app's singletons outlive a test's activity: start each test from a fresh process's state.
+        for (Class<?> type : new Class<?>[] {DataManager.class, QuickAccessManager.class, AppDataRepository.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         server = BackendServer.start(new File("stubs/data"), 0);
         preferences = AppPreferences.getInstance(context);
         preferences.setUrl(server.getUrl());
