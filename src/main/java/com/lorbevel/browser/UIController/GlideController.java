@@ -10,9 +10,8 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 /**
- * Keeps downloaded images in the "images" folder and chooses the memory cache sizes from the
- * device's total RAM. All three tiers pass the same two kinds of objects to the builder; only the
- * byte sizes differ.
+ * Chooses image cache sizes from the device's total RAM. All three tiers pass the same three kinds
+ * of objects to the builder; only the byte sizes differ.
  */
 public class GlideController implements com.bumptech.glide.module.GlideModule {
     private final double BYTES_PER_GIGABYTE = 1024 * 1024 * 1024;
@@ -38,12 +37,14 @@ public class GlideController implements com.bumptech.glide.module.GlideModule {
             int memcacheSize = 1024 * 1024 * 10;//10MB of memcache
             builder.setMemoryCache(new LruResourceCache(cacheSize));
             builder.setBitmapPool(new LruBitmapPool(memcacheSize));
+            builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context));
         } else if (availableMegs <= 2) {
             // 1 - <= 2GB
             int cacheSize = 1024 * 1024 * 40;// 40MB of Cache
             int memcacheSize = 1024 * 1024 * 20;//20MB of memcache
             builder.setMemoryCache(new LruResourceCache(cacheSize));
             builder.setBitmapPool(new LruBitmapPool(memcacheSize));
+            builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context));
 
         } else if (availableMegs > 2) {
             // > 2GB
@@ -51,6 +52,7 @@ public class GlideController implements com.bumptech.glide.module.GlideModule {
             int memcacheSize = 1024 * 1024 * 30;//30MB of memcache
             builder.setMemoryCache(new LruResourceCache(cacheSize));
             builder.setBitmapPool(new LruBitmapPool(memcacheSize));
+            builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context));
         }
 
     }

@@ -151,7 +151,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 cpApis.clear();
-                if (list != null) cpApis.addAll(list);
+                cpApis.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveCpApis(list);
                 }
@@ -208,7 +208,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 homeQuickAccess.clear();
-                if (list != null) homeQuickAccess.addAll(list);
+                homeQuickAccess.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveHomeQuickAccess(list);
                 }
@@ -430,7 +430,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 quickServices.clear();
-                if (list != null) quickServices.addAll(list);
+                quickServices.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveQuickServices(list);
                 }
@@ -526,7 +526,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 topApps.clear();
-                if (list != null) topApps.addAll(list);
+                topApps.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveTopApps(list);
                 }
@@ -686,7 +686,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 topAppsNew.clear();
-                if (list != null) topAppsNew.addAll(list);
+                topAppsNew.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveTopAppsNew(list);
                 }
@@ -779,7 +779,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 newsItems.clear();
-                if (list != null) newsItems.addAll(list);
+                newsItems.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveNews(list);
                 }
@@ -815,7 +815,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 carouselItems.clear();
-                if (list != null) carouselItems.addAll(list);
+                carouselItems.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveCarousel(list);
                 }
@@ -911,7 +911,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 campaignItems.clear();
-                if (list != null) campaignItems.addAll(list);
+                campaignItems.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveCampaigns(list);
                 }
@@ -1009,7 +1009,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 tabsConfig.clear();
-                if (list != null) tabsConfig.addAll(list);
+                tabsConfig.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveTabsConfig(list);
                 }
@@ -1036,7 +1036,7 @@ public class AppDataRepository {
             @Override
             public void run() {
                 topTabs.clear();
-                if (list != null) topTabs.addAll(list);
+                topTabs.addAll(list);
                 if (list != null && list.size() > 0) {
                     localDb.saveTopTabs(list);
                 }

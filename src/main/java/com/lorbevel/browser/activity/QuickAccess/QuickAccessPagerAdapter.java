@@ -205,9 +205,9 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
      */
     public int indexOfBrowserFragment() {
         for(int i=0; i<pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.valueAt(i);
+            Fragment fragment = pageFragments.get(i);
             if (fragment instanceof HomeFragment) {
-                return pageFragments.keyAt(i);
+                return i;
             }
         }
         return -1;
@@ -257,7 +257,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     public void onVersionChanged(VersionBean.TableVersion cachedVersion, VersionBean.TableVersion mVersion) {
         tableVersion = mVersion;
         for (int i = 0; i < pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.valueAt(i);
+            Fragment fragment = pageFragments.get(i);
 
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
@@ -293,7 +293,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     @Override
     public void onResumeRefresh() {
         for (int i = 0; i < pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.valueAt(i);
+            Fragment fragment = pageFragments.get(i);
 
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
@@ -312,7 +312,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
         refreshCount++;
         int count = 0;
         for (int i = 0; i < pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.valueAt(i);
+            Fragment fragment = pageFragments.get(i);
 
             if (!(fragment instanceof MallFragment)) {
                 count++;
@@ -325,7 +325,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
 
         // all mall-type tabs count as one
         for(int j=0; j<pageFragments.size(); j++) {
-            Fragment fragment = pageFragments.valueAt(j);
+            Fragment fragment = pageFragments.get(j);
             if(fragment instanceof MallFragment) {
                 count++;
                 break;
@@ -356,7 +356,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
 
             // Mall tabs reload only after the new version has been saved.
             for (int i = 0; i < pageFragments.size(); i++) {
-                Fragment fragment = pageFragments.valueAt(i);
+                Fragment fragment = pageFragments.get(i);
 
                 if (fragment instanceof MallFragment) {
                     MallFragment mallFragment = (MallFragment) fragment;
@@ -370,7 +370,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     public void onCampaignDataLoaded(List<CampaignBean.CampaignData> campaignData, List<ScandidBean.CarouselList> carouselLists) {
         // Campaign data reaches only QuickServicesFragment pages held at this moment.
         for(int i=0;i<pageFragments.size();i++) {
-            Fragment fragment = pageFragments.valueAt(i);
+            Fragment fragment = pageFragments.get(i);
             if (fragment instanceof QuickServicesFragment) {
                 QuickServicesFragment quickServicesFragment = (QuickServicesFragment) fragment;
                 quickServicesFragment.showCampaigns(campaignData, carouselLists);

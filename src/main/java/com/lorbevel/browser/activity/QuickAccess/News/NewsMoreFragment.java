@@ -35,6 +35,8 @@ public final class NewsMoreFragment extends Fragment {
         // titles and icons are parallel lists of 22 each, and icon i belongs to title i, so add or
         // remove entries in both at the same index. National and International are later mapped to
         // other keys by NewsTopicPagerAdapter.
+        titles.clear();
+        icons.clear();
         titles.add("Politics");
         titles.add("Cricket");
         titles.add("Business");

@@ -358,7 +358,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         dialogTitle = (TextView)seeAllDialog.findViewById(R.id.dialog_title);
                         dialogTitle.setText(selectedState);
 
-                        layoutManager = new GridLayoutManager(context, 3);
+                        GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
                         seeAllRecycler.setLayoutManager(layoutManager);
                         QuickAccessAdapter quickAccessAdapter = new QuickAccessAdapter(context, seeAllDialog,true);
                         seeAllRecycler.setAdapter(quickAccessAdapter);
@@ -464,10 +464,6 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Any whole hour wins over the minute text. 2 h 20 min shows "- 2 hr".
             if (hours > 0) {
                 newsCardHolder.dateView.setText("- " + hours + " hr");
-            }
-
-            if (days > 0) {
-                newsCardHolder.dateView.setText("- " + days + (days == 1 ? " day" : " days"));
             }
 
             newsCardHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -619,7 +615,6 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         String packageName = quickAccess.getPackageName();
                         launchUrl = quickAccess.getLaunchURL();
                         selectedTitle = quickAccess.getTitle();
-                        if (selectedTitle.equalsIgnoreCase("Facebook")) launchUrl = launchUrl + "&aaid=" + advertisingId;
 
                         if (AppUtils.isAppInstalled(context, packageName)) {   ///Application installed
                             navigator.launchApp(packageName);    ///Launch Application
@@ -662,7 +657,6 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             }
                         }else{
-                            if (selectedTitle.equalsIgnoreCase("Facebook")) launchUrl = launchUrl + "&aaid=" + advertisingId;
                             if (webStatus == 1) {
                                 navigator.openWebView(launchUrl, selectedTitle, false, false, intent, multimedia,fullScreen,multiWindows,swipeRefresh);
                             } else {
@@ -671,6 +665,12 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
 
+                    }
+
+                    if(selectedTitle.equals("Facebook")) {
+                        String fbRedirection = launchUrl;
+                        String advId = "&aaid="+advertisingId;
+                        fbRedirection.concat(advId);
                     }
 
                     // An interstitial is shown after the launch for any non-zero flag.

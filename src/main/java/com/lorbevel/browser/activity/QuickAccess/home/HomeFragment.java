@@ -789,8 +789,6 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Throwable ex) {
                 loading = false;
-                swipeRefresh.setRefreshing(false);
-                loadingDialog.dismiss();
             }
         }, category, "top-news", pageNumber);
 

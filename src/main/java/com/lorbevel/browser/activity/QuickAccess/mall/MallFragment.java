@@ -34,9 +34,7 @@ public class MallFragment extends Fragment {
     String tag = MallFragment.class.getName();
     public static Fragment newInstance(String category) {
         MallFragment sampleFragment = new MallFragment();
-        Bundle args = new Bundle();
-        args.putString("category", category);
-        sampleFragment.setArguments(args);
+        sampleFragment.category = category;
         return sampleFragment;
     }
 
@@ -44,7 +42,6 @@ public class MallFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_mall, container, false);
-        category = getArguments().getString("category");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_mall);
         dataManager = AppDataRepository.getInstance(getContext());
         cachedTabs = dataManager.loadTopTabs(getActivity());

@@ -277,4 +277,19 @@ public class NewsTest {
         reader.backButton.performClick();
         assertTrue(reader.isFinishing());
     }
+
+    @Test
+    public void topicGridKeepsItsTopicsWhenTheNewsTabIsRebuilt() {
+        NewsFragment news = showNewsTab();
+        preferences.setNewsLanguageChanged(true);
+        news.setUserVisibleHint(true);
+        ShadowLooper.idleMainLooper();
+        NewsMoreFragment grid = (NewsMoreFragment) news.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":2");
+        layout(grid.recyclerView, 2000);
+        assertEquals(22, grid.recyclerView.getAdapter().getItemCount());
+        grid.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(24, Robolectric.buildActivity(NewsTopicActivity.class, intent).setup().get().tabLayout.getTabCount());
+    }
 }

@@ -302,4 +302,19 @@ public class HomeFragmentTest {
             }
         });
     }
+
+    @Test
+    public void theStateSeeAllPopupLeavesTheHomeFeedItsSpans() throws Exception {
+        setPreference("news_provider", "np");
+        showHome(5);
+        layout();
+        fragment.recyclerView.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(com.bs.browser.R.id.layout_see_all).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        layout();
+        waitFor(() -> fragment.adapter.items.size() == 14);
+        android.support.v7.widget.GridLayoutManager.SpanSizeLookup spans =
+                ((android.support.v7.widget.GridLayoutManager) fragment.recyclerView.getLayoutManager()).getSpanSizeLookup();
+        for (int i = 0; i < 14; i++) assertTrue("row " + i, spans.getSpanSize(i) > 0);
+    }
 }
