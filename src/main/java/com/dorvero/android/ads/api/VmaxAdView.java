@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.dorvero.android.ads.common.AdController;
 import com.dorvero.android.ads.common.AdObject;
@@ -39,7 +42,6 @@ public class VmaxAdView extends RelativeLayout {
     public static String rewardedInterstitialUid;
     public static List<VmaxAdReward> rewardListeners = new ArrayList<VmaxAdReward>();
     public static boolean isUnityPresent = false;
-    private static VmaxAdView rewardedInterstitial;
     static boolean launchCounted;
 
     public enum AdState {STATE_AD_REQUESTED, STATE_AD_READY, STATE_AD_INTERACTED}
@@ -51,7 +53,6 @@ public class VmaxAdView extends RelativeLayout {
     boolean isNoFill;
     boolean isVMAXNATIVEAD;
     boolean isClickTracked;
-    boolean nativeAdViewed;
     Context sContext;
     final int stsFill = 1;
     final int stsNoFill = 0;
@@ -62,7 +63,6 @@ public class VmaxAdView extends RelativeLayout {
     private final VmaxAdPartner vmaxAdPartner = new VmaxAdPartner();
     private int adMarkupType = -1;
     private AdState adState;
-    private VmaxVastAd vastAd;
     private VmaxAdListener adListener;
     private RelativeLayout nativeAdLayout;
     private AdRequestManager adRequestManager;
@@ -93,8 +93,7 @@ public class VmaxAdView extends RelativeLayout {
     }
 
     static void initRewardedInterstitial(Context context, String uid) {
-        rewardedInterstitial = new VmaxAdView(context, uid, UX_INTERSTITIAL);
-        rewardedInterstitial.loadAd();
+        new VmaxAdView(context, uid, UX_INTERSTITIAL).loadAd();
     }
 
     public void setAdListener(VmaxAdListener adListener) {
@@ -225,12 +224,28 @@ public class VmaxAdView extends RelativeLayout {
     }
 
     /**
-     * Shows a loaded interstitial full screen.
+     * Shows a loaded interstitial full screen, with a control that closes it.
      */
     public void showAd() {
         if (uxType != UX_INTERSTITIAL || adState != AdState.STATE_AD_READY) {
             return;
         }
+        // the close control: a plain word on a solid patch, top right, over the ad
+        TextView close = new TextView(getContext());
+        close.setText("Close");
+        close.setTextColor(Color.WHITE);
+        close.setBackgroundColor(Color.DKGRAY);
+        close.setPadding(Utility.convertDpToPixel(16), Utility.convertDpToPixel(8), Utility.convertDpToPixel(16), Utility.convertDpToPixel(8));
+        close.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAd();
+            }
+        });
+        LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        closeParams.addRule(ALIGN_PARENT_TOP);
+        closeParams.addRule(ALIGN_PARENT_RIGHT);
+        addView(close, closeParams);
         interstitialDialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         interstitialDialog.setContentView(this);
         interstitialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -268,7 +283,7 @@ public class VmaxAdView extends RelativeLayout {
     }
 
     void setVastAd(VmaxVastAd vastAd) {
-        this.vastAd = vastAd;
+        // the video is played by VastAdController
     }
 
     int getHash() {
@@ -328,7 +343,6 @@ public class VmaxAdView extends RelativeLayout {
     }
 
     void onNativeAdViewed() {
-        nativeAdViewed = true;
         Utility.showInfoLog("vmax", "Native ad viewed: " + adSpotId);
     }
 
