@@ -46,7 +46,7 @@ public class AppStart {
         AdServer adServer = new AdServer(new File("stubs/data/ads.json"));
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
         RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
-                .putString(AdRequester.KEY_AD_SERVER_URL, adServer.getUrl()).commit();
+                .putString(AdRequester.KEY_AD_SERVER_URL, adServer.getUrl()).putString("scriptServerUrl", adServer.getUrl()).commit();
         Activity activity = Robolectric.setupActivity(FirstTimeUsersActivity.class);
         activity = follow(activity);
         for (String tap : System.getProperty("tap", "").split(",")) {

@@ -7,9 +7,12 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.bs.browser.R;
+import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.api.VmaxSdk;
 import com.lorbevel.browser.activity.ads.AdManager;
 import com.lorbevel.browser.manager.DataManager;
 
@@ -59,6 +62,9 @@ public class AppUtils {
 
     /** Once the backend has accepted this install, ads are set up and the screens waiting for them told. */
     public static void onAppValidated(Context context) {
+        // the SDK's telco subscriber id (kept 30 days) goes with the ad requests, keyed by the device's id
+        VmaxAdView.mAdvertisingId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        VmaxSdk.calculateSubscriberId(context);
         AdManager.getInstance(context);
         DataManager.getInstance().onAdReady();
     }

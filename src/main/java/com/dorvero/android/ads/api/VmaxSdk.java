@@ -16,6 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -449,6 +450,22 @@ public class VmaxSdk implements Constants.AdDataManager {
 		}
 		String keykey, subIdTimeKey, keyMappingOld, keyMappingNew, simidKey, simidtimeKey;
 		SharedPreferences prefs = null;
+
+		/** The operator's script gives the subscriber id; it is kept with its time under the page's keys **/
+		@JavascriptInterface
+		public void setSubscriberId(String subscriberId) {
+			long now = System.currentTimeMillis();
+			SharedPreferences.Editor editor = prefs.edit().putString(keykey, subscriberId).putLong(subIdTimeKey, now)
+					.putBoolean(keyMappingOld, true).putBoolean("newKeysMappingDone", true);
+			if (simidKey != null) {
+				editor.putString(simidKey, subscriberId).putLong(simidtimeKey, now);
+			}
+			if (keyMappingNew != null) {
+				editor.putBoolean(keyMappingNew, true);
+			}
+			editor.commit();
+			VmaxAdView.subscriber_Id = subscriberId;
+		}
 	}
 
 	@SuppressLint("JavascriptInterface")
@@ -467,7 +484,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 		});
 		settings.setJavaScriptEnabled(true);
 
-		webView.addJavascriptInterface(new SubscriberIdBridge(con, key, subIdTimeKey, simSubscriberIdKey, simSubscriberIdTimeKey, prefs, keyMappingOld, keyMappingNew), "telcoSubscriberId");
+		webView.addJavascriptInterface(new SubscriberIdBridge(con, key, subIdTimeKey, keyMappingOld, keyMappingNew, prefs, simSubscriberIdKey, simSubscriberIdTimeKey), "telcoSubscriberId");
 		new SubscriberIdLoader(con, webView).execute();
 	}
 
