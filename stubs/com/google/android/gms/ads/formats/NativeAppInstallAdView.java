@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' NativeAppInstallAdView (not served on Maven Central): the view an AdMob native ad
- * is shown in. No AdMob ad reaches it in this build.
+ * Plain stand-in of Google Mobile Ads' NativeAppInstallAdView, the ad service's view a native ad is shown in.
+ * No ad of that service reaches it in this build.
  */
 public class NativeAppInstallAdView extends FrameLayout {
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' NativeContentAdView (not served on Maven Central): the view an AdMob native ad
- * is shown in. No AdMob ad reaches it in this build.
+ * Plain stand-in of Google Mobile Ads' NativeContentAdView, the ad service's view a native ad is shown in.
+ * No ad of that service reaches it in this build.
  */
 public class NativeContentAdView extends FrameLayout {
 

@@ -240,8 +240,8 @@ public final class MraidAdController extends AdController implements View.OnClic
 
             Map<String, Object> args = new HashMap<String, Object>();
             try {
-                functionName = jsonObject.getString("functionName");
                 JSONObject argsObject = jsonObject.getJSONObject("args");
+                functionName = jsonObject.getString("functionName");
                 if (argsObject != null) {
                     args = Utility.toMap(argsObject);
                 }
@@ -387,7 +387,7 @@ public final class MraidAdController extends AdController implements View.OnClic
                         final String urlString = (String) args.get("url");
                         Uri urlStringUri = Uri.parse(urlString);
                         final String scheme = urlStringUri.getScheme();
-                        if (!"tel".equals(scheme) && !"sms".equals(scheme) && !"market".equals(scheme)) {
+                        if (!scheme.equals("tel") && !scheme.equals("sms") && !scheme.equals("market")) {
                             // http or https: open in the fullscreen web view
                             Utility.showInfoLog("vmax", "HandleCommandOpen browser2");
                             adView.pauseRefresh();

@@ -56,7 +56,7 @@ public class MraidAdControllerTest {
         assertEquals(0, adView.getChildCount());
         assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.iv_close_button).getVisibility());
 
-        command("{\"functionName\":\"close\"}");
+        command("{\"functionName\":\"close\",\"args\":{}}");
 
         assertFalse(popup.isShowing());
         assertSame(webView, adView.getChildAt(0));

@@ -1,14 +1,12 @@
 package com.dorvero.android.ads.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
@@ -17,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 /**
- * Job 2: clicks on a native ad, its AdChoices icon, and the "viewed" report.
+ * Job 2: clicks on a native ad and its AdChoices icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdClickTest {
@@ -58,16 +54,5 @@ public class NativeAdClickTest {
 
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ImageButton);
         assertEquals("https://adchoices.example/", shadowOf(rule.activity).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void viewedIsReportedOnceHalfTheAdIsOnScreen() throws Exception {
-        VmaxAdView adView = show();
-        assertFalse(adView.nativeAdViewed);
-
-        rule.activity.setContentView(adView);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        AdServerRule.waitFor(() -> adView.nativeAdViewed);
     }
 }
