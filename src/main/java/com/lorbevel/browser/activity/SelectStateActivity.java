@@ -28,6 +28,7 @@ public class SelectStateActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppPreferences preferences = AppPreferences.getInstance(getApplicationContext());
                 preferences.setSelectedState(states[position]);
+                preferences.setStateName(states[position]);
                 preferences.commit();
                 startActivity(new Intent(SelectStateActivity.this, BrowserMainActivity.class));
                 finish();

@@ -77,7 +77,7 @@ public class AppPreferences {
     public String getUtmTerm() { return str("utm_term", ""); }
     public String getLanguageTopic() { return str("language_topic", ""); }
     public String getStateTopic() { return str("state_topic", ""); }
-    public long getTimerSeconds() { return prefs().getLong("timer_seconds", 30); }
+    public long getTimerSeconds() { return num("dau2_timer", 30); }
     public void setLastRequestTime(long time) { prefs().edit().putLong("last_request_time", time).apply(); }
 
     // Region, state and language
@@ -151,7 +151,7 @@ public class AppPreferences {
     public void setPowerSavingEnabled(boolean enabled) { put("power_saving", enabled); }
     public int getSavedBrightness() { return num("brightness", 128); }
     public void setSavedBrightness(int brightness) { put("brightness", brightness); }
-    public int getSliderVariant() { return num("slider_variant", 0); }
+    public int getSliderVariant() { return num("fast_download", 0); }
     public boolean isNightModeEnabled() { return flag("night_mode", false); }
     public void setNightModeEnabled(boolean enabled) { put("night_mode", enabled); }
     public boolean isDesktopModeEnabled() { return flag("desktop_mode", false); }
@@ -164,6 +164,7 @@ public class AppPreferences {
     // Debug settings
     public int getUserAgentMode() { return num("user_agent_mode", 1); }
     public void setUserAgentMode(int mode) { put("user_agent_mode", mode); }
+    public String getCustomUserAgent() { return str("custom_user_agent", ""); }
     public void setCustomUserAgent(String agent) { put("custom_user_agent", agent); }
     public String getQuickAccessUrl() { return str("quick_access_url", "https://www.google.com"); }
     public void setQuickAccessUrl(String url) { put("quick_access_url", url); }
