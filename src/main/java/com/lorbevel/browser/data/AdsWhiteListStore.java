@@ -23,7 +23,7 @@ import okhttp3.Response;
  * The ad blocker's two domain lists: hosts whose ads are blocked and whitelisted domains where
  * nothing is blocked. Both are fetched from the server ("hosts" and "whitelist", each a
  * {"data":[{"domain":...}]} reply) when its table version changes, and kept in SQLite. The user
- * can remove whitelisted domains in settings.
+ * can remove whitelisted domains in settings. Browsing tabs ask isBlocked for each request.
  */
 public final class AdsWhiteListStore extends SQLiteOpenHelper {
 
@@ -67,6 +67,24 @@ public final class AdsWhiteListStore extends SQLiteOpenHelper {
 
     public synchronized void removeDomain(String domain) {
         getWritableDatabase().delete(WHITELIST, "domain = ?", new String[]{domain});
+    }
+
+    /**
+     * Whether a page on pageHost may not load from host: host or a domain above it is in the hosts
+     * list, and neither pageHost nor a domain above it is whitelisted.
+     */
+    public synchronized boolean isBlocked(String pageHost, String host) {
+        return listed(HOSTS, host) && !listed(WHITELIST, pageHost);
+    }
+
+    private boolean listed(String table, String host) {
+        if (host == null) {
+            return false;
+        }
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT 1 FROM " + table + " WHERE domain = ? OR ? LIKE '%.' || domain", new String[]{host, host});
+        boolean listed = cursor.moveToFirst();
+        cursor.close();
+        return listed;
     }
 
     public void reloadHosts() {

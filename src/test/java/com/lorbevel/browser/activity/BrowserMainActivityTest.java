@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 
 import com.bs.browser.R;
@@ -135,5 +136,20 @@ public class BrowserMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(AppPreferences.getInstance(activity).isDesktopModeEnabled());
         assertTrue(activity.currentTabManager().getCurrentTab().webView.getSettings().getUserAgentString().contains("X11"));
+    }
+
+    @Test
+    public void newTabTakesTheDebugUserAgentAndJavaScriptSwitch() {
+        AppPreferences preferences = AppPreferences.getInstance(activity);
+        String defaultAgent = activity.normalTabController.newTab().webView.getSettings().getUserAgentString();
+        preferences.setUserAgentMode(4);
+        preferences.setCustomUserAgent("TryAgent/1.0");
+        preferences.setJavaScriptEnabled(false);
+        WebSettings settings = activity.normalTabController.newTab().webView.getSettings();
+        assertEquals("TryAgent/1.0", settings.getUserAgentString());
+        assertFalse(settings.getJavaScriptEnabled());
+
+        preferences.setCustomUserAgent("");
+        assertEquals(defaultAgent, activity.normalTabController.newTab().webView.getSettings().getUserAgentString());
     }
 }
