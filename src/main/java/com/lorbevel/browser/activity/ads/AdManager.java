@@ -1,7 +1,6 @@
 package com.lorbevel.browser.activity.ads;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -11,6 +10,8 @@ import com.bs.browser.R;
 import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.common.VmaxAdListener;
 import com.dorvero.android.ads.exception.VmaxAdError;
+import com.dorvero.android.ads.util.Utility;
+import com.lorbevel.browser.preferences.AppPreferences;
 
 /**
  * Places the bundled ad SDK's ads: native ad rows in the app's lists, a banner and interstitials.
@@ -35,17 +36,19 @@ public class AdManager {
     }
 
     /**
-     * Whether ads may be shown now (not blocked, started, allowed in this country).
+     * Whether ads may be shown now (not blocked by the SDK or the "Block ads" setting, started,
+     * allowed in this country).
      */
     public static boolean isAdAvailable() {
-        return context != null && VmaxAdView.isAdAllowed(context);
+        return context != null && VmaxAdView.isAdAllowed(context) && !AppPreferences.getInstance(context).isAdBlockEnabled();
     }
 
     /**
-     * A native ad view for one ad row of the adapter, loading its ad; null when no ad may be shown.
+     * A native ad view for one ad row of the adapter, loading its ad; null when no ad may be shown
+     * or native ads are off.
      */
     public static VmaxAdView createAdView(final AdAwareAdapter adapter) {
-        if (!isAdAvailable()) {
+        if (!isAdAvailable() || !AppPreferences.getInstance(context).isNativeAdsEnabled()) {
             return null;
         }
         VmaxAdView adView = new VmaxAdView(context, NATIVE_AD_SPOT, VmaxAdView.UX_BANNER);
@@ -61,10 +64,10 @@ public class AdManager {
     }
 
     /**
-     * Loads an interstitial and shows it once it is ready.
+     * Loads an interstitial and shows it once it is ready, unless interstitials are off.
      */
     public void showInterstitial(Context context) {
-        if (!isAdAvailable()) {
+        if (!isAdAvailable() || !AppPreferences.getInstance(context).isIntAdsEnabled()) {
             return;
         }
         VmaxAdView adView = new VmaxAdView(context, INTERSTITIAL_AD_SPOT, VmaxAdView.UX_INTERSTITIAL);
@@ -106,7 +109,7 @@ public class AdManager {
 
         @Override
         public void onAdError(VmaxAdError error) {
-            Log.w(TAG, "Ad not shown: " + error.getErrorCode() + " " + error.getErrorDescription());
+            Utility.showErrorLog(TAG, "Ad not shown: " + error.getErrorCode() + " " + error.getErrorDescription());
         }
 
         @Override
