@@ -277,4 +277,22 @@ public class NewsTest {
         reader.backButton.performClick();
         assertTrue(reader.isFinishing());
     }
+
+    @Test
+    public void topicGridShowsEveryTopicsIcon() throws Exception {
+        NewsFragment news = showNewsTab();
+        final NewsMoreFragment grid = (NewsMoreFragment) news.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":2");
+        layout(grid.recyclerView, 2000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < 22; i++) {
+                    if (((NewsTopicAdapter.TopicViewHolder) grid.recyclerView.findViewHolderForAdapterPosition(i)).iconView.getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
 }
