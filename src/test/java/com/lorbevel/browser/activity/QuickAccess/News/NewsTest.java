@@ -292,4 +292,22 @@ public class NewsTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(24, Robolectric.buildActivity(NewsTopicActivity.class, intent).setup().get().tabLayout.getTabCount());
     }
+
+    @Test
+    public void topicGridShowsEveryTopicsIcon() throws Exception {
+        NewsFragment news = showNewsTab();
+        final NewsMoreFragment grid = (NewsMoreFragment) news.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":2");
+        layout(grid.recyclerView, 2000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < 22; i++) {
+                    if (((NewsTopicAdapter.TopicViewHolder) grid.recyclerView.findViewHolderForAdapterPosition(i)).iconView.getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
 }
