@@ -47,6 +47,9 @@ public class AppStart {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
         RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
                 .putString(AdRequester.KEY_AD_SERVER_URL, adServer.getUrl()).putString("scriptServerUrl", adServer.getUrl()).commit();
+        if (System.getProperty("height") != null) {
+            RuntimeEnvironment.setQualifiers("+h" + System.getProperty("height") + "dp");
+        }
         Activity activity = Robolectric.setupActivity(FirstTimeUsersActivity.class);
         activity = follow(activity);
         for (String tap : System.getProperty("tap", "").split(",")) {
