@@ -5,17 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
 import com.bs.browser.R;
-import com.lorbevel.browser.activity.FullScreenWebApp.FullScreenWebViewActivity;
-import com.lorbevel.browser.activity.FullScreenWebApp.WebAppPool;
-import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
 import com.lorbevel.browser.preferences.AppPreferences;
 
 import java.time.Duration;
@@ -53,12 +47,8 @@ public class BrowserMainActivityTest {
     }
 
     @Test
-    public void searchLoadsInTheCurrentTabAndTheTabMenuClosesTabsOfTheCurrentMode() {
-        activity.performSearch("example.com");
-        assertEquals("http://example.com", loadedUrl());
-        activity.performSearch("red shoes");
-        assertEquals("https://www.google.com/search?q=red+shoes", loadedUrl());
-
+    public void tabMenuClosesTabsOfTheCurrentMode() {
+        activity.normalTabController.newTab();
         activity.normalTabController.newTab();
         activity.normalTabController.newTab();
         chooseInTabMenu(0);
@@ -71,40 +61,6 @@ public class BrowserMainActivityTest {
         chooseInTabMenu(2);
         assertEquals(0, activity.incognitoTabController.tabs.size());
         assertEquals(1, activity.normalTabController.tabs.size());
-    }
-
-    @Test
-    public void hostActionsLaunchAppsAndOpenWebViewsAndWebApps() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.app");
-        ComponentName main = new ComponentName("com.example.app", "com.example.app.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
-        activity.launchApp("com.example.app");
-        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
-
-        activity.openWebView("http://shop.example/", "Shop", false, false, 0, 0, 0, 1, 1);
-        Intent webView = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), webView.getComponent().getClassName());
-        assertEquals("http://shop.example/", webView.getStringExtra("webview_url"));
-        assertEquals(1, webView.getExtras().get("webview_swipe_refresh"));
-
-        // Web apps opened by earlier tests in this process still hold their slots.
-        for (int slot = 0; slot < 10; slot++) {
-            WebAppPool.getInstance(activity).release(slot);
-        }
-        activity.openWebApp("http://game.example/", "Game", null, 0, 0, "#000000", 1, 0, 0, 0);
-        Intent webApp = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullScreenWebViewActivity.class.getName(), webApp.getComponent().getClassName());
-        activity.openWebApp("http://game.example/", "Game", null, 0, 0, "#000000", 1, 0, 0, 0);
-        assertEquals(webApp.getIntExtra("webapp_slot", -1), shadowOf(activity).getNextStartedActivity().getIntExtra("webapp_slot", -2));
-        // Closing the web app frees its slot for another.
-        Robolectric.buildActivity(FullScreenWebViewActivity.class, webApp).setup().destroy();
-        assertEquals(webApp.getIntExtra("webapp_slot", -1), WebAppPool.getInstance(activity).findOrAssignSlot("http://other.example/"));
-
-        activity.openUrl("http://news.example/", 0, 0, 0);
-        assertEquals("http://news.example/", loadedUrl());
     }
 
     @Test

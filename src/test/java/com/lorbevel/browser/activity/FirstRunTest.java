@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.bs.browser.R;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
+import com.lorbevel.browser.async.Task;
 import com.lorbevel.browser.preferences.AppPreferences;
 
 import org.junit.Test;
@@ -87,8 +88,9 @@ public class FirstRunTest {
         BrowserMainActivity activity = controller.get();
         assertEquals(R.id.toolbar, activity.mToolbar.getId());
         assertEquals(R.id.content_frame, activity.mBrowserFrame.getId());
-        for (int i = 0; i < 50 && CookieManager.getInstance().acceptCookie(); i++) {
-            Thread.sleep(20);
+        // The startup task applies the setting on a thread of its own.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == Task.class) thread.join(5000);
         }
         assertFalse(CookieManager.getInstance().acceptCookie());
 

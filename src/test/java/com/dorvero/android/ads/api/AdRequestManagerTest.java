@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +47,9 @@ public class AdRequestManagerTest {
         assertEquals("Shoes", ((TextView) adView.findViewWithTag("NativeTitle")).getText().toString());
         assertEquals("Buy", ((Button) adView.findViewWithTag("NativeCTA")).getText().toString());
         assertNotNull(((ImageView) adView.findViewWithTag("NativeIcon")).getDrawable());
-        AdServerRule.waitFor(() -> rule.server.countRequests("/track/imp") == 1);
+        BackendTestSupport.await(() -> rule.server.countRequests("/track/imp") == 1);
         adView.fireNativeImpression();
-        Thread.sleep(200);
+        AdServerRule.awaitTrackers();
         assertEquals(1, rule.server.countRequests("/track/imp"));
     }
 

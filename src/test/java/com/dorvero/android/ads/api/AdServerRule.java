@@ -1,10 +1,6 @@
 package com.dorvero.android.ads.api;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
@@ -12,11 +8,11 @@ import com.bs.browser.R;
 
 import com.dorvero.adserver.AdServer;
 import com.dorvero.android.ads.network.AdRequester;
+import com.dorvero.android.ads.network.NetworkManager;
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-
-import java.util.concurrent.Callable;
 
 /**
  * Starts the ad server stand-in, points the SDK at it and gives an activity to show ads in.
@@ -47,18 +43,16 @@ public class AdServerRule extends ExternalResource {
         adView.setNativeAdLayout((RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.native_ad_layout, adView, false));
         adView.setAdListener(listener);
         adView.loadAd();
-        waitFor(() -> listener.ready || listener.error != null);
+        BackendTestSupport.await(() -> listener.ready || listener.error != null);
         return adView;
     }
 
     /**
-     * Runs the main looper until the condition holds.
+     * Waits for the tracker requests the SDK has started so far, each on a thread of its own.
      */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+    public static void awaitTrackers() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == NetworkManager.HttpRequestTask.class) thread.join(20000);
         }
-        fail("timed out");
     }
 }

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.bs.browser.R;
 import com.dorvero.android.ads.webview.WebViewFullscreenActivity;
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,8 +97,7 @@ public class MraidAdControllerTest {
         Intent opened = shadowOf(rule.activity).getNextStartedActivity();
         assertEquals(WebViewFullscreenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://shop.example/", opened.getStringExtra("url"));
-        AdServerRule.waitFor(() -> rule.server.countRequests("/click") == 1);
-        Thread.sleep(200);
+        AdServerRule.awaitTrackers();
         assertEquals(1, rule.server.countRequests("/click"));
     }
 
@@ -113,6 +113,6 @@ public class MraidAdControllerTest {
         Intent event = shadowOf(rule.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, event.getAction());
         assertEquals("Sale", event.getStringExtra(CalendarContract.Events.TITLE));
-        AdServerRule.waitFor(() -> rule.server.countRequests("/img/pic.png") == 1);
+        BackendTestSupport.await(() -> rule.server.countRequests("/img/pic.png") == 1);
     }
 }

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ public class NativeAdClickTest {
 
         Intent opened = shadowOf(rule.activity).getNextStartedActivity();
         assertEquals("https://shop.example/shoes", opened.getDataString());
-        AdServerRule.waitFor(() -> rule.server.countRequests("/track/click") == 1);
+        BackendTestSupport.await(() -> rule.server.countRequests("/track/click") == 1);
     }
 
     @Test
@@ -68,6 +70,6 @@ public class NativeAdClickTest {
         rule.activity.setContentView(adView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        AdServerRule.waitFor(() -> adView.nativeAdViewed);
+        BackendTestSupport.await(() -> adView.nativeAdViewed);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.VideoView;
 
 import com.dorvero.android.ads.common.data.cache.CacheManager;
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,6 @@ public class VastAdControllerTest {
         VideoView video = (VideoView) adView.getChildAt(0);
         assertEquals(rule.server.getUrl() + "media/v.mp4", shadowOf(video).getVideoURIString());
         assertTrue(CacheManager.getInstance().getAdMap().get("video" + adView.getHash()) instanceof VastAdController);
-        AdServerRule.waitFor(() -> rule.server.countRequests("/track/vast") == 1);
+        BackendTestSupport.await(() -> rule.server.countRequests("/track/vast") == 1);
     }
 }

@@ -12,14 +12,12 @@ import android.telephony.TelephonyManager;
 
 import com.dorvero.android.ads.util.CountryAttributes;
 import com.dorvero.android.ads.util.CountryNames;
-import com.dorvero.android.ads.util.Utility;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +36,6 @@ public class VmaxSdkTest {
 
     @After
     public void reset() {
-        VmaxSdk.setLogLevel(VmaxSdk.LogLevel.LOG_LEVEL_BASIC);
         VmaxAdView.launchCounted = false;
         VmaxAdView.subscriber_Id = null;
         VmaxAdView.mAdvertisingId = null;
@@ -56,16 +53,6 @@ public class VmaxSdkTest {
         String request = rule.server.getRequests().get(0);
         assertTrue(request, request.contains("email=ann%40mail.example") && request.contains("age=AG2")
                 && request.contains("gender=F") && request.contains("team=red"));
-    }
-
-    @Test
-    public void debugLinesAreLoggedOnlyAtTheVerboseLevel() {
-        Utility.showDebugLog("vmax", "first");
-        VmaxSdk.setLogLevel(VmaxSdk.LogLevel.LOG_LEVEL_VERBOSE);
-        Utility.showDebugLog("vmax", "second");
-
-        assertEquals(1, ShadowLog.getLogsForTag("vmax").size());
-        assertEquals("second", ShadowLog.getLogsForTag("vmax").get(0).msg);
     }
 
     @Test

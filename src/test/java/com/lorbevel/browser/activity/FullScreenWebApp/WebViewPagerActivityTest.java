@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import com.lorbevel.browser.app.BrowserApplication;
 import com.lorbevel.browser.beans.NewsPagerBean;
 import com.lorbevel.browser.data.HistoryStore;
 
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPagerActivityTest {
@@ -56,15 +59,12 @@ public class WebViewPagerActivityTest {
         assertEquals("Article 0", page.titleView.getText().toString());
         pager.onReceivedTitle(page.webView, "Page zero");
         assertEquals("Page zero", page.titleView.getText().toString());
-        Cursor rows = null;
-        for (int i = 0; i < 100; i++) {
-            rows = HistoryStore.getInstance(pager).getReadableDatabase().rawQuery("SELECT url, title FROM history", null);
-            if (rows.moveToFirst()) {
-                break;
-            }
-            rows.close();
-            Thread.sleep(10);
-        }
+        // The visit is written on the app's executor.
+        CountDownLatch done = new CountDownLatch(1);
+        BrowserApplication.getExecutor().execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        Cursor rows = HistoryStore.getInstance(pager).getReadableDatabase().rawQuery("SELECT url, title FROM history", null);
+        assertTrue(rows.moveToFirst());
         assertEquals("https://news.example/0", rows.getString(0));
         assertEquals("Page zero", rows.getString(1));
         rows.close();

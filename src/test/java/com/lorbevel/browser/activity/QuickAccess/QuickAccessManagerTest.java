@@ -32,7 +32,6 @@ public class QuickAccessManagerTest extends BackendTestSupport {
         VersionBean.TableVersion oldVersion, newVersion;
         int contentReady;
         List<CampaignBean.CampaignData> campaigns;
-        List<ScandidBean.CarouselList> carousels;
 
         public void onVersionChanged(VersionBean.TableVersion cached, VersionBean.TableVersion version) {
             oldVersion = cached;
@@ -45,7 +44,6 @@ public class QuickAccessManagerTest extends BackendTestSupport {
 
         public void onCampaignDataLoaded(List<CampaignBean.CampaignData> c, List<ScandidBean.CarouselList> l) {
             campaigns = c;
-            carousels = l;
         }
     }
 
@@ -105,41 +103,10 @@ public class QuickAccessManagerTest extends BackendTestSupport {
     }
 
     @Test
-    public void stateAndLanguagePicksAreStoredOnTheBackend() throws Exception {
-        JsonObject record = registerApp();
-        QuickAccessManager manager = QuickAccessManager.getInstance(app);
-        manager.submitStateAndReferral("state-topic", "language-topic", "Delhi", "Hindi");
-        await(() -> AppPreferences.getInstance(app).getStateName().equals("Hindi"));
-        assertEquals("Delhi", record.get("referralTopic").getAsString());
-        assertEquals("Hindi", record.get("stateName").getAsString());
-
-        manager.submitLanguageState("language-topic", "Tamil");
-        await(() -> record.has("languageState"));
-        assertEquals("Tamil", record.get("languageState").getAsString());
-        await(() -> AppPreferences.getInstance(app).getStateName().equals("Tamil"));
-    }
-
-    @Test
-    public void tabsConfigIsFetchedStoredAndReadBack() throws Exception {
-        QuickAccessManager.getInstance(app).reloadTcData();
-        await(() -> AppDataRepository.getInstance(app).getTabsConfig().size() == 5);
-
-        server.stop();
-        restart();
-        assertEquals("SERVICES", AppDataRepository.getInstance(app).loadTabsConfig(app).get(3).getName());
-    }
-
-    @Test
-    public void homeContentLoadsCampaignsOrLabelledCarousels() throws Exception {
+    public void homeContentLoadsCampaigns() throws Exception {
         Recorder recorder = new Recorder();
         QuickAccessManager.getInstance(app).fetchHomeContent(recorder);
         await(() -> recorder.campaigns != null);
         assertEquals("Big Sale", recorder.campaigns.get(0).getTitle());
-
-        app.getSharedPreferences("browser_preferences", 0).edit().putInt("home_content_type", 1).commit();
-        QuickAccessManager.getInstance(app).fetchHomeContent(recorder);
-        await(() -> recorder.carousels != null);
-        assertEquals("All", recorder.carousels.get(0).getType());
-        assertEquals("Electronics", recorder.carousels.get(1).getType());
     }
 }

@@ -24,7 +24,6 @@ import com.lorbevel.browser.manager.DataManager;
 import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.storage.LocalDatabase;
 
-import org.junit.Before;
 import org.junit.Test;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.runner.RunWith;
@@ -38,8 +37,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class QuickAccessPagerTest extends BackendTestSupport {
 
-    @Before
-    public void freshPager() throws Exception {
+    private void freshPager() throws Exception {
         QuickAccessPagerAdapter.createdCount = 0;
         QuickAccessPagerAdapter.refreshCount = 0;
         Field field = DataManager.class.getDeclaredField("instance");

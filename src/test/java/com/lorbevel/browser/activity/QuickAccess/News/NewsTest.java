@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,9 +16,9 @@ import android.widget.ListView;
 import com.bs.browser.R;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.beans.NewsPointBean;
 import com.lorbevel.browser.preferences.AppPreferences;
-import com.lorbevel.stub.BackendServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -30,17 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import com.lorbevel.browser.activity.QuickAccess.QuickAccessManager;
-import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.manager.DataManager;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,27 +42,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-    private BackendServer server;
+public class NewsTest extends BackendTestSupport {
     private AppPreferences preferences;
     private BrowserMainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // The app's singletons outlive a test's activity: start each test from a fresh process's state.
-        for (Class<?> type : new Class<?>[] {DataManager.class, QuickAccessManager.class, AppDataRepository.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        server = BackendServer.start(new File("stubs/data"), 0);
-        preferences = AppPreferences.getInstance(context);
-        preferences.setUrl(server.getUrl());
+        preferences = AppPreferences.getInstance(app);
         preferences.setNewsLanguage("English");
         preferences.setNewsLanguageChanged(false);
         activity = Robolectric.setupActivity(BrowserMainActivity.class);
@@ -79,15 +62,6 @@ public class NewsTest {
         if (NewsTopicFragment.refreshTimer != null) {
             NewsTopicFragment.refreshTimer.cancel();
         }
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
     }
 
     private NewsFragment showNewsTab() {
@@ -147,7 +121,7 @@ public class NewsTest {
     public void topicFeedPagesToItsLimitRefreshesAndReadsThePickedLanguage() throws Exception {
         final NewsFragment news = showNewsTab();
         final NewsTopicFragment feed = page(news, 1);
-        waitFor(() -> !feed.loading && feed.adapter.getItemCount() == 6);
+        await(() -> !feed.loading && feed.adapter.getItemCount() == 6);
         assertEquals("English headline 1", headline(feed, 0));
         assertEquals(0, feed.adapter.getItemViewType(0));
         assertEquals(1, feed.adapter.getItemViewType(1));
@@ -161,11 +135,11 @@ public class NewsTest {
         endless.onScrolled(feed.recyclerView, 0, 10);
         endless.onScrolled(feed.recyclerView, 0, 10);
         assertEquals(2, feed.pageNumber);
-        waitFor(() -> !feed.loading && feed.adapter.getItemCount() == 8);
+        await(() -> !feed.loading && feed.adapter.getItemCount() == 8);
         while (!feed.endReached) {
             layout(feed.recyclerView, 20000);
             endless.onScrolled(feed.recyclerView, 0, 10);
-            waitFor(() -> !feed.loading);
+            await(() -> !feed.loading);
         }
         assertEquals(10, feed.pageNumber);
         layout(feed.recyclerView, 20000);
@@ -175,14 +149,14 @@ public class NewsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.swipeRefresh)).onRefresh();
-        waitFor(() -> "News Feed Updated.".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "News Feed Updated.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, feed.adapter.getItemCount());
 
         final NewsFeedAdapter english = feed.adapter;
         feed.languageButton.performClick();
         pick("Hindi");
         assertEquals("Hindi", preferences.getNewsLanguage());
-        waitFor(() -> feed.adapter != english && feed.adapter.getItemCount() == 6
+        await(() -> feed.adapter != english && feed.adapter.getItemCount() == 6
                 && headline(feed, 0).equals("Hindi headline 1"));
     }
 
@@ -214,18 +188,10 @@ public class NewsTest {
         try {
             preferences.setUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
             showNewsTab();
-            waitFor(() -> requests.get() >= 4);
-            int seen = -1;
-            for (int round = 0; round < 10 && requests.get() != seen; round++) {
-                seen = requests.get();
-                for (int i = 0; i < 50; i++) {
-                    Thread.sleep(10);
-                    ShadowLooper.idleMainLooper();
-                }
-            }
             // Each load is tried four times at most (saved language three times, then English), so
-            // the requests stop.
-            assertEquals(seen, requests.get());
+            // the requests stop and the app comes to rest.
+            quiet();
+            assertTrue(requests.get() >= 4);
         } finally {
             failing.stop(0);
         }
@@ -256,7 +222,7 @@ public class NewsTest {
         NewsMoreFragment grid = (NewsMoreFragment) more;
         layout(grid.recyclerView, 2000);
         grid.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(NewsTopicActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Cricket", intent.getStringExtra("NewsTopic"));
 

@@ -22,6 +22,7 @@ import com.lorbevel.browser.beans.CampaignBean;
 import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
+import com.lorbevel.browser.preferences.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +40,11 @@ public class ServicesTest extends BackendTestSupport {
     private AppDataRepository repository;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         repository = AppDataRepository.getInstance(app);
         activity = Robolectric.setupActivity(BrowserMainActivity.class);
+        // The start's own sync (which clears the cache it replaces) is over before a test stores data.
+        quiet();
     }
 
     private <T extends Fragment> T show(T fragment) {
@@ -145,6 +148,8 @@ public class ServicesTest extends BackendTestSupport {
 
     @Test
     public void campaignIconOpensTheCampaignListWhoseRowsOpenTheirLinks() throws Exception {
+        // The synced config shows carousels (scandid_carousel 1); this test takes the campaign list.
+        AppPreferences.getInstance(app).setHomeContentType(0);
         repository.saveCampaigns(activity, campaigns());
         await(() -> !repository.loadCampaigns(activity).isEmpty());
         activity.findViewById(R.id.action_campaign).performClick();

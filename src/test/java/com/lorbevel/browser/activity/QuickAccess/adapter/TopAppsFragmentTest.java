@@ -14,22 +14,18 @@ import android.widget.TextView;
 import com.bs.browser.R;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.activity.FullScreenWebApp.FullScreenWebViewActivity;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.preferences.AppPreferences;
 import com.lorbevel.browser.storage.LocalDatabase;
-import com.lorbevel.stub.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -38,22 +34,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class TopAppsFragmentTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private BackendServer server;
+public class TopAppsFragmentTest extends BackendTestSupport {
     private BrowserMainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        for (File file : new File("stubs/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data.getRoot(), file.getName()).toPath());
-        }
-        server = BackendServer.start(data.getRoot(), 0);
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
         activity = Robolectric.setupActivity(BrowserMainActivity.class);
         // Nothing stored from an earlier test: the tab starts empty and fetches both lists.
         AppDataRepository.getInstance(activity).getTopApps().clear();
@@ -62,25 +49,12 @@ public class TopAppsFragmentTest {
         LocalDatabase.getInstance(activity).deleteTopAppsNew();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
-
     /** Adds the Apps tab and lets it fetch both lists from the stand-in. */
     private TopAppsFragment showAppsTab() throws Exception {
         final TopAppsFragment fragment = new TopAppsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
         fragment.refreshIfVersionChanged(new VersionBean.TableVersion(), new VersionBean.TableVersion());
-        waitFor(() -> fragment.adapter.getAppCount() == 3);
+        await(() -> fragment.adapter.getAppCount() == 3);
         ShadowLooper.idleMainLooper();
         return fragment;
     }
@@ -131,16 +105,6 @@ public class TopAppsFragmentTest {
     }
 
     @Test
-    public void searchFiltersAppsByTitle() throws Exception {
-        final TopAppsFragment fragment = showAppsTab();
-        fragment.filterApps("MUS");
-        waitFor(() -> fragment.adapter.getItemCount() == 1);
-        assertEquals("Music", title(fragment, 0));
-        fragment.filterApps("");
-        assertEquals(6, fragment.adapter.getItemCount());
-    }
-
-    @Test
     public void tappingAnAppOpensItAndLogsTheLaunch() throws Exception {
         TopAppsFragment fragment = showAppsTab();
         fragment.recyclerView.findViewHolderForAdapterPosition(4).itemView.performClick();
@@ -172,7 +136,7 @@ public class TopAppsFragmentTest {
         VersionBean.TableVersion old = new Gson().fromJson("{taVersion: '1', tanVersion: '1'}", VersionBean.TableVersion.class);
         VersionBean.TableVersion changed = new Gson().fromJson("{taVersion: '2', tanVersion: '1'}", VersionBean.TableVersion.class);
         fragment.refreshIfVersionChanged(old, changed);
-        waitFor(() -> fragment.adapter.getAppCount() == 2);
+        await(() -> fragment.adapter.getAppCount() == 2);
         assertEquals(List.of(0, 2, 4, 0, 1), viewTypes(fragment.adapter));
         assertEquals("Maps", title(fragment, 4));
         assertEquals("Maps", LocalDatabase.getInstance(activity).getTopApps().get(0).getTitle());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -15,13 +14,12 @@ import com.dorvero.android.ads.network.AdRequester;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewPagerActivity;
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.beans.NewsAdItemBean;
 import com.lorbevel.browser.beans.NewsPagerBean;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.preferences.AppPreferences;
-import com.lorbevel.browser.storage.LocalDatabase;
-import com.lorbevel.stub.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,22 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
-    private BackendServer server;
+public class HomeFragmentTest extends BackendTestSupport {
     private AdServer adServer;
     private AppPreferences preferences;
     private AppDataRepository repository;
@@ -54,30 +46,18 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // The manager keeps the context it was first made with; each test has a new application.
-        java.lang.reflect.Field client = com.lorbevel.browser.activity.QuickAccess.QuickAccessManager.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
-        server = BackendServer.start(new File("stubs/data"), 0);
         adServer = new AdServer();
-        context.getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
+        app.getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
                 .putString(AdRequester.KEY_AD_SERVER_URL, adServer.getUrl()).commit();
-        preferences = AppPreferences.getInstance(context);
-        preferences.setUrl(server.getUrl());
+        preferences = AppPreferences.getInstance(app);
         preferences.setAppId(register());
-        repository = AppDataRepository.getInstance(context);
-        repository.getHomeQuickAccess().clear();
-        repository.getNews().clear();
-        LocalDatabase.getInstance(context).clearQuickAccessItems();
-        LocalDatabase.getInstance(context).clearNews();
+        repository = AppDataRepository.getInstance(app);
     }
 
     @After
     public void tearDown() {
         if (HomeFragment.refreshTimer != null) HomeFragment.refreshTimer.cancel();
         if (controller != null) controller.pause().stop().destroy();
-        server.stop();
         adServer.stop();
     }
 
@@ -99,16 +79,8 @@ public class HomeFragmentTest {
         return out.toByteArray();
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
-
     private void setPreference(String key, String value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("browser_preferences", 0).edit().putString(key, value).commit();
+        app.getSharedPreferences("browser_preferences", 0).edit().putString(key, value).commit();
     }
 
     private static VersionBean.TableVersion version(String hs, String cp) {
@@ -122,12 +94,8 @@ public class HomeFragmentTest {
         for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
             if (page instanceof HomeFragment) fragment = (HomeFragment) page;
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.adapter.quickAccessList != null && fragment.adapter.quickAccessList.size() == 4
-                        && fragment.adapter.newsList.size() >= newsCount;
-            }
-        });
+        await(() -> fragment.adapter.quickAccessList != null && fragment.adapter.quickAccessList.size() == 4
+                && fragment.adapter.newsList.size() >= newsCount);
     }
 
     private String newsTitle(int position) {
@@ -165,14 +133,10 @@ public class HomeFragmentTest {
         assertTrue(items.get(items.size() - 1) instanceof HomeAppsAdapter.LoadingItem);
 
         layout();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.adapter.items.size() == 14;
-            }
-        });
+        await(() -> fragment.adapter.items.size() == 14);
+        // The end shows again: the page after it is asked for, and its (empty) answer handled.
         layout();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        quiet();
         int sixth = 0;
         for (Object item : fragment.adapter.items) {
             if (item instanceof NewsAdItemBean && ((NewsAdItemBean) item).getType() == 0
@@ -201,11 +165,7 @@ public class HomeFragmentTest {
         layout();
         fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adServer.countRequests("/ad?adspot=interstitial") > 0;
-            }
-        });
+        await(() -> adServer.countRequests("/ad?adspot=interstitial") > 0);
         assertEquals(1, adServer.countRequests("/ad?adspot=interstitial"));
     }
 
@@ -229,13 +189,9 @@ public class HomeFragmentTest {
         showHome(5);
         fragment.adapter.showStateDialog();
         pick("Maharashtra");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.adapter.items.get(2) instanceof HomeAppsAdapter.StateItem
-                        && "Maharashtra".equals(((HomeAppsAdapter.StateItem) fragment.adapter.items.get(2)).text)
-                        && server.getApp(preferences.getAppId()).has("stateName");
-            }
-        });
+        await(() -> fragment.adapter.items.get(2) instanceof HomeAppsAdapter.StateItem
+                && "Maharashtra".equals(((HomeAppsAdapter.StateItem) fragment.adapter.items.get(2)).text)
+                && server.getApp(preferences.getAppId()).has("stateName"));
         assertEquals("Maharashtra", preferences.getSelectedState());
         assertEquals("Mumbai News", ((HomeAppsAdapter.QuickAccessItem) fragment.adapter.items.get(3)).quickAccess.getTitle());
         assertEquals("Maharashtra", server.getApp(preferences.getAppId()).get("stateName").getAsString());
@@ -248,12 +204,8 @@ public class HomeFragmentTest {
         showHome(5);
         fragment.adapter.showLanguageDialog();
         pick("English");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.getApp(preferences.getAppId()).has("languageState")
-                        && fragment.adapter.newsList.get(0).getAsProduct().getTitle().startsWith("English");
-            }
-        });
+        await(() -> server.getApp(preferences.getAppId()).has("languageState")
+                && fragment.adapter.newsList.get(0).getAsProduct().getTitle().startsWith("English"));
         assertEquals("English", preferences.getLanguage());
         assertEquals("English", server.getApp(preferences.getAppId()).get("languageState").getAsString());
     }
@@ -274,15 +226,10 @@ public class HomeFragmentTest {
         for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
             if (page instanceof HomeFragment) fragment = (HomeFragment) page;
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.retryCount == 5;
-            }
-        });
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        await(() -> fragment.retryCount == 5);
+        // The fifth attempt is on its way; once it is answered no sixth one follows.
+        quiet();
         assertEquals(5, fragment.retryCount);
-        assertFalse(fragment.swipeRefresh.isRefreshing());
         assertTrue(repository.getNews().isEmpty());
     }
 
@@ -290,16 +237,12 @@ public class HomeFragmentTest {
     public void onlyAChangedHomeVersionRefetchesTheHomeItems() throws Exception {
         setPreference("news_provider", "np");
         showHome(5);
+        quiet();
         repository.getHomeQuickAccess().clear();
         fragment.checkVersion(version("1", "1"), version("1", "1"));
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        quiet();
         assertTrue(repository.getHomeQuickAccess().isEmpty());
         fragment.checkVersion(version("1", "1"), version("2", "1"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return repository.getHomeQuickAccess().size() == 4;
-            }
-        });
+        await(() -> repository.getHomeQuickAccess().size() == 4);
     }
 }

@@ -1,6 +1,5 @@
 package com.lorbevel.browser.activity.QuickAccess.mall;
 
-import static com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,29 +12,22 @@ import com.dorvero.adserver.AdServer;
 import com.dorvero.android.ads.network.AdRequester;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
-import com.lorbevel.browser.preferences.AppPreferences;
-import com.lorbevel.stub.BackendServer;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class MallFragmentTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
+public class MallFragmentTest extends BackendTestSupport {
     private BrowserMainActivity activity;
     private MallFragment fragment;
 
@@ -45,8 +37,6 @@ public class MallFragmentTest {
                 + "{\"category\": \"GAMES\", \"is_banner\": 0, \"name\": \"Chess\", \"launch_url\": \"https://games.example/chess\", \"interstitial_ad\": 0},"
                 + "{\"category\": \"MALL\", \"is_banner\": 0, \"name\": \"Books\", \"launch_url\": \"https://mall.example/books\", \"interstitial_ad\": 1},"
                 + "{\"category\": \"mall\", \"is_banner\": 1, \"name\": \"Offers\", \"launch_url\": \"https://mall.example/offers\", \"interstitial_ad\": 0}]").getBytes());
-        BackendServer server = BackendServer.start(data.getRoot(), 0);
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setUrl(server.getUrl());
         activity = Robolectric.setupActivity(BrowserMainActivity.class);
         fragment = (MallFragment) MallFragment.newInstance("MALL");
         activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
@@ -54,7 +44,7 @@ public class MallFragmentTest {
         fragment.onVersionChanged(new VersionBean.TableVersion(),
                 new Gson().fromJson("{ttversion: '1'}", VersionBean.TableVersion.class));
         final AppDataRepository repository = AppDataRepository.getInstance(activity);
-        waitFor(() -> repository.getTopTabs().size() == 3);
+        await(() -> repository.getTopTabs().size() == 3);
         server.stop();
         // The host's refreshTopTabs ends here once the pager holds the Mall tabs.
         fragment.reloadTabs();
@@ -77,12 +67,12 @@ public class MallFragmentTest {
     @Test
     public void aFlaggedTileRequestsAnInterstitialAndTheUnflaggedBannerDoesNot() throws Exception {
         AdServer ads = new AdServer();
-        RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
+        app.getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
                 .putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
         showMall();
         fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> ads.countRequests("/ad?adspot=interstitial") > 0);
+        await(() -> ads.countRequests("/ad?adspot=interstitial") > 0);
         assertEquals(1, ads.countRequests("/ad?adspot=interstitial"));
         ads.stop();
     }
