@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,7 @@ public class NativeAdClickTest {
 
         Intent opened = shadowOf(rule.activity).getNextStartedActivity();
         assertEquals("https://shop.example/shoes", opened.getDataString());
-        AdServerRule.waitFor(() -> rule.server.countRequests("/track/click") == 1);
+        BackendTestSupport.await(() -> rule.server.countRequests("/track/click") == 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorvero.android.ads.api;
 
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class SubscriberIdTest {
 
     /** The operator's page once loaded, as its script sees it; the script answers through the bridge. */
     private VmaxSdk.SubscriberIdBridge telcoPage() throws Exception {
-        AdServerRule.waitFor(() -> VmaxSdk.webView != null && shadowOf(VmaxSdk.webView).getLastLoadedUrl() != null);
+        BackendTestSupport.await(() -> VmaxSdk.webView != null && shadowOf(VmaxSdk.webView).getLastLoadedUrl() != null);
         String page = new String(Files.readAllBytes(new File(shadowOf(VmaxSdk.webView).getLastLoadedUrl().substring("file://".length())).toPath()), "UTF-8");
         assertTrue(page, page.contains("\"ifa\":\"ifa1\"") && page.contains("telcoSubscriberId.setSubscriberId("));
         return (VmaxSdk.SubscriberIdBridge) shadowOf(VmaxSdk.webView).getJavascriptInterface("telcoSubscriberId");

@@ -1,5 +1,6 @@
 package com.lorbevel.browser.activity.ads;
 
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,7 @@ public class AdSettingsTest {
         manager.showInterstitial(rule.activity);
         preferences.setIntAdsEnabled(true);
         manager.showInterstitial(rule.activity);
-        AdServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        BackendTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, rule.server.countRequests("/ad?adspot=interstitial"));
     }
 }

@@ -1,5 +1,6 @@
 package com.lorbevel.browser.activity.ads;
 
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
@@ -29,7 +30,7 @@ public class InterstitialCloseTest {
         rule.server.addAd(AdManager.INTERSTITIAL_AD_SPOT, "html", "<p>full</p>", null);
 
         AdManager.getInstance(rule.activity).showInterstitial(rule.activity);
-        AdServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        BackendTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ArrayList<View> close = new ArrayList<View>();
         dialog.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
