@@ -12,11 +12,8 @@ import android.webkit.WebViewClient;
 import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.data.AdsWhiteListStore;
 import com.lorbevel.browser.preferences.AppPreferences;
-import com.lorbevel.stub.BackendServer;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +26,6 @@ import java.util.Map;
 /** A browsing tab answers requests to the served ad hosts with nothing while ad blocking is on. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTabAdBlockTest extends BackendTestSupport {
-
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
 
     private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
@@ -56,13 +50,7 @@ public class BrowserTabAdBlockTest extends BackendTestSupport {
     @Test
     public void listedHostIsAnsweredEmptyUnlessThePageIsWhitelistedOrBlockingIsOff() throws Exception {
         // The stand-in's hosts list (ads.blocked.example) and a whitelist of news.example.
-        for (File file : new File("stubs/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data.getRoot(), file.getName()).toPath());
-        }
         Files.write(new File(data.getRoot(), "whitelist.json").toPath(), "[{\"domain\": \"news.example\"}]".getBytes());
-        server.stop();
-        server = BackendServer.start(data.getRoot(), 0);
-        AppPreferences.getInstance(app).setUrl(server.getUrl());
         AdsWhiteListStore store = AdsWhiteListStore.getInstance(app);
         store.reloadHosts();
         store.reloadWhiteList();

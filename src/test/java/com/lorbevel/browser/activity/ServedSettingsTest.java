@@ -18,11 +18,8 @@ import com.lorbevel.browser.beans.CampaignBean;
 import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.preferences.AppPreferences;
-import com.lorbevel.stub.BackendServer;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServedSettingsTest extends BackendTestSupport {
 
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
     private static final QuickAccessListener PAGER = new QuickAccessListener() {
         public void onVersionChanged(VersionBean.TableVersion cachedVersion, VersionBean.TableVersion newVersion) { }
         public void onContentReady() { }
@@ -50,14 +44,8 @@ public class ServedSettingsTest extends BackendTestSupport {
      * it; the served ad-block support (1) is stored after the other values.
      */
     private void serveConfig(String from, String to) throws Exception {
-        for (File file : new File("stubs/data").listFiles()) {
-            Files.copy(file.toPath(), new File(data.getRoot(), file.getName()).toPath());
-        }
         File versions = new File(data.getRoot(), "versions.json");
         Files.write(versions.toPath(), new String(Files.readAllBytes(versions.toPath())).replace(from, to).getBytes());
-        server.stop();
-        server = BackendServer.start(data.getRoot(), 0);
-        AppPreferences.getInstance(app).setUrl(server.getUrl());
         QuickAccessManager.getInstance(app).fetchTableVersions(PAGER);
         await(() -> AppPreferences.getInstance(app).getAdBlockSupport() == 1);
     }
