@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the app backend (registration, remote config, content lists, news feeds), for runs
+ * Stand-in for the app backend (registration, remote config, content lists, carousel search, news feeds), for runs
  * and tests on 127.0.0.1. Lists come from the JSON files of a data folder (stubs/data), read on
  * each request. Registrations, tokens, state and language picks and launch counts are kept in
  * memory. Start: java com.lorbevel.stub.BackendServer [dataDir] [port]
@@ -112,6 +112,7 @@ public class BackendServer {
                 reply.add("categoryWiseCarousels", categories);
                 return reply;
             }
+            case "/carousels/search": return searchCarousels(query.get("q"));
             case "/validateapp": return validate(body);
             case "/updatetoken": return update(body, "gcmId", body.get("gcmId"));
             case "/validateappnew": return count(body, "validateNewCount");
@@ -194,6 +195,21 @@ public class BackendServer {
         if (app == null) return error(1);
         app.addProperty(field, app.has(field) ? app.get(field).getAsInt() + 1 : 1);
         return error(0);
+    }
+
+    /** The carousel cards of every category whose title holds the query (any case). */
+    private JsonObject searchCarousels(String query) throws IOException {
+        JsonArray found = new JsonArray();
+        for (Map.Entry<String, JsonElement> category : read("carousels.json").getAsJsonObject().entrySet()) {
+            for (JsonElement card : category.getValue().getAsJsonArray()) {
+                if (card.getAsJsonObject().get("title").getAsString().toLowerCase().contains(query.toLowerCase())) {
+                    found.add(card);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("carouselList", found);
+        return reply;
     }
 
     /** One post per bucket, the posts of the asked language id; a valid token is required. */

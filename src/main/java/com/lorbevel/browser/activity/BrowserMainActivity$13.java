@@ -22,7 +22,7 @@ final class BrowserMainActivity$13 implements Runnable {
   @Override
   public final void run() {
     int orientation = configuration.orientation;
-    int height = AppUtils.dpToPx(56);
+    int height = AppUtils.toPixels(2.1314936E09F);
     // -1 is MATCH_PARENT, so the toolbar keeps full width and only its height changes.
     activity.mToolbar.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
     activity.mToolbar.setMinimumHeight(height);

@@ -143,9 +143,8 @@ final class BrowserMainActivity$2 implements ViewPager.OnPageChangeListener {
 
                 if (fragment instanceof TopAppsFragment) {
                     String searchText = s.toString();
-                    // filterApps never receives an empty string; clearing the box skips filtering.
-                    if (!searchText.isEmpty())
-                        ((TopAppsFragment) fragment).filterApps(searchText);
+                    // An empty string (the box cleared) brings back every app.
+                    ((TopAppsFragment) fragment).filterApps(searchText);
                 }
             }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -31,10 +32,14 @@ import com.lorbevel.browser.activity.QuickAccess.QuickAccessManager;
 import com.lorbevel.browser.activity.QuickAccess.QuickAccessPagerAdapter;
 import com.lorbevel.browser.activity.QuickAccess.Services.CampaignActivity;
 import com.lorbevel.browser.activity.QuickAccess.Services.ScandidFragment;
+import com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragment;
+import com.lorbevel.browser.activity.QuickAccess.mall.MallFragment;
 import com.lorbevel.browser.activity.Settings.ClearDataFragment;
 import com.lorbevel.browser.activity.Settings.SettingsActivity;
 import com.lorbevel.browser.activity.dialog.BrowserDialog;
+import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.beans.TabsConfigBean;
+import com.lorbevel.browser.data.ApiCallbacks;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.data.HistoryStore;
 import com.lorbevel.browser.listeners.QuickAccessListener;
@@ -45,6 +50,7 @@ import com.lorbevel.browser.utils.UrlUtils;
 import java.util.List;
 
 import butterknife.ButterKnife;
+import retrofit2.Response;
 
 /**
  * The main screen: browsing tabs under the toolbar, and the host of the quick-access screens.
@@ -116,6 +122,16 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
                 startActivity(new Intent(BrowserMainActivity.this, CampaignActivity.class));
             }
         });
+        // The Apps page's layout switch: grouped by category, or one list.
+        findViewById(R.id.switch_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Fragment fragment = pagerAdapter.getCurrentFragment();
+                if (fragment instanceof TopAppsFragment) {
+                    ((TopAppsFragment) fragment).setGroupByCategory(!preferences.isGroupByCategory());
+                }
+            }
+        });
         applyToolbarColor();
 
         QuickAccessManager quickAccessManager = QuickAccessManager.getInstance(this);
@@ -130,8 +146,16 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new BrowserMainActivity$2(this));
+        final BrowserMainActivity$2 pageListener = new BrowserMainActivity$2(this);
+        viewPager.addOnPageChangeListener(pageListener);
         selectTab(Integer.valueOf(preferences.getLastTab()));
+        // The pager tells no change for the page it opens on: that page is set up once laid out.
+        runOnView(viewPager, new Runnable() {
+            @Override
+            public void run() {
+                pageListener.onPageSelected(viewPager.getCurrentItem());
+            }
+        });
         // The pages lie under the toolbar until they are offset below it, as after a rotation.
         mToolbar.post(new BrowserMainActivity$13(this, getResources().getConfiguration()));
     }
@@ -165,12 +189,17 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         mToolbar.post(new BrowserMainActivity$13(this, newConfig));
     }
 
-    /** Back closes an open screen (options, clear data, ...) first, then goes back in the tab. */
+    /**
+     * Back closes an open screen (options, clear data, ...) first, then goes back in the tab, then
+     * closes the tab; with no tab left the quick-access pages show, and Back there leaves.
+     */
     @Override
     public void onBackPressed() {
         BrowserTab tab = currentTabManager().getCurrentTab();
         if (getSupportFragmentManager().getBackStackEntryCount() == 0 && tab != null && tab.webView.canGoBack()) {
             tab.webView.goBack();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 0 && tab != null) {
+            currentTabManager().closeTab(currentTabManager().getCurrentPosition());
         } else {
             super.onBackPressed();
         }
@@ -261,6 +290,8 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
 
     @Override
     public void openUrl(String url, Integer multimedia, Integer videoFullScreen, Integer swipeRefresh) {
+        // The tab lies under the screens opened over the pages (subcategories, search list): they close.
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         BrowserTab tab = loadInCurrentTab(url);
         tab.webView.getSettings().setMediaPlaybackRequiresUserGesture(multimedia == null || multimedia != 1);
     }
@@ -268,23 +299,28 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
     @Override
     public void openWebView(String url, String title, boolean startAd, boolean closeAd, Integer launchIntent,
                             Integer multimedia, Integer videoFullScreen, Integer multiWindows, Integer swipeRefresh) {
-        startWebView(url, title, false, multiWindows, swipeRefresh);
+        startWebView(url, title, false, startAd, closeAd, multimedia, videoFullScreen, multiWindows, swipeRefresh);
     }
 
     /** A campaign page shows its own title in place of the campaign's. */
     @Override
     public void openCampaign(String url, String title, boolean startAd, boolean closeAd, Integer launchIntent,
                              Integer multimedia, Integer videoFullScreen, Integer multiWindows, Integer swipeRefresh) {
-        startWebView(url, title, true, multiWindows, swipeRefresh);
+        startWebView(url, title, true, startAd, closeAd, multimedia, videoFullScreen, multiWindows, swipeRefresh);
     }
 
-    private void startWebView(String url, String title, boolean titleUpdate, Integer multiWindows, Integer swipeRefresh) {
+    private void startWebView(String url, String title, boolean titleUpdate, boolean startAd, boolean closeAd,
+                              Integer multimedia, Integer videoFullScreen, Integer multiWindows, Integer swipeRefresh) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("webview_url", url);
         intent.putExtra("webview_title", title);
         intent.putExtra("webview_title_update", titleUpdate);
         intent.putExtra("webview_multiwindow", multiWindows);
         intent.putExtra("webview_swipe_refresh", swipeRefresh);
+        intent.putExtra("webview_start_ad", startAd);
+        intent.putExtra("webview_close_ad", closeAd);
+        intent.putExtra("webview_multimedia", multimedia);
+        intent.putExtra("webview_video_fullscreen", videoFullScreen);
         startActivity(intent);
     }
 
@@ -310,15 +346,32 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         intent.putExtra("webapp_bg_color", bgColor);
         intent.putExtra("webapp_landscape", landscape == null ? 0 : landscape);
         intent.putExtra("webapp_multimedia", multimedia == null ? 0 : multimedia);
+        intent.putExtra("webapp_video_fullscreen", videoFullScreen == null ? 0 : videoFullScreen);
+        intent.putExtra("webapp_start_ad", startAd == null ? 0 : startAd);
+        intent.putExtra("webapp_close_ad", closeAd == null ? 0 : closeAd);
         if (Build.VERSION.SDK_INT >= 21) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
         startActivity(intent);
     }
 
-    /** The Services page's search: the see-all list of the carousel cards. */
+    /** The Services page's search: asks the backend for the carousel cards of the text and lists them. */
     public void performHttpGet(String text) {
-        openFragment(new ScandidFragment());
+        AppDataRepository.requestCarouselSearch(new ApiCallbacks.ResponseCallback() {
+            @Override
+            public void onResponse(Response response) {
+                ScandidBean bean = (ScandidBean) response.body();
+                if (bean != null) {
+                    ScandidFragment fragment = new ScandidFragment();
+                    fragment.carousels = bean.getCarouselList();
+                    openFragment(fragment);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+            }
+        }, text);
     }
 
     @Override
@@ -348,9 +401,15 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         pagerAdapter.refreshIfReady();
     }
 
+    /** New top tabs are saved: the mall pages show them. */
     @Override
     public void refreshTopTabs() {
         pagerAdapter.refreshIfReady();
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            if (pagerAdapter.getFragmentAt(i) instanceof MallFragment) {
+                ((MallFragment) pagerAdapter.getFragmentAt(i)).reloadTabs();
+            }
+        }
     }
 
     @Override

@@ -540,9 +540,12 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                             actions.share();
                             break;
                         case R.id.action_options:
-                            // Sets closing so the fade-out block after the switch runs, which
-                            // closes the menu.
+                            // Sets closing so the fade-out block after the switch runs.
+                            // onBackPressed is also called here, before the delayed one.
                             closing = true;
+                            if (getActivity() != null) {
+                                getActivity().onBackPressed();
+                            }
                             break;
                         case R.id.slider_color_picker:
                             Analytics.logEvent("Power Save", "Browser_General");

@@ -903,6 +903,10 @@ public class AppDataRepository {
         apiClient.requestCarouselData(responseCallback);
     }
 
+    public static void requestCarouselSearch(ApiCallbacks.ResponseCallback responseCallback, String query) {
+        apiClient.requestCarouselSearch(responseCallback, query);
+    }
+
     public final boolean saveCampaigns(Context context, final List<CampaignBean.CampaignData> list) {
         final LocalDatabase localDb =
                 LocalDatabase.getInstance(context);

@@ -80,6 +80,7 @@ public class ApiClient {
     public void requestTopAppsNew(ResponseCallback callback, String requestType) { enqueue(service().topAppsNew(requestType), callback); }
     public void requestCampaigns(ResponseCallback callback) { enqueue(service().campaigns(), callback); }
     public void requestCarouselData(ResponseCallback callback) { enqueue(service().carousels(), callback); }
+    public void requestCarouselSearch(ResponseCallback callback, String query) { enqueue(service().searchCarousels(query), callback); }
     public void requestTabsConfig(ResponseCallback callback, String request) { enqueue(service().tabsConfig(request), callback); }
     public void requestTopTabs(ResponseCallback callback, String request) { enqueue(service().topTabs(request), callback); }
 

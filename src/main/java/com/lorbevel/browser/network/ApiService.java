@@ -8,6 +8,7 @@ import com.lorbevel.browser.beans.LaunchBean;
 import com.lorbevel.browser.beans.NewsPointBean;
 import com.lorbevel.browser.beans.PublicVibeBean;
 import com.lorbevel.browser.beans.QuickServicesBean;
+import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.beans.ScandidCategoryBean;
 import com.lorbevel.browser.beans.StateBean;
 import com.lorbevel.browser.beans.TabsConfigBean;
@@ -68,6 +69,9 @@ public interface ApiService {
 
     @GET("carousels")
     Call<ScandidCategoryBean> carousels();
+
+    @GET("carousels/search")
+    Call<ScandidBean> searchCarousels(@Query("q") String query);
 
     @GET("tabsconfig")
     Call<TabsConfigBean> tabsConfig(@Query("customer") String request);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.bs.browser.R;
 import com.lorbevel.browser.activity.ads.AdManager;
+import com.lorbevel.browser.app.BrowserApplication;
 import com.lorbevel.browser.manager.DataManager;
 
 import java.util.Locale;
@@ -25,6 +26,11 @@ public class AppUtils {
 
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** The size in pixels of the dimension resource whose id is given (as a float). */
+    public static int toPixels(float id) {
+        return BrowserApplication.getInstance().getResources().getDimensionPixelSize((int) id);
     }
 
     public static boolean isPartnerBuild() {

@@ -2,23 +2,37 @@ package com.lorbevel.browser.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bs.browser.R;
+import com.dorvero.adserver.AdServer;
+import com.dorvero.android.ads.network.AdRequester;
 import com.lorbevel.browser.activity.FullScreenWebApp.FullScreenWebViewActivity;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebAppPool;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
+import com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragmentTest;
 import com.lorbevel.browser.preferences.AppPreferences;
 
+import java.io.File;
 import java.time.Duration;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,5 +152,110 @@ public class BrowserMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(AppPreferences.getInstance(activity).isDesktopModeEnabled());
         assertTrue(activity.currentTabManager().getCurrentTab().webView.getSettings().getUserAgentString().contains("X11"));
+    }
+
+    @Test
+    public void thePageShownAtStartIsSetUp() {
+        AppPreferences.getInstance(activity).setLastTab("0");
+        BrowserMainActivity reopened = Robolectric.setupActivity(BrowserMainActivity.class);
+        idle();
+        assertEquals("Search apps", ((EditText) reopened.findViewById(R.id.search_view)).getHint().toString());
+    }
+
+    @Test
+    public void backClosesATabThatCannotGoBackThenLeavesFromThePages() {
+        activity.performSearch("red shoes");
+        activity.onBackPressed();
+        assertNull(activity.currentTabManager().getCurrentTab());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closingTheOptionsSheetKeepsTheTabAndTheApp() {
+        activity.performSearch("example.com");
+        activity.findViewById(R.id.options_button).performClick();
+        idle();
+        activity.findViewById(R.id.action_options).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(activity.isFinishing());
+        assertEquals("http://example.com", loadedUrl());
+    }
+
+    /** The ad stand-in, with the interstitial of stubs/data/ads.json, set as the ad server. */
+    private static AdServer adServer() throws Exception {
+        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
+        RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
+                .putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
+        return ads;
+    }
+
+    private static void awaitInterstitialOver(Activity page) throws Exception {
+        TopAppsFragmentTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == page);
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void aCampaignsFlagsReachItsPage() throws Exception {
+        AdServer ads = adServer();
+        activity.openCampaign("http://sale.example/", "Sale", true, true, 1, 1, 1, 0, 0);
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        awaitInterstitialOver(page.get());
+        WebView webView = page.get().findViewById(R.id.webview);
+        assertFalse(webView.getSettings().getMediaPlaybackRequiresUserGesture());
+        View video = new View(page.get());
+        shadowOf(webView).getWebChromeClient().onShowCustomView(video, null);
+        assertSame(page.get().getWindow().getDecorView(), video.getParent());
+
+        page.pause().stop();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        page.get().finish();
+        page.destroy();
+        awaitInterstitialOver(activity);
+        assertEquals(2, ads.countRequests("/ad?adspot=interstitial"));
+        ads.stop();
+    }
+
+    @Test
+    public void aWebAppsFlagsReachItsScreen() throws Exception {
+        AdServer ads = adServer();
+        for (int slot = 0; slot < 10; slot++) {
+            WebAppPool.getInstance(activity).release(slot);
+        }
+        activity.openWebApp("http://game.example/", "Game", null, 1, 0, "#000000", 0, 1, 1, 0);
+        FullScreenWebViewActivity screen = Robolectric.buildActivity(FullScreenWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        awaitInterstitialOver(screen);
+        WebView webView = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertFalse(webView.getSettings().getMediaPlaybackRequiresUserGesture());
+        View video = new View(screen);
+        shadowOf(webView).getWebChromeClient().onShowCustomView(video, null);
+        assertSame(screen.getWindow().getDecorView(), video.getParent());
+        ads.stop();
+    }
+
+    @Test
+    public void rotationResizesTheToolbar() {
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        idle();
+        assertEquals(48, activity.mToolbar.getLayoutParams().height);
+        RuntimeEnvironment.setQualifiers("+port");
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        idle();
+        assertEquals(56, activity.mToolbar.getLayoutParams().height);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-port")
+    public void theSearchHintShowsWholeInPortrait() {
+        activity = Robolectric.setupActivity(BrowserMainActivity.class);
+        idle();
+        EditText box = activity.findViewById(R.id.search_view);
+        assertEquals("Search or type URL", box.getHint().toString());
+        assertTrue(box.getPaint().measureText(box.getHint().toString()) <= box.getWidth() - box.getTotalPaddingLeft() - box.getTotalPaddingRight());
     }
 }

@@ -228,10 +228,17 @@ public class VmaxAdView extends RelativeLayout {
      * Shows a loaded interstitial full screen.
      */
     public void showAd() {
+        showAd(getContext());
+    }
+
+    /**
+     * Shows a loaded interstitial full screen, over the window of the given activity.
+     */
+    public void showAd(Context windowContext) {
         if (uxType != UX_INTERSTITIAL || adState != AdState.STATE_AD_READY) {
             return;
         }
-        interstitialDialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        interstitialDialog = new Dialog(windowContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         interstitialDialog.setContentView(this);
         interstitialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -10,12 +10,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebViewClient;
 
+import com.lorbevel.browser.activity.ads.AdManager;
 import com.lorbevel.browser.view.BrowserWebView;
 
 /**
  * A web app shown full screen in its own task, holding the WebAppPool slot the host took for it
  * until it closes. Extras: "webapp_url", "webapp_title", "webapp_slot", "webapp_bg_color",
- * "webapp_landscape" and "webapp_multimedia" (1 = on).
+ * "webapp_landscape", "webapp_multimedia" (media plays without a tap), "webapp_video_fullscreen",
+ * "webapp_start_ad" and "webapp_close_ad" (an interstitial when the app shows, when it closes) (1 = on).
  */
 public class FullScreenWebViewActivity extends AppCompatActivity {
 
@@ -39,8 +41,12 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
         }
         webView.getSettings().setMediaPlaybackRequiresUserGesture(getIntent().getIntExtra("webapp_multimedia", 0) != 1);
         webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new FullScreenVideoClient(this, getIntent().getIntExtra("webapp_video_fullscreen", 0) == 1));
         setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra("webapp_url"));
+        if (savedInstanceState == null && getIntent().getIntExtra("webapp_start_ad", 0) == 1) {
+            AdManager.getInstance(this).showInterstitial(this);
+        }
     }
 
     @Override
@@ -54,6 +60,9 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (isFinishing() && getIntent().getIntExtra("webapp_close_ad", 0) == 1) {
+            AdManager.getInstance(this).showInterstitial(this);
+        }
         WebAppPool.getInstance(this).release(getIntent().getIntExtra("webapp_slot", -1));
         webView.destroy();
         super.onDestroy();

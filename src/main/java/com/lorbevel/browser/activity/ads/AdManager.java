@@ -1,6 +1,9 @@
 package com.lorbevel.browser.activity.ads;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -25,11 +28,18 @@ public class AdManager {
     private static AdManager instance;
     private static Context context;
     private static VmaxAdView bannerView;
+    /** The activity in front, over whose page an interstitial shows once it is ready. */
+    private static Activity frontActivity;
+    private static Application trackedApplication;
 
     public static AdManager getInstance(Context context) {
         AdManager.context = context;
         if (instance == null) {
             instance = new AdManager();
+        }
+        if (trackedApplication != context.getApplicationContext()) {
+            trackedApplication = (Application) context.getApplicationContext();
+            trackedApplication.registerActivityLifecycleCallbacks(new FrontActivityTracker());
         }
         return instance;
     }
@@ -61,7 +71,8 @@ public class AdManager {
     }
 
     /**
-     * Loads an interstitial and shows it once it is ready.
+     * Loads an interstitial and shows it once it is ready, over the activity then in front (the
+     * page a tap opened after asking for it).
      */
     public void showInterstitial(Context context) {
         if (!isAdAvailable()) {
@@ -71,7 +82,7 @@ public class AdManager {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdReady(VmaxAdView adView) {
-                adView.showAd();
+                adView.showAd(frontActivity != null ? frontActivity : adView.getContext());
             }
         });
         adView.loadAd();
@@ -96,6 +107,40 @@ public class AdManager {
             }
             bannerView.destroy();
             bannerView = null;
+        }
+    }
+
+    private static class FrontActivityTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            frontActivity = activity;
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (frontActivity == activity) {
+                frontActivity = null;
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
     }
 

@@ -14,11 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bs.browser.R;
+import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
 import com.lorbevel.browser.activity.QuickAccess.Services.QuickServicesFragment;
 import com.lorbevel.browser.activity.QuickAccess.Services.ScandidFragment;
 import com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragment;
+import com.lorbevel.browser.activity.QuickAccess.mall.MallFragment;
 import com.lorbevel.browser.activity.QuickAccess.home.HomeFragment;
+import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.manager.DataManager;
 import com.lorbevel.browser.preferences.AppPreferences;
@@ -142,8 +145,7 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_icon).getVisibility());
         box.setText("phone");
         enter(box);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ScandidFragment);
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ScandidFragment);
     }
 
     @Test
@@ -161,5 +163,48 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         repository.getHomeQuickAccess().clear();
         DataManager.getInstance().onResumeRefresh();
         await(() -> !LocalDatabase.getInstance(app).getQuickAccessItems().isEmpty());
+    }
+
+    @Test
+    public void clearingTheSearchBoxBringsBackEveryApp() throws Exception {
+        BrowserMainActivity activity = secondStart();
+        ViewPager viewPager = activity.findViewById(R.id.view_pager);
+        viewPager.setCurrentItem(0);
+        RecyclerView apps = ((TopAppsFragment) pager(activity).getCurrentFragment()).getView().findViewById(R.id.recyclerView);
+        await(() -> apps.getAdapter().getItemCount() > 1);
+        int all = apps.getAdapter().getItemCount();
+        EditText box = activity.findViewById(R.id.search_view);
+        box.setText("zzz");
+        await(() -> apps.getAdapter().getItemCount() == 0);
+        box.setText("");
+        await(() -> apps.getAdapter().getItemCount() == all);
+    }
+
+    @Test
+    public void theAppsLayoutSwitchTogglesGroupingByCategory() throws Exception {
+        BrowserMainActivity activity = secondStart();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
+        RecyclerView apps = ((TopAppsFragment) pager(activity).getCurrentFragment()).getView().findViewById(R.id.recyclerView);
+        await(() -> apps.getAdapter().getItemCount() > 1);
+        int flat = apps.getAdapter().getItemCount();
+        activity.findViewById(R.id.switch_view).performClick();
+        assertTrue(AppPreferences.getInstance(app).isGroupByCategory());
+        await(() -> apps.getAdapter().getItemCount() != flat);
+        activity.findViewById(R.id.switch_view).performClick();
+        assertFalse(AppPreferences.getInstance(app).isGroupByCategory());
+        await(() -> apps.getAdapter().getItemCount() == flat);
+    }
+
+    @Test
+    public void newTopTabsReachTheMallPageThePagerHolds() throws Exception {
+        // The pages have all reported long ago.
+        QuickAccessPagerAdapter.refreshCount = 100;
+        BrowserMainActivity activity = Robolectric.setupActivity(BrowserMainActivity.class);
+        MallFragment mall = (MallFragment) pager(activity).getFragmentAt(3);
+        RecyclerView tiles = mall.getView().findViewById(R.id.recyclerview_mall);
+        mall.onVersionChanged(new Gson().fromJson("{ttversion: '1'}", VersionBean.TableVersion.class),
+                new Gson().fromJson("{ttversion: '2'}", VersionBean.TableVersion.class));
+        // The banner and the Books tile of the backend's MALL top tabs.
+        await(() -> tiles.getAdapter().getItemCount() == 2);
     }
 }

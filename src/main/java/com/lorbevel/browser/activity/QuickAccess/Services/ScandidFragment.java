@@ -17,15 +17,15 @@ import com.bs.browser.R;
 import java.util.List;
 
 /**
- * Shows the loaded carousels in a single-column grid, with a banner ad below.
+ * Shows the carousels the Services search found (set by the host before it opens), in a
+ * single-column grid, with a banner ad below.
  */
 public final class ScandidFragment extends Fragment {
 
     RecyclerView recyclerView;
     ScandidAdapter adapter;
     private GridLayoutManager layoutManager;
-    private AppDataRepository dataManager;
-    List<CarouselList> carousels;
+    public List<CarouselList> carousels;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -36,10 +36,6 @@ public final class ScandidFragment extends Fragment {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.scandidRecycler);
 
         final FrameLayout bannerFrame = (FrameLayout) rootView.findViewById(R.id.banner_adview);
-
-        dataManager = AppDataRepository.getInstance(getContext());
-
-        carousels = dataManager.loadCarousel(getContext());
 
         layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);

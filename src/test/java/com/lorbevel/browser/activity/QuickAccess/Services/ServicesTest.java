@@ -2,6 +2,7 @@ package com.lorbevel.browser.activity.QuickAccess.Services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bs.browser.R;
+import com.dorvero.adserver.AdServer;
+import com.dorvero.android.ads.network.AdRequester;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorbevel.browser.activity.BrowserMainActivity;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,9 @@ public class ServicesTest extends BackendTestSupport {
         assertEquals(4, subcategories.adapter.getItemCount());
         row(subcategories.recyclerView, 1).performClick();
         assertEquals("https://trains.example/", shadowOf(activity.currentTabManager().getCurrentTab().webView).getLastLoadedUrl());
+        // The list closes, so the tab with the page shows.
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
         assertTrue(logged("Services_SubCategories: Trains"));
 
         row(fragment.recyclerView, 2).performClick();
@@ -161,17 +168,24 @@ public class ServicesTest extends BackendTestSupport {
     }
 
     @Test
-    public void servicesSearchShowsEveryCarouselCardAndACardOpensItsLink() throws Exception {
-        repository.saveCarousel(activity, carousel());
-        await(() -> !repository.loadCarousel(activity).isEmpty());
+    public void servicesSearchListsTheBackendsCardsForTheTextUnderABannerAndACardOpensItsLink() throws Exception {
+        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
+        app.getSharedPreferences(AdRequester.PREFERENCES, 0).edit().putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
         activity.performHttpGet("headphones");
-        ShadowLooper.idleMainLooper();
-        ScandidFragment seeAll = (ScandidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        // Both cards, with the ad row after the first.
-        assertEquals(3, seeAll.adapter.getItemCount());
-        row(seeAll.recyclerView, 2).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        ScandidFragment found = (ScandidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // The one card whose title holds the text, with the ad row after it.
+        assertEquals(2, found.adapter.getItemCount());
+        await(() -> ads.countRequests("/ad?adspot=banner") == 1);
+        row(found.recyclerView, 0).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://deal.example/hp", web.getStringExtra("webview_url"));
         assertTrue(logged("Services_SeeAll: Headphones"));
+
+        activity.onBackPressed();
+        activity.performHttpGet("zzz");
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        assertEquals(0, ((ScandidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).adapter.getItemCount());
+        ads.stop();
     }
 }

@@ -2,8 +2,10 @@ package com.lorbevel.browser.activity.QuickAccess.mall;
 
 import static com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -84,6 +87,19 @@ public class MallFragmentTest {
         fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> ads.countRequests("/ad?adspot=interstitial") > 0);
         assertEquals(1, ads.countRequests("/ad?adspot=interstitial"));
+        ads.stop();
+    }
+
+    @Test
+    public void aFlaggedTilesInterstitialShowsOverThePageItOpened() throws Exception {
+        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
+        RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
+                .putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
+        showMall();
+        fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertSame(page, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         ads.stop();
     }
 }
