@@ -14,6 +14,7 @@ import com.bs.browser.R;
 import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.api.VmaxSdk;
 import com.lorbevel.browser.activity.ads.AdManager;
+import com.lorbevel.browser.app.BrowserApplication;
 import com.lorbevel.browser.manager.DataManager;
 
 import java.util.Locale;
@@ -28,6 +29,11 @@ public class AppUtils {
 
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** The size in pixels of the dimension resource whose id is given (as a float). */
+    public static int toPixels(float id) {
+        return BrowserApplication.getInstance().getResources().getDimensionPixelSize((int) id);
     }
 
     public static boolean isPartnerBuild() {

@@ -227,6 +227,13 @@ public class VmaxAdView extends RelativeLayout {
      * Shows a loaded interstitial full screen, with a control that closes it.
      */
     public void showAd() {
+        showAd(getContext());
+    }
+
+    /**
+     * Shows a loaded interstitial full screen, over the window of the given activity.
+     */
+    public void showAd(Context windowContext) {
         if (uxType != UX_INTERSTITIAL || adState != AdState.STATE_AD_READY) {
             return;
         }
@@ -246,7 +253,7 @@ public class VmaxAdView extends RelativeLayout {
         closeParams.addRule(ALIGN_PARENT_TOP);
         closeParams.addRule(ALIGN_PARENT_RIGHT);
         addView(close, closeParams);
-        interstitialDialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        interstitialDialog = new Dialog(windowContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         interstitialDialog.setContentView(this);
         interstitialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

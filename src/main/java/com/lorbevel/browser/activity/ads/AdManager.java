@@ -1,6 +1,9 @@
 package com.lorbevel.browser.activity.ads;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,11 +29,18 @@ public class AdManager {
     private static AdManager instance;
     private static Context context;
     private static VmaxAdView bannerView;
+    /** The activity in front, over whose page an interstitial shows once it is ready. */
+    private static Activity frontActivity;
+    private static Application trackedApplication;
 
     public static AdManager getInstance(Context context) {
         AdManager.context = context;
         if (instance == null) {
             instance = new AdManager();
+        }
+        if (trackedApplication != context.getApplicationContext()) {
+            trackedApplication = (Application) context.getApplicationContext();
+            trackedApplication.registerActivityLifecycleCallbacks(new FrontActivityTracker());
         }
         return instance;
     }
@@ -64,7 +74,8 @@ public class AdManager {
     }
 
     /**
-     * Loads an interstitial and shows it once it is ready, unless interstitials are off.
+     * Loads an interstitial and shows it once it is ready, over the activity then in front (the
+     * page a tap opened after asking for it), unless interstitials are off.
      */
     public void showInterstitial(Context context) {
         if (!isAdAvailable() || !AppPreferences.getInstance(context).isIntAdsEnabled()) {
@@ -74,7 +85,7 @@ public class AdManager {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdReady(VmaxAdView adView) {
-                adView.showAd();
+                adView.showAd(frontActivity != null ? frontActivity : adView.getContext());
             }
         });
         adView.loadAd();
@@ -99,6 +110,40 @@ public class AdManager {
             }
             bannerView.destroy();
             bannerView = null;
+        }
+    }
+
+    private static class FrontActivityTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            frontActivity = activity;
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (frontActivity == activity) {
+                frontActivity = null;
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
     }
 
