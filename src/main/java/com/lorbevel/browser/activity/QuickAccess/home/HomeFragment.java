@@ -619,6 +619,8 @@ public class HomeFragment extends Fragment {
      * do not show it again.
      */
     public void loadPublicVibeNews(final Integer langId, final boolean showLoader, final boolean showNotification, String accessKey) {
+        // Loading until the answer comes, so the end of the list asks for no next page meanwhile.
+        loading = true;
         AppDataRepository.requestWithId(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
@@ -722,6 +724,7 @@ public class HomeFragment extends Fragment {
      * and are not saved.
      */
     public void loadTopNews(String category, final boolean showLoader, final boolean showNotification) {
+        loading = true;
         AppDataRepository.requestPaged(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
