@@ -246,26 +246,16 @@ public class NewsTest extends BackendTestSupport {
     }
 
     @Test
-    public void topicGridKeepsItsTopicsWhenTheNewsTabIsRebuilt() {
+    public void topicGridKeepsItsTopicsAndIconsWhenTheNewsTabIsRebuilt() throws Exception {
         NewsFragment news = showNewsTab();
         preferences.setNewsLanguageChanged(true);
         news.setUserVisibleHint(true);
         ShadowLooper.idleMainLooper();
-        NewsMoreFragment grid = (NewsMoreFragment) news.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":2");
-        layout(grid.recyclerView, 2000);
-        assertEquals(22, grid.recyclerView.getAdapter().getItemCount());
-        grid.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(24, Robolectric.buildActivity(NewsTopicActivity.class, intent).setup().get().tabLayout.getTabCount());
-    }
-
-    @Test
-    public void topicGridShowsEveryTopicsIcon() throws Exception {
-        NewsFragment news = showNewsTab();
         final NewsMoreFragment grid = (NewsMoreFragment) news.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vpPager + ":2");
         layout(grid.recyclerView, 2000);
+        assertEquals(22, grid.recyclerView.getAdapter().getItemCount());
+        // Each topic shows its icon.
         await(() -> {
             for (int i = 0; i < 22; i++) {
                 if (((NewsTopicAdapter.TopicViewHolder) grid.recyclerView.findViewHolderForAdapterPosition(i)).iconView.getDrawable() == null) {
@@ -274,5 +264,8 @@ public class NewsTest extends BackendTestSupport {
             }
             return true;
         });
+        grid.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(24, Robolectric.buildActivity(NewsTopicActivity.class, intent).setup().get().tabLayout.getTabCount());
     }
 }

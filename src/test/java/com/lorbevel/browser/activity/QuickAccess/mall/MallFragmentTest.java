@@ -1,6 +1,7 @@
 package com.lorbevel.browser.activity.QuickAccess.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MallFragmentTest extends BackendTestSupport {
@@ -69,28 +71,24 @@ public class MallFragmentTest extends BackendTestSupport {
     }
 
     @Test
-    public void aFlaggedTileRequestsAnInterstitialAndTheUnflaggedBannerDoesNot() throws Exception {
-        AdServer ads = new AdServer();
-        app.getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
-                .putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
-        showMall();
-        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        await(() -> ads.countRequests("/ad?adspot=interstitial") > 0);
-        assertEquals(1, ads.countRequests("/ad?adspot=interstitial"));
-        ads.stop();
-    }
-
-    @Test
-    public void aFlaggedTilesInterstitialShowsOverThePageItOpened() throws Exception {
+    public void onlyAFlaggedTileShowsAnInterstitialOverThePageItOpenedAndItsControlClosesIt() throws Exception {
         AdServer ads = new AdServer(new File("stubs/data/ads.json"));
         RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
                 .putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
         showMall();
+        // The unflagged banner asks for none.
+        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(activity).getNextStartedActivity();
         fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertSame(page, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertEquals(1, ads.countRequests("/ad?adspot=interstitial"));
+        // Its own Close control dismisses it.
+        ArrayList<View> close = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ads.stop();
     }
 }
