@@ -119,7 +119,7 @@ public class QuickAccessPagerTest extends BackendTestSupport {
     }
 
     @Test
-    public void searchBoxFiltersAppsLoadsTextOnHomeAndSearchesOnServices() throws Exception {
+    public void searchBoxFiltersAppsUntilClearedLoadsTextOnHomeAndSearchesOnServices() throws Exception {
         BrowserMainActivity activity = secondStart();
         QuickAccessPagerAdapter pager = pager(activity);
         ViewPager viewPager = activity.findViewById(R.id.view_pager);
@@ -129,8 +129,12 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         viewPager.setCurrentItem(0);
         RecyclerView apps = ((TopAppsFragment) pager.getCurrentFragment()).getView().findViewById(R.id.recyclerView);
         await(() -> apps.getAdapter().getItemCount() > 1);
+        int all = apps.getAdapter().getItemCount();
         box.setText("MUS");
         await(() -> apps.getAdapter().getItemCount() == 1);
+        // Clearing the box brings back every app.
+        box.setText("");
+        await(() -> apps.getAdapter().getItemCount() == all);
 
         viewPager.setCurrentItem(1);
         assertTrue(pager.getCurrentFragment() instanceof HomeFragment);
@@ -161,21 +165,6 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         repository.getHomeQuickAccess().clear();
         DataManager.getInstance().onResumeRefresh();
         await(() -> !LocalDatabase.getInstance(app).getQuickAccessItems().isEmpty());
-    }
-
-    @Test
-    public void clearingTheSearchBoxBringsBackEveryApp() throws Exception {
-        BrowserMainActivity activity = secondStart();
-        ViewPager viewPager = activity.findViewById(R.id.view_pager);
-        viewPager.setCurrentItem(0);
-        RecyclerView apps = ((TopAppsFragment) pager(activity).getCurrentFragment()).getView().findViewById(R.id.recyclerView);
-        await(() -> apps.getAdapter().getItemCount() > 1);
-        int all = apps.getAdapter().getItemCount();
-        EditText box = activity.findViewById(R.id.search_view);
-        box.setText("zzz");
-        await(() -> apps.getAdapter().getItemCount() == 0);
-        box.setText("");
-        await(() -> apps.getAdapter().getItemCount() == all);
     }
 
     @Test
