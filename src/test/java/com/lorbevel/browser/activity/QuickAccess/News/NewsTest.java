@@ -257,8 +257,10 @@ public class NewsTest extends BackendTestSupport {
         assertEquals(22, grid.recyclerView.getAdapter().getItemCount());
         // Each topic shows its icon.
         await(() -> {
+            layout(grid.recyclerView, 2000);
             for (int i = 0; i < 22; i++) {
-                if (((NewsTopicAdapter.TopicViewHolder) grid.recyclerView.findViewHolderForAdapterPosition(i)).iconView.getDrawable() == null) {
+                NewsTopicAdapter.TopicViewHolder topic = (NewsTopicAdapter.TopicViewHolder) grid.recyclerView.findViewHolderForAdapterPosition(i);
+                if (topic == null || topic.iconView.getDrawable() == null) {
                     return false;
                 }
             }
