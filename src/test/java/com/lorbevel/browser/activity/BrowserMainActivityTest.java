@@ -104,17 +104,6 @@ public class BrowserMainActivityTest {
     }
 
     @Test
-    public void desktopModeSwitchesTheCurrentTabsUserAgent() {
-        activity.performSearch("example.com");
-        activity.findViewById(R.id.options_button).performClick();
-        idle();
-        activity.findViewById(R.id.slider_desktop_mode).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(AppPreferences.getInstance(activity).isDesktopModeEnabled());
-        assertTrue(activity.currentTabManager().getCurrentTab().webView.getSettings().getUserAgentString().contains("X11"));
-    }
-
-    @Test
     public void newTabTakesTheDebugUserAgentAndJavaScriptSwitch() {
         AppPreferences preferences = AppPreferences.getInstance(activity);
         String defaultAgent = activity.normalTabController.newTab().webView.getSettings().getUserAgentString();
@@ -148,7 +137,7 @@ public class BrowserMainActivityTest {
     }
 
     @Test
-    public void closingTheOptionsSheetKeepsTheTabAndTheApp() {
+    public void closingTheOptionsSheetKeepsTheTabAndTheAppAndDesktopModeSwitchesTheCurrentTabsUserAgent() {
         activity.performSearch("example.com");
         activity.findViewById(R.id.options_button).performClick();
         idle();
@@ -157,14 +146,13 @@ public class BrowserMainActivityTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(activity.isFinishing());
         assertEquals("http://example.com", loadedUrl());
-    }
 
-    /** The ad stand-in, with the interstitial of stubs/data/ads.json, set as the ad server. */
-    private static AdServer adServer() throws Exception {
-        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
-        RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
-                .putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
-        return ads;
+        activity.findViewById(R.id.options_button).performClick();
+        idle();
+        activity.findViewById(R.id.slider_desktop_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(AppPreferences.getInstance(activity).isDesktopModeEnabled());
+        assertTrue(activity.currentTabManager().getCurrentTab().webView.getSettings().getUserAgentString().contains("X11"));
     }
 
     private static void awaitInterstitialOver(Activity page) throws Exception {
@@ -173,41 +161,35 @@ public class BrowserMainActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
+    private static void assertVideoPlaysFullScreen(Activity page, WebView webView) {
+        assertFalse(webView.getSettings().getMediaPlaybackRequiresUserGesture());
+        View video = new View(page);
+        shadowOf(webView).getWebChromeClient().onShowCustomView(video, null);
+        assertSame(page.getWindow().getDecorView(), video.getParent());
+    }
+
     @Test
-    public void aCampaignsFlagsReachItsPage() throws Exception {
-        AdServer ads = adServer();
+    public void aCampaignsAndAWebAppsFlagsReachTheirScreens() throws Exception {
+        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
+        activity.getSharedPreferences(AdRequester.PREFERENCES, 0).edit().putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
         activity.openCampaign("http://sale.example/", "Sale", true, true, 1, 1, 1, 0, 0);
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         awaitInterstitialOver(page.get());
-        WebView webView = page.get().findViewById(R.id.webview);
-        assertFalse(webView.getSettings().getMediaPlaybackRequiresUserGesture());
-        View video = new View(page.get());
-        shadowOf(webView).getWebChromeClient().onShowCustomView(video, null);
-        assertSame(page.get().getWindow().getDecorView(), video.getParent());
-
+        assertVideoPlaysFullScreen(page.get(), page.get().findViewById(R.id.webview));
         page.pause().stop();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         page.get().finish();
         page.destroy();
         awaitInterstitialOver(activity);
         assertEquals(2, ads.countRequests("/ad?adspot=interstitial"));
-        ads.stop();
-    }
 
-    @Test
-    public void aWebAppsFlagsReachItsScreen() throws Exception {
-        AdServer ads = adServer();
         for (int slot = 0; slot < 10; slot++) {
             WebAppPool.getInstance(activity).release(slot);
         }
         activity.openWebApp("http://game.example/", "Game", null, 1, 0, "#000000", 0, 1, 1, 0);
         FullScreenWebViewActivity screen = Robolectric.buildActivity(FullScreenWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         awaitInterstitialOver(screen);
-        WebView webView = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertFalse(webView.getSettings().getMediaPlaybackRequiresUserGesture());
-        View video = new View(screen);
-        shadowOf(webView).getWebChromeClient().onShowCustomView(video, null);
-        assertSame(screen.getWindow().getDecorView(), video.getParent());
+        assertVideoPlaysFullScreen(screen, (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         ads.stop();
     }
 

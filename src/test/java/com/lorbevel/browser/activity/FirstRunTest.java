@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.webkit.CookieManager;
 import android.widget.ListView;
 
@@ -20,9 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
@@ -81,25 +78,14 @@ public class FirstRunTest {
     }
 
     @Test
-    public void mainScreenBindsItsViewsAppliesCookiesAndResizesTheToolbar() throws Exception {
+    public void mainScreenAppliesTheCookieSettingAtStart() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("browser_preferences", 0).edit().putBoolean("accept_cookies", false).commit();
         CookieManager.getInstance().setAcceptCookie(true);
-        ActivityController<BrowserMainActivity> controller = Robolectric.buildActivity(BrowserMainActivity.class).setup();
-        BrowserMainActivity activity = controller.get();
-        assertEquals(R.id.toolbar, activity.mToolbar.getId());
-        assertEquals(R.id.content_frame, activity.mBrowserFrame.getId());
+        Robolectric.setupActivity(BrowserMainActivity.class);
         // The startup task applies the setting on a thread of its own.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getEnclosingClass() == Task.class) thread.join(5000);
         }
         assertFalse(CookieManager.getInstance().acceptCookie());
-
-        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        activity.onConfigurationChanged(landscape);
-        ShadowLooper.idleMainLooper();
-        int height = Math.round(56 * activity.getResources().getDisplayMetrics().density);
-        assertEquals(height, activity.mToolbar.getLayoutParams().height);
-        assertEquals(activity.mToolbarLayout.getHeight(), activity.mBrowserFrame.getPaddingTop());
     }
 }

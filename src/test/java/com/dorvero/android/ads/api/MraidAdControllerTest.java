@@ -50,7 +50,7 @@ public class MraidAdControllerTest {
     }
 
     @Test
-    public void expandShowsThePopupAndCloseBringsTheAdBack() {
+    public void expandShowsThePopupAndCloseBringsTheAdBackAndUseCustomCloseHidesTheCloseButton() {
         command("{\"functionName\":\"expand\",\"args\":{}}");
         PopupWindow popup = shadowOf(rule.activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -61,15 +61,11 @@ public class MraidAdControllerTest {
 
         assertFalse(popup.isShowing());
         assertSame(webView, adView.getChildAt(0));
-    }
 
-    @Test
-    public void useCustomCloseHidesTheCloseButtonOfTheExpandedAd() {
         command("{\"functionName\":\"usecustomclose\",\"args\":{\"shouldUseCustomClose\":\"true\"}}");
         command("{\"functionName\":\"expand\",\"args\":{}}");
-
-        View close = shadowOf(rule.activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_close_button);
-        assertEquals(View.GONE, close.getVisibility());
+        popup = shadowOf(rule.activity.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.iv_close_button).getVisibility());
     }
 
     @Test

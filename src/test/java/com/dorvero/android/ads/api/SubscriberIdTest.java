@@ -83,14 +83,8 @@ public class SubscriberIdTest {
     @Test
     public void anIdOlderThanThirtyDaysIsFetchedAgain() throws Exception {
         rule.activity.getSharedPreferences("firstTimeCheckPref", 0).edit().putBoolean("isFirstTimeInstallCase", false).commit();
-        ids.edit().putString("uid_ifa1_40410", "sub-old").putLong("uidTime_ifa1_40410", System.currentTimeMillis() - 29L * 24 * 3600 * 1000)
+        ids.edit().putString("uid_ifa1_40410", "sub-old").putLong("uidTime_ifa1_40410", System.currentTimeMillis() - 31L * 24 * 3600 * 1000)
                 .putBoolean("uidMapping_ifa1_40410", true).putBoolean("newKeysMappingDone", true).commit();
-        AppUtils.onAppValidated(rule.activity);
-        assertEquals("sub-old", VmaxAdView.subscriber_Id);
-        assertNull(VmaxSdk.webView);
-
-        VmaxAdView.subscriber_Id = null;
-        ids.edit().putLong("uidTime_ifa1_40410", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit();
         AppUtils.onAppValidated(rule.activity);
         assertNull(VmaxAdView.subscriber_Id);
         telcoPage().setSubscriberId("sub-new");

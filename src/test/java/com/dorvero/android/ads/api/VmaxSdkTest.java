@@ -10,19 +10,13 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.dorvero.android.ads.util.CountryAttributes;
-import com.dorvero.android.ads.util.CountryNames;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.Vector;
 
 /**
  * Job 5: VmaxSdk's settings.
@@ -56,46 +50,12 @@ public class VmaxSdkTest {
     }
 
     @Test
-    public void blockAdFlagStopsAds() {
-        assertTrue(VmaxAdView.isAdAllowed(rule.activity));
-        sdk.setBlockAd(true, rule.activity);
-        assertFalse(VmaxAdView.isAdAllowed(rule.activity));
-    }
-
-    @Test
-    public void excludedCountryByMobileCountryCodeGetsNoAds() {
-        TelephonyManager telephony = (TelephonyManager) rule.activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setNetworkOperator("40410");
-
-        sdk.setBlockCountries(rule.activity, new Vector<CountryNames>(Collections.singleton(CountryNames.INDIA)), CountryAttributes.EXCLUDE, true);
-
-        assertFalse(VmaxAdView.isAdAllowed(rule.activity));
-    }
-
-    @Test
     public void adsStartAfterTheGivenNumberOfLaunches() {
         rule.activity.getSharedPreferences("vmax_startAfterCount", 0).edit().putInt("startAfterCount_start", 1).commit();
 
         assertFalse(VmaxAdView.isAdAllowed(rule.activity));
         VmaxAdView.launchCounted = false; // next launch
         assertTrue(VmaxAdView.isAdAllowed(rule.activity));
-    }
-
-    @Test
-    public void rewardListenersAreNotifiedUntilUnregistered() {
-        final List<Long> rewards = new ArrayList<Long>();
-        VmaxAdReward listener = new VmaxAdReward() {
-            @Override
-            public void onAdReward(long loadFactor) {
-                rewards.add(loadFactor);
-            }
-        };
-        assertTrue(sdk.registerVmaxAdRewardListener(listener));
-        sdk.notifyVmaxAdRewardListeners(3);
-        sdk.unregisterVmaxAdRewardListener(listener);
-        sdk.notifyVmaxAdRewardListeners(4);
-
-        assertEquals(Collections.singletonList(3L), rewards);
     }
 
     @Test

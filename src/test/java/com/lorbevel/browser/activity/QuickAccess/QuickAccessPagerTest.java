@@ -119,7 +119,7 @@ public class QuickAccessPagerTest extends BackendTestSupport {
     }
 
     @Test
-    public void searchBoxFiltersAppsUntilClearedLoadsTextOnHomeAndSearchesOnServices() throws Exception {
+    public void searchBoxFiltersAppsUntilClearedTheLayoutSwitchGroupsThemTextLoadsOnHomeAndSearchesOnServices() throws Exception {
         BrowserMainActivity activity = secondStart();
         QuickAccessPagerAdapter pager = pager(activity);
         ViewPager viewPager = activity.findViewById(R.id.view_pager);
@@ -132,8 +132,13 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         int all = apps.getAdapter().getItemCount();
         box.setText("MUS");
         await(() -> apps.getAdapter().getItemCount() == 1);
-        // Clearing the box brings back every app.
         box.setText("");
+        await(() -> apps.getAdapter().getItemCount() == all);
+        activity.findViewById(R.id.switch_view).performClick();
+        assertTrue(AppPreferences.getInstance(app).isGroupByCategory());
+        await(() -> apps.getAdapter().getItemCount() != all);
+        activity.findViewById(R.id.switch_view).performClick();
+        assertFalse(AppPreferences.getInstance(app).isGroupByCategory());
         await(() -> apps.getAdapter().getItemCount() == all);
 
         viewPager.setCurrentItem(1);
@@ -165,21 +170,6 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         repository.getHomeQuickAccess().clear();
         DataManager.getInstance().onResumeRefresh();
         await(() -> !LocalDatabase.getInstance(app).getQuickAccessItems().isEmpty());
-    }
-
-    @Test
-    public void theAppsLayoutSwitchTogglesGroupingByCategory() throws Exception {
-        BrowserMainActivity activity = secondStart();
-        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
-        RecyclerView apps = ((TopAppsFragment) pager(activity).getCurrentFragment()).getView().findViewById(R.id.recyclerView);
-        await(() -> apps.getAdapter().getItemCount() > 1);
-        int flat = apps.getAdapter().getItemCount();
-        activity.findViewById(R.id.switch_view).performClick();
-        assertTrue(AppPreferences.getInstance(app).isGroupByCategory());
-        await(() -> apps.getAdapter().getItemCount() != flat);
-        activity.findViewById(R.id.switch_view).performClick();
-        assertFalse(AppPreferences.getInstance(app).isGroupByCategory());
-        await(() -> apps.getAdapter().getItemCount() == flat);
     }
 
     @Test

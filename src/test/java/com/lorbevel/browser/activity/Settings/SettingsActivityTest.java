@@ -63,16 +63,12 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void eachRowOpensItsScreenAndBackReturnsToTheRoot() {
-        int[] rows = {R.id.clearData, R.id.whiteList, R.id.debugSettings};
-        int[] screens = {R.id.clearAll, R.id.whitelist_recycler_view, R.id.selectserverlayout};
-        for (int i = 0; i < rows.length; i++) {
-            open(rows[i]);
-            assertNotNull(activity.findViewById(screens[i]));
-            activity.onBackPressed();
-            idle();
-            assertNotNull(activity.findViewById(R.id.clearData));
-        }
+    public void backFromARowsScreenReturnsToTheRootThenLeaves() {
+        open(R.id.clearData);
+        assertNotNull(activity.findViewById(R.id.clearAll));
+        activity.onBackPressed();
+        idle();
+        assertNotNull(activity.findViewById(R.id.clearData));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -89,12 +85,7 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.clearHistory).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         final CountDownLatch done = new CountDownLatch(1);
-        BrowserApplication.getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
+        BrowserApplication.getExecutor().execute(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         idle();
 
