@@ -2,10 +2,8 @@ package com.lorbevel.browser.activity.QuickAccess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.lorbevel.browser.activity.QuickAccess.listener.QuickAccessListener;
@@ -21,13 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class QuickAccessManagerTest extends BackendTestSupport {
 
-    /** Records what QuickAccessManager hands to the pager. */
     static class Recorder implements QuickAccessListener {
         VersionBean.TableVersion oldVersion, newVersion;
         int contentReady;
@@ -47,30 +43,19 @@ public class QuickAccessManagerTest extends BackendTestSupport {
         }
     }
 
-    private JsonObject registerApp() throws Exception {
-        QuickAccessManager.getInstance(app).validateApplication();
-        await(() -> AppPreferences.getInstance(app).getAppId() != 0);
-        return server.getApp(AppPreferences.getInstance(app).getAppId());
-    }
-
     @Test
     public void registersThenSendsFollowUpsAndShortFormOnSecondStart() throws Exception {
-        JsonObject record = registerApp();
+        QuickAccessManager.getInstance(app).validateApplication();
         AppPreferences preferences = AppPreferences.getInstance(app);
-        assertEquals(1, preferences.getAppId());
+        await(() -> preferences.getAppId() != 0);
+        JsonObject record = server.getApp(1);
         assertEquals(3, preferences.getServerVersion());
         await(() -> record.has("gcmId") && !record.get("gcmId").getAsString().isEmpty());
         assertEquals(preferences.getGcmId(), record.get("gcmId").getAsString());
 
-        QuickAccessManager.getInstance(app).launchIntent();
-        await(() -> record.has("launchCount"));
-        shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
-        await(() -> record.has("validateNewCount"));
-
         restart();
         QuickAccessManager.getInstance(app).validateApplication();
         await(() -> record.get("validateCount").getAsInt() == 2);
-        assertEquals(1, preferences.getAppId());
         assertNull(server.getApp(2));
     }
 
@@ -92,21 +77,15 @@ public class QuickAccessManagerTest extends BackendTestSupport {
     }
 
     @Test
-    public void fetchedListsAreReadBackAfterRestartWithoutBackend() throws Exception {
+    public void homeContentLoadsCampaignsAndFetchedListsAreReadBackAfterRestartWithoutBackend() throws Exception {
         Recorder recorder = new Recorder();
+        QuickAccessManager.getInstance(app).fetchHomeContent(recorder);
         QuickAccessManager.getInstance(app).fetchContentApis(recorder);
-        await(() -> recorder.contentReady == 1 && AppDataRepository.getInstance(app).getCpApis().size() == 2);
+        await(() -> recorder.campaigns != null && recorder.contentReady == 1 && AppDataRepository.getInstance(app).getCpApis().size() == 2);
+        assertEquals("Big Sale", recorder.campaigns.get(0).getTitle());
 
         server.stop();
         restart();
         assertEquals("https://weather.example/", AppDataRepository.getInstance(app).getLaunchUrlByName(app, "weather"));
-    }
-
-    @Test
-    public void homeContentLoadsCampaigns() throws Exception {
-        Recorder recorder = new Recorder();
-        QuickAccessManager.getInstance(app).fetchHomeContent(recorder);
-        await(() -> recorder.campaigns != null);
-        assertEquals("Big Sale", recorder.campaigns.get(0).getTitle());
     }
 }

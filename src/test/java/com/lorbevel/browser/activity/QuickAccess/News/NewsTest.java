@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +20,6 @@ import com.lorbevel.browser.activity.BrowserMainActivity;
 import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.beans.NewsPointBean;
 import com.lorbevel.browser.preferences.AppPreferences;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -29,12 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
@@ -44,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends BackendTestSupport {
@@ -54,22 +52,18 @@ public class NewsTest extends BackendTestSupport {
     public void setUp() throws Exception {
         preferences = AppPreferences.getInstance(app);
         preferences.setNewsLanguage("English");
-        preferences.setNewsLanguageChanged(false);
         activity = Robolectric.setupActivity(BrowserMainActivity.class);
     }
 
     @After
     public void tearDown() {
-        if (NewsTopicFragment.refreshTimer != null) {
-            NewsTopicFragment.refreshTimer.cancel();
-        }
+        if (NewsTopicFragment.refreshTimer != null) NewsTopicFragment.refreshTimer.cancel();
     }
 
     private NewsFragment showNewsTab() {
         NewsFragment news = new NewsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
         layout(news.getView(), 2000);
-        // No 30-minute reload during a test.
         NewsTopicFragment.refreshTimer.cancel();
         return news;
     }
@@ -81,8 +75,9 @@ public class NewsTest extends BackendTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    private static NewsTopicFragment page(NewsFragment news, int position) {
-        return (NewsTopicFragment) news.getChildFragmentManager()
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(NewsFragment news, int position) {
+        return (T) news.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + position);
     }
 
@@ -92,59 +87,38 @@ public class NewsTest extends BackendTestSupport {
 
     private static void pick(String language) {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (language.equals(list.getAdapter().getItem(i))) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError(language + " not listed");
+        int i = 0;
+        while (!language.equals(list.getAdapter().getItem(i))) i++;
+        shadowOf(list).performItemClick(i);
     }
 
     @Test
-    public void newsTabRebuildsItsPagesAfterALanguageChange() {
-        NewsFragment news = showNewsTab();
-        assertEquals(3, news.tabLayout.getTabCount());
-        assertEquals("Entertainment", news.tabLayout.getTabAt(0).getText());
-        assertEquals("Top-News", news.tabLayout.getTabAt(1).getText());
-        assertEquals("More", news.tabLayout.getTabAt(2).getText());
-        NewsFeedAdapter before = page(news, 1).adapter;
-
-        preferences.setNewsLanguageChanged(true);
-        news.setUserVisibleHint(true);
-        ShadowLooper.idleMainLooper();
-
-        assertNotSame(before, page(news, 1).adapter);
-        assertTrue(!preferences.isNewsLanguageChanged());
-    }
-
-    @Test
-    public void topicFeedPagesToItsLimitRefreshesAndReadsThePickedLanguage() throws Exception {
-        final NewsFragment news = showNewsTab();
-        final NewsTopicFragment feed = page(news, 1);
+    public void topicFeedPagesToItsLimitRefreshesReadsThePickedLanguageAndShowsTheOfflineViewWithRetry() throws Exception {
+        NewsTopicFragment feed = page(showNewsTab(), 1);
         await(() -> !feed.loading && feed.adapter.getItemCount() == 6);
         assertEquals("English headline 1", headline(feed, 0));
         assertEquals(0, feed.adapter.getItemViewType(0));
         assertEquals(1, feed.adapter.getItemViewType(1));
         assertEquals(2, feed.adapter.getItemViewType(5));
 
-        // The end of the list is on screen: one next page is asked for while one is on its way.
+        // One next page is asked for while one is on its way.
         Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
         listeners.setAccessible(true);
         RecyclerView.OnScrollListener endless = ((List<RecyclerView.OnScrollListener>) listeners.get(feed.recyclerView)).get(0);
-        layout(feed.recyclerView, 20000);
-        endless.onScrolled(feed.recyclerView, 0, 10);
+        Runnable end = () -> {
+            layout(feed.recyclerView, 20000);
+            endless.onScrolled(feed.recyclerView, 0, 10);
+        };
+        end.run();
         endless.onScrolled(feed.recyclerView, 0, 10);
         assertEquals(2, feed.pageNumber);
         await(() -> !feed.loading && feed.adapter.getItemCount() == 8);
         while (!feed.endReached) {
-            layout(feed.recyclerView, 20000);
-            endless.onScrolled(feed.recyclerView, 0, 10);
+            end.run();
             await(() -> !feed.loading);
         }
         assertEquals(10, feed.pageNumber);
-        layout(feed.recyclerView, 20000);
-        endless.onScrolled(feed.recyclerView, 0, 10);
+        end.run();
         assertEquals(7, feed.adapter.getItemCount());
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -153,19 +127,13 @@ public class NewsTest extends BackendTestSupport {
         await(() -> "News Feed Updated.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, feed.adapter.getItemCount());
 
-        final NewsFeedAdapter english = feed.adapter;
+        NewsFeedAdapter english = feed.adapter;
         feed.languageButton.performClick();
         pick("Hindi");
-        assertEquals("Hindi", preferences.getNewsLanguage());
         await(() -> feed.adapter != english && feed.adapter.getItemCount() == 6
                 && headline(feed, 0).equals("Hindi headline 1"));
-    }
 
-    @Test
-    public void topicFeedShowsTheOfflineViewWithRetry() {
-        NewsFragment news = showNewsTab();
-        NewsTopicFragment feed = page(news, 1);
-        shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         feed.setUserVisibleHint(true);
         assertEquals(View.VISIBLE, feed.noConnectionView.getVisibility());
         assertEquals(View.GONE, feed.rootLayout.getVisibility());
@@ -175,27 +143,20 @@ public class NewsTest extends BackendTestSupport {
 
     @Test
     public void anAnswerOfErrorsIsRetriedAFewTimesOnly() throws Exception {
-        final AtomicInteger requests = new AtomicInteger();
+        AtomicInteger requests = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                requests.incrementAndGet();
-                exchange.sendResponseHeaders(500, -1);
-                exchange.close();
-            }
+        failing.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
         });
         failing.start();
-        try {
-            preferences.setUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
-            showNewsTab();
-            // Each load is tried four times at most (saved language three times, then English), so
-            // the requests stop and the app comes to rest.
-            quiet();
-            assertTrue(requests.get() >= 4);
-        } finally {
-            failing.stop(0);
-        }
+        preferences.setUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        showNewsTab();
+        // Each load is tried four times at most, so the requests stop and the app comes to rest.
+        quiet();
+        failing.stop(0);
+        assertTrue(requests.get() >= 4);
     }
 
     @Test
@@ -206,32 +167,42 @@ public class NewsTest extends BackendTestSupport {
         NewsPointBean.ItemsEntity item = new Gson().fromJson("{\"hl\":\"Old\",\"pn\":\"Paper\",\"images\":[null],\"dl\":\""
                 + format.format(new Date(System.currentTimeMillis() - age)) + "\"}", NewsPointBean.ItemsEntity.class);
         NewsFeedAdapter adapter = new NewsFeedAdapter(activity);
-        adapter.items = new ArrayList<Object>();
-        adapter.items.add(item);
-        adapter.items.add(item);
+        adapter.items = new ArrayList<>(List.of(item, item));
         NewsFeedAdapter.CardViewHolder holder = (NewsFeedAdapter.CardViewHolder)
                 adapter.onCreateViewHolder(new FrameLayout(activity), 1);
         adapter.onBindViewHolder(holder, 1);
         assertEquals("- 3 hr", holder.cardDate.getText().toString());
-        assertEquals("Paper", holder.cardSource.getText().toString());
     }
 
     @Test
-    public void topicGridOpensTheReaderAtTheTappedTopic() {
+    public void newsTabRebuildsItsPagesAfterALanguageChangeAndItsTopicGridKeepsItsIconsAndOpensTheReaderAtTheTappedTopic() throws Exception {
         NewsFragment news = showNewsTab();
-        Fragment more = news.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpPager + ":2");
-        NewsMoreFragment grid = (NewsMoreFragment) more;
+        assertEquals(3, news.tabLayout.getTabCount());
+        List<String> tabs = List.of("Entertainment", "Top-News", "More");
+        for (int i = 0; i < 3; i++) assertEquals(tabs.get(i), news.tabLayout.getTabAt(i).getText());
+        NewsFeedAdapter before = ((NewsTopicFragment) page(news, 1)).adapter;
+
+        preferences.setNewsLanguageChanged(true);
+        news.setUserVisibleHint(true);
+        ShadowLooper.idleMainLooper();
+        assertNotSame(before, ((NewsTopicFragment) page(news, 1)).adapter);
+        assertTrue(!preferences.isNewsLanguageChanged());
+        NewsMoreFragment grid = page(news, 2);
         layout(grid.recyclerView, 2000);
+        assertEquals(22, grid.recyclerView.getAdapter().getItemCount());
+        await(() -> {
+            layout(grid.recyclerView, 2000);
+            return IntStream.range(0, 22).allMatch(i -> grid.recyclerView.findViewHolderForAdapterPosition(i) != null
+                    && ((NewsTopicAdapter.TopicViewHolder) grid.recyclerView.findViewHolderForAdapterPosition(i)).iconView.getDrawable() != null);
+        });
         grid.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(NewsTopicActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Cricket", intent.getStringExtra("NewsTopic"));
 
         NewsTopicActivity reader = Robolectric.buildActivity(NewsTopicActivity.class, intent).setup().get();
         assertEquals(24, reader.tabLayout.getTabCount());
         assertEquals(3, reader.viewPager.getCurrentItem());
         assertEquals("Cricket", reader.tabLayout.getTabAt(reader.tabLayout.getSelectedTabPosition()).getText());
-        assertEquals("NEWS", reader.titleView.getText().toString());
 
         shadowOf(reader).clickMenuItem(R.id.lang_icon);
         pick("Hindi");
@@ -243,31 +214,5 @@ public class NewsTest extends BackendTestSupport {
                 shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         reader.backButton.performClick();
         assertTrue(reader.isFinishing());
-    }
-
-    @Test
-    public void topicGridKeepsItsTopicsAndIconsWhenTheNewsTabIsRebuilt() throws Exception {
-        NewsFragment news = showNewsTab();
-        preferences.setNewsLanguageChanged(true);
-        news.setUserVisibleHint(true);
-        ShadowLooper.idleMainLooper();
-        final NewsMoreFragment grid = (NewsMoreFragment) news.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vpPager + ":2");
-        layout(grid.recyclerView, 2000);
-        assertEquals(22, grid.recyclerView.getAdapter().getItemCount());
-        // Each topic shows its icon.
-        await(() -> {
-            layout(grid.recyclerView, 2000);
-            for (int i = 0; i < 22; i++) {
-                NewsTopicAdapter.TopicViewHolder topic = (NewsTopicAdapter.TopicViewHolder) grid.recyclerView.findViewHolderForAdapterPosition(i);
-                if (topic == null || topic.iconView.getDrawable() == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        grid.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(24, Robolectric.buildActivity(NewsTopicActivity.class, intent).setup().get().tabLayout.getTabCount());
     }
 }

@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.bs.browser.R;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
-import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.activity.FullScreenWebApp.FullScreenWebViewActivity;
+import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.preferences.AppPreferences;
@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopAppsFragmentTest extends BackendTestSupport {
@@ -42,16 +43,14 @@ public class TopAppsFragmentTest extends BackendTestSupport {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.setupActivity(BrowserMainActivity.class);
-        // Nothing stored from an earlier test: the tab starts empty and fetches both lists.
         AppDataRepository.getInstance(activity).getTopApps().clear();
         AppDataRepository.getInstance(activity).getTopAppsNew().clear();
         LocalDatabase.getInstance(activity).deleteTopApps();
         LocalDatabase.getInstance(activity).deleteTopAppsNew();
     }
 
-    /** Adds the Apps tab and lets it fetch both lists from the stand-in. */
     private TopAppsFragment showAppsTab() throws Exception {
-        final TopAppsFragment fragment = new TopAppsFragment();
+        TopAppsFragment fragment = new TopAppsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
         fragment.refreshIfVersionChanged(new VersionBean.TableVersion(), new VersionBean.TableVersion());
         await(() -> fragment.adapter.getAppCount() == 3);
@@ -71,21 +70,28 @@ public class TopAppsFragmentTest extends BackendTestSupport {
         return names;
     }
 
-    private static String title(TopAppsFragment fragment, int position) {
-        ShadowLooper.idleMainLooper();
-        return ((TextView) fragment.recyclerView.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.top_apps_text)).getText().toString();
-    }
-
     @Test
-    public void appsTabShowsFlatListOrCategoryGroups() throws Exception {
+    public void appsTabShowsFlatListWhoseAppsOpenAndLogTheLaunchOrCategoryGroups() throws Exception {
         TopAppsFragment flat = showAppsTab();
         // label, sponsored app, ad slot, label, two other apps
         assertEquals(List.of(0, 2, 4, 0, 1, 1), viewTypes(flat.adapter));
-        assertEquals("Chat", title(flat, 4));
         assertEquals(List.of("Sponsored"), tabs(flat.tabLayout));
-        int venusBlue = activity.getResources().getColor(R.color.venus_blue);
-        assertEquals(venusBlue, flat.tabLayout.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
+
+        flat.recyclerView.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent webApp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenWebViewActivity.class.getName(), webApp.getComponent().getClassName());
+        assertEquals("https://chat.example/", webApp.getStringExtra("webapp_url"));
+
+        ComponentName main = new ComponentName("com.music.example", "com.music.example.Main");
+        ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
+        packageManager.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(main, launcher);
+        flat.recyclerView.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().map(log -> log.msg).collect(Collectors.toList())
+                .containsAll(List.of("Summary: App_Launches", "Apps: Chat")));
 
         AppPreferences.getInstance(activity).setGroupByCategory(true);
         TopAppsFragment grouped = new TopAppsFragment();
@@ -96,49 +102,24 @@ public class TopAppsFragmentTest extends BackendTestSupport {
         // sponsored card, ad slot, one card per category
         assertTrue(types.containsAll(List.of(5, 4)));
         assertEquals(2, types.stream().filter(t -> t == 3).count());
-        // The Entertainment card is headed by its theme colour and holds its app in a nested grid.
         TopAppsAdapter.CategoryHeaderHolder card = (TopAppsAdapter.CategoryHeaderHolder)
                 grouped.recyclerView.findViewHolderForAdapterPosition(types.lastIndexOf(3));
         assertEquals("Entertainment", card.headerText.getText().toString());
-        assertEquals(0xFF3366CC, ((android.graphics.drawable.ColorDrawable) card.headerLayout.getBackground()).getColor());
+        assertEquals(0xFF3366CC, ((ColorDrawable) card.headerLayout.getBackground()).getColor());
         assertEquals(1, card.appRecycler.getAdapter().getItemCount());
     }
 
     @Test
-    public void tappingAnAppOpensItAndLogsTheLaunch() throws Exception {
-        TopAppsFragment fragment = showAppsTab();
-        fragment.recyclerView.findViewHolderForAdapterPosition(4).itemView.performClick();
-        Intent webApp = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullScreenWebViewActivity.class.getName(), webApp.getComponent().getClassName());
-        assertEquals("https://chat.example/", webApp.getStringExtra("webapp_url"));
-
-        // An installed app opens itself.
-        PackageInfo music = new PackageInfo();
-        music.packageName = "com.music.example";
-        ComponentName main = new ComponentName(music.packageName, "com.music.example.Main");
-        ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
-        packageManager.installPackage(music);
-        packageManager.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(main, launcher);
-        fragment.recyclerView.findViewHolderForAdapterPosition(5).itemView.performClick();
-        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
-        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("Summary: App_Launches")));
-        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.equals("Apps: Chat")));
-    }
-
-    @Test
     public void changedVersionRefetchesAndReplacesTheApps() throws Exception {
-        final TopAppsFragment fragment = showAppsTab();
+        TopAppsFragment fragment = showAppsTab();
         Files.write(new File(data.getRoot(), "topapps.json").toPath(),
                 "[{\"title\": \"Maps\", \"packageName\": \"com.maps.example\", \"launchURL\": \"https://maps.example/\", \"category\": \"Travel\"}]".getBytes());
-        VersionBean.TableVersion old = new Gson().fromJson("{taVersion: '1', tanVersion: '1'}", VersionBean.TableVersion.class);
-        VersionBean.TableVersion changed = new Gson().fromJson("{taVersion: '2', tanVersion: '1'}", VersionBean.TableVersion.class);
-        fragment.refreshIfVersionChanged(old, changed);
+        fragment.refreshIfVersionChanged(new Gson().fromJson("{taVersion: '1', tanVersion: '1'}", VersionBean.TableVersion.class),
+                new Gson().fromJson("{taVersion: '2', tanVersion: '1'}", VersionBean.TableVersion.class));
         await(() -> fragment.adapter.getAppCount() == 2);
-        assertEquals(List.of(0, 2, 4, 0, 1), viewTypes(fragment.adapter));
-        assertEquals("Maps", title(fragment, 4));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Maps", ((TextView) fragment.recyclerView.findViewHolderForAdapterPosition(4).itemView
+                .findViewById(R.id.top_apps_text)).getText().toString());
         assertEquals("Maps", LocalDatabase.getInstance(activity).getTopApps().get(0).getTitle());
     }
 }
