@@ -1,5 +1,6 @@
 package com.lorbevel.stub;
 
+import com.dorvero.adserver.AdServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -8,10 +9,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -25,15 +22,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.imageio.ImageIO;
-
 /**
  * Stand-in for the app backend (registration, remote config, content lists, carousel search, news feeds), for runs
  * and tests on 127.0.0.1. Lists come from the JSON files of a data folder (stubs/data), read on
  * each request. Registrations, tokens, state and language picks and launch counts are kept in
  * memory. Start: java com.lorbevel.stub.BackendServer [dataDir] [port]
  * "{server}" in the data stands for this server's address; GET /img/NAME.png serves a plain
- * one-colour square, so the lists' images come from here.
+ * one-colour square (as the ad stand-in does), so the lists' images come from here.
  */
 public class BackendServer {
     /** Rows per news page. */
@@ -70,7 +65,12 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/img/")) {
-            picture(exchange, path);
+            byte[] png = AdServer.picture(path);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
             return;
         }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -97,21 +97,6 @@ public class BackendServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    /** A square of one colour, told apart by the picture's name. */
-    private static void picture(HttpExchange exchange, String path) throws IOException {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Graphics graphics = image.getGraphics();
-        graphics.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
-        graphics.fillRect(0, 0, 64, 64);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
         }
     }
 

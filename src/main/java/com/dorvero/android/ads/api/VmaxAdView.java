@@ -224,14 +224,8 @@ public class VmaxAdView extends RelativeLayout {
     }
 
     /**
-     * Shows a loaded interstitial full screen, with a control that closes it.
-     */
-    public void showAd() {
-        showAd(getContext());
-    }
-
-    /**
-     * Shows a loaded interstitial full screen, over the window of the given activity.
+     * Shows a loaded interstitial full screen, over the window of the given activity, with a
+     * control that closes it.
      */
     public void showAd(Context windowContext) {
         if (uxType != UX_INTERSTITIAL || adState != AdState.STATE_AD_READY) {
