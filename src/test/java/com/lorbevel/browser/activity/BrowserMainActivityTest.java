@@ -39,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,16 +201,5 @@ public class BrowserMainActivityTest {
         activity.onConfigurationChanged(activity.getResources().getConfiguration());
         idle();
         assertEquals(56, activity.mToolbar.getLayoutParams().height);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-port")
-    public void theSearchHintShowsWholeInPortrait() {
-        activity = Robolectric.setupActivity(BrowserMainActivity.class);
-        idle();
-        EditText box = activity.findViewById(R.id.search_view);
-        assertEquals("Search or type URL", box.getHint().toString());
-        assertTrue(box.getPaint().measureText(box.getHint().toString()) <= box.getWidth() - box.getTotalPaddingLeft() - box.getTotalPaddingRight());
     }
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.CookieManager;
-import android.widget.ListView;
 
-import com.bs.browser.R;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
 import com.lorbevel.browser.async.Task;
 import com.lorbevel.browser.preferences.AppPreferences;
@@ -66,15 +64,6 @@ public class FirstRunTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://www.vendor.example/terms.html", next.getStringExtra("webview_url"));
-    }
-
-    @Test
-    public void pickedStateIsSavedAndTheMainScreenOpens() {
-        SelectStateActivity activity = Robolectric.setupActivity(SelectStateActivity.class);
-        ListView list = activity.findViewById(R.id.state_list);
-        shadowOf(list).performItemClick(2);
-        assertEquals("Bihar", preferences().getSelectedState());
-        assertEquals(BrowserMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -77,10 +77,12 @@ public class ServedSettingsTest extends BackendTestSupport {
     }
 
     @Test
-    public void stateTheUserPicksOnFirstRunIsSentWithTheRegistration() throws Exception {
+    public void stateTheUserPicksOnFirstRunIsSavedAndSentWithTheRegistrationFromTheMainScreen() throws Exception {
         SelectStateActivity states = Robolectric.setupActivity(SelectStateActivity.class);
         shadowOf((ListView) states.findViewById(R.id.state_list)).performItemClick(6);
         Intent next = shadowOf(states).getNextStartedActivity();
+        assertEquals("Kerala", AppPreferences.getInstance(app).getSelectedState());
+        assertEquals(BrowserMainActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(BrowserMainActivity.class, next).setup();
         await(() -> AppPreferences.getInstance(app).getAppId() != 0);
         assertEquals("Kerala", server.getApp(1).get("stateName").getAsString());

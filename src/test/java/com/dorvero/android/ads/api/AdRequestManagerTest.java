@@ -1,12 +1,18 @@
 package com.dorvero.android.ads.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,7 +45,12 @@ public class AdRequestManagerTest {
     }
 
     @Test
-    public void nativeAnswerIsDrawnIntoThePublisherLayoutAndCountedOnce() throws Exception {
+    public void nativeAnswerIsDrawnIntoThePublisherLayoutCountedOnceAndItsClicksOpenTheirLinks() throws Exception {
+        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+        browser.addDataScheme("https");
+        ComponentName component = new ComponentName("com.example.browser", "Browser");
+        shadowOf(rule.activity.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(rule.activity.getPackageManager()).addIntentFilterForActivity(component, browser);
         rule.server.addAd("native", "native", NATIVE_AD, null);
         VmaxAdView adView = load("native");
 
@@ -51,6 +62,15 @@ public class AdRequestManagerTest {
         adView.fireNativeImpression();
         AdServerRule.awaitTrackers();
         assertEquals(1, rule.server.countRequests("/track/imp"));
+
+        adView.findViewWithTag("NativeCTA").performClick();
+        assertEquals("https://shop.example/shoes", shadowOf(rule.activity).getNextStartedActivity().getDataString());
+        BackendTestSupport.await(() -> rule.server.countRequests("/track/click") == 1);
+        // The AdChoices icon, the layout's last child, opens its own link.
+        ViewGroup layout = (ViewGroup) adView.getChildAt(0);
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof ImageButton);
+        assertEquals("https://adchoices.example/", shadowOf(rule.activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -79,5 +99,14 @@ public class AdRequestManagerTest {
 
         assertEquals("1013", listener.error.getErrorCode());
         assertNull(((ImageView) adView.findViewWithTag("NativeIcon")).getDrawable());
+    }
+
+    @Test
+    public void adsStartAfterTheGivenNumberOfLaunches() {
+        rule.activity.getSharedPreferences("vmax_startAfterCount", 0).edit().putInt("startAfterCount_start", 1).commit();
+
+        assertFalse(VmaxAdView.isAdAllowed(rule.activity));
+        VmaxAdView.launchCounted = false; // next launch
+        assertTrue(VmaxAdView.isAdAllowed(rule.activity));
     }
 }

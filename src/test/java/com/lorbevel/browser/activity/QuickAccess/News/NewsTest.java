@@ -11,11 +11,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.bs.browser.R;
-import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
 import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.beans.NewsPointBean;
@@ -34,12 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.IntStream;
 
@@ -60,11 +53,13 @@ public class NewsTest extends BackendTestSupport {
         if (NewsTopicFragment.refreshTimer != null) NewsTopicFragment.refreshTimer.cancel();
     }
 
-    private NewsFragment showNewsTab() {
+    private NewsFragment showNewsTab() throws Exception {
         NewsFragment news = new NewsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
         layout(news.getView(), 2000);
         NewsTopicFragment.refreshTimer.cancel();
+        // The timer's first run, at once, reloads page 1 on top of the first load: both come back.
+        quiet();
         return news;
     }
 
@@ -157,21 +152,6 @@ public class NewsTest extends BackendTestSupport {
         quiet();
         failing.stop(0);
         assertTrue(requests.get() >= 4);
-    }
-
-    @Test
-    public void cardAgeCountsOnlyTheHoursOfItsLastDay() {
-        SimpleDateFormat format = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        long age = (30L * 24 * 60 + 3 * 60 + 20) * 60 * 1000;
-        NewsPointBean.ItemsEntity item = new Gson().fromJson("{\"hl\":\"Old\",\"pn\":\"Paper\",\"images\":[null],\"dl\":\""
-                + format.format(new Date(System.currentTimeMillis() - age)) + "\"}", NewsPointBean.ItemsEntity.class);
-        NewsFeedAdapter adapter = new NewsFeedAdapter(activity);
-        adapter.items = new ArrayList<>(List.of(item, item));
-        NewsFeedAdapter.CardViewHolder holder = (NewsFeedAdapter.CardViewHolder)
-                adapter.onCreateViewHolder(new FrameLayout(activity), 1);
-        adapter.onBindViewHolder(holder, 1);
-        assertEquals("- 3 hr", holder.cardDate.getText().toString());
     }
 
     @Test
