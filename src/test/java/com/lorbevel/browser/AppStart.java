@@ -86,15 +86,11 @@ public class AppStart {
     }
 
     /** Starts each activity the current one has started, as the system would. */
-    private static Activity follow(Activity activity) {
+    private static Activity follow(Activity activity) throws ClassNotFoundException {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            try {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
         }
         ShadowLooper.idleMainLooper();
         return activity;

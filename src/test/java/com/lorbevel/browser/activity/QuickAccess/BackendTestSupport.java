@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.bs.browser.R;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.manager.DataManager;
 import com.lorbevel.browser.network.ApiClient;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -94,6 +97,14 @@ public abstract class BackendTestSupport {
                     : ((OkHttpClient) ((Retrofit) get(Proxy.getInvocationHandler(service), "this$0")).callFactory()).dispatcher();
             return calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
         });
+    }
+
+    /** Picks the entry in the list dialog shown last (states, languages). */
+    protected static void pick(String entry) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        int i = 0;
+        while (!entry.equals(list.getAdapter().getItem(i))) i++;
+        shadowOf(list).performItemClick(i);
     }
 
     /** Runs the main looper and the database executor until the condition holds (20 s at most). */

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.bs.browser.R;
 import com.lorbevel.browser.activity.BrowserMainActivity;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +76,6 @@ public class NewsTest extends BackendTestSupport {
 
     private static String headline(NewsTopicFragment feed, int position) {
         return ((NewsPointBean.ItemsEntity) feed.adapter.items.get(position)).getHl();
-    }
-
-    private static void pick(String language) {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        int i = 0;
-        while (!language.equals(list.getAdapter().getItem(i))) i++;
-        shadowOf(list).performItemClick(i);
     }
 
     @Test

@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
-import android.widget.ListView;
 
 import com.bs.browser.R;
 import com.dorvero.adserver.AdServer;
 import com.dorvero.android.ads.network.AdRequester;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.lorbevel.browser.activity.BrowserMainActivity;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewPagerActivity;
 import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
+import com.lorbevel.browser.activity.QuickAccess.QuickAccessManager;
 import com.lorbevel.browser.beans.HomeAppsBean;
 import com.lorbevel.browser.beans.NewsAdItemBean;
 import com.lorbevel.browser.beans.NewsPagerBean;
@@ -35,10 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -58,9 +53,8 @@ public class HomeFragmentTest extends BackendTestSupport {
         app.getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
                 .putString(AdRequester.KEY_AD_SERVER_URL, adServer.getUrl()).commit();
         preferences = AppPreferences.getInstance(app);
-        String reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.getUrl() + "validateapp"))
-                .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofString()).body();
-        preferences.setAppId(new Gson().fromJson(reply, JsonObject.class).getAsJsonObject("data").get("id").getAsInt());
+        QuickAccessManager.getInstance(app).validateApplication();
+        await(() -> preferences.getAppId() != 0);
         repository = AppDataRepository.getInstance(app);
     }
 
@@ -101,13 +95,6 @@ public class HomeFragmentTest extends BackendTestSupport {
     private void layout() {
         fragment.recyclerView.measure(0, 0);
         fragment.recyclerView.layout(0, 0, 1080, 20000);
-    }
-
-    private void pick(String entry) {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        int i = 0;
-        while (!entry.equals(list.getAdapter().getItem(i))) i++;
-        shadowOf(list).performItemClick(i);
     }
 
     @Test
