@@ -52,9 +52,7 @@ public class BackendServer {
         return new BackendServer(dataDir, port);
     }
 
-    public int getPort() { return server.getAddress().getPort(); }
-
-    public String getUrl() { return "http://127.0.0.1:" + getPort() + "/"; }
+    public String getUrl() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/"; }
 
     public void stop() { server.stop(0); }
 

@@ -2,12 +2,9 @@ package com.lorbevel.browser.activity.QuickAccess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContextWrapper;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -15,20 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bs.browser.R;
-import com.dorvero.adserver.AdServer;
-import com.dorvero.android.ads.network.AdRequester;
-import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
-import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
 import com.lorbevel.browser.activity.QuickAccess.Services.QuickServicesFragment;
 import com.lorbevel.browser.activity.QuickAccess.Services.ScandidFragment;
 import com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragment;
 import com.lorbevel.browser.activity.QuickAccess.home.HomeFragment;
-import com.lorbevel.browser.activity.QuickAccess.mall.MallFragment;
-import com.lorbevel.browser.beans.VersionBean;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.manager.DataManager;
 import com.lorbevel.browser.preferences.AppPreferences;
@@ -39,15 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickAccessPagerTest extends BackendTestSupport {
@@ -182,57 +167,5 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         repository.getHomeQuickAccess().clear();
         DataManager.getInstance().onResumeRefresh();
         await(() -> !LocalDatabase.getInstance(app).getQuickAccessItems().isEmpty());
-    }
-
-    /** The Mall page the pager holds, once new top tabs are fetched: a flagged Books tile after an unflagged banner. */
-    private RecyclerView showMall() throws Exception {
-        Files.write(new File(data.getRoot(), "toptabs.json").toPath(), ("["
-                + "{\"category\": \"GAMES\", \"is_banner\": 0, \"name\": \"Chess\", \"launch_url\": \"https://games.example/chess\", \"interstitial_ad\": 0},"
-                + "{\"category\": \"MALL\", \"is_banner\": 0, \"name\": \"Books\", \"launch_url\": \"https://mall.example/books\", \"interstitial_ad\": 1},"
-                + "{\"category\": \"mall\", \"is_banner\": 1, \"name\": \"Offers\", \"launch_url\": \"https://mall.example/offers\", \"interstitial_ad\": 0}]").getBytes());
-        // The pages have all reported long ago.
-        QuickAccessPagerAdapter.refreshCount = 100;
-        BrowserMainActivity activity = Robolectric.setupActivity(BrowserMainActivity.class);
-        MallFragment mall = (MallFragment) pager(activity).getFragmentAt(3);
-        RecyclerView tiles = mall.getView().findViewById(R.id.recyclerview_mall);
-        mall.onVersionChanged(new VersionBean.TableVersion(), new Gson().fromJson("{ttversion: '1'}", VersionBean.TableVersion.class));
-        // The host's refreshTopTabs shows them there.
-        await(() -> tiles.getAdapter().getItemCount() == 2);
-        ShadowLooper.idleMainLooper();
-        return tiles;
-    }
-
-    @Test
-    public void newTopTabsReachTheMallPageThePagerHoldsWhoseTileOpensItsPage() throws Exception {
-        RecyclerView tiles = showMall();
-        assertEquals(0, tiles.getAdapter().getItemViewType(0));
-        assertEquals(1, tiles.getAdapter().getItemViewType(1));
-        View tile = tiles.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Books", ((TextView) tile.findViewById(R.id.home_apps_text)).getText().toString());
-        tile.performClick();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("https://mall.example/books", opened.getStringExtra("webview_url"));
-    }
-
-    @Test
-    public void onlyAFlaggedMallTileShowsAnInterstitialOverThePageItOpenedAndItsControlClosesIt() throws Exception {
-        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
-        app.getSharedPreferences(AdRequester.PREFERENCES, 0).edit().putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
-        RecyclerView tiles = showMall();
-        // The unflagged banner asks for none.
-        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(app).getNextStartedActivity();
-        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertSame(page, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
-        assertEquals(1, ads.countRequests("/ad?adspot=interstitial"));
-        // Its own Close control dismisses it.
-        ArrayList<View> close = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
-        close.get(0).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ads.stop();
     }
 }

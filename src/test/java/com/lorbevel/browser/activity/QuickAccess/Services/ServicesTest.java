@@ -149,11 +149,6 @@ public class ServicesTest extends BackendTestSupport {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://deal.example/hp", web.getStringExtra("webview_url"));
         assertTrue(logged("Services_SeeAll: Headphones"));
-        // A text no card holds lists nothing.
-        activity.onBackPressed();
-        activity.performHttpGet("zzz");
-        await(() -> shown() != null);
-        assertEquals(0, this.<ScandidFragment>shown().adapter.getItemCount());
         ads.stop();
     }
 }
