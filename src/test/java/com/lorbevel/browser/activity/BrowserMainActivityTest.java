@@ -20,14 +20,12 @@ import android.widget.ImageView;
 
 import com.bs.browser.R;
 import com.dorvero.adserver.AdServer;
-import com.dorvero.android.ads.network.AdRequester;
 import com.lorbevel.browser.activity.FullScreenWebApp.FullScreenWebViewActivity;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebAppPool;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
 import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import com.lorbevel.browser.preferences.AppPreferences;
 
-import java.io.File;
 import java.time.Duration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -168,8 +166,7 @@ public class BrowserMainActivityTest {
 
     @Test
     public void aCampaignsAndAWebAppsFlagsReachTheirScreens() throws Exception {
-        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
-        activity.getSharedPreferences(AdRequester.PREFERENCES, 0).edit().putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
+        AdServer ads = BackendTestSupport.startAds();
         activity.openCampaign("http://sale.example/", "Sale", true, true, 1, 1, 1, 0, 0);
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         awaitInterstitialOver(page.get());

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.bs.browser.R;
+import com.dorvero.adserver.AdServer;
+import com.dorvero.android.ads.network.AdRequester;
 import com.lorbevel.browser.data.AppDataRepository;
 import com.lorbevel.browser.manager.DataManager;
 import com.lorbevel.browser.network.ApiClient;
@@ -97,6 +99,14 @@ public abstract class BackendTestSupport {
                     : ((OkHttpClient) ((Retrofit) get(Proxy.getInvocationHandler(service), "this$0")).callFactory()).dispatcher();
             return calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
         });
+    }
+
+    /** Starts the ad stand-in with the ads of stubs/data/ads.json and points the SDK at it. */
+    public static AdServer startAds() throws Exception {
+        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
+        RuntimeEnvironment.getApplication().getSharedPreferences(AdRequester.PREFERENCES, 0).edit()
+                .putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
+        return ads;
     }
 
     /** Picks the entry in the list dialog shown last (states, languages). */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bs.browser.R;
 import com.dorvero.adserver.AdServer;
-import com.dorvero.android.ads.network.AdRequester;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
@@ -69,8 +68,7 @@ public class MallPageTest extends BackendTestSupport {
 
     @Test
     public void onlyAFlaggedMallTileShowsAnInterstitialOverThePageItOpenedAndItsControlClosesIt() throws Exception {
-        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
-        app.getSharedPreferences(AdRequester.PREFERENCES, 0).edit().putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
+        AdServer ads = startAds();
         RecyclerView tiles = showMall();
         // The unflagged banner asks for none.
         tiles.findViewHolderForAdapterPosition(0).itemView.performClick();

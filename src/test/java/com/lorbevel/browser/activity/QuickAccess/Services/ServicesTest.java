@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.bs.browser.R;
 import com.dorvero.adserver.AdServer;
-import com.dorvero.android.ads.network.AdRequester;
 import com.google.gson.Gson;
 import com.lorbevel.browser.activity.BrowserMainActivity;
 import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -138,8 +136,7 @@ public class ServicesTest extends BackendTestSupport {
 
     @Test
     public void servicesSearchListsTheBackendsCardsForTheTextUnderABannerAndACardOpensItsLink() throws Exception {
-        AdServer ads = new AdServer(new File("stubs/data/ads.json"));
-        app.getSharedPreferences(AdRequester.PREFERENCES, 0).edit().putString(AdRequester.KEY_AD_SERVER_URL, ads.getUrl()).commit();
+        AdServer ads = startAds();
         activity.performHttpGet("headphones");
         await(() -> shown() != null);
         ScandidFragment found = shown();
