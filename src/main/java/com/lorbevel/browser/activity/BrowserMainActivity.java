@@ -296,10 +296,11 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         tab.webView.getSettings().setMediaPlaybackRequiresUserGesture(multimedia == null || multimedia != 1);
     }
 
+    /** Its callers show the start interstitial themselves (Services tiles): the page asks for none. */
     @Override
     public void openWebView(String url, String title, boolean startAd, boolean closeAd, Integer launchIntent,
                             Integer multimedia, Integer videoFullScreen, Integer multiWindows, Integer swipeRefresh) {
-        startWebView(url, title, false, startAd, closeAd, multimedia, videoFullScreen, multiWindows, swipeRefresh);
+        startWebView(url, title, false, false, closeAd, multimedia, videoFullScreen, multiWindows, swipeRefresh);
     }
 
     /** A campaign page shows its own title in place of the campaign's. */

@@ -2,6 +2,7 @@ package com.lorbevel.browser.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -181,10 +183,16 @@ public class BrowserMainActivityTest {
         for (int slot = 0; slot < 10; slot++) {
             WebAppPool.getInstance(activity).release(slot);
         }
-        activity.openWebApp("http://game.example/", "Game", null, 1, 0, "#000000", 0, 1, 1, 0);
-        FullScreenWebViewActivity screen = Robolectric.buildActivity(FullScreenWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        awaitInterstitialOver(screen);
-        assertVideoPlaysFullScreen(screen, (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        activity.openWebApp("http://game.example/", "Game", null, 1, 0, "#000000", 1, 1, 1, 0);
+        Intent game = shadowOf(activity).getNextStartedActivity();
+        ActivityController<FullScreenWebViewActivity> screen = Robolectric.buildActivity(FullScreenWebViewActivity.class, game).setup();
+        awaitInterstitialOver(screen.get());
+        assertVideoPlaysFullScreen(screen.get(), (WebView) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0));
+        // Recreated for its landscape request, the open web app keeps its slot: the next one gets another, or the tab.
+        screen.recreate();
+        activity.openWebApp("http://chess.example/", "Chess", null, 0, 0, "#000000", 0, 0, 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotEquals(game.getIntExtra("webapp_slot", -1), next == null ? -1 : next.getIntExtra("webapp_slot", -1));
         ads.stop();
     }
 

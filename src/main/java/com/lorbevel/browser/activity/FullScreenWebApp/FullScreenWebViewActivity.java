@@ -63,7 +63,9 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
         if (isFinishing() && getIntent().getIntExtra("webapp_close_ad", 0) == 1) {
             AdManager.getInstance(this).showInterstitial(this);
         }
-        WebAppPool.getInstance(this).release(getIntent().getIntExtra("webapp_slot", -1));
+        if (isFinishing()) {
+            WebAppPool.getInstance(this).release(getIntent().getIntExtra("webapp_slot", -1));
+        }
         webView.destroy();
         super.onDestroy();
     }

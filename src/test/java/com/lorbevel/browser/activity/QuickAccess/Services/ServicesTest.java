@@ -79,6 +79,7 @@ public class ServicesTest extends BackendTestSupport {
 
     @Test
     public void newServicesVersionFillsTheGridWhoseCampaignCardAndTilesOpenTheirPagesAndCarouselsStopTheSpinner() throws Exception {
+        AdServer ads = startAds();
         QuickServicesFragment fragment = servicesWithTiles();
         GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) fragment.recyclerView.getLayoutManager()).getSpanSizeLookup();
         assertEquals(3, spans.getSpanSize(0));
@@ -106,6 +107,10 @@ public class ServicesTest extends BackendTestSupport {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://recharge.example/", web.getStringExtra("webview_url"));
+        // The flagged tile shows the start interstitial itself: the page asks only for the one on close.
+        assertFalse(web.getBooleanExtra("webview_start_ad", true));
+        assertTrue(web.getBooleanExtra("webview_close_ad", false));
+        await(() -> ads.countRequests("/ad?adspot=interstitial") == 1);
 
         fragment.swipeRefresh.setRefreshing(true);
         fragment.showCampaigns(null, Arrays.asList(new Gson().fromJson("[{\"title\":\"Deal of the day\",\"redirectURL\":\"https://deal.example/\",\"type\":\"All\"},"
@@ -115,6 +120,7 @@ public class ServicesTest extends BackendTestSupport {
         assertEquals(2, pages.getCount());
         assertEquals("Deal of the day", ((ScandidBean.CarouselList) pages.items.get(0)).getTitle());
         assertTrue(pages.items.get(1) instanceof QuickServicesPagerAdapter.AdMarker);
+        ads.stop();
     }
 
     @Test
