@@ -21,6 +21,7 @@ import com.bs.browser.R;
  */
 final class BrowserMainActivity$2 implements ViewPager.OnPageChangeListener {
     final BrowserMainActivity activity;
+    private TextWatcher searchWatcher;
 
     BrowserMainActivity$2(BrowserMainActivity activity) {
         this.activity = activity;
@@ -120,7 +121,9 @@ final class BrowserMainActivity$2 implements ViewPager.OnPageChangeListener {
             activity.selectTab(Integer.valueOf(activity.preferences.getLastTab()));
         }
 
-        activity.searchView.addTextChangedListener(new TextWatcher() {
+        // One watcher: the previous selection's is taken off before this one is added.
+        activity.searchView.removeTextChangedListener(searchWatcher);
+        activity.searchView.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

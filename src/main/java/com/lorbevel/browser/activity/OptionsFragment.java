@@ -320,6 +320,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
             downloadBadge.setVisibility(View.GONE);
         } else {
             downloadBadge.setText(String.format("%s", items.size()));
+            downloadBadge.setVisibility(View.VISIBLE);
         }
         super.onResume();
     }
@@ -393,7 +394,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                                                                 Settings.System.SCREEN_BRIGHTNESS,
                                                                 brightness);
                                             }
-                                            Toast.makeText(getActivity(),
+                                            Toast.makeText(context,
                                                     R.string.message_powersavemode_disabled,
                                                     Toast.LENGTH_SHORT).show();
                                             settings.setPowerSavingEnabled(false);
@@ -465,7 +466,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                                                             Settings.System.SCREEN_BRIGHTNESS,
                                                             brightness);
                                         }
-                                        Toast.makeText(getActivity(),
+                                        Toast.makeText(context,
                                                 R.string.message_powersavemode_disabled,
                                                 Toast.LENGTH_SHORT).show();
                                         settings.setPowerSavingEnabled(false);
@@ -548,7 +549,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                             }
                             break;
                         case R.id.slider_color_picker:
-                            Analytics.logEvent("Power Save", "Browser_General");
+                            Analytics.logEvent("Color Picker", "Browser_General");
                             actions.showColorPicker();
                             if (getActivity() != null) {
                                 getActivity().onBackPressed();

@@ -388,7 +388,7 @@ public final class AdRequestManager implements Constants.AdDataManager {
                     Utility.showDebugLog("vmax", "HTTP onErrorResponse = " + error);
                 }
                 VmaxAdError error1 = (VmaxAdError) VmaxAdError.getErrorList().get("1002");
-                error1.setErrorDescription(error.toString());
+                error1.setErrorDescription(String.valueOf(error));
                 adView.onAdError(new Object[]{error1});
             }
         };

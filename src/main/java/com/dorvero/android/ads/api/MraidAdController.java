@@ -262,7 +262,7 @@ public final class MraidAdController extends AdController implements View.OnClic
             switch (command) {
                 case EXPAND:
 
-                    configurationReceiver = new OrientationReceiver();
+                    if (configurationReceiver == null) configurationReceiver = new OrientationReceiver();
                     configurationReceiver.register(adView.getContext());
                     isResized = false;
                     orientationSpecified = false;
@@ -333,7 +333,7 @@ public final class MraidAdController extends AdController implements View.OnClic
                     Map<String, Object> map = resizeProperties;
                     Utility.showInfoLog("vmax", "HandleCommandResize");
                     if (map != null && map.get("resizeProperties") != null) {
-                        configurationReceiver = new OrientationReceiver();
+                        if (configurationReceiver == null) configurationReceiver = new OrientationReceiver();
                         configurationReceiver.register(adView.getContext());
                         showCloseButton = false;
                         Map<Object, Object> resizingDimensions = (HashMap<Object, Object>) map
@@ -342,11 +342,11 @@ public final class MraidAdController extends AdController implements View.OnClic
                         try {
                             if (((resizingDimensions.get("width") instanceof String) == true)
                                     && ((resizingDimensions.get("height") instanceof String) == true)) {
-                                expandWebView(Integer.valueOf((String) resizingDimensions.get("width")),
-                                        Integer.valueOf((String) resizingDimensions.get("height")));
+                                expandWebView(Utility.convertDpToPixel(Integer.valueOf((String) resizingDimensions.get("width"))),
+                                        Utility.convertDpToPixel(Integer.valueOf((String) resizingDimensions.get("height"))));
                             } else {
-                                expandWebView(((Integer) resizingDimensions.get("width")),
-                                        ((Integer) resizingDimensions.get("height")));
+                                expandWebView(Utility.convertDpToPixel((Integer) resizingDimensions.get("width")),
+                                        Utility.convertDpToPixel((Integer) resizingDimensions.get("height")));
                             }
                             fireChangeEvent(StateProperty.create(VmaxAdView.ViewState.RESIZED));
                             DisplayMetrics displayMetrics1 = adView.getContext().getResources().getDisplayMetrics();
@@ -387,7 +387,7 @@ public final class MraidAdController extends AdController implements View.OnClic
                         final String urlString = (String) args.get("url");
                         Uri urlStringUri = Uri.parse(urlString);
                         final String scheme = urlStringUri.getScheme();
-                        if (!scheme.equals("tel") && !scheme.equals("sms") && !scheme.equals("market")) {
+                        if (!"tel".equals(scheme) && !"sms".equals(scheme) && !"market".equals(scheme)) {
                             // http or https: open in the fullscreen web view
                             Utility.showInfoLog("vmax", "HandleCommandOpen browser2");
                             adView.pauseRefresh();
@@ -857,7 +857,7 @@ public final class MraidAdController extends AdController implements View.OnClic
                     public void run() {
                         try {
                             Utility.showInfoLog("vmax", "showatlocation Activity." + x + " " + y);
-                            popupWindow.showAtLocation(container, Gravity.CENTER, Utility.convertPixelsToDp(x), Utility.convertPixelsToDp(y));
+                            popupWindow.showAtLocation(container, Gravity.CENTER, x, y);
                         } catch (Exception ex) {
                             Utility.showInfoLog("vmax", "WeakReference showAtLocation ." + ex.getMessage());
                             adView.dismissAd();

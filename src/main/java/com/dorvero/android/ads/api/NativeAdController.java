@@ -262,9 +262,11 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
             public void run() {
                 try {
                     if (mediated) {
-                        if (!impressionSent) {
-                            adView.hitMediationImpression();
-                            impressionSent = true;
+                        synchronized (NativeAdController.this) {
+                            if (!impressionSent) {
+                                adView.hitMediationImpression();
+                                impressionSent = true;
+                            }
                         }
                     } else {
                         if (!impressionSent) {
@@ -376,6 +378,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                             if (adData != null) {
                                 if (adData.has("clickTrackers")) {
                                     try {
+                                      synchronized (clickTrackers) {
                                         JSONArray clickTrackers1 = adData.getJSONArray("clickTrackers");
                                         if (clickTrackers1 != null && clickTrackers1.length() > 0) {
                                             for (int i = 0; i < clickTrackers1.length(); i++) {
@@ -393,6 +396,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                                             // fires each tracker url again.
                                             clickTrackers.clear();
                                         }
+                                      }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -208,7 +208,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 				}
 				
 			}else{
-				adShownBasedOnCountry = blockByDefault;
+				adShownBasedOnCountry = !blockByDefault;
 			}
 			if (android.os.Build.VERSION.SDK_INT >= 11)
 				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
@@ -217,7 +217,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 
 			countryPrefs.edit().putBoolean(countryPrefKey, adShownBasedOnCountry).commit();
 		} catch (Exception e) {
-			adShownBasedOnCountry = blockByDefault;
+			adShownBasedOnCountry = !blockByDefault;
 		}
 	}
 	
@@ -473,7 +473,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 		webView = new WebView(con);
 		WebSettings settings = webView.getSettings();
 		if (Build.VERSION.SDK_INT >= 16)
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -690,7 +690,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 			if (simOperatorCode != null && !simOperatorCode.trim().equals("")) {
 				applyCountryBlock(context, this.blockCountries, this.countryAttributes, this.blockByDefault, simOperatorCode);
 			} else {
-				adShownBasedOnCountry = blockByDefault;
+				adShownBasedOnCountry = !blockByDefault;
 				if (android.os.Build.VERSION.SDK_INT >= 11)
 					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 				else

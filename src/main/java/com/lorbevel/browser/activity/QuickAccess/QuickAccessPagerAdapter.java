@@ -47,7 +47,8 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     Activity activity;
     private AppPreferences settings;
     /**
-     * Static, so this counts across every instance of this adapter, and nothing here resets it.
+     * Static, so tests can set them; each new adapter starts both again from 0, and refreshCount
+     * starts again after each completed refresh.
      */
     static int createdCount = 0;
     static int refreshCount = 0;
@@ -63,6 +64,8 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
      */
     public QuickAccessPagerAdapter(FragmentManager fm, int pageCount, Context context, List<TabsConfigBean.DataBean> tabConfigs) {
         super(fm);
+        createdCount = 0;
+        refreshCount = 0;
         this.pageCount = pageCount;
         this.context = context;
         activity = (Activity)this.context;
@@ -123,7 +126,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     public Fragment getItem(int position) {
         Fragment fragment = null;
         // attachListener runs only when the running total equals pageCount exactly, that is, on
-        // the pageCount-th page created across all instances.
+        // the pageCount-th page this adapter created.
         ++createdCount;
         if(createdCount == pageCount) {
             attachListener();
@@ -205,9 +208,9 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
      */
     public int indexOfBrowserFragment() {
         for(int i=0; i<pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
             if (fragment instanceof HomeFragment) {
-                return i;
+                return pageFragments.keyAt(i);
             }
         }
         return -1;
@@ -257,7 +260,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     public void onVersionChanged(VersionBean.TableVersion cachedVersion, VersionBean.TableVersion mVersion) {
         tableVersion = mVersion;
         for (int i = 0; i < pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
 
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
@@ -293,7 +296,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     @Override
     public void onResumeRefresh() {
         for (int i = 0; i < pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
 
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
@@ -312,7 +315,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
         refreshCount++;
         int count = 0;
         for (int i = 0; i < pageFragments.size(); i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
 
             if (!(fragment instanceof MallFragment)) {
                 count++;
@@ -325,16 +328,17 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
 
         // all mall-type tabs count as one
         for(int j=0; j<pageFragments.size(); j++) {
-            Fragment fragment = pageFragments.get(j);
+            Fragment fragment = pageFragments.valueAt(j);
             if(fragment instanceof MallFragment) {
                 count++;
                 break;
             }
         }
 
-        // refreshCount is static and compared with ==, so this block runs only on the call that
-        // makes the two totals equal.
+        // refreshCount is compared with ==, so this block runs only on the call that makes the two
+        // totals equal; the next refresh counts again from 0.
         if (refreshCount == count) {
+            refreshCount = 0;
             // Clear first, then save, so the cache is stamped with tableVersion after its old data
             // is gone.
             cacheHelper.clearCachedData(context);
@@ -356,7 +360,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
 
             // Mall tabs reload only after the new version has been saved.
             for (int i = 0; i < pageFragments.size(); i++) {
-                Fragment fragment = pageFragments.get(i);
+                Fragment fragment = pageFragments.valueAt(i);
 
                 if (fragment instanceof MallFragment) {
                     MallFragment mallFragment = (MallFragment) fragment;
@@ -370,7 +374,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     public void onCampaignDataLoaded(List<CampaignBean.CampaignData> campaignData, List<ScandidBean.CarouselList> carouselLists) {
         // Campaign data reaches only QuickServicesFragment pages held at this moment.
         for(int i=0;i<pageFragments.size();i++) {
-            Fragment fragment = pageFragments.get(i);
+            Fragment fragment = pageFragments.valueAt(i);
             if (fragment instanceof QuickServicesFragment) {
                 QuickServicesFragment quickServicesFragment = (QuickServicesFragment) fragment;
                 quickServicesFragment.showCampaigns(campaignData, carouselLists);

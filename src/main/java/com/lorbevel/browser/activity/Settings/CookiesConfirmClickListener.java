@@ -1,6 +1,7 @@
 package com.lorbevel.browser.activity.Settings;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.lorbevel.browser.app.BrowserApplication;
@@ -23,8 +24,9 @@ final class CookiesConfirmClickListener implements View.OnClickListener {
             public final void run() {
 
                 // If the fragment is detached, nothing is cleared, but message 2 is still posted.
-                if (fragment.getActivity() != null) {
-                    DataCleaner.clearCookies(fragment.getActivity());
+                Context context = fragment.getActivity();
+                if (context != null) {
+                    DataCleaner.clearCookies(context);
                 }
 
                 // 2: cookies cleared

@@ -75,8 +75,7 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
         leakCanarySwitchImage = rootView.findViewById(R.id.leakCanary_switch_image);
         duplicateNotificationImage = rootView.findViewById(R.id.duplicate_notification);
 
-        BrowserApplication.isDebugBuild();
-        leakCanarySwitchImage.setEnabled(false);
+        leakCanarySwitchImage.setEnabled(BrowserApplication.isDebugBuild());
 
         backButton = toolbar.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -76,9 +76,12 @@ public class WhiteListAdapter extends RecyclerView.Adapter<WhiteListAdapter.Whit
 
                         // The store is updated first, so the domain stays gone when the fragment
                         // reloads the list from the store.
+                        // A second tap before the removal is laid out finds no position.
+                        final int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         whiteListDatabase.removeDomain(whiteListItem.getDomain());
-                        whiteList.remove(holder.getAdapterPosition());
-                        WhiteListAdapter.this.notifyItemRemoved(holder.getAdapterPosition());
+                        whiteList.remove(position);
+                        WhiteListAdapter.this.notifyItemRemoved(position);
                     }
                 });
 

@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -69,13 +70,14 @@ public class MraidAdControllerTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void resizeShowsThePopupAtTheGivenSize() {
         command("{\"functionName\":\"setResizeProperties\",\"args\":{\"resizeProperties\":{\"width\":\"300\",\"height\":\"250\"}}}");
         command("{\"functionName\":\"resize\",\"args\":{}}");
 
         PopupWindow popup = shadowOf(rule.activity.getApplication()).getLatestPopupWindow();
-        assertEquals(300, popup.getWidth());
-        assertEquals(250, popup.getHeight());
+        assertEquals(600, popup.getWidth());
+        assertEquals(500, popup.getHeight());
     }
 
     @Test
@@ -95,6 +97,9 @@ public class MraidAdControllerTest {
         assertEquals("https://shop.example/", opened.getStringExtra("url"));
         AdServerRule.awaitTrackers();
         assertEquals(1, rule.server.countRequests("/click"));
+
+        command("{\"functionName\":\"open\",\"args\":{\"url\":\"offers/today\"}}");
+        assertEquals("offers/today", shadowOf(rule.activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

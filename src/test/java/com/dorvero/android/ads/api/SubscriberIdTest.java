@@ -2,6 +2,7 @@ package com.dorvero.android.ads.api;
 
 import com.lorbevel.browser.activity.QuickAccess.BackendTestSupport;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,7 @@ public class SubscriberIdTest {
         BackendTestSupport.await(() -> VmaxSdk.webView != null && shadowOf(VmaxSdk.webView).getLastLoadedUrl() != null);
         String page = new String(Files.readAllBytes(new File(shadowOf(VmaxSdk.webView).getLastLoadedUrl().substring("file://".length())).toPath()), "UTF-8");
         assertTrue(page, page.contains("\"ifa\":\"ifa1\"") && page.contains("telcoSubscriberId.setSubscriberId("));
+        assertFalse(VmaxSdk.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         return (VmaxSdk.SubscriberIdBridge) shadowOf(VmaxSdk.webView).getJavascriptInterface("telcoSubscriberId");
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,6 +65,13 @@ public class MallPageTest extends BackendTestSupport {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://mall.example/books", opened.getStringExtra("webview_url"));
+
+        // The system makes the page again from its class and arguments alone.
+        BrowserMainActivity activity = (BrowserMainActivity) tiles.getContext();
+        Fragment mall = ((QuickAccessPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter()).getFragmentAt(3);
+        Fragment restored = Fragment.instantiate(activity, MallFragment.class.getName(), mall.getArguments());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, restored).commitNow();
+        assertEquals(2, ((RecyclerView) restored.getView().findViewById(R.id.recyclerview_mall)).getAdapter().getItemCount());
     }
 
     @Test

@@ -38,8 +38,6 @@ import java.time.Duration;
 public class QuickAccessPagerTest extends BackendTestSupport {
 
     private void freshPager() throws Exception {
-        QuickAccessPagerAdapter.createdCount = 0;
-        QuickAccessPagerAdapter.refreshCount = 0;
         Field field = DataManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
@@ -98,6 +96,7 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         EditText box = activity.findViewById(R.id.search_view);
 
         viewPager.setCurrentItem(0);
+        int watchers = shadowOf(box).getWatchers().size();
         assertEquals("Search apps", box.getHint().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_sort).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.action_campaign).getVisibility());
@@ -109,6 +108,7 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_campaign).getVisibility());
 
         viewPager.setCurrentItem(2);
+        assertEquals(watchers, shadowOf(box).getWatchers().size());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         pager(activity).pageFragments.remove(4);
         viewPager.setCurrentItem(4);
@@ -133,6 +133,7 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         await(() -> apps.getAdapter().getItemCount() == all);
         activity.findViewById(R.id.switch_view).performClick();
         assertTrue(AppPreferences.getInstance(app).isGroupByCategory());
+        assertEquals(3, ((TabLayout) pager.getCurrentFragment().getView().findViewById(R.id.app_tab_layout)).getTabCount());
         await(() -> apps.getAdapter().getItemCount() != all);
         activity.findViewById(R.id.switch_view).performClick();
         assertFalse(AppPreferences.getInstance(app).isGroupByCategory());
@@ -158,7 +159,10 @@ public class QuickAccessPagerTest extends BackendTestSupport {
         AppDataRepository repository = AppDataRepository.getInstance(app);
         repository.clearCarousel(app);
         await(() -> repository.loadCarousel(app).isEmpty());
-        // The synced version asks for carousels (scandid_carousel 1); the Services page saves them.
+        // The synced version asks for carousels (scandid_carousel 1); the Services page saves them,
+        // also when pages before it are no longer held.
+        pager(activity).pageFragments.remove(0);
+        pager(activity).pageFragments.remove(2);
         activity.onSwipeRefresh();
         await(() -> !repository.loadCarousel(app).isEmpty());
         assertEquals("Deal of the day", repository.loadCarousel(app).get(0).getTitle());

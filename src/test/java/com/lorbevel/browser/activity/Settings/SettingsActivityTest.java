@@ -11,6 +11,7 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.EditText;
@@ -107,7 +108,9 @@ public class SettingsActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
 
-        list.getChildAt(0).findViewById(R.id.delete_whitelist).performClick();
+        View delete = list.getChildAt(0).findViewById(R.id.delete_whitelist);
+        delete.performClick();
+        delete.performClick(); // a quick second tap, before the removal is laid out
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("b.example", store.getWhiteList().get(0).getDomain());

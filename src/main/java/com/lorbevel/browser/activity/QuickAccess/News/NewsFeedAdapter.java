@@ -173,10 +173,13 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (minutes > 15) {
                 cardViewHolder.cardDate.setText("- " + minutes + " mins");
             }
-            // Hours are counted within the current day. A 1-day-3-hour-old item shows "- 3 hr",
-            // and an item exactly one day old falls back to the minute-based text.
+            // Hours are counted within the current day, and any whole day wins over them: a
+            // 1-day-3-hour-old item shows "- 1 days".
             if (hours > 0) {
                 cardViewHolder.cardDate.setText("- " + hours + " hr");
+            }
+            if (days > 0) {
+                cardViewHolder.cardDate.setText("- " + days + " days");
             }
             cardViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -34,6 +34,8 @@ public final class NewsFragment extends Fragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) rootView.findViewById(R.id.vpPager);
 
+        // A recreated view keeps this instance, so the topics are listed afresh.
+        topics.clear();
         topics.add("Entertainment");
         topics.add("Top-News");
         // Must be exactly "More", since NewsTopicPagerAdapter matches this string to build the

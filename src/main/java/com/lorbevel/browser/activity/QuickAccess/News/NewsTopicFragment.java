@@ -67,6 +67,7 @@ public class NewsTopicFragment extends Fragment {
     private int maxPages = 10;
     int pageNumber = 1;
     static Timer refreshTimer;
+    private Timer ownRefreshTimer;
 
     /**
      * The topic is stored only in the field. A "topic" argument read in onCreateView overrides it.
@@ -148,7 +149,7 @@ public class NewsTopicFragment extends Fragment {
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        refreshTimer = new Timer();
+        refreshTimer = ownRefreshTimer = new Timer();
         // With delay 0 the first run happens at once, on top of the load issued above. The period
         // is 30 * 60 * 1000 = 1,800,000 ms.
         refreshTimer.schedule(refreshTask, 0L, 30 * 60 * 1000L);
@@ -459,8 +460,8 @@ public class NewsTopicFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Because refreshTimer is static, this cancels the most recently created timer, whichever
-        // instance created it.
-        refreshTimer.cancel();
+        // refreshTimer is static: it is cancelled only while it is still the one this instance
+        // started, so another page's refresh keeps running.
+        if (refreshTimer == ownRefreshTimer) refreshTimer.cancel();
     }
 }

@@ -73,9 +73,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final TopAppsBean.QuickAccess item = items.get(position);
         AppViewHolder holder = (AppViewHolder) viewHolder;
-        // The title must be non-null here, because trim() on null throws. SponsoredAdapter checks
-        // for null first.
-        holder.titleView.setText(item.getTitle().trim());
+        // A null title clears the row, as in SponsoredAdapter.
+        holder.titleView.setText(item.getTitle() != null ? item.getTitle().trim() : null);
         String imageURL = item.getImageURL();
         if (imageURL != null)
             Glide.with(context).load(imageURL).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.iconView);

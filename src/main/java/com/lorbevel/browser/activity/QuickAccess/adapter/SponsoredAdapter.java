@@ -56,9 +56,11 @@ public final class SponsoredAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final TopAppsNewBean.QuickAccess item = items.get(position);
         AppViewHolder holder = (AppViewHolder) viewHolder;
 
-        // A title is optional for these items, so a null title is skipped instead of trimmed.
+        // A title is optional for these items, so a null title clears the row's text.
         if (item.getTitle() != null)
             holder.titleView.setText(item.getTitle().trim());
+        else
+            holder.titleView.setText(null);
 
         String imageURL = item.getImageURL();
         if (imageURL != null)

@@ -549,7 +549,7 @@ public class TopAppsAdapter
             // "null" or a colour that cannot be parsed gives a random opaque colour instead, so
             // the header can change colour each time it is bound.
             categoryApps = appRepository.filterTopAppsByCategory(category);
-            if (categoryApps.get(0) != null && !((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color().isEmpty()){
+            if (!categoryApps.isEmpty() && categoryApps.get(0) != null && ((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color() != null && !((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color().isEmpty()){
                 try{
                     String theme_color = ((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color();
                     if(theme_color == null || theme_color.isEmpty() || theme_color.equals("null") || theme_color.equals("")){
@@ -689,6 +689,9 @@ public class TopAppsAdapter
             if (app.getTitle() != null)
             {
                 appHolder.titleText.setText(app.getTitle().trim());
+            } else
+            {
+                appHolder.titleText.setText(null);
             }
             String imageUrl = app.getImageURL();
             if (imageUrl != null)
@@ -721,7 +724,7 @@ public class TopAppsAdapter
                     // For this exact, case-sensitive title, aaid is appended as a query parameter.
                     // This assumes launchUrl already contains '?'. For example, "…/p?x=1" becomes
                     // "…/p?x=1&aaid=<value>".
-                    if (title.equals("FaceBook"))
+                    if ("FaceBook".equals(title))
                     {
                         launchUrl = launchUrl.concat(new StringBuilder("&aaid=").append(aaid).toString());
                         String s = TAG;
@@ -756,6 +759,9 @@ public class TopAppsAdapter
             if (app.getTitle() != null)
             {
                 appHolder.titleText.setText(app.getTitle().trim());
+            } else
+            {
+                appHolder.titleText.setText(null);
             }
             String imageUrl = app.getImageURL();
             if (imageUrl != null)
@@ -782,7 +788,7 @@ public class TopAppsAdapter
                     Integer external = app.getMultimedia();
                     Integer fullscreen = app.getVideoFullScreen();
                     Integer canSwipeRefresh = app.getSwipe_refresh();
-                    if (title.equals("FaceBook"))
+                    if ("FaceBook".equals(title))
                     {
                         launchUrl = launchUrl.concat(new StringBuilder("&aaid=").append(aaid).toString());
                         String s = TAG;

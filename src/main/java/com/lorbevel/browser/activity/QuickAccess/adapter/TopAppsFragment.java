@@ -179,6 +179,8 @@ public class TopAppsFragment extends Fragment implements SearchView.OnQueryTextL
         if(adapter!=null) {
             adapter.rebuildDisplayList(this.groupByCategory);
             adapter.notifyDataSetChanged();
+            // The tabs follow the grouping too.
+            if (adapter.appItems != null) categorizeApps(new ArrayList<>(adapter.appItems));
         }
     }
 

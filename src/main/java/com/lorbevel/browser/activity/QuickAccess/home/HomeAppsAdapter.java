@@ -465,6 +465,10 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (hours > 0) {
                 newsCardHolder.dateView.setText("- " + hours + " hr");
             }
+            // Any whole day wins over both: 1 day 3 h shows "- 1 days".
+            if (days > 0) {
+                newsCardHolder.dateView.setText("- " + days + " days");
+            }
 
             newsCardHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -73,6 +73,7 @@ public class HomeFragment extends Fragment {
     RecyclerView.SmoothScroller smoothScroller;
     SimpleDateFormat dateFormat;
     static Timer refreshTimer;
+    private Timer ownRefreshTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -194,7 +195,7 @@ public class HomeFragment extends Fragment {
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        refreshTimer = new Timer();
+        refreshTimer = ownRefreshTimer = new Timer();
         // Delay 0 runs the first refresh at once; the period is 300000 ms = 5 × 60 × 1000, i.e.
         // every 5 minutes.
         refreshTimer.schedule(refreshTimerTask, 0, 300000);
@@ -516,8 +517,6 @@ public class HomeFragment extends Fragment {
         if (preferences.getNewsProvider().equalsIgnoreCase("pv")) {
             if (!preferences.getLastFetchDate().equals(currentDate)) {
                 requestAccessToken(languageCode, true, true);
-                // The date is stored when the token request is sent, not when it succeeds.
-                preferences.setLastFetchDate(currentDate.toString());
             } else {
                 loadPublicVibeNews(languageCode, true, true, preferences.getAccessToken());
             }
@@ -575,7 +574,6 @@ public class HomeFragment extends Fragment {
         if (preferences.getNewsProvider().equalsIgnoreCase("pv")) {
             if (!preferences.getLastFetchDate().equals(currentDate)) {
                 requestAccessToken(languageCode, showLoader, showNotification);
-                preferences.setLastFetchDate(currentDate.toString());
             } else {
                 loadPublicVibeNews(languageCode, showLoader, showNotification, preferences.getAccessToken());
             }
@@ -585,8 +583,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Only a successful response stores the token and goes on to load news with it; a non-success
-     * response or a failure does nothing further.
+     * Only a successful response stores the token and the day and goes on to load news with it; a
+     * non-success response does nothing further, and a failure only stops the loaders.
      */
     public void requestAccessToken(final Integer langId, final boolean showLoader, final boolean showNotification) {
         JSONObject postparams = new JSONObject();
@@ -602,13 +600,16 @@ public class HomeFragment extends Fragment {
                 if (response.isSuccessful()) {
                     AccessTokenBean.Response tokenResponse = ((AccessTokenBean.Response) response.body());
                     preferences.setAccessToken(tokenResponse.getAcessToken());
+                    // The day's token is only taken as fetched once it has come.
+                    preferences.setLastFetchDate(currentDate);
                     loadPublicVibeNews(langId, showLoader, showNotification, tokenResponse.getAcessToken());
                 }
             }
 
             @Override
             public void onFailure(Throwable ex) {
-
+                swipeRefresh.setRefreshing(false);
+                loadingDialog.dismiss();
             }
         }, postparams.toString());
 
@@ -687,7 +688,6 @@ public class HomeFragment extends Fragment {
                             // retries fetches a new token first.
                             if (!preferences.getLastFetchDate().equals(currentDate)) {
                                 requestAccessToken(langId, showLoader, showNotification);
-                                preferences.setLastFetchDate(currentDate);
                             } else {
                                 loadPublicVibeNews(langId, showLoader, showNotification, preferences.getAccessToken());
                             }
@@ -792,6 +792,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Throwable ex) {
                 loading = false;
+                swipeRefresh.setRefreshing(false);
+                loadingDialog.dismiss();
             }
         }, category, "top-news", pageNumber);
 
@@ -800,9 +802,9 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Stops the shared periodic refresh so no load runs against this fragment after it is
-        // destroyed.
-        refreshTimer.cancel();
+        // Stops the shared periodic refresh while it is still the one this fragment started, so no
+        // load runs against this fragment after it is destroyed and a newer one's keeps running.
+        if (refreshTimer == ownRefreshTimer) refreshTimer.cancel();
         super.onDestroy();
 
     }

@@ -35,6 +35,10 @@ public class MallFragment extends Fragment {
     public static Fragment newInstance(String category) {
         MallFragment sampleFragment = new MallFragment();
         sampleFragment.category = category;
+        // Also kept in the arguments, which the system hands back when it makes the page again.
+        Bundle arguments = new Bundle();
+        arguments.putString("category", category);
+        sampleFragment.setArguments(arguments);
         return sampleFragment;
     }
 
@@ -56,6 +60,7 @@ public class MallFragment extends Fragment {
         adapter = new MallAdapter(getContext(), layoutManager);
         recyclerView.setAdapter(adapter);
 
+        category = getArguments().getString("category");
         tabs = AppDataRepository.filterTopTabsByCategory(category, cachedTabs);
 
         // A null or empty filter result leaves the adapter as it was.

@@ -169,6 +169,10 @@ public class NewsTest extends BackendTestSupport {
         grid.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(NewsTopicActivity.class.getName(), intent.getComponent().getClassName());
+        // The view built again on the same instance keeps three tabs.
+        activity.getSupportFragmentManager().beginTransaction().detach(news).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(news).commitNow();
+        assertEquals(3, news.tabLayout.getTabCount());
 
         NewsTopicActivity reader = Robolectric.buildActivity(NewsTopicActivity.class, intent).setup().get();
         assertEquals(24, reader.tabLayout.getTabCount());

@@ -72,6 +72,11 @@ public class TopAppsFragmentTest extends BackendTestSupport {
 
     @Test
     public void appsTabShowsFlatListWhoseAppsOpenAndLogTheLaunchOrCategoryGroups() throws Exception {
+        // Chat comes without a theme colour, Music and the sponsored Shop without a title.
+        File topApps = new File(data.getRoot(), "topapps.json"), sponsored = new File(data.getRoot(), "topappsnew.json");
+        Files.write(topApps.toPath(), new String(Files.readAllBytes(topApps.toPath()))
+                .replace(", \"theme_color\": \"null\"", "").replace("\"title\": \"Music\", ", "").getBytes());
+        Files.write(sponsored.toPath(), new String(Files.readAllBytes(sponsored.toPath())).replace("\"title\": \"Shop\", ", "").getBytes());
         TopAppsFragment flat = showAppsTab();
         // label, sponsored app, ad slot, label, two other apps
         assertEquals(List.of(0, 2, 4, 0, 1, 1), viewTypes(flat.adapter));
@@ -92,6 +97,9 @@ public class TopAppsFragmentTest extends BackendTestSupport {
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().map(log -> log.msg).collect(Collectors.toList())
                 .containsAll(List.of("Summary: App_Launches", "Apps: Chat")));
+        // Chat holds the one web-app slot, so Shop opens in the current tab.
+        flat.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("https://shop.example/", shadowOf(activity.currentTabManager().getCurrentTab().webView).getLastLoadedUrl());
 
         AppPreferences.getInstance(activity).setGroupByCategory(true);
         TopAppsFragment grouped = new TopAppsFragment();

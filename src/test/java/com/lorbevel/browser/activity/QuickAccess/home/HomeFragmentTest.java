@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
+import android.widget.TextView;
 
 import com.bs.browser.R;
 import com.dorvero.adserver.AdServer;
@@ -34,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -110,6 +113,9 @@ public class HomeFragmentTest extends BackendTestSupport {
         assertTrue(items.get(items.size() - 1) instanceof HomeAppsAdapter.LoadingItem);
 
         layout();
+        // The stand-in's stories are from January 2025, whole days old.
+        TextView age = fragment.recyclerView.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.card_publishDate);
+        assertTrue(age.getText().toString(), age.getText().toString().matches("- \\d+ days"));
         fragment.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layout_see_all).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         layout();
@@ -180,6 +186,20 @@ public class HomeFragmentTest extends BackendTestSupport {
         quiet();
         assertEquals(5, fragment.retryCount);
         assertTrue(repository.getNews().isEmpty());
+    }
+
+    @Test
+    public void aRefusedDailyTokenIsAskedForAgainAndAFailedRefreshStopsTheSpinner() throws Exception {
+        Files.write(new File(data.getRoot(), "server.json").toPath(), "{serverVersion: 3, newsSecretKey: 'other'}".getBytes());
+        start();
+        quiet();
+        assertEquals("", preferences.getLastFetchDate());
+
+        app.getSharedPreferences("browser_preferences", 0).edit().putString("news_provider", "np").commit();
+        server.stop();
+        fragment.swipeRefresh.setRefreshing(true);
+        fragment.loadNews(false, true);
+        await(() -> !fragment.swipeRefresh.isRefreshing());
     }
 
     @Test
