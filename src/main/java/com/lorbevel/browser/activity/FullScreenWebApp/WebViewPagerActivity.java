@@ -185,7 +185,12 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
     @Override
     public void onReceivedTitle(WebView view, final String title) {
 
-        final FullScreenWebFragment fragment = (FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem());
+        // The title belongs to the page whose web view sent it, shown or not.
+        FullScreenWebFragment page = (FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (((FullScreenWebFragment) fragments.valueAt(i)).webView == view) page = (FullScreenWebFragment) fragments.valueAt(i);
+        }
+        final FullScreenWebFragment fragment = page;
         // The page's title replaces the header only when the fragment allows it and the title is
         // non-empty.
         if (fragment.updateTitleFromPage && title != null && !title.isEmpty()) {

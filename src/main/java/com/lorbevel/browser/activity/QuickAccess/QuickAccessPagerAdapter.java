@@ -47,8 +47,8 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     Activity activity;
     private AppPreferences settings;
     /**
-     * Static, so tests can set them; each new adapter starts both again from 0, and refreshCount
-     * starts again after each completed refresh.
+     * Static. Each new adapter starts createdCount again from 0; refreshCount counts across every
+     * instance of this adapter, and nothing here resets it.
      */
     static int createdCount = 0;
     static int refreshCount = 0;
@@ -65,7 +65,6 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     public QuickAccessPagerAdapter(FragmentManager fm, int pageCount, Context context, List<TabsConfigBean.DataBean> tabConfigs) {
         super(fm);
         createdCount = 0;
-        refreshCount = 0;
         this.pageCount = pageCount;
         this.context = context;
         activity = (Activity)this.context;
@@ -335,10 +334,9 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
             }
         }
 
-        // refreshCount is compared with ==, so this block runs only on the call that makes the two
-        // totals equal; the next refresh counts again from 0.
+        // refreshCount is static and compared with ==, so this block runs only on the call that
+        // makes the two totals equal.
         if (refreshCount == count) {
-            refreshCount = 0;
             // Clear first, then save, so the cache is stamped with tableVersion after its old data
             // is gone.
             cacheHelper.clearCachedData(context);

@@ -38,6 +38,7 @@ import java.time.Duration;
 public class QuickAccessPagerTest extends BackendTestSupport {
 
     private void freshPager() throws Exception {
+        QuickAccessPagerAdapter.refreshCount = 0;
         Field field = DataManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
