@@ -388,7 +388,7 @@ public final class MraidAdController extends AdController implements View.OnClic
                         Uri urlStringUri = Uri.parse(urlString);
                         final String scheme = urlStringUri.getScheme();
                         if (!"tel".equals(scheme) && !"sms".equals(scheme) && !"market".equals(scheme)) {
-                            // http or https: open in the fullscreen web view
+                            // http, https or no scheme: open in the fullscreen web view
                             Utility.showInfoLog("vmax", "HandleCommandOpen browser2");
                             adView.pauseRefresh();
                             fireClickEvent(urlString);

@@ -62,8 +62,8 @@ public class WhiteListAdapter extends RecyclerView.Adapter<WhiteListAdapter.Whit
     @Override
     public final void onBindViewHolder(WhiteListViewHolder viewHolder, int position) {
         final WhiteListViewHolder holder = viewHolder;
-        // The item is captured at bind time, and the delete click works from it, not from
-        // position, which can be stale after earlier removals.
+        // The item is captured at bind time; the delete click removes it from the store by its
+        // domain and from the list at the position the holder has when tapped.
         final AdsWhiteListBean whiteListItem = whiteList.get(position);
 
 

@@ -549,7 +549,7 @@ public class TopAppsAdapter
             // "null" or a colour that cannot be parsed gives a random opaque colour instead, so
             // the header can change colour each time it is bound.
             categoryApps = appRepository.filterTopAppsByCategory(category);
-            if (!categoryApps.isEmpty() && categoryApps.get(0) != null && ((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color() != null && !((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color().isEmpty()){
+            if (!categoryApps.isEmpty() && categoryApps.get(0) != null){
                 try{
                     String theme_color = ((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color();
                     if(theme_color == null || theme_color.isEmpty() || theme_color.equals("null") || theme_color.equals("")){
