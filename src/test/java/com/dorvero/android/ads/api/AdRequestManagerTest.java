@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * Job 1: an ad is requested and its answer routed by X-VSERV-MARKUP.
+ * An ad is requested and its answer routed by X-VSERV-MARKUP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestManagerTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Job 3: MRAID commands sent by an HTML ad through its web view.
+ * MRAID commands sent by an HTML ad through its web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MraidAdControllerTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * Job 4: a VAST answer is played by the VAST controller.
+ * A VAST answer is played by the VAST controller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VastAdControllerTest {
