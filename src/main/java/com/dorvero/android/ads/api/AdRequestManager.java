@@ -185,7 +185,7 @@ public final class AdRequestManager implements Constants.AdDataManager {
                     if (response.trim() == null
                             || response.trim().equals("")) // No fill
                     {
-                        VmaxAdError error = (VmaxAdError) VmaxAdError.getErrorList().get("1001");
+                        VmaxAdError error = VmaxAdError.getErrorList().get("1001");
                         error.setErrorDescription("No Ad in Inventory");
                         AdRequestManager.this.adView.onAdError(new Object[]{error});
                     } else {
@@ -274,7 +274,7 @@ public final class AdRequestManager implements Constants.AdDataManager {
 
 
 
-                    tobeUpatedAdlist.put(AdRequestManager.this.adSpot + adView.getHash(), ((VastAdController) adObject));
+                    tobeUpatedAdlist.put(AdRequestManager.this.adSpot + adView.getHash(), adObject);
                     // Update the ad in normal hashmap
                     cachemgr.setAdMap(tobeUpatedAdlist);
 
@@ -302,14 +302,14 @@ public final class AdRequestManager implements Constants.AdDataManager {
                     Utility.showDebugLog("vmax_" + AdRequestManager.this.adSpot, "No Fill case");
                     if(AdRequestManager.this.adView != null) {
                         AdRequestManager.this.adView.sendFillStatus(headers, AdRequestManager.this.adView.stsNoFill, true);
-                        VmaxAdError error = (VmaxAdError) VmaxAdError.getErrorList().get("1001");
+                        VmaxAdError error = VmaxAdError.getErrorList().get("1001");
                         error.setErrorDescription("No Ad in Inventory");
                         AdRequestManager.this.adView.onAdError(new Object[]{error});
                     }
                 }
                     }catch (Exception e){
                         if(AdRequestManager.this.adView != null) {
-                            VmaxAdError error = (VmaxAdError) VmaxAdError.getErrorList().get("1001");
+                            VmaxAdError error = VmaxAdError.getErrorList().get("1001");
                             error.setErrorDescription("No Ad in Inventory");
                             AdRequestManager.this.adView.onAdError(new Object[]{error});
                         }
@@ -333,14 +333,14 @@ public final class AdRequestManager implements Constants.AdDataManager {
                     if (response != null
                             && !((String)response).trim().equals("")) {
                         Utility.showDebugLog("vmax", "Recommend AD Response headers = " + headers.toString());
-                        Utility.showDebugLog("vmax", "Recommend AD Response  = " + (String) response);
+                        Utility.showDebugLog("vmax", "Recommend AD Response  = " + response);
                         Utility.showInfoLog("vmax", "Vserv Recommended Native Ad");
                         isMediation = false;
                         adObject = new NativeAdController(((String)response).trim(), headers, fillCallback, adView, true);
                         fillCallback.onAdReceived(((String) response).trim());
                     } else // No fill
                     {
-                        VmaxAdError error = (VmaxAdError) VmaxAdError.getErrorList().get("1001");
+                        VmaxAdError error = VmaxAdError.getErrorList().get("1001");
                         error.setErrorDescription("No Ad in Inventory");
                         AdRequestManager.this.adView.onAdError(new Object[]{error});
                     }
@@ -387,7 +387,7 @@ public final class AdRequestManager implements Constants.AdDataManager {
                 if (error != null) {
                     Utility.showDebugLog("vmax", "HTTP onErrorResponse = " + error);
                 }
-                VmaxAdError error1 = (VmaxAdError) VmaxAdError.getErrorList().get("1002");
+                VmaxAdError error1 = VmaxAdError.getErrorList().get("1002");
                 error1.setErrorDescription(String.valueOf(error));
                 adView.onAdError(new Object[]{error1});
             }

@@ -557,7 +557,7 @@ public final class MraidAdController extends AdController implements View.OnClic
                     finalUrl = "<script>var vservIsCachingEnabled=1;</script>" + finalUrl;
                 }
 
-                setAdResponse((Object) finalUrl);
+                setAdResponse(finalUrl);
                 callback.onResponse(finalUrl);
             } else {
                 setAdResponse(null);

@@ -165,7 +165,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                 // Visibility tracking is set up until an impression has been sent, and always for
                 // video, because scrolling drives its playback.
                 if (!impressionSent || mediaView != null) {
-                    int percentage = getVisiblePercent((View) adContainer);
+                    int percentage = getVisiblePercent(adContainer);
                     handleImpression(percentage);
                     adContainer.addOnAttachStateChangeListener(this);
                     // When the container is not yet attached, onViewAttachedToWindow adds the
@@ -241,7 +241,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
     }
 
     public final void reportVisible() {
-        int percentage = getVisiblePercent((View) adContainer);
+        int percentage = getVisiblePercent(adContainer);
         // Uses the same 50% threshold but leaves visibleReported untouched, so a later scroll may
         // report visible again.
         if (percentage >= 50 && adView != null) {
@@ -656,7 +656,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                         imageIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         // Requested download sizes: the icon is 48x48, the main and medium images
                         // are 320x200, and the ad choice icons are 15x15.
-                        imagesToDownload.add(new NativeImageDownload((String) iconUrl, imageIcon, 48, 48));
+                        imagesToDownload.add(new NativeImageDownload(iconUrl, imageIcon, 48, 48));
                         if (imageIcon.isClickable()) {
                             clickableView.add(imageIcon);
                             hasClickableView = true;
@@ -910,7 +910,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                         if (vmaxImageMain != null && vmaxImageMain.getUrl() != null && !TextUtils.isEmpty(vmaxImageMain.getUrl())) {
                             String mainUrl = vmaxImageMain.getUrl();
                             Utility.showDebugLog("vmax", "Main URL=" + mainUrl);
-                            imagesToDownload.add(new NativeImageDownload((String) mainUrl, mainImageView, 320, 200));
+                            imagesToDownload.add(new NativeImageDownload(mainUrl, mainImageView, 320, 200));
                         } else {
                             Utility.showDebugLog("vmax", "Attempting fallback for imageMain");
                             addFallbackImage(mainImageView, imagesToDownload);
@@ -920,7 +920,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                         if (vmaxImageMedium != null && vmaxImageMedium.getUrl() != null && !TextUtils.isEmpty(vmaxImageMedium.getUrl())) {
                             String mediumUrl = vmaxImageMedium.getUrl();
                             Utility.showDebugLog("vmax", "Medium URL=" + mediumUrl);
-                            imagesToDownload.add(new NativeImageDownload((String) mediumUrl, mainImageView, 320, 200));
+                            imagesToDownload.add(new NativeImageDownload(mediumUrl, mainImageView, 320, 200));
                         } else {
                             Utility.showDebugLog("vmax", "Attempting fallback for imageMedium");
                             addFallbackImage(mainImageView, imagesToDownload);
@@ -964,7 +964,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                     if (getAdChoiceImage().getUrl() != null && !TextUtils.isEmpty(getAdChoiceImage().getUrl())) {
                         String adchoiceUrl = getAdChoiceImage().getUrl();
                         Utility.showDebugLog("vmax", "Facebook adchoice icon=" + adchoiceUrl);
-                        imagesToDownload.add(new NativeImageDownload((String) adchoiceUrl, adChoiceImagefb, 15, 15));
+                        imagesToDownload.add(new NativeImageDownload(adchoiceUrl, adChoiceImagefb, 15, 15));
                     }
                     adChoiceImagefb.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1001,7 +1001,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                     if (getAdChoiceImage().getUrl() != null && !TextUtils.isEmpty(getAdChoiceImage().getUrl())) {
                         String adchoiceUrl = getAdChoiceImage().getUrl();
                         Utility.showDebugLog("vmax", "Flurry adchoice icon=" + adchoiceUrl);
-                        imagesToDownload.add(new NativeImageDownload((String) adchoiceUrl, adChoiceImageFlurry, 15, 15));
+                        imagesToDownload.add(new NativeImageDownload(adchoiceUrl, adChoiceImageFlurry, 15, 15));
                     }
                     adChoiceImageFlurry.setVisibility(View.VISIBLE);
                     adchoiceLayout.removeAllViews();
@@ -1162,10 +1162,10 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                         // Both branches end in the same registration, so clicks and impressions
                         // are wired whether or not the InMobi view was built.
                         adView.setVisibility(View.VISIBLE);
-                        registerView(adView, layout, (View) layout, clickableView);
+                        registerView(adView, layout, layout, clickableView);
                     } else {
                         adView.setVisibility(View.VISIBLE);
-                        registerView(adView, layout, (View) layout, clickableView);
+                        registerView(adView, layout, layout, clickableView);
                     }
                 }
 
@@ -1787,7 +1787,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                 if (mediaView != null && mediaView.isNativeFullscreen()) {
                 } else {
 
-                    int percentage = getVisiblePercent((View) adContainer);
+                    int percentage = getVisiblePercent(adContainer);
                     handleImpression(percentage);
                     if (mediaView != null) {
                         controlVideo(percentage, mediaView);
@@ -2050,7 +2050,7 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                 }
             }
             if (mainUrl != null) {
-                imagesToDownload.add(new NativeImageDownload((String) mainUrl, imageView, 320, 200));
+                imagesToDownload.add(new NativeImageDownload(mainUrl, imageView, 320, 200));
             }
         }
     }
