@@ -380,7 +380,7 @@ public final class AdRequestManager implements Constants.AdDataManager {
      * view used is the adView field at the time the error arrives.
      */
     private AdRequest.ErrorListener createErrorListener() {
-        AdRequest.ErrorListener errorListener = new AdRequest.ErrorListener() {
+        return new AdRequest.ErrorListener() {
             @Override
             public final void onErrorResponse(Object error) {
                 Utility.showInfoLog("vmax", "adrequester onErrorResponse:" + error);
@@ -392,7 +392,6 @@ public final class AdRequestManager implements Constants.AdDataManager {
                 adView.onAdError(new Object[]{error1});
             }
         };
-        return errorListener;
     }
 
     /**
