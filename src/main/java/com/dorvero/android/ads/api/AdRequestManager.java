@@ -387,9 +387,9 @@ public final class AdRequestManager implements Constants.AdDataManager {
                 if (error != null) {
                     Utility.showDebugLog("vmax", "HTTP onErrorResponse = " + error);
                 }
-                VmaxAdError error1 = VmaxAdError.getErrorList().get("1002");
-                error1.setErrorDescription(String.valueOf(error));
-                adView.onAdError(new Object[]{error1});
+                VmaxAdError adError = VmaxAdError.getErrorList().get("1002");
+                adError.setErrorDescription(String.valueOf(error));
+                adView.onAdError(new Object[]{adError});
             }
         };
     }

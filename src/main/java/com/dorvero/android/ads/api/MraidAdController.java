@@ -349,9 +349,9 @@ public final class MraidAdController extends AdController implements View.OnClic
                                         Utility.convertDpToPixel((Integer) resizingDimensions.get("height")));
                             }
                             fireChangeEvent(StateProperty.create(VmaxAdView.ViewState.RESIZED));
-                            DisplayMetrics displayMetrics1 = adView.getContext().getResources().getDisplayMetrics();
-                            fireChangeEvent(CurrentSizeProperty.create(Utility.convertPixelsToDp(displayMetrics1.widthPixels),
-                                    Utility.convertPixelsToDp(displayMetrics1.heightPixels)));
+                            DisplayMetrics screenMetrics = adView.getContext().getResources().getDisplayMetrics();
+                            fireChangeEvent(CurrentSizeProperty.create(Utility.convertPixelsToDp(screenMetrics.widthPixels),
+                                    Utility.convertPixelsToDp(screenMetrics.heightPixels)));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         } catch (ClassCastException e) {

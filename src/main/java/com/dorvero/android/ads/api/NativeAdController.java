@@ -379,10 +379,10 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                                 if (adData.has("clickTrackers")) {
                                     try {
                                       synchronized (clickTrackers) {
-                                        JSONArray clickTrackers1 = adData.getJSONArray("clickTrackers");
-                                        if (clickTrackers1 != null && clickTrackers1.length() > 0) {
-                                            for (int i = 0; i < clickTrackers1.length(); i++) {
-                                                String url = clickTrackers1.getString(i);
+                                        JSONArray trackerUrls = adData.getJSONArray("clickTrackers");
+                                        if (trackerUrls != null && trackerUrls.length() > 0) {
+                                            for (int i = 0; i < trackerUrls.length(); i++) {
+                                                String url = trackerUrls.getString(i);
                                                 if (!clickTrackers.containsKey(url)) {
                                                     clickTrackers.put(url, true);
                                                     Utility.showDebugLog("vmax", "ClickNotificationRequest = " + url);
@@ -452,10 +452,10 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                                         if (adData != null) {
                                             if (adData.has("clickTrackers")) {
                                                 try {
-                                                    JSONArray clickTrackers1 = adData.getJSONArray("clickTrackers");
-                                                    if (clickTrackers1 != null && clickTrackers1.length() > 0) {
-                                                        for (int i = 0; i < clickTrackers1.length(); i++) {
-                                                            String url = clickTrackers1.getString(i);
+                                                    JSONArray trackerUrls = adData.getJSONArray("clickTrackers");
+                                                    if (trackerUrls != null && trackerUrls.length() > 0) {
+                                                        for (int i = 0; i < trackerUrls.length(); i++) {
+                                                            String url = trackerUrls.getString(i);
                                                             if (!clickTrackers.containsKey(url)) {
                                                                 clickTrackers.put(url, true);
                                                                 Utility.showDebugLog("vmax", "ClickNotificationRequest = " + url);
@@ -484,10 +484,10 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                                             if (adData != null) {
                                                 if (adData.has("clickTrackers")) {
                                                     try {
-                                                        JSONArray clickTrackers1 = adData.getJSONArray("clickTrackers");
-                                                        if (clickTrackers1 != null && clickTrackers1.length() > 0) {
-                                                            for (int i = 0; i < clickTrackers1.length(); i++) {
-                                                                String url = clickTrackers1.getString(i);
+                                                        JSONArray trackerUrls = adData.getJSONArray("clickTrackers");
+                                                        if (trackerUrls != null && trackerUrls.length() > 0) {
+                                                            for (int i = 0; i < trackerUrls.length(); i++) {
+                                                                String url = trackerUrls.getString(i);
                                                                 if (!clickTrackers.containsKey(url)) {
                                                                     clickTrackers.put(url, true);
                                                                     Utility.showDebugLog("vmax", "ClickNotificationRequest = " + url);
@@ -530,10 +530,10 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                                 if (adData != null) {
                                     if (adData.has("clickTrackers")) {
                                         try {
-                                            JSONArray clickTrackers1 = adData.getJSONArray("clickTrackers");
-                                            if (clickTrackers1 != null && clickTrackers1.length() > 0) {
-                                                for (int i = 0; i < clickTrackers1.length(); i++) {
-                                                    String url = clickTrackers1.getString(i);
+                                            JSONArray trackerUrls = adData.getJSONArray("clickTrackers");
+                                            if (trackerUrls != null && trackerUrls.length() > 0) {
+                                                for (int i = 0; i < trackerUrls.length(); i++) {
+                                                    String url = trackerUrls.getString(i);
                                                     if (!clickTrackers.containsKey(url)) {
                                                         clickTrackers.put(url, true);
                                                         Utility.showDebugLog("vmax", "ClickNotificationRequest = " + url);
@@ -583,10 +583,10 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                                     if (adData != null) {
                                         if (adData.has("clickTrackers")) {
                                             try {
-                                                JSONArray clickTrackers1 = adData.getJSONArray("clickTrackers");
-                                                if (clickTrackers1 != null && clickTrackers1.length() > 0) {
-                                                    for (int i = 0; i < clickTrackers1.length(); i++) {
-                                                        String url = clickTrackers1.getString(i);
+                                                JSONArray trackerUrls = adData.getJSONArray("clickTrackers");
+                                                if (trackerUrls != null && trackerUrls.length() > 0) {
+                                                    for (int i = 0; i < trackerUrls.length(); i++) {
+                                                        String url = trackerUrls.getString(i);
                                                         if (!clickTrackers.containsKey(url)) {
                                                             clickTrackers.put(url, true);
                                                             Utility.showDebugLog("vmax", "ClickNotificationRequest = " + url);
@@ -627,9 +627,9 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
      * null check on nativeListener) and rendering stops. The other text views are hidden when
      * their value is missing.
      */
-    public final void renderAd(final VmaxAdView adView2, final RelativeLayout layout) {
+    public final void renderAd(final VmaxAdView adView, final RelativeLayout layout) {
         try {
-            this.adView = adView2;
+            this.adView = adView;
             this.trackerMap = new HashMap<String, Boolean>();
             // Texts are only collected here. They are written into the views in onTaskDone, after
             // all images have downloaded, so a failed download leaves every text unset.
@@ -1063,9 +1063,9 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                                     }
                                 }
                             } else {
-                                TextView textTitle = (TextView) layout.findViewWithTag(assetKeySet[i]);
-                                if (textTitle != null) {
-                                    textTitle.setText(assetTexts.get(assetKeySet[i]));
+                                TextView textView = (TextView) layout.findViewWithTag(assetKeySet[i]);
+                                if (textView != null) {
+                                    textView.setText(assetTexts.get(assetKeySet[i]));
                                 }
                             }
 
@@ -1150,10 +1150,10 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                                 // Error code 1013 means there is no container to hold the InMobi
                                 // view. adListener is called here without a null check.
                                 Utility.showErrorLog("vmax", "Insufficient elements to render Inmobi Native Ad.");
-                                VmaxAdError e1 = new VmaxAdError();
-                                e1.setErrorTitle("Insufficient XML elements to render");
-                                e1.setErrorCode("1013");
-                                adListener.onAdError(e1);
+                                VmaxAdError error = new VmaxAdError();
+                                error.setErrorTitle("Insufficient XML elements to render");
+                                error.setErrorCode("1013");
+                                adListener.onAdError(error);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1932,8 +1932,8 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
                         // stops the whole list. An empty list leaves clickState at -1 and only
                         // logs an error.
                         for (i = 0; i < listOfView.size(); i++) {
-                            View obj = view.findViewById(listOfView.get(i).getId());
-                            if (obj != null) {
+                            View foundView = view.findViewById(listOfView.get(i).getId());
+                            if (foundView != null) {
                                 clickState = 1;
 
                             } else {

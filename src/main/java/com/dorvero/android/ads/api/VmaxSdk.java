@@ -230,11 +230,11 @@ public class VmaxSdk implements Constants.AdDataManager {
 		try {
 
 			/** Following Check is for Operator  **/
-			TelephonyManager tt = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String nip = tt.getNetworkOperator();
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String networkOperator = telephonyManager.getNetworkOperator();
 			/** First three digits of the network operator code **/
-			if (nip != null && nip.length() > 0) {
-				String operatorCode = nip.substring(0, 3).trim();
+			if (networkOperator != null && networkOperator.length() > 0) {
+				String operatorCode = networkOperator.substring(0, 3).trim();
 				applyCountryBlock(context, this.blockCountries, this.countryAttributes, this.blockByDefault, operatorCode);
 			} else {
 				noNetworkOperator = true;
@@ -439,7 +439,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 	static final class SubscriberIdBridge {
 		Context context;
 		public SubscriberIdBridge(Context context, String uidKey, String subIdTimeKey, String keyMappingOld, String keyMappingNew, SharedPreferences prefs, String simidKey, String simidtimeKey) {
-			keykey = uidKey;
+			this.uidKey = uidKey;
 			this.subIdTimeKey = subIdTimeKey;
 			this.keyMappingOld = keyMappingOld;
 			this.keyMappingNew = keyMappingNew;
@@ -448,14 +448,14 @@ public class VmaxSdk implements Constants.AdDataManager {
 			this.simidtimeKey = simidtimeKey;
 			this.context = context;
 		}
-		String keykey, subIdTimeKey, keyMappingOld, keyMappingNew, simidKey, simidtimeKey;
+		String uidKey, subIdTimeKey, keyMappingOld, keyMappingNew, simidKey, simidtimeKey;
 		SharedPreferences prefs = null;
 
 		/** The operator's script gives the subscriber id; it is kept with its time under the page's keys **/
 		@JavascriptInterface
 		public void setSubscriberId(String subscriberId) {
 			long now = System.currentTimeMillis();
-			SharedPreferences.Editor editor = prefs.edit().putString(keykey, subscriberId).putLong(subIdTimeKey, now)
+			SharedPreferences.Editor editor = prefs.edit().putString(uidKey, subscriberId).putLong(subIdTimeKey, now)
 					.putBoolean(keyMappingOld, true).putBoolean("newKeysMappingDone", true);
 			if (simidKey != null) {
 				editor.putString(simidKey, subscriberId).putLong(simidtimeKey, now);
