@@ -1777,13 +1777,13 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
     @Override
     public final void onScrollChanged() {
         try {
-            boolean onConfigChangedHappened = true;
+            boolean noConfigChange = true;
             if (adData.has("onConfigChangeHappened")) {
-                Boolean bl = (Boolean) getValue("onConfigChangeHappened");
-                onConfigChangedHappened = !bl.booleanValue();
+                Boolean configChanged = (Boolean) getValue("onConfigChangeHappened");
+                noConfigChange = !configChanged.booleanValue();
             }
 
-            if (onConfigChangedHappened) {
+            if (noConfigChange) {
                 if (mediaView != null && mediaView.isNativeFullscreen()) {
                 } else {
 
@@ -1877,9 +1877,9 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
             Rect r = new Rect();
             boolean isVisible = v.getGlobalVisibleRect(r);
             if (isVisible) {
-                int screenHeight = r.width() * r.height();
-                int adFullHeight = v.getWidth() * v.getHeight();
-                double percentage = (screenHeight * 100.0) / adFullHeight;
+                int visibleArea = r.width() * r.height();
+                int fullArea = v.getWidth() * v.getHeight();
+                double percentage = (visibleArea * 100.0) / fullArea;
                 return (int) percentage;
             }
         }

@@ -281,13 +281,13 @@ public class VmaxSdk implements Constants.AdDataManager {
 				conn.setRequestMethod("GET");
 				conn.setReadTimeout(20000);
 				conn.connect();
-				InputStream con = conn.getInputStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(con));
+				InputStream in = conn.getInputStream();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\r\n");
 				}
-				con.close();
+				in.close();
 
 				String sha2Imsi = null;
 				String imsi = Utility.getIMSI(context);
@@ -383,13 +383,13 @@ public class VmaxSdk implements Constants.AdDataManager {
 				}
 
 				String js_ListVariables = js_VariablesSB.toString();
-				String file_json = "";
+				String html = "";
 				if (header != null && !TextUtils.isEmpty(header)){
-					file_json = "<!DOCTYPE html><body><script>var data =" + js_ListVariables + " var header =" + header + "</script><script>" + sb.toString() + "</script></body></html>";
+					html = "<!DOCTYPE html><body><script>var data =" + js_ListVariables + " var header =" + header + "</script><script>" + sb.toString() + "</script></body></html>";
 				}else {
-					file_json = "<!DOCTYPE html><body><script>var data =" + js_ListVariables + "</script><script>" + sb.toString() + "</script></body></html>";
+					html = "<!DOCTYPE html><body><script>var data =" + js_ListVariables + "</script><script>" + sb.toString() + "</script></body></html>";
 				}
-				jsCache = FileUtils.saveFileInCache(file_json, fileName, context);
+				jsCache = FileUtils.saveFileInCache(html, fileName, context);
 			} catch (Exception e) {
 				Utility.showErrorLog("vmax", "js not found error");
 				e.printStackTrace();
