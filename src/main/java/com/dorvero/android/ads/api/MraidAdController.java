@@ -790,7 +790,7 @@ public final class MraidAdController extends AdController implements View.OnClic
         if (autoLaunchHeaderSet) {
             ((WebView) view).getSettings().setJavaScriptCanOpenWindowsAutomatically(autoLaunchWindows);
         }
-        if (manualMediaHeaderSet && Build.VERSION.SDK_INT >= 17) {
+        if (manualMediaHeaderSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((WebView) view).getSettings().setMediaPlaybackRequiresUserGesture(manualMediaPlayback);
         }
 

@@ -89,7 +89,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 			boolean isIdFound=false;
 			if((VmaxAdView.subscriber_Id==null || TextUtils.isEmpty(VmaxAdView.subscriber_Id)) && VmaxAdView.mAdvertisingId != null
 					&& !TextUtils.isEmpty(VmaxAdView.mAdvertisingId)) {
-				SharedPreferences prefs = con.getSharedPreferences("SubscriberId_Pref", 0);
+				SharedPreferences prefs = con.getSharedPreferences("SubscriberId_Pref", Context.MODE_PRIVATE);
 				String key = null, subIdTimeKey = null, keyMappingOld = null, simSubscriberIdKey = null, simSubscriberIdTimeKey = null, simOpMappingNew = null;
 				String sha2Imsi = null;
 				if (Utility.isPermitted(con, Manifest.permission.READ_PHONE_STATE)) {
@@ -210,7 +210,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 			}else{
 				adShownBasedOnCountry = !blockByDefault;
 			}
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 			else
 				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
@@ -239,7 +239,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 			} else {
 				noNetworkOperator = true;
 				adShownBasedOnCountry = true;
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 				else
 					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
@@ -315,7 +315,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 
 				try {
 					/** loop to check if unknown_ keys are present in shared pref for imei and macId **/
-					SharedPreferences prefs2 = context.getSharedPreferences("SubscriberId_Pref", 0);
+					SharedPreferences prefs2 = context.getSharedPreferences("SubscriberId_Pref", Context.MODE_PRIVATE);
 					for(Map.Entry<String, ?> entry: prefs2.getAll().entrySet()){
 						String keyLoop = entry.getKey();
 						if(keyLoop.contains("unknown_")){
@@ -336,7 +336,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 
 				JSONObject headerList = null;
 				try {
-					SharedPreferences prefs = context.getSharedPreferences("data_pref", 0);
+					SharedPreferences prefs = context.getSharedPreferences("data_pref", Context.MODE_PRIVATE);
 					final String str_userJsonList = prefs.getString("user_header", null);
 					if(str_userJsonList != null && !TextUtils.isEmpty(str_userJsonList)) {
 						JSONObject userJsonList = new JSONObject(str_userJsonList);
@@ -472,7 +472,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 	static private void loadSubscriberWebView(Context con, String key, String subIdTimeKey, String simSubscriberIdKey, String simSubscriberIdTimeKey, SharedPreferences prefs, String keyMappingOld, String keyMappingNew) {
 		webView = new WebView(con);
 		WebSettings settings = webView.getSettings();
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -641,7 +641,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 	final void loadStartAfterCount(Context context) {
 		try {
 			SharedPreferences countPref;
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				countPref = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_MULTI_PROCESS);
 			else
 				countPref = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_PRIVATE);
@@ -663,7 +663,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 		try {
 			if (context != null) {
 				SharedPreferences countPref;
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					countPref = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_MULTI_PROCESS);
 				else
 					countPref = context.getSharedPreferences("vmax_startAfterCount", Context.MODE_PRIVATE);
@@ -691,7 +691,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 				applyCountryBlock(context, this.blockCountries, this.countryAttributes, this.blockByDefault, simOperatorCode);
 			} else {
 				adShownBasedOnCountry = !blockByDefault;
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 				else
 					countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
@@ -707,7 +707,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 		boolean loadadShown = true;
 		/** loading country shown flag **/
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 			else
 				countryPrefs = context.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
@@ -733,7 +733,7 @@ public class VmaxSdk implements Constants.AdDataManager {
 	public void setBlockAd(boolean val, Context context) {
 		try {
 			SharedPreferences countPref;
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				countPref = context.getSharedPreferences("vmax_BlockAd", Context.MODE_MULTI_PROCESS);
 			else
 				countPref = context.getSharedPreferences("vmax_BlockAd", Context.MODE_PRIVATE);

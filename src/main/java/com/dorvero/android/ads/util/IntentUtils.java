@@ -34,7 +34,7 @@ public final class IntentUtils {
     }
 
     public static boolean isStorePictureSupported(Context context) {
-        return Build.VERSION.SDK_INT >= 29 || Utility.isPermitted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Utility.isPermitted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static boolean isBrowserAvailable(Context context) {
