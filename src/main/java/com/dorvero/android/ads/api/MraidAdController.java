@@ -275,7 +275,7 @@ public final class MraidAdController extends AdController implements View.OnClic
                         }
                     }
 
-                    expandWebView(-1, -1);
+                    expandWebView(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     if (orientationSpecified) {
                         applyOrientation(null);
                     }
