@@ -315,8 +315,8 @@ public class VmaxSdk implements Constants.AdDataManager {
 
 				try {
 					/** loop to check if unknown_ keys are present in shared pref for imei and macId **/
-					SharedPreferences prefs2 = context.getSharedPreferences("SubscriberId_Pref", Context.MODE_PRIVATE);
-					for(Map.Entry<String, ?> entry: prefs2.getAll().entrySet()){
+					SharedPreferences subscriberPrefs = context.getSharedPreferences("SubscriberId_Pref", Context.MODE_PRIVATE);
+					for(Map.Entry<String, ?> entry: subscriberPrefs.getAll().entrySet()){
 						String keyLoop = entry.getKey();
 						if(keyLoop.contains("unknown_")){
 							String[] splites = keyLoop.split("_");
