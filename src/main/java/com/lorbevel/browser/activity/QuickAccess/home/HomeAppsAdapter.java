@@ -64,7 +64,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private static final int TYPE_HEADER_LANGUAGE = 0, TYPE_HEADER_STATE = 1, TYPE_DEFAULT = 2, TYPE_ITEM = 3, TYPE_CONTENT = 4,TYPE_PROGRESS = 7;
 
-    HomeFragment listener;
+    HomeFragment fragment;
     private Context context;
     private LayoutInflater inflater;
     private int boundPosition;
@@ -93,9 +93,9 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The context must implement QuickAccessListener, because it is cast to one below.
      */
-    public HomeAppsAdapter(HomeFragment listener, Context context, GridLayoutManager layoutManager) {
+    public HomeAppsAdapter(HomeFragment fragment, Context context, GridLayoutManager layoutManager) {
         this.context = context;
-        this.listener = listener;
+        this.fragment = fragment;
         inflater = LayoutInflater.from(context);
         settings = AppPreferences.getInstance(context);
         this.layoutManager = layoutManager;
@@ -316,7 +316,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             languageHolder.languageView.setAllCaps(true);
             languageHolder.headerView.setAllCaps(true);
             languageHolder.languageView.setText(settings.getLanguage());
-            languageHolder.headerView.setText(((HomeFragment)listener).getResources().getString(R.string.home_fragment_change_language));
+            languageHolder.headerView.setText(((HomeFragment)fragment).getResources().getString(R.string.home_fragment_change_language));
 
             languageHolder.changeLanguageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -380,9 +380,9 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             NewsCardHolder newsCardHolder = (NewsCardHolder) holder;
 
             final NewsAdItemBean newsItem = (NewsAdItemBean) items.get(position);
-            String iUrl = newsItem.getAsProduct().getImageUrl();
+            String imageUrl = newsItem.getAsProduct().getImageUrl();
             String videoCode = newsItem.getAsProduct().getVideoCode();
-            String pDate = newsItem.getAsProduct().getPublishedDate();
+            String publishedDate = newsItem.getAsProduct().getPublishedDate();
             SimpleDateFormat sdf, newsDateSdf;
 
             // ageMillis is how long ago the item was published. The current time is formatted and
@@ -393,22 +393,22 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     String timeStamp = sdf.format(new Date());
 
-                    Date dd = sdf.parse(pDate);
-                    Date timeStampInMillis = sdf.parse(timeStamp);
+                    Date published = sdf.parse(publishedDate);
+                    Date now = sdf.parse(timeStamp);
                     // 19800 s is 19,800,000 ms, or 5 h 30 min, taken off the age. For example,
                     // published 10:00:00 and now 16:00:00 gives 6 h − 5.5 h = 30 min.
-                    Long t = (19800 * 1000L);//5 h 30 min
-                    ageMillis = (timeStampInMillis.getTime()) - (dd.getTime() + t);
+                    Long istOffset = (19800 * 1000L);//5 h 30 min
+                    ageMillis = (now.getTime()) - (published.getTime() + istOffset);
                 } else {
                     newsDateSdf = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.US);
                     String timeStamp = newsDateSdf.format(new Date());//current date
                     // The "z" pattern needs a zone it can parse, so the "IST" suffix is rewritten
                     // as an explicit offset before parsing.
-                    String gmtDate = pDate.replaceAll("IST", "GMT+05:30");
-                    Date d = newsDateSdf.parse(gmtDate);   //pubdate
-                    Date timeStampInMillis = newsDateSdf.parse(timeStamp);
+                    String gmtDate = publishedDate.replaceAll("IST", "GMT+05:30");
+                    Date published = newsDateSdf.parse(gmtDate);   //pubdate
+                    Date now = newsDateSdf.parse(timeStamp);
 
-                    ageMillis = (timeStampInMillis.getTime()) - (d.getTime());
+                    ageMillis = (now.getTime()) - (published.getTime());
                 }
 
                 // Splits the age into whole units. For example, 8,400,000 ms gives days 0, hours
@@ -425,10 +425,10 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The small image is used only when the main image URL is null. With neither URL, no
             // image load is started.
-            if (iUrl == null) iUrl = newsItem.getAsProduct().getImageUrlSmall();
+            if (imageUrl == null) imageUrl = newsItem.getAsProduct().getImageUrlSmall();
 
-            if (iUrl != null) {
-                Glide.with(context).load(iUrl)
+            if (imageUrl != null) {
+                Glide.with(context).load(imageUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)       //glide caching
                         .centerCrop()
                         .into(newsCardHolder.imageView);
@@ -599,7 +599,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     int alternateTitleStatus =  quickAccess.getAlternateUrl2();
 
-                    Integer intent;
+                    Integer launchIntent;
                     Integer webStatus;
                     Integer multimedia;
                     Integer fullScreen;
@@ -609,7 +609,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // AlternateUrl2 0 uses the regular launch data. Any other value uses the
                     // alternate URL and title, matching the icon and title chosen above.
                     if(alternateTitleStatus==0) {
-                        intent = quickAccess.getLaunch_intent();
+                        launchIntent = quickAccess.getLaunch_intent();
                         webStatus = quickAccess.getWebview_status();
                         multimedia = quickAccess.getMultimedia();
                         fullScreen = quickAccess.getVideoFullScreen();
@@ -624,14 +624,14 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             navigator.launchApp(packageName);    ///Launch Application
                         } else {                                  ///Application is not Installed
                             if (webStatus == 1) {
-                                navigator.openWebView(launchUrl, selectedTitle, false, false, intent, multimedia,fullScreen,multiWindows,swipeRefresh);
+                                navigator.openWebView(launchUrl, selectedTitle, false, false, launchIntent, multimedia,fullScreen,multiWindows,swipeRefresh);
                             } else {
                                 navigator.openUrl(launchUrl, multimedia, fullScreen, swipeRefresh);
                             }
                         }
                     }else{
                         //Load Alternate url
-                        intent = quickAccess.getLaunch_intent();
+                        launchIntent = quickAccess.getLaunch_intent();
                         webStatus = quickAccess.getWebview_status();
                         multimedia = quickAccess.getMultimedia();
                         fullScreen = quickAccess.getVideoFullScreen();
@@ -662,7 +662,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }else{
                             if (webStatus == 1) {
-                                navigator.openWebView(launchUrl, selectedTitle, false, false, intent, multimedia,fullScreen,multiWindows,swipeRefresh);
+                                navigator.openWebView(launchUrl, selectedTitle, false, false, launchIntent, multimedia,fullScreen,multiWindows,swipeRefresh);
                             } else {
                                 navigator.openUrl(launchUrl, multimedia, fullScreen, swipeRefresh);
                             }
@@ -691,14 +691,14 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
         } else if (holder instanceof RegionalAppsHolder) {
-            RegionalAppsHolder beanHolder = (RegionalAppsHolder) holder;
+            RegionalAppsHolder regionalHolder = (RegionalAppsHolder) holder;
             // A new horizontal adapter is created on every bind. It gets the current state dialog,
             // which is null until showStateDialog has run.
             QuickAccessAdapter quickAccessAdapter = new QuickAccessAdapter(context,dialog,false);
-            beanHolder.recyclerView.setHasFixedSize(true);
-            beanHolder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            beanHolder.recyclerView.setAdapter(quickAccessAdapter);
-            beanHolder.recyclerView.setNestedScrollingEnabled(false);
+            regionalHolder.recyclerView.setHasFixedSize(true);
+            regionalHolder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            regionalHolder.recyclerView.setAdapter(quickAccessAdapter);
+            regionalHolder.recyclerView.setNestedScrollingEnabled(false);
 
         }
     }
@@ -902,8 +902,8 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Reloading needs a network. Offline, the state is still saved but the content
                     // is not reloaded.
                     if (AppUtils.isNetworkAvailable(context)) {
-                        listener.resetPaging();
-                        listener.loadHomeItems();
+                        fragment.resetPaging();
+                        fragment.loadHomeItems();
                     } else {
                         Toast.makeText(context, "Please check the Network Connection", Toast.LENGTH_SHORT).show();
                     }
@@ -981,8 +981,8 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     selectedLanguage = adapter.getItem(position);
                     settings.setLanguage(selectedLanguage);
                     if (AppUtils.isNetworkAvailable(context)) {
-                        listener.resetPaging();
-                        listener.loadNews(true, true);
+                        fragment.resetPaging();
+                        fragment.loadNews(true, true);
                         // The changed-language flag is set only when a reload was started.
                         settings.setNewsLanguageChanged(true);
                     } else {

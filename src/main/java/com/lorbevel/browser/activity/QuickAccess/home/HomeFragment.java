@@ -140,15 +140,15 @@ public class HomeFragment extends Fragment {
         });
         gridLayoutManager.requestLayout();
         // Use the in-memory quick access items, else load them from the database into memory
-        List<HomeAppsBean.QuickAccess> mList;
+        List<HomeAppsBean.QuickAccess> quickAccessItems;
         // A non-empty in-memory list wins. Otherwise the database copy is loaded and copied into
         // memory so later calls in this session reuse it.
         if (cache.getHomeQuickAccess() != null && cache.getHomeQuickAccess().size() > 0) {
-            mList = cache.getHomeQuickAccess();
+            quickAccessItems = cache.getHomeQuickAccess();
         } else {
-            mList = LocalDatabase.getInstance(getContext()).getQuickAccessItems();
-            if (mList != null && !mList.isEmpty()) {
-                cache.getHomeQuickAccess().addAll(mList);
+            quickAccessItems = LocalDatabase.getInstance(getContext()).getQuickAccessItems();
+            if (quickAccessItems != null && !quickAccessItems.isEmpty()) {
+                cache.getHomeQuickAccess().addAll(quickAccessItems);
             }
         }
         // Same for the cached news
@@ -164,14 +164,14 @@ public class HomeFragment extends Fragment {
 
         // The adapter is filled from cache only when there is something to show; network responses
         // replace it later.
-        if(!mList.isEmpty() || !newsList.isEmpty()){
-            ArrayList<NewsAdItemBean> publicVibeList = new ArrayList<>();
+        if(!quickAccessItems.isEmpty() || !newsList.isEmpty()){
+            ArrayList<NewsAdItemBean> feedItems = new ArrayList<>();
             for (int i = 0; i < newsList.size(); i++) {
                 // Every news path wraps items the same way, as (0, item, -1), so the adapter
                 // always receives the same shape.
-                publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
+                feedItems.add(new NewsAdItemBean(0, newsList.get(i), -1));
             }
-            adapter.setData(mList, publicVibeList);
+            adapter.setData(quickAccessItems, feedItems);
             adapter.notifyDataSetChanged();
         }
 
@@ -319,13 +319,13 @@ public class HomeFragment extends Fragment {
                     new StringBuilder("getHomeItems Error ").append(Integer.toString(bean.getErrorCode()));
                     if (bean.getErrorCode() == 0) {
                         new StringBuilder("getHomeItems Success ").append(Integer.toString(bean.getErrorCode()));
-                        ArrayList<HomeAppsBean.QuickAccess> mList=bean.getData();
-                        boolean isLoaded=!mList.isEmpty();
+                        ArrayList<HomeAppsBean.QuickAccess> quickAccessItems=bean.getData();
+                        boolean isLoaded=!quickAccessItems.isEmpty();
                         if (isLoaded) {
                             List<NewsDataBean> newsList = cache.getNews();
-                            ArrayList<NewsAdItemBean> publicVibeList = new ArrayList<>();
+                            ArrayList<NewsAdItemBean> feedItems = new ArrayList<>();
                             for (int i = 0; i < newsList.size(); i++) {
-                                publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
+                                feedItems.add(new NewsAdItemBean(0, newsList.get(i), -1));
                             }
                             // Memory and database copies are cleared before saving so the new list
                             // is not merged with old items.
@@ -334,11 +334,11 @@ public class HomeFragment extends Fragment {
                             }
                             // Filled at once as well, so the state list and regional row read below
                             // already see the new items.
-                            cache.getHomeQuickAccess().addAll(mList);
+                            cache.getHomeQuickAccess().addAll(quickAccessItems);
                             LocalDatabase.getInstance(getContext()).clearQuickAccessItems();
-                            cache.saveHomeQuickAccess(getContext(), mList);
-                            new StringBuilder("getHomeItems List Size ").append(mList.size());
-                            adapter.setData(mList, publicVibeList);
+                            cache.saveHomeQuickAccess(getContext(), quickAccessItems);
+                            new StringBuilder("getHomeItems List Size ").append(quickAccessItems.size());
+                            adapter.setData(quickAccessItems, feedItems);
                             adapter.notifyDataSetChanged();
                             listener.onHomeItemsLoaded();
                         }
@@ -652,13 +652,13 @@ public class HomeFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                        ArrayList<NewsAdItemBean> publicVibeList = new ArrayList<>();
+                        ArrayList<NewsAdItemBean> feedItems = new ArrayList<>();
                         for (int i = 0; i < newsList.size(); i++) {
-                            publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
+                            feedItems.add(new NewsAdItemBean(0, newsList.get(i), -1));
                         }
                         // This path always replaces the feed and the saved news, whatever
                         // pageNumber is.
-                        adapter.setData(cache.getHomeQuickAccess(), publicVibeList);
+                        adapter.setData(cache.getHomeQuickAccess(), feedItems);
                         adapter.notifyDataSetChanged();
                         // With pageLimit 10, the response for page 10 or later marks the last page
                         // and stops further page loads.
@@ -731,37 +731,37 @@ public class HomeFragment extends Fragment {
                 loading = false;
                 if (response.isSuccessful()) {
                     NewsPointBean bean = (NewsPointBean) response.body();
-                    List<NewsPointBean.ItemsEntity> pvItems = bean.getItems();
-                    new StringBuilder("Items ").append(pvItems);
+                    List<NewsPointBean.ItemsEntity> npItems = bean.getItems();
+                    new StringBuilder("Items ").append(npItems);
                     ArrayList<NewsDataBean> newsList = new ArrayList<>();
-                    for (int i = 0; i < pvItems.size(); i++) {
+                    for (int i = 0; i < npItems.size(); i++) {
                         try {
                             NewsDataBean newsDataBean = new NewsDataBean();
                             // The first image fills both image fields. An item without images
                             // throws and is skipped.
-                            newsDataBean.setPostId(pvItems.get(i).getMwu());
-                            newsDataBean.setImageUrl(pvItems.get(i).getImages().get(0));
-                            newsDataBean.setImageUrlSmall(pvItems.get(i).getImages().get(0));
-                            newsDataBean.setSource(pvItems.get(i).getPn());
-                            newsDataBean.setTitle(pvItems.get(i).getHl());
-                            newsDataBean.setPublishedDate(pvItems.get(i).getDl());
+                            newsDataBean.setPostId(npItems.get(i).getMwu());
+                            newsDataBean.setImageUrl(npItems.get(i).getImages().get(0));
+                            newsDataBean.setImageUrlSmall(npItems.get(i).getImages().get(0));
+                            newsDataBean.setSource(npItems.get(i).getPn());
+                            newsDataBean.setTitle(npItems.get(i).getHl());
+                            newsDataBean.setPublishedDate(npItems.get(i).getDl());
                             newsList.add(newsDataBean);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    ArrayList<NewsAdItemBean> publicVibeList = new ArrayList<>();
+                    ArrayList<NewsAdItemBean> feedItems = new ArrayList<>();
                     for (int i = 0; i < newsList.size(); i++) {
-                        publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
+                        feedItems.add(new NewsAdItemBean(0, newsList.get(i), -1));
                     }
                     if (pageNumber == 1) {
-                        adapter.setData(cache.getHomeQuickAccess(), publicVibeList);
+                        adapter.setData(cache.getHomeQuickAccess(), feedItems);
                         adapter.notifyDataSetChanged();
                         cache.clearNews(getContext());
                         cache.getNews().addAll(newsList);
                         cache.saveNews(getContext(), newsList);
                     } else {
-                        adapter.appendNewsItems(publicVibeList);
+                        adapter.appendNewsItems(feedItems);
                         adapter.notifyDataSetChanged();
 
                         if (pageNumber >= pageLimit) {
@@ -833,7 +833,7 @@ public class HomeFragment extends Fragment {
     /**
      * Shows the adapter's language dialog; does nothing before the adapter exists.
      */
-    public void pauseAdapter() {
+    public void showLanguageDialog() {
         if (adapter != null) {
             adapter.showLanguageDialog();
         }
@@ -843,7 +843,7 @@ public class HomeFragment extends Fragment {
     /**
      * Shows the adapter's state dialog; does nothing before the adapter exists.
      */
-    public void resumeAdapter() {
+    public void showStateDialog() {
         if (adapter != null) {
             adapter.showStateDialog();
         }
