@@ -34,7 +34,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Context context;
     List<Object> items = new ArrayList<Object>();
     private LayoutInflater inflater;
-    private int position;
+    private int boundPosition;
     long timeDiffMillis;
     int days;
     int hours;
@@ -87,7 +87,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This is recorded for getLastBoundPosition, which the fragment uses to toggle its
         // buttons.
-        this.position = position;
+        boundPosition = position;
         if (holder instanceof HeaderViewHolder) {
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             NewsPointBean.ItemsEntity item = (NewsPointBean.ItemsEntity) items.get(position);
@@ -133,10 +133,10 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The current time is formatted and parsed back with the same pattern, so both
                 // dates lose milliseconds alike.
                 String currentTime = formatter.format(new Date());
-                Date msgDate = formatter.parse(
+                Date publishedDate = formatter.parse(
                         date.replaceAll("IST", "GMT+05:30"));
                 Date currentDate = formatter.parse(currentTime);
-                timeDiffMillis = currentDate.getTime() - msgDate.getTime();
+                timeDiffMillis = currentDate.getTime() - publishedDate.getTime();
                 // Example: a difference of 2 h 20 min gives days 0, hours 2, minutes 20 and
                 // seconds 0.
                 days = (int) (timeDiffMillis / (1000 * 60 * 60 * 24));
@@ -251,7 +251,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * the furthest position reached.
      */
     public final int getLastBoundPosition() {
-        return position;
+        return boundPosition;
     }
 
     /**

@@ -58,7 +58,7 @@ public class NewsTopicFragment extends Fragment {
     SwipeRefreshLayout swipeRefresh;
     LinearLayoutManager layoutManager;
     private String topic;
-    RecyclerView.SmoothScroller scrollListener;
+    RecyclerView.SmoothScroller smoothScroller;
     int retryCount = 1;
     int maxRetries = 3;
     boolean loading = false;
@@ -111,7 +111,7 @@ public class NewsTopicFragment extends Fragment {
         adapter = new NewsFeedAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         if (getContext() != null) {
-            scrollListener = new LinearSmoothScroller(getContext()) {
+            smoothScroller = new LinearSmoothScroller(getContext()) {
                 @Override
                 protected final int getVerticalSnapPreference() {
                     return -1;
@@ -230,11 +230,11 @@ public class NewsTopicFragment extends Fragment {
         moveTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // scrollListener is created only when getContext() was non-null in onCreateView.
+                // smoothScroller is created only when getContext() was non-null in onCreateView.
                 // Otherwise it is null here.
-                scrollListener.setTargetPosition(0);
+                smoothScroller.setTargetPosition(0);
                 layoutManager.scrollToPosition(30);
-                layoutManager.startSmoothScroll(scrollListener);
+                layoutManager.startSmoothScroll(smoothScroller);
                 moveTopButton.setVisibility(View.INVISIBLE);
             }
         });
@@ -400,7 +400,7 @@ public class NewsTopicFragment extends Fragment {
                             // Replace the progress row with the new page and a fresh progress row.
                             adapter.removeLastItem();
                             // Later pages append the raw items without passing them through
-                            // prepareNewsItems.
+                            // buildNewsItems.
                             adapter.items.addAll(newsItems);
                             adapter.items.add(new NewsFeedAdapter.LoadingMarker());
                         }
