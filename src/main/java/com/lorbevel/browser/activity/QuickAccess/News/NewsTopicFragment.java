@@ -114,7 +114,7 @@ public class NewsTopicFragment extends Fragment {
             smoothScroller = new LinearSmoothScroller(getContext()) {
                 @Override
                 protected final int getVerticalSnapPreference() {
-                    return -1;
+                    return SNAP_TO_START;
                 }
             };
         }

@@ -46,10 +46,10 @@ public final class NewsTopicPagerAdapter extends FragmentPagerAdapter {
         return titles.get(position);
     }
 
-    // POSITION_NONE: pages are recreated whenever the data set changes
+    // Pages are recreated whenever the data set changes.
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

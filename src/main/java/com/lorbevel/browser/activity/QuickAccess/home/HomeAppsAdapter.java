@@ -253,7 +253,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LinearLayout webViewAdView = (LinearLayout) inflater.inflate(R.layout.home_webview_adparent_item, parent, false);
             viewHolder = new WebViewAdHolder(webViewAdView);
             ((WebViewAdHolder) viewHolder).position = 0 + position;
-        } else if(viewType==7){
+        } else if(viewType==TYPE_PROGRESS){
             View progress = inflater.inflate(R.layout.item_progress, parent, false);
             viewHolder = new ProgressViewHolder(progress);
         }

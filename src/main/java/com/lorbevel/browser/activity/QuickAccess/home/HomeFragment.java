@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
             smoothScroller = new LinearSmoothScroller(getContext()) {
                 @Override
                 protected int getVerticalSnapPreference() {
-                    return -1;
+                    return SNAP_TO_START;
                 }
             };
         }
@@ -214,8 +214,7 @@ public class HomeFragment extends Fragment {
                 smoothScroller.setTargetPosition(0);
                 gridLayoutManager.scrollToPosition(30);
                 gridLayoutManager.startSmoothScroll(smoothScroller);
-                // 4 is View.INVISIBLE, used the same way throughout this class.
-                moveTopButton.setVisibility(4);
+                moveTopButton.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -224,21 +223,21 @@ public class HomeFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView,newState);
                 switch (newState) {
-                    // For state 0 the button is hidden 2000 ms later, not at once.
-                    case 0:
+                    // When scrolling stops, the button is hidden 2000 ms later, not at once.
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                moveTopButton.setVisibility(4);
+                                moveTopButton.setVisibility(View.INVISIBLE);
                             }
                         }, 2000);
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         // While the last bound position is 15 or lower (the first 16 items), the
                         // button stays hidden.
                         if(adapter.getLastBoundPosition() <= 15){
-                            moveTopButton.setVisibility(4);
+                            moveTopButton.setVisibility(View.INVISIBLE);
                         }
                         break;
                     default:
@@ -260,7 +259,7 @@ public class HomeFragment extends Fragment {
                     moveTopButton.setVisibility(View.VISIBLE);
                 }
                 if(adapter.getLastBoundPosition() <= 15){
-                    moveTopButton.setVisibility(4);
+                    moveTopButton.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -280,7 +279,7 @@ public class HomeFragment extends Fragment {
 
     public void scrollToTop(){
         gridLayoutManager.scrollToPosition(0);
-        moveTopButton.setVisibility(4);
+        moveTopButton.setVisibility(View.INVISIBLE);
     }
 
 
