@@ -92,7 +92,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             NewsPointBean.ItemsEntity item = (NewsPointBean.ItemsEntity) items.get(position);
             // Only the first image is used. A null first entry leaves the header image unloaded.
-            String url = (String) item.getImages().get(0);
+            String url = item.getImages().get(0);
             headerViewHolder.title.setText(item.getHl());
             if (url != null) {
                 Glide.with(context).load(url).fitCenter().into(headerViewHolder.image);
@@ -124,7 +124,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (holder instanceof CardViewHolder) {
             final CardViewHolder cardViewHolder = (CardViewHolder) holder;
             NewsPointBean.ItemsEntity item = (NewsPointBean.ItemsEntity) items.get(position);
-            String cardImageUrl = (String) item.getImages().get(0);
+            String cardImageUrl = item.getImages().get(0);
 
             // Age of the item relative to now; IST dates are parsed as GMT+05:30.
             String date = item.getDl();
@@ -154,7 +154,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (cardImageUrl == null) {
-                cardImageUrl = (String) item.getImages().get(0);
+                cardImageUrl = item.getImages().get(0);
             }
             if (cardImageUrl != null) {
                 Glide.with(context).load(cardImageUrl).centerCrop().into(

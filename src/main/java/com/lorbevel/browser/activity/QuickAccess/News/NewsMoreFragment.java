@@ -95,8 +95,7 @@ public final class NewsMoreFragment extends Fragment {
         adapter = new NewsTopicAdapter(getContext(), titles, icons, layoutManager);
         recyclerView.setAdapter(adapter);
 
-        GridLayoutManager manager = layoutManager;
-        manager.requestLayout();
+        layoutManager.requestLayout();
         return rootView;
     }
 

@@ -211,7 +211,7 @@ public class NewsTopicActivity extends AppCompatActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The language and the changed flag are saved before the network
                             // check, so the choice persists offline.
-                            selectedLanguage = (String) adapter.getItem(position);
+                            selectedLanguage = adapter.getItem(position);
                             settings.setNewsLanguage(selectedLanguage);
                             settings.setNewsLanguageChanged(true);
 

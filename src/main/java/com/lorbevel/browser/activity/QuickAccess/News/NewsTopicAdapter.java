@@ -38,8 +38,7 @@ public final class NewsTopicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = inflater.inflate(R.layout.news_topic_layout, parent, false);
-        RecyclerView.ViewHolder holder = new TopicViewHolder(v);
-        return holder;
+        return new TopicViewHolder(v);
     }
 
     @Override

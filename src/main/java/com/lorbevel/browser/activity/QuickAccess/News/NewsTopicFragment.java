@@ -1,7 +1,6 @@
 package com.lorbevel.browser.activity.QuickAccess.News;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -206,7 +205,7 @@ public class NewsTopicFragment extends Fragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (getActivity() != null && AppUtils.isNetworkAvailable((Context) getActivity())) {
+                if (getActivity() != null && AppUtils.isNetworkAvailable(getActivity())) {
                     // If there is no parent fragment, the host activity is cast to
                     // NewsTopicActivity. This fragment must therefore be hosted by either a
                     // NewsFragment or a NewsTopicActivity.
@@ -291,7 +290,7 @@ public class NewsTopicFragment extends Fragment {
                             settings.setNewsLanguageChanged(true);
                             // The saved language stays changed even when offline. Only the reload
                             // is skipped.
-                            if (AppUtils.isNetworkAvailable((Context) getActivity())) {
+                            if (AppUtils.isNetworkAvailable(getActivity())) {
                                 NewsFragment newsFragment = (NewsFragment) getParentFragment();
                                 if (newsFragment != null) {
                                     newsFragment.pagerAdapter.notifyDataSetChanged();
@@ -450,7 +449,7 @@ public class NewsTopicFragment extends Fragment {
             settings = AppPreferences.getInstance(getActivity());
             // This only switches to the offline view. It never restores the feed when the network
             // is back.
-            if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 rootLayout.setVisibility(View.GONE);
                 noConnectionView.setVisibility(View.VISIBLE);
             }

@@ -102,7 +102,6 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         navigator = (QuickAccessListener) context;
         dataManager =  AppDataRepository.getInstance(context);
-        settings = AppPreferences.getInstance(context);
         advertisingId = settings.getAdvertisingId();
 
         //load Regional Ad Template once
@@ -247,12 +246,12 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final int position = viewType % 10;
             LinearLayout vmaxAdView = (LinearLayout) inflater.inflate(R.layout.home_adparent_item, parent, false);
             viewHolder = new VmaxAdHolder(vmaxAdView);
-            ((VmaxAdHolder) viewHolder).adPosition = 0 + position;
+            ((VmaxAdHolder) viewHolder).adPosition = position;
         } else if(viewType/10==6){
             final int position = viewType % 10;
             LinearLayout webViewAdView = (LinearLayout) inflater.inflate(R.layout.home_webview_adparent_item, parent, false);
             viewHolder = new WebViewAdHolder(webViewAdView);
-            ((WebViewAdHolder) viewHolder).position = 0 + position;
+            ((WebViewAdHolder) viewHolder).position = position;
         } else if(viewType==TYPE_PROGRESS){
             View progress = inflater.inflate(R.layout.item_progress, parent, false);
             viewHolder = new ProgressViewHolder(progress);
@@ -316,7 +315,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             languageHolder.languageView.setAllCaps(true);
             languageHolder.headerView.setAllCaps(true);
             languageHolder.languageView.setText(settings.getLanguage());
-            languageHolder.headerView.setText(((HomeFragment)fragment).getResources().getString(R.string.home_fragment_change_language));
+            languageHolder.headerView.setText(fragment.getResources().getString(R.string.home_fragment_change_language));
 
             languageHolder.changeLanguageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -397,7 +396,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Date now = sdf.parse(timeStamp);
                     // 19800 s is 19,800,000 ms, or 5 h 30 min, taken off the age. For example,
                     // published 10:00:00 and now 16:00:00 gives 6 h − 5.5 h = 30 min.
-                    Long istOffset = (19800 * 1000L);//5 h 30 min
+                    long istOffset = (19800 * 1000L);//5 h 30 min
                     ageMillis = (now.getTime()) - (published.getTime() + istOffset);
                 } else {
                     newsDateSdf = new SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.US);
@@ -534,7 +533,6 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             newsUrl = postId;
                         }
-                        String title    = newsItem.getAsProduct().getTitle();
 
                         navigator.openUrl(newsUrl, 0, 0, 0);
                     }
@@ -558,7 +556,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The slot comes from the view type, so it must be below the ad count used in
             // loadAdViews. Otherwise the get throws.
-            View adView = adViews.get(((VmaxAdHolder)holder).adPosition);
+            View adView = adViews.get(adPosition);
             if(adView!=null){
                 ((VmaxAdHolder)holder).adContainer.addView(adView);
             }

@@ -54,7 +54,6 @@ public class HomeFragment extends Fragment {
     QuickAccessListener listener;
     private AppDataRepository cache;
     private GridLayoutManager gridLayoutManager;
-    private HomeFragment fragment;
     private AppPreferences preferences;
     DesktopModeHelper loadingDialog;
     private String tag = HomeFragment.class.getName();
@@ -83,7 +82,6 @@ public class HomeFragment extends Fragment {
         // ClassCastException.
         listener = (QuickAccessListener) getContext();
         cache = AppDataRepository.getInstance(getContext());
-        fragment = this;
         loadingDialog = new DesktopModeHelper();
         preferences = AppPreferences.getInstance(getActivity());
         swipeRefresh = view.findViewById(R.id.swipeContainer);
@@ -97,7 +95,7 @@ public class HomeFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         gridLayoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new HomeAppsAdapter(fragment, getContext(), gridLayoutManager);
+        adapter = new HomeAppsAdapter(this, getContext(), gridLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
@@ -189,7 +187,7 @@ public class HomeFragment extends Fragment {
         Handler handler = new Handler();
         // Created on the thread running onCreateView, so timer ticks are posted back to that
         // thread rather than run on the Timer thread.
-        TimerTask refreshTimerTask = new RefreshTimerTask(fragment, handler);
+        TimerTask refreshTimerTask = new RefreshTimerTask(this, handler);
         // The timer is static and shared by all instances. Cancelling the previous one keeps a
         // single periodic refresh running when the view is recreated.
         if (refreshTimer != null) {
