@@ -72,7 +72,6 @@ public class NewsTopicActivity extends AppCompatActivity {
             startPosition = getIntent().getIntExtra("NewsTopicPosition", 0);
         }
 
-        new StringBuilder("PagerPosition ").append(startPosition);
         try {
             for (int i = 0; i < topics.size(); i++) {
                 tabLayout.addTab(tabLayout.newTab().setText(topics.get(i)));

@@ -97,8 +97,6 @@ public class NewsTopicFragment extends Fragment {
         if (bundle != null) {
             topic = bundle.getString("topic");
         }
-        new StringBuilder("Topic").append(topic);
-        new StringBuilder("Language").append(settings.getNewsLanguage().toLowerCase());
         // A rebuilt page (language change, Retry) keeps this instance, so it starts again at page 1.
         pageNumber = 1;
         endReached = false;
@@ -383,7 +381,6 @@ public class NewsTopicFragment extends Fragment {
                 try {
                     if (response.isSuccessful()) {
                         NewsPointBean newsPointBean = (NewsPointBean) response.body();
-                        new StringBuilder("Response ").append(newsPointBean);
                         newsItems = newsPointBean.getItems();
                         // Page 1 replaces the whole list, but only when the prepared list is
                         // non-empty. An empty first page keeps the items already shown.
@@ -413,12 +410,9 @@ public class NewsTopicFragment extends Fragment {
                         if (showToast) {
                             Toast.makeText(getActivity(), "News Feed Updated.", Toast.LENGTH_SHORT).show();
                         }
-                        new StringBuilder("List ").append(newsItems);
                     } else if (retryCount < maxRetries) {
                         // Retry with the saved language, then fall back to English.
                         retryCount++;
-                        new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.code()))
-                                .append("Re-Try Count ").append(Integer.toString(retryCount));
                         // retryCount starts at 1 and maxRetries is 3. The saved language is
                         // therefore requested three times in all, with retryCount at 1, 2 and 3,
                         // before the English request below.
@@ -437,7 +431,6 @@ public class NewsTopicFragment extends Fragment {
                 // A request failure only stops the refresh indicator. It is never retried.
                 loading = false;
                 swipeRefresh.setRefreshing(false);
-                new StringBuilder("NewsTopic Failed ").append(t.getMessage());
             }
         }, language, topic, pageNumber);
     }

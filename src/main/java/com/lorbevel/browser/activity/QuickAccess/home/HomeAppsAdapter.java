@@ -184,7 +184,6 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // items is replaced only when the new list is non-empty.
             if (this.items != null) this.items.clear();
             this.items = new ArrayList<>(homeItems);
-            new StringBuilder("objects is NOT NULL ").append(this.items.size());
         }
     }
 
@@ -515,7 +514,6 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }
 
-                        new StringBuilder("NewsPosition ").append(newsPosition);
                         Intent intent = new Intent(context, WebViewPagerActivity.class);
                         // NEW_TASK lets the pager start even when the context is not an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

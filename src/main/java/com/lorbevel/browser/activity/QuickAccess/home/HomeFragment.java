@@ -313,9 +313,7 @@ public class HomeFragment extends Fragment {
             public void onResponse(Response response) {
                 try {
                     HomeAppsBean bean = (HomeAppsBean) response.body();
-                    new StringBuilder("getHomeItems Error ").append(Integer.toString(bean.getErrorCode()));
                     if (bean.getErrorCode() == 0) {
-                        new StringBuilder("getHomeItems Success ").append(Integer.toString(bean.getErrorCode()));
                         ArrayList<HomeAppsBean.QuickAccess> quickAccessItems=bean.getData();
                         boolean isLoaded=!quickAccessItems.isEmpty();
                         if (isLoaded) {
@@ -334,13 +332,10 @@ public class HomeFragment extends Fragment {
                             cache.getHomeQuickAccess().addAll(quickAccessItems);
                             LocalDatabase.getInstance(getContext()).clearQuickAccessItems();
                             cache.saveHomeQuickAccess(getContext(), quickAccessItems);
-                            new StringBuilder("getHomeItems List Size ").append(quickAccessItems.size());
                             adapter.setData(quickAccessItems, feedItems);
                             adapter.notifyDataSetChanged();
                             listener.onHomeItemsLoaded();
                         }
-                    } else {
-                        new StringBuilder("getHomeItems Error ").append(Integer.toString(bean.getErrorCode()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -508,7 +503,6 @@ public class HomeFragment extends Fragment {
         retryCount = 1;
 
         currentDate = dateFormat.format(new Date());
-        new StringBuilder("Date ").append(currentDate);
         // For partner "pv" a new access token is requested once per day; other calls that day
         // reuse the stored token.
         if (preferences.getNewsProvider().equalsIgnoreCase("pv")) {
@@ -567,7 +561,6 @@ public class HomeFragment extends Fragment {
         }
         retryCount = 1;
         currentDate = dateFormat.format(new Date());
-        new StringBuilder("Date ").append(currentDate);
         if (preferences.getNewsProvider().equalsIgnoreCase("pv")) {
             if (!preferences.getLastFetchDate().equals(currentDate)) {
                 requestAccessToken(languageCode, showLoader, showNotification);
@@ -625,7 +618,6 @@ public class HomeFragment extends Fragment {
                 loading = false;
                 try {
                     if (response.code() == 200) {
-                        new StringBuilder(" getPublicVibeNews Success ").append(Integer.toString(response.code()));
                         PublicVibeBean bean = (PublicVibeBean) response.body();
                         List<PublicVibeBean.BucketsBean> pvItems = bean.getBuckets();
                         ArrayList<NewsDataBean> newsList = new ArrayList<>();
@@ -677,10 +669,7 @@ public class HomeFragment extends Fragment {
                         // retries (5 attempts). The loader is dismissed when it reaches 5.
                         if (retryCount < maxRetries) {
                             retryCount = retryCount + 1;
-                            new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.code()))
-                                    .append("Re-Try Count ").append(Integer.toString(retryCount));
                             currentDate = dateFormat.format(new Date());
-                            new StringBuilder("Date ").append(currentDate);
                             // A retry re-checks the date, so crossing into a new day during
                             // retries fetches a new token first.
                             if (!preferences.getLastFetchDate().equals(currentDate)) {
@@ -729,7 +718,6 @@ public class HomeFragment extends Fragment {
                 if (response.isSuccessful()) {
                     NewsPointBean bean = (NewsPointBean) response.body();
                     List<NewsPointBean.ItemsEntity> npItems = bean.getItems();
-                    new StringBuilder("Items ").append(npItems);
                     ArrayList<NewsDataBean> newsList = new ArrayList<>();
                     for (int i = 0; i < npItems.size(); i++) {
                         try {
@@ -777,8 +765,6 @@ public class HomeFragment extends Fragment {
                     // current stored language rather than the original category.
                     if (retryCount < maxRetries) {
                         retryCount = retryCount + 1;
-                        new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.code()))
-                                .append("Re-Try Count ").append(Integer.toString(retryCount));
                         loadTopNews(preferences.getLanguage().toLowerCase(), showLoader, showNotification);
                     } else if (retryCount == maxRetries) {
                         loadingDialog.dismiss();
