@@ -34,7 +34,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Context context;
     List<Object> items = new ArrayList<Object>();
     private LayoutInflater inflater;
-    private int position;
+    private int boundPosition;
     long timeDiffMillis;
     int days;
     int hours;
@@ -87,12 +87,12 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This is recorded for getLastBoundPosition, which the fragment uses to toggle its
         // buttons.
-        this.position = position;
+        boundPosition = position;
         if (holder instanceof HeaderViewHolder) {
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             NewsPointBean.ItemsEntity item = (NewsPointBean.ItemsEntity) items.get(position);
             // Only the first image is used. A null first entry leaves the header image unloaded.
-            String url = (String) item.getImages().get(0);
+            String url = item.getImages().get(0);
             headerViewHolder.title.setText(item.getHl());
             if (url != null) {
                 Glide.with(context).load(url).fitCenter().into(headerViewHolder.image);
@@ -124,7 +124,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (holder instanceof CardViewHolder) {
             final CardViewHolder cardViewHolder = (CardViewHolder) holder;
             NewsPointBean.ItemsEntity item = (NewsPointBean.ItemsEntity) items.get(position);
-            String cardImageUrl = (String) item.getImages().get(0);
+            String cardImageUrl = item.getImages().get(0);
 
             // Age of the item relative to now; IST dates are parsed as GMT+05:30.
             String date = item.getDl();
@@ -133,10 +133,10 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The current time is formatted and parsed back with the same pattern, so both
                 // dates lose milliseconds alike.
                 String currentTime = formatter.format(new Date());
-                Date msgDate = formatter.parse(
+                Date publishedDate = formatter.parse(
                         date.replaceAll("IST", "GMT+05:30"));
                 Date currentDate = formatter.parse(currentTime);
-                timeDiffMillis = currentDate.getTime() - msgDate.getTime();
+                timeDiffMillis = currentDate.getTime() - publishedDate.getTime();
                 // Example: a difference of 2 h 20 min gives days 0, hours 2, minutes 20 and
                 // seconds 0.
                 days = (int) (timeDiffMillis / (1000 * 60 * 60 * 24));
@@ -154,7 +154,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (cardImageUrl == null) {
-                cardImageUrl = (String) item.getImages().get(0);
+                cardImageUrl = item.getImages().get(0);
             }
             if (cardImageUrl != null) {
                 Glide.with(context).load(cardImageUrl).centerCrop().into(
@@ -251,7 +251,7 @@ public final class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * the furthest position reached.
      */
     public final int getLastBoundPosition() {
-        return position;
+        return boundPosition;
     }
 
     /**

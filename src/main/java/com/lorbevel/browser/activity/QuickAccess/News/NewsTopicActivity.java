@@ -72,7 +72,6 @@ public class NewsTopicActivity extends AppCompatActivity {
             startPosition = getIntent().getIntExtra("NewsTopicPosition", 0);
         }
 
-        new StringBuilder("PagerPosition ").append(startPosition);
         try {
             for (int i = 0; i < topics.size(); i++) {
                 tabLayout.addTab(tabLayout.newTab().setText(topics.get(i)));
@@ -211,7 +210,7 @@ public class NewsTopicActivity extends AppCompatActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The language and the changed flag are saved before the network
                             // check, so the choice persists offline.
-                            selectedLanguage = (String) adapter.getItem(position);
+                            selectedLanguage = adapter.getItem(position);
                             settings.setNewsLanguage(selectedLanguage);
                             settings.setNewsLanguageChanged(true);
 

@@ -1,7 +1,6 @@
 package com.lorbevel.browser.activity.QuickAccess.News;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -58,7 +57,7 @@ public class NewsTopicFragment extends Fragment {
     SwipeRefreshLayout swipeRefresh;
     LinearLayoutManager layoutManager;
     private String topic;
-    RecyclerView.SmoothScroller scrollListener;
+    RecyclerView.SmoothScroller smoothScroller;
     int retryCount = 1;
     int maxRetries = 3;
     boolean loading = false;
@@ -98,8 +97,6 @@ public class NewsTopicFragment extends Fragment {
         if (bundle != null) {
             topic = bundle.getString("topic");
         }
-        new StringBuilder("Topic").append(topic);
-        new StringBuilder("Language").append(settings.getNewsLanguage().toLowerCase());
         // A rebuilt page (language change, Retry) keeps this instance, so it starts again at page 1.
         pageNumber = 1;
         endReached = false;
@@ -111,10 +108,10 @@ public class NewsTopicFragment extends Fragment {
         adapter = new NewsFeedAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         if (getContext() != null) {
-            scrollListener = new LinearSmoothScroller(getContext()) {
+            smoothScroller = new LinearSmoothScroller(getContext()) {
                 @Override
                 protected final int getVerticalSnapPreference() {
-                    return -1;
+                    return SNAP_TO_START;
                 }
             };
         }
@@ -206,7 +203,7 @@ public class NewsTopicFragment extends Fragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (getActivity() != null && AppUtils.isNetworkAvailable((Context) getActivity())) {
+                if (getActivity() != null && AppUtils.isNetworkAvailable(getActivity())) {
                     // If there is no parent fragment, the host activity is cast to
                     // NewsTopicActivity. This fragment must therefore be hosted by either a
                     // NewsFragment or a NewsTopicActivity.
@@ -230,11 +227,11 @@ public class NewsTopicFragment extends Fragment {
         moveTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // scrollListener is created only when getContext() was non-null in onCreateView.
+                // smoothScroller is created only when getContext() was non-null in onCreateView.
                 // Otherwise it is null here.
-                scrollListener.setTargetPosition(0);
+                smoothScroller.setTargetPosition(0);
                 layoutManager.scrollToPosition(30);
-                layoutManager.startSmoothScroll(scrollListener);
+                layoutManager.startSmoothScroll(smoothScroller);
                 moveTopButton.setVisibility(View.INVISIBLE);
             }
         });
@@ -291,7 +288,7 @@ public class NewsTopicFragment extends Fragment {
                             settings.setNewsLanguageChanged(true);
                             // The saved language stays changed even when offline. Only the reload
                             // is skipped.
-                            if (AppUtils.isNetworkAvailable((Context) getActivity())) {
+                            if (AppUtils.isNetworkAvailable(getActivity())) {
                                 NewsFragment newsFragment = (NewsFragment) getParentFragment();
                                 if (newsFragment != null) {
                                     newsFragment.pagerAdapter.notifyDataSetChanged();
@@ -384,7 +381,6 @@ public class NewsTopicFragment extends Fragment {
                 try {
                     if (response.isSuccessful()) {
                         NewsPointBean newsPointBean = (NewsPointBean) response.body();
-                        new StringBuilder("Response ").append(newsPointBean);
                         newsItems = newsPointBean.getItems();
                         // Page 1 replaces the whole list, but only when the prepared list is
                         // non-empty. An empty first page keeps the items already shown.
@@ -400,7 +396,7 @@ public class NewsTopicFragment extends Fragment {
                             // Replace the progress row with the new page and a fresh progress row.
                             adapter.removeLastItem();
                             // Later pages append the raw items without passing them through
-                            // prepareNewsItems.
+                            // buildNewsItems.
                             adapter.items.addAll(newsItems);
                             adapter.items.add(new NewsFeedAdapter.LoadingMarker());
                         }
@@ -414,12 +410,9 @@ public class NewsTopicFragment extends Fragment {
                         if (showToast) {
                             Toast.makeText(getActivity(), "News Feed Updated.", Toast.LENGTH_SHORT).show();
                         }
-                        new StringBuilder("List ").append(newsItems);
                     } else if (retryCount < maxRetries) {
                         // Retry with the saved language, then fall back to English.
                         retryCount++;
-                        new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.code()))
-                                .append("Re-Try Count ").append(Integer.toString(retryCount));
                         // retryCount starts at 1 and maxRetries is 3. The saved language is
                         // therefore requested three times in all, with retryCount at 1, 2 and 3,
                         // before the English request below.
@@ -438,7 +431,6 @@ public class NewsTopicFragment extends Fragment {
                 // A request failure only stops the refresh indicator. It is never retried.
                 loading = false;
                 swipeRefresh.setRefreshing(false);
-                new StringBuilder("NewsTopic Failed ").append(t.getMessage());
             }
         }, language, topic, pageNumber);
     }
@@ -450,7 +442,7 @@ public class NewsTopicFragment extends Fragment {
             settings = AppPreferences.getInstance(getActivity());
             // This only switches to the offline view. It never restores the feed when the network
             // is back.
-            if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 rootLayout.setVisibility(View.GONE);
                 noConnectionView.setVisibility(View.VISIBLE);
             }

@@ -54,7 +54,6 @@ public class HomeFragment extends Fragment {
     QuickAccessListener listener;
     private AppDataRepository cache;
     private GridLayoutManager gridLayoutManager;
-    private HomeFragment fragment;
     private AppPreferences preferences;
     DesktopModeHelper loadingDialog;
     private String tag = HomeFragment.class.getName();
@@ -83,7 +82,6 @@ public class HomeFragment extends Fragment {
         // ClassCastException.
         listener = (QuickAccessListener) getContext();
         cache = AppDataRepository.getInstance(getContext());
-        fragment = this;
         loadingDialog = new DesktopModeHelper();
         preferences = AppPreferences.getInstance(getActivity());
         swipeRefresh = view.findViewById(R.id.swipeContainer);
@@ -97,7 +95,7 @@ public class HomeFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         gridLayoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new HomeAppsAdapter(fragment, getContext(), gridLayoutManager);
+        adapter = new HomeAppsAdapter(this, getContext(), gridLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
@@ -140,15 +138,15 @@ public class HomeFragment extends Fragment {
         });
         gridLayoutManager.requestLayout();
         // Use the in-memory quick access items, else load them from the database into memory
-        List<HomeAppsBean.QuickAccess> mList;
+        List<HomeAppsBean.QuickAccess> quickAccessItems;
         // A non-empty in-memory list wins. Otherwise the database copy is loaded and copied into
         // memory so later calls in this session reuse it.
         if (cache.getHomeQuickAccess() != null && cache.getHomeQuickAccess().size() > 0) {
-            mList = cache.getHomeQuickAccess();
+            quickAccessItems = cache.getHomeQuickAccess();
         } else {
-            mList = LocalDatabase.getInstance(getContext()).getQuickAccessItems();
-            if (mList != null && !mList.isEmpty()) {
-                cache.getHomeQuickAccess().addAll(mList);
+            quickAccessItems = LocalDatabase.getInstance(getContext()).getQuickAccessItems();
+            if (quickAccessItems != null && !quickAccessItems.isEmpty()) {
+                cache.getHomeQuickAccess().addAll(quickAccessItems);
             }
         }
         // Same for the cached news
@@ -164,14 +162,14 @@ public class HomeFragment extends Fragment {
 
         // The adapter is filled from cache only when there is something to show; network responses
         // replace it later.
-        if(!mList.isEmpty() || !newsList.isEmpty()){
-            ArrayList<NewsAdItemBean> publicVibeList = new ArrayList<>();
+        if(!quickAccessItems.isEmpty() || !newsList.isEmpty()){
+            ArrayList<NewsAdItemBean> feedItems = new ArrayList<>();
             for (int i = 0; i < newsList.size(); i++) {
                 // Every news path wraps items the same way, as (0, item, -1), so the adapter
                 // always receives the same shape.
-                publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
+                feedItems.add(new NewsAdItemBean(0, newsList.get(i), -1));
             }
-            adapter.setData(mList, publicVibeList);
+            adapter.setData(quickAccessItems, feedItems);
             adapter.notifyDataSetChanged();
         }
 
@@ -189,7 +187,7 @@ public class HomeFragment extends Fragment {
         Handler handler = new Handler();
         // Created on the thread running onCreateView, so timer ticks are posted back to that
         // thread rather than run on the Timer thread.
-        TimerTask refreshTimerTask = new RefreshTimerTask(fragment, handler);
+        TimerTask refreshTimerTask = new RefreshTimerTask(this, handler);
         // The timer is static and shared by all instances. Cancelling the previous one keeps a
         // single periodic refresh running when the view is recreated.
         if (refreshTimer != null) {
@@ -204,7 +202,7 @@ public class HomeFragment extends Fragment {
             smoothScroller = new LinearSmoothScroller(getContext()) {
                 @Override
                 protected int getVerticalSnapPreference() {
-                    return -1;
+                    return SNAP_TO_START;
                 }
             };
         }
@@ -214,8 +212,7 @@ public class HomeFragment extends Fragment {
                 smoothScroller.setTargetPosition(0);
                 gridLayoutManager.scrollToPosition(30);
                 gridLayoutManager.startSmoothScroll(smoothScroller);
-                // 4 is View.INVISIBLE, used the same way throughout this class.
-                moveTopButton.setVisibility(4);
+                moveTopButton.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -224,21 +221,21 @@ public class HomeFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView,newState);
                 switch (newState) {
-                    // For state 0 the button is hidden 2000 ms later, not at once.
-                    case 0:
+                    // When scrolling stops, the button is hidden 2000 ms later, not at once.
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                moveTopButton.setVisibility(4);
+                                moveTopButton.setVisibility(View.INVISIBLE);
                             }
                         }, 2000);
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         // While the last bound position is 15 or lower (the first 16 items), the
                         // button stays hidden.
                         if(adapter.getLastBoundPosition() <= 15){
-                            moveTopButton.setVisibility(4);
+                            moveTopButton.setVisibility(View.INVISIBLE);
                         }
                         break;
                     default:
@@ -260,7 +257,7 @@ public class HomeFragment extends Fragment {
                     moveTopButton.setVisibility(View.VISIBLE);
                 }
                 if(adapter.getLastBoundPosition() <= 15){
-                    moveTopButton.setVisibility(4);
+                    moveTopButton.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -280,7 +277,7 @@ public class HomeFragment extends Fragment {
 
     public void scrollToTop(){
         gridLayoutManager.scrollToPosition(0);
-        moveTopButton.setVisibility(4);
+        moveTopButton.setVisibility(View.INVISIBLE);
     }
 
 
@@ -316,16 +313,14 @@ public class HomeFragment extends Fragment {
             public void onResponse(Response response) {
                 try {
                     HomeAppsBean bean = (HomeAppsBean) response.body();
-                    new StringBuilder("getHomeItems Error ").append(Integer.toString(bean.getErrorCode()));
                     if (bean.getErrorCode() == 0) {
-                        new StringBuilder("getHomeItems Success ").append(Integer.toString(bean.getErrorCode()));
-                        ArrayList<HomeAppsBean.QuickAccess> mList=bean.getData();
-                        boolean isLoaded=!mList.isEmpty();
+                        ArrayList<HomeAppsBean.QuickAccess> quickAccessItems=bean.getData();
+                        boolean isLoaded=!quickAccessItems.isEmpty();
                         if (isLoaded) {
                             List<NewsDataBean> newsList = cache.getNews();
-                            ArrayList<NewsAdItemBean> publicVibeList = new ArrayList<>();
+                            ArrayList<NewsAdItemBean> feedItems = new ArrayList<>();
                             for (int i = 0; i < newsList.size(); i++) {
-                                publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
+                                feedItems.add(new NewsAdItemBean(0, newsList.get(i), -1));
                             }
                             // Memory and database copies are cleared before saving so the new list
                             // is not merged with old items.
@@ -334,16 +329,13 @@ public class HomeFragment extends Fragment {
                             }
                             // Filled at once as well, so the state list and regional row read below
                             // already see the new items.
-                            cache.getHomeQuickAccess().addAll(mList);
+                            cache.getHomeQuickAccess().addAll(quickAccessItems);
                             LocalDatabase.getInstance(getContext()).clearQuickAccessItems();
-                            cache.saveHomeQuickAccess(getContext(), mList);
-                            new StringBuilder("getHomeItems List Size ").append(mList.size());
-                            adapter.setData(mList, publicVibeList);
+                            cache.saveHomeQuickAccess(getContext(), quickAccessItems);
+                            adapter.setData(quickAccessItems, feedItems);
                             adapter.notifyDataSetChanged();
                             listener.onHomeItemsLoaded();
                         }
-                    } else {
-                        new StringBuilder("getHomeItems Error ").append(Integer.toString(bean.getErrorCode()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -511,7 +503,6 @@ public class HomeFragment extends Fragment {
         retryCount = 1;
 
         currentDate = dateFormat.format(new Date());
-        new StringBuilder("Date ").append(currentDate);
         // For partner "pv" a new access token is requested once per day; other calls that day
         // reuse the stored token.
         if (preferences.getNewsProvider().equalsIgnoreCase("pv")) {
@@ -570,7 +561,6 @@ public class HomeFragment extends Fragment {
         }
         retryCount = 1;
         currentDate = dateFormat.format(new Date());
-        new StringBuilder("Date ").append(currentDate);
         if (preferences.getNewsProvider().equalsIgnoreCase("pv")) {
             if (!preferences.getLastFetchDate().equals(currentDate)) {
                 requestAccessToken(languageCode, showLoader, showNotification);
@@ -628,7 +618,6 @@ public class HomeFragment extends Fragment {
                 loading = false;
                 try {
                     if (response.code() == 200) {
-                        new StringBuilder(" getPublicVibeNews Success ").append(Integer.toString(response.code()));
                         PublicVibeBean bean = (PublicVibeBean) response.body();
                         List<PublicVibeBean.BucketsBean> pvItems = bean.getBuckets();
                         ArrayList<NewsDataBean> newsList = new ArrayList<>();
@@ -652,13 +641,13 @@ public class HomeFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                        ArrayList<NewsAdItemBean> publicVibeList = new ArrayList<>();
+                        ArrayList<NewsAdItemBean> feedItems = new ArrayList<>();
                         for (int i = 0; i < newsList.size(); i++) {
-                            publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
+                            feedItems.add(new NewsAdItemBean(0, newsList.get(i), -1));
                         }
                         // This path always replaces the feed and the saved news, whatever
                         // pageNumber is.
-                        adapter.setData(cache.getHomeQuickAccess(), publicVibeList);
+                        adapter.setData(cache.getHomeQuickAccess(), feedItems);
                         adapter.notifyDataSetChanged();
                         // With pageLimit 10, the response for page 10 or later marks the last page
                         // and stops further page loads.
@@ -680,10 +669,7 @@ public class HomeFragment extends Fragment {
                         // retries (5 attempts). The loader is dismissed when it reaches 5.
                         if (retryCount < maxRetries) {
                             retryCount = retryCount + 1;
-                            new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.code()))
-                                    .append("Re-Try Count ").append(Integer.toString(retryCount));
                             currentDate = dateFormat.format(new Date());
-                            new StringBuilder("Date ").append(currentDate);
                             // A retry re-checks the date, so crossing into a new day during
                             // retries fetches a new token first.
                             if (!preferences.getLastFetchDate().equals(currentDate)) {
@@ -731,37 +717,36 @@ public class HomeFragment extends Fragment {
                 loading = false;
                 if (response.isSuccessful()) {
                     NewsPointBean bean = (NewsPointBean) response.body();
-                    List<NewsPointBean.ItemsEntity> pvItems = bean.getItems();
-                    new StringBuilder("Items ").append(pvItems);
+                    List<NewsPointBean.ItemsEntity> npItems = bean.getItems();
                     ArrayList<NewsDataBean> newsList = new ArrayList<>();
-                    for (int i = 0; i < pvItems.size(); i++) {
+                    for (int i = 0; i < npItems.size(); i++) {
                         try {
                             NewsDataBean newsDataBean = new NewsDataBean();
                             // The first image fills both image fields. An item without images
                             // throws and is skipped.
-                            newsDataBean.setPostId(pvItems.get(i).getMwu());
-                            newsDataBean.setImageUrl(pvItems.get(i).getImages().get(0));
-                            newsDataBean.setImageUrlSmall(pvItems.get(i).getImages().get(0));
-                            newsDataBean.setSource(pvItems.get(i).getPn());
-                            newsDataBean.setTitle(pvItems.get(i).getHl());
-                            newsDataBean.setPublishedDate(pvItems.get(i).getDl());
+                            newsDataBean.setPostId(npItems.get(i).getMwu());
+                            newsDataBean.setImageUrl(npItems.get(i).getImages().get(0));
+                            newsDataBean.setImageUrlSmall(npItems.get(i).getImages().get(0));
+                            newsDataBean.setSource(npItems.get(i).getPn());
+                            newsDataBean.setTitle(npItems.get(i).getHl());
+                            newsDataBean.setPublishedDate(npItems.get(i).getDl());
                             newsList.add(newsDataBean);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    ArrayList<NewsAdItemBean> publicVibeList = new ArrayList<>();
+                    ArrayList<NewsAdItemBean> feedItems = new ArrayList<>();
                     for (int i = 0; i < newsList.size(); i++) {
-                        publicVibeList.add(new NewsAdItemBean(0, newsList.get(i), -1));
+                        feedItems.add(new NewsAdItemBean(0, newsList.get(i), -1));
                     }
                     if (pageNumber == 1) {
-                        adapter.setData(cache.getHomeQuickAccess(), publicVibeList);
+                        adapter.setData(cache.getHomeQuickAccess(), feedItems);
                         adapter.notifyDataSetChanged();
                         cache.clearNews(getContext());
                         cache.getNews().addAll(newsList);
                         cache.saveNews(getContext(), newsList);
                     } else {
-                        adapter.appendNewsItems(publicVibeList);
+                        adapter.appendNewsItems(feedItems);
                         adapter.notifyDataSetChanged();
 
                         if (pageNumber >= pageLimit) {
@@ -780,8 +765,6 @@ public class HomeFragment extends Fragment {
                     // current stored language rather than the original category.
                     if (retryCount < maxRetries) {
                         retryCount = retryCount + 1;
-                        new StringBuilder(" getPublicVibeNews").append(Integer.toString(response.code()))
-                                .append("Re-Try Count ").append(Integer.toString(retryCount));
                         loadTopNews(preferences.getLanguage().toLowerCase(), showLoader, showNotification);
                     } else if (retryCount == maxRetries) {
                         loadingDialog.dismiss();
@@ -833,7 +816,7 @@ public class HomeFragment extends Fragment {
     /**
      * Shows the adapter's language dialog; does nothing before the adapter exists.
      */
-    public void pauseAdapter() {
+    public void showLanguageDialog() {
         if (adapter != null) {
             adapter.showLanguageDialog();
         }
@@ -843,7 +826,7 @@ public class HomeFragment extends Fragment {
     /**
      * Shows the adapter's state dialog; does nothing before the adapter exists.
      */
-    public void resumeAdapter() {
+    public void showStateDialog() {
         if (adapter != null) {
             adapter.showStateDialog();
         }
