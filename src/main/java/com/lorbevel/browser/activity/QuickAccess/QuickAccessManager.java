@@ -40,7 +40,7 @@ import java.util.List;
 public class  QuickAccessManager {
 
     Context context;
-    DesktopModeHelper cacheHelper;
+    DesktopModeHelper dialogHelper;
     StringBuffer memoryInfo;
     int appId;
     int serverVersion;
@@ -74,7 +74,7 @@ public class  QuickAccessManager {
 
     public QuickAccessManager(Context context) {
         this.context = context;
-        cacheHelper = new DesktopModeHelper();
+        dialogHelper = new DesktopModeHelper();
         repository = AppDataRepository.getInstance(context);
         settings = AppPreferences.getInstance(context);
     }
@@ -166,8 +166,8 @@ public class  QuickAccessManager {
 
                             // The helper is reset before the new version range is applied, and
                             // also when the request fails.
-                            cacheHelper.reset();
-                            cacheHelper.applyVersionRange(context, tableversion.getMinAppVersion(), tableversion.getMaxAppVersion(), true, false);
+                            dialogHelper.reset();
+                            dialogHelper.applyVersionRange(context, tableversion.getMinAppVersion(), tableversion.getMaxAppVersion(), true, false);
                         } else {
                             new StringBuilder("getTableVersions Failed ").append(Integer.toString(versionBean.getError().intValue()));
                         }
@@ -178,7 +178,7 @@ public class  QuickAccessManager {
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    cacheHelper.reset();
+                    dialogHelper.reset();
                 }
             });
         }

@@ -40,7 +40,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     int pageCount;
     SparseArray<Fragment> pageFragments = new SparseArray<>();
     private Context context;
-    private AppDataRepository cacheHelper;
+    private AppDataRepository repository;
     Fragment currentFragment;
     boolean versionFragmentLoaded = false;
     List<TabsConfigBean.DataBean> tabConfigs;
@@ -70,7 +70,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
         activity = (Activity)this.context;
         this.tabConfigs = tabConfigs;
 
-        cacheHelper = AppDataRepository.getInstance(context);
+        repository = AppDataRepository.getInstance(context);
         settings = AppPreferences.getInstance(context);
 
         bannerManager = DataManager.getInstance();
@@ -339,8 +339,8 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
         if (refreshCount == count) {
             // Clear first, then save, so the cache is stamped with tableVersion after its old data
             // is gone.
-            cacheHelper.clearCachedData(context);
-            cacheHelper.saveVersion(tableVersion);
+            repository.clearCachedData(context);
+            repository.saveVersion(tableVersion);
             Handler h = new Handler();
             // The dialog is dismissed 1000 ms later, and only if the activity is not finishing.
             // The first-launch flag is set either way.

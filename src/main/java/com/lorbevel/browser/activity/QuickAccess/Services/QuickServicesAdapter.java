@@ -40,7 +40,7 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
     List<Object> items = null;
     private LayoutInflater inflater;
     private QuickAccessListener listener;
-    private AppDataRepository dataManager;
+    private AppDataRepository repository;
     List<QuickAccess> quickAccesses = new ArrayList<>();
     List<SubcategoryBean> subcategories = new ArrayList<>();
     String bigImageUrl;
@@ -56,7 +56,7 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The context must implement QuickAccessListener, or this cast throws ClassCastException
         // when the adapter is created.
         this.listener = (QuickAccessListener) context;
-        dataManager = AppDataRepository.getInstance(this.context);
+        repository = AppDataRepository.getInstance(this.context);
     }
 
     /**

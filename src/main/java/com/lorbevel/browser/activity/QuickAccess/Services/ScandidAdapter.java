@@ -33,7 +33,7 @@ public class ScandidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     Context context;
     List<Object> items;
     private QuickAccessListener listener;
-    private AppDataRepository dataManager;
+    private AppDataRepository repository;
     private LayoutInflater inflater;
     List<CarouselList> carousels = new ArrayList<>();
     /**
@@ -45,7 +45,7 @@ public class ScandidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         items = new ArrayList<>();
         context = context_;
         listener = (QuickAccessListener) context;
-        dataManager = AppDataRepository.getInstance(context);
+        repository = AppDataRepository.getInstance(context);
         inflater = LayoutInflater.from(context);
         AdManager.getInstance(context);
         // The ad view is requested once, when the adapter is constructed.

@@ -33,7 +33,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     private List<SubcategoryBean> subcategories;
     private LayoutInflater inflater;
     private QuickAccessListener listener;
-    private AppDataRepository dataManager;
+    private AppDataRepository repository;
     String bigImageUrl = null;
     VmaxAdView adView = null;
     Integer swipeRefresh;
@@ -43,7 +43,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         listener = (QuickAccessListener) context;
-        dataManager = AppDataRepository.getInstance(context);
+        repository = AppDataRepository.getInstance(context);
         AdManager.getInstance(this.context);
         // One ad view per adapter, moved into whichever ad row is bound.
         adView = AdManager.createAdView(this);

@@ -29,7 +29,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     QuickAccessListener listener;
     GridLayoutManager layoutManager;
     private LayoutInflater inflater;
-    private AppDataRepository dataManager;
+    private AppDataRepository repository;
     Context context;
 
 
@@ -41,7 +41,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public MallAdapter(Context context, GridLayoutManager layoutManager) {
         this.context = context;
-        dataManager = AppDataRepository.getInstance(this.context);
+        repository = AppDataRepository.getInstance(this.context);
         listener = (QuickAccessListener) this.context;
         inflater = LayoutInflater.from(context);
         this.layoutManager = layoutManager;

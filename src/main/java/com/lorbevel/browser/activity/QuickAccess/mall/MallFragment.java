@@ -30,7 +30,7 @@ public class MallFragment extends Fragment {
     GridLayoutManager layoutManager;
     List<TopTabsBean.DataEntity> tabs,cachedTabs;
     String category;
-    AppDataRepository dataManager;
+    AppDataRepository repository;
     String tag = MallFragment.class.getName();
     public static Fragment newInstance(String category) {
         MallFragment sampleFragment = new MallFragment();
@@ -47,8 +47,8 @@ public class MallFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_mall, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_mall);
-        dataManager = AppDataRepository.getInstance(getContext());
-        cachedTabs = dataManager.loadTopTabs(getActivity());
+        repository = AppDataRepository.getInstance(getContext());
+        cachedTabs = repository.loadTopTabs(getActivity());
         new StringBuilder("TopTabs List From DB ").append(cachedTabs);
 
         layoutManager = new GridLayoutManager(getContext(), 4);
@@ -84,7 +84,6 @@ public class MallFragment extends Fragment {
                     if (response.isSuccessful()) {
                         try{
                             List<TopTabsBean.DataEntity> modelList = ((TopTabsBean) response.body()).getData();
-                            AppDataRepository repository = dataManager;
                             FragmentActivity activity = getActivity();
                             // Order of steps: clear the in-memory cache, clear the database table,
                             // store the new list, then ask the host to refresh from it. If the
@@ -94,7 +93,7 @@ public class MallFragment extends Fragment {
                                 repository.getTopTabs().clear();
                             }
                             LocalDatabase.getInstance(activity).clearTopTabs();
-                            dataManager.saveTopTabs(getActivity(), modelList);
+                            repository.saveTopTabs(getActivity(), modelList);
                             // The save refills the cache on the database executor; waiting for
                             // it lets the host's reload below read the new set.
                             LocalDatabase.getExecutor().submit(new Runnable() { public void run() { } }).get();
@@ -114,10 +113,10 @@ public class MallFragment extends Fragment {
     }
     /**
      * Repeats the onCreateView load. It must only run after onCreateView, which sets adapter and
-     * dataManager.
+     * repository.
      */
     public final void reloadTabs() {
-        cachedTabs = dataManager.loadTopTabs(getActivity());
+        cachedTabs = repository.loadTopTabs(getActivity());
         tabs = AppDataRepository.filterTopTabsByCategory(category, cachedTabs);
 
         if (tabs != null && !tabs.isEmpty()) {
