@@ -199,8 +199,8 @@ public class  QuickAccessManager {
                         }
 
                         new StringBuilder("getContentAPIs Success ").append(Integer.toString(bean.getErrorCode().intValue()));
-                        ArrayList<ContentProviderBean.CPAPIs> CPAPIsNew = bean.getData();
-                        if (CPAPIsNew != null && CPAPIsNew.size() > 0) {
+                        ArrayList<ContentProviderBean.CPAPIs> cpApis = bean.getData();
+                        if (cpApis != null && cpApis.size() > 0) {
                             // Cached APIs are replaced only when the response has entries. An
                             // empty list keeps the old ones, but the callback still fires.
                             if (repository.getCpApis() != null && repository.getCpApis().size() > 0) {
@@ -209,7 +209,7 @@ public class  QuickAccessManager {
                             // The in-memory list is cleared, then the database, then the new list
                             // is saved to both, so no old entry stays mixed in with the new ones.
                             LocalDatabase.getInstance(context).clearCpApis();
-                            repository.saveCpApis(context,CPAPIsNew);
+                            repository.saveCpApis(context,cpApis);
                         }
                         if (callback != null) {
                             callback.onContentReady();
@@ -277,8 +277,8 @@ public class  QuickAccessManager {
         referral = this.settings.getReferrer();
         if (referral != null && referral.length() > 0) {
             referralName = referral;
-            String pName = this.settings.getUtmMedium();
-            if (pName != null && !pName.isEmpty() && pName.equals("storeurl")) {
+            String medium = this.settings.getUtmMedium();
+            if (medium != null && !medium.isEmpty() && medium.equals("storeurl")) {
                 customerName = referral;
             }
         }
@@ -327,13 +327,13 @@ public class  QuickAccessManager {
                         // earlier run would cancel this timer on its first tick.
                         timerStopped = false;
                         timerPaused = false;
-                        long time1 = settings.getTimerSeconds();
+                        long timerSeconds = settings.getTimerSeconds();
                         // The timer lasts at least 30 seconds. A stored value of 10 becomes 30,
                         // which gives 30000 ms with one tick per second.
-                        if (time1 < 30) {
-                            time1 = 30;
+                        if (timerSeconds < 30) {
+                            timerSeconds = 30;
                         }
-                        long milliTime = time1 * 1000;
+                        long milliTime = timerSeconds * 1000;
                         (new CountDownTimer(milliTime, 1000) {
                             @Override
                             public final void onTick(long millisUntilFinished) {
@@ -358,8 +358,8 @@ public class  QuickAccessManager {
                                 AppDataRepository.validateAppNew(new ResponseCallback() {
                                     @Override
                                     public void onResponse(Response response) {
-                                        final ValidateAppNewBean.Response response1 = (ValidateAppNewBean.Response) response.body();
-                                        new StringBuilder("Response ").append(response1);
+                                        final ValidateAppNewBean.Response body = (ValidateAppNewBean.Response) response.body();
+                                        new StringBuilder("Response ").append(body);
                                     }
 
                                     @Override

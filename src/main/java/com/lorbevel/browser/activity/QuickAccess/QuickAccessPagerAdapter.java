@@ -256,38 +256,38 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
      * reloads each data set whose version string differs from the cached one.
      */
     @Override
-    public void onVersionChanged(VersionBean.TableVersion cachedVersion, VersionBean.TableVersion mVersion) {
-        tableVersion = mVersion;
+    public void onVersionChanged(VersionBean.TableVersion cachedVersion, VersionBean.TableVersion newVersion) {
+        tableVersion = newVersion;
         for (int i = 0; i < pageFragments.size(); i++) {
             Fragment fragment = pageFragments.valueAt(i);
 
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
-                homeFragment.checkVersion(cachedVersion, mVersion);
+                homeFragment.checkVersion(cachedVersion, newVersion);
             } else if (fragment instanceof TopAppsFragment) {
-                TopAppsFragment appRecycleViewFragment = (TopAppsFragment) fragment;
-                appRecycleViewFragment.refreshIfVersionChanged(cachedVersion, mVersion);
+                TopAppsFragment topAppsFragment = (TopAppsFragment) fragment;
+                topAppsFragment.refreshIfVersionChanged(cachedVersion, newVersion);
             } else if (fragment instanceof QuickServicesFragment) {
                 QuickServicesFragment quickServicesFragment = (QuickServicesFragment) fragment;
-                quickServicesFragment.onVersionChecked(cachedVersion, mVersion);
+                quickServicesFragment.onVersionChecked(cachedVersion, newVersion);
             } else if(fragment instanceof MallFragment) {
                 // Per attachListener cycle, only the first MallFragment reached gets the version
                 // change; the rest are skipped.
                 if(!versionFragmentLoaded) {
                     versionFragmentLoaded = true;
                     MallFragment mallFragment = (MallFragment) fragment;
-                    mallFragment.onVersionChanged(cachedVersion, mVersion);
+                    mallFragment.onVersionChanged(cachedVersion, newVersion);
                 }
             }
         }
 
-        if(!cachedVersion.getTcVersion().equals(mVersion.getTcVersion())) {
+        if(!cachedVersion.getTcVersion().equals(newVersion.getTcVersion())) {
             QuickAccessManager.getInstance(context).reloadTcData();
         }
-        if(!cachedVersion.getHostVersion().equals(mVersion.getHostVersion())) {
+        if(!cachedVersion.getHostVersion().equals(newVersion.getHostVersion())) {
             AdsWhiteListStore.getInstance(context).reloadHosts();
         }
-        if(!cachedVersion.getWhiteListVersion().equals(mVersion.getWhiteListVersion())) {
+        if(!cachedVersion.getWhiteListVersion().equals(newVersion.getWhiteListVersion())) {
             AdsWhiteListStore.getInstance(context).reloadWhiteList();
         }
     }

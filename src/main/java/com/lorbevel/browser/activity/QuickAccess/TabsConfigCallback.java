@@ -17,10 +17,10 @@ final class TabsConfigCallback implements ResponseCallback {
         this.manager = manager;
     }
 
-    public void onResponse(Response twoResponse) {
+    public void onResponse(Response response) {
         // Non-successful HTTP responses are ignored.
-        if (twoResponse.isSuccessful()) {
-            TabsConfigBean bean = (TabsConfigBean) twoResponse.body();
+        if (response.isSuccessful()) {
+            TabsConfigBean bean = (TabsConfigBean) response.body();
             if (bean.getError() == 0) {
                 ArrayList<TabsConfigBean.DataBean> tabsConfig = bean.getData();
                 new StringBuilder("TABS LIST ").append(tabsConfig);

@@ -44,7 +44,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Decoding in onCreateViewHolder expects slot indices 0 to 9. For example, slot 3 gives type
      * 23, which decodes back to type 2, slot 3; slot 10 would give 30 and no holder.
      */
-    private static final int mAdSlot = 20; // view type offset added to the ad slot index
+    private static final int AD_VIEW_TYPE_OFFSET = 20; // view type offset added to the ad slot index
 
     ArrayList<VmaxAdView> adViews = new ArrayList<>();
 
@@ -82,8 +82,8 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         for (int i = 0; i < iMax; i++) {
             AdManager.getInstance(context);
-            VmaxAdView AdView = AdManager.createAdView(this);
-            adViews.add(AdView);
+            VmaxAdView adView = AdManager.createAdView(this);
+            adViews.add(adView);
         }
         List<Object> tempItems = new ArrayList<>(AppDataRepository.buildMixedItems(this.campaigns, this.carouselList));
         // An empty mixed list keeps the previous items, so getItemCount still reports the old
@@ -169,11 +169,11 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // holder.
                 final int iType = iViewType / 10 ;
                 if (iType == 2) {
-                    final LinearLayout mAdSlotContainer = (LinearLayout) inflater.inflate(R.layout.home_adparent_item, parent, false);
-                    AdParentHolder myHolder = new AdParentHolder(mAdSlotContainer);
+                    final LinearLayout adSlotContainer = (LinearLayout) inflater.inflate(R.layout.home_adparent_item, parent, false);
+                    AdParentHolder adHolder = new AdParentHolder(adSlotContainer);
                     final int adPosition = iViewType % 10;
-                    myHolder.adPosition = adPosition;
-                    holder = myHolder;
+                    adHolder.adPosition = adPosition;
+                    holder = adHolder;
                 }
                 break;
             }
@@ -187,7 +187,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The AdSlot test comes first, so its type is 20 plus its slot index. Unknown item classes
         // map to -1.
         if(items.get(position) instanceof AdSlot)
-            return mAdSlot + ((AdSlot)items.get(position)).position;
+            return AD_VIEW_TYPE_OFFSET + ((AdSlot)items.get(position)).position;
         else
         if (items.get(position) instanceof CampaignBean.CampaignData)
             return 0;
@@ -202,7 +202,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (holder instanceof CampaignHolder) {
 
-            final CampaignHolder campignHolder = ((CampaignHolder)holder);
+            final CampaignHolder campaignHolder = ((CampaignHolder)holder);
             CampaignBean.CampaignData campaign  = (CampaignBean.CampaignData)items.get(position);
 
             final String title = campaign.getTitle();
@@ -212,18 +212,18 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final Integer swipeRefresh = campaign.getSwipe_refresh();
             String title2 = campaign.getTitle2();
 
-            campignHolder.titleView.setText(title);
-            campignHolder.descriptionView.setText(description);
-            campignHolder.subtitleView.setText(title2);
+            campaignHolder.titleView.setText(title);
+            campaignHolder.descriptionView.setText(description);
+            campaignHolder.subtitleView.setText(title2);
             String imageUrl = campaign.getCarousel_img();
             // A null URL cancels any pending load and clears the image, so a recycled row does not
             // keep the previous item's picture.
             if(imageUrl != null ) {
-                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(campignHolder.imageView);
+                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(campaignHolder.imageView);
             }else {
-                Glide.clear(campignHolder.imageView); //cancel any loading using Glide library
+                Glide.clear(campaignHolder.imageView); //cancel any loading using Glide library
                 //Set null drawable to imageview to remove old image
-                campignHolder.imageView.setImageDrawable(null);
+                campaignHolder.imageView.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -260,13 +260,13 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         }else if (holder instanceof ScandidHolder) {
             final ScandidHolder scandidHolder = ((ScandidHolder)holder);
-            ScandidBean.CarouselList carouselList  = (ScandidBean.CarouselList)items.get(position);
+            ScandidBean.CarouselList carousel  = (ScandidBean.CarouselList)items.get(position);
 
-            final String title = carouselList.getTitle();
-            final String redirectUrl = carouselList.getRedirectURL();
+            final String title = carousel.getTitle();
+            final String redirectUrl = carousel.getRedirectURL();
 
             scandidHolder.titleView.setText(title);
-            String imageUrl = carouselList.getCarouselImg();
+            String imageUrl = carousel.getCarouselImg();
             if(imageUrl != null ) {
                 Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(scandidHolder.imageView);
             }else {

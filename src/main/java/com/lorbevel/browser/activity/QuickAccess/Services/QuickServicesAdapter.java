@@ -177,16 +177,16 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // launchUrl must not be null here.
                     if(launchUrl.isEmpty()) {
                         // open subcategories
-                        final Integer category_id = quickAccess.getID();
+                        final Integer categoryId = quickAccess.getID();
 
                         bigImageUrl = quickAccess.getBig_default_image_url();
 
-                        new StringBuilder("QuickAccesId ").append(category_id);
+                        new StringBuilder("QuickAccesId ").append(categoryId);
 
                         // On SQLException, subcategories keeps its earlier value (the initial
                         // empty list or a previous load), and the fragment still opens.
                         try {
-                            subcategories = AppDataRepository.loadSubcategories(context, category_id);
+                            subcategories = AppDataRepository.loadSubcategories(context, categoryId);
                             new StringBuilder("subcategory ").append(subcategories.size());
 
                         } catch (SQLException e) {
@@ -231,8 +231,8 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static final class QuickAccessWrapper {
         QuickAccess quickAccess;
 
-        public QuickAccessWrapper(QuickAccess quickAccess_) {
-            quickAccess = quickAccess_;
+        public QuickAccessWrapper(QuickAccess quickAccess) {
+            this.quickAccess = quickAccess;
         }
     }
 

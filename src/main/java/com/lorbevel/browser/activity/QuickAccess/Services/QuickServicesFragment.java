@@ -121,13 +121,13 @@ public class QuickServicesFragment extends Fragment {
      * empty. Fetches campaigns when the campaign versions differ, and also whenever the campaign
      * source is 1.
      */
-    public void onVersionChecked(VersionBean.TableVersion cachedDb, VersionBean.TableVersion serverDb) {
+    public void onVersionChecked(VersionBean.TableVersion cachedVersion, VersionBean.TableVersion serverVersion) {
         // A null quick access list counts as size 0.
-        if(!cachedDb.getQsVersion().equals(serverDb.getQsVersion()) || adapter == null
+        if(!cachedVersion.getQsVersion().equals(serverVersion.getQsVersion()) || adapter == null
                 || (adapter.quickAccesses != null ? adapter.quickAccesses.size() : 0) == 0) {
             AppDataRepository.requestQuickServices(new QuickServicesCallback(this), "open");
         }
-        if(!cachedDb.getCmVersion().equals(serverDb.getCmVersion()))
+        if(!cachedVersion.getCmVersion().equals(serverVersion.getCmVersion()))
             host.fetchCampaigns();
         else if (preferences.getHomeContentType() == 1) {
             host.fetchCampaigns();

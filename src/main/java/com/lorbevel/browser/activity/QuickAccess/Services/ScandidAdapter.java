@@ -41,9 +41,9 @@ public class ScandidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     VmaxAdView adView = null;
 
-    public ScandidAdapter(Context context_) {
+    public ScandidAdapter(Context context) {
         items = new ArrayList<>();
-        context = context_;
+        this.context = context;
         listener = (QuickAccessListener) context;
         repository = AppDataRepository.getInstance(context);
         inflater = LayoutInflater.from(context);

@@ -187,14 +187,14 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
         webViewStatus = webViewStatus_;
 
         // The image URL and the copied list together give the rows to display, in order.
-        ArrayList<Object> item = AppDataRepository.buildSubcategoryItems(bigImageUrl, subcategories);
+        ArrayList<Object> rows = AppDataRepository.buildSubcategoryItems(bigImageUrl, subcategories);
 
         if (items != null) {
             items.clear();
         }
 
         // items is replaced by a copy, so the built list is not shared with the adapter.
-        items = new ArrayList<>(item);
+        items = new ArrayList<>(rows);
     }
 
     /**

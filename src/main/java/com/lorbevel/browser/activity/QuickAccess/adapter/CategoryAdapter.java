@@ -93,9 +93,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String title = item.getTitle();
                 String imageURL = item.getImageURL();
                 String bg_color = item.getBackground_color();
-                Integer StartADvalue = item.getInterstitial_startAd();
-                Integer CloseADvalue = item.getInterstitial_closeAd();
-                Integer Landscape = item.getLandscape();
+                Integer startAd = item.getInterstitial_startAd();
+                Integer closeAd = item.getInterstitial_closeAd();
+                Integer landscape = item.getLandscape();
                 Integer mediaplayer = item.getMultimedia();
                 Integer videoFullScreen = item.getVideoFullScreen();
                 Integer swipeToRefresh = item.getSwipe_refresh();
@@ -114,7 +114,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     listener.launchApp(packageName);
                 } else {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        listener.openWebApp(launchURL, title, imageURL, StartADvalue, CloseADvalue, bg_color, Landscape, mediaplayer, videoFullScreen, swipeToRefresh);
+                        listener.openWebApp(launchURL, title, imageURL, startAd, closeAd, bg_color, landscape, mediaplayer, videoFullScreen, swipeToRefresh);
                     } else {
                         listener.openUrl(launchURL, mediaplayer, videoFullScreen, swipeToRefresh);
                     }

@@ -20,8 +20,8 @@ import java.util.List;
 final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
     final TopAppsFragment fragment;
 
-    SponsoredAppsCallback(TopAppsFragment _fragment) {
-        fragment = _fragment;
+    SponsoredAppsCallback(TopAppsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -56,10 +56,10 @@ final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
                         list.add(new AppItemBean(0, sponsoredApps.get(i)));
                     }
                 }
-                List listB = fragment.repository.loadTopApps(fragment.getContext());
-                if (listB != null && !listB.isEmpty()) {
-                    for (int i = 0; i < listB.size(); i++) {
-                        list.add(new AppItemBean(1, listB.get(i)));
+                List topApps = fragment.repository.loadTopApps(fragment.getContext());
+                if (topApps != null && !topApps.isEmpty()) {
+                    for (int i = 0; i < topApps.size(); i++) {
+                        list.add(new AppItemBean(1, topApps.get(i)));
                     }
                 }
                 // When there are no items at all the adapter and tabs are left unchanged.

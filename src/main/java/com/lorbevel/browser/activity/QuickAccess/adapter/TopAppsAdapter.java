@@ -512,7 +512,7 @@ public class TopAppsAdapter
             // seven listed below get the generic icon.
             String category = (String)displayItems.get(position);
             categoryholder.headerText.setText(category);
-            Integer integer = null;
+            Integer headerColor = null;
             Random random = new Random();
             if (category.equals("News"))
             {
@@ -555,21 +555,21 @@ public class TopAppsAdapter
                     if(theme_color == null || theme_color.isEmpty() || theme_color.equals("null") || theme_color.equals("")){
                         // Alpha is fixed at 255 and each channel is 0–255, so for example
                         // argb(255, 12, 200, 7) is a fully opaque green.
-                        integer = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+                        headerColor = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
                     }else{
                         // Color.parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and
                         // throws IllegalArgumentException otherwise, which the catch below
                         // handles.
-                        integer = Integer.valueOf(Color.parseColor(theme_color));
+                        headerColor = Integer.valueOf(Color.parseColor(theme_color));
                     }
                 }catch (Exception e){
                     // Unparsable theme colour: use a random colour instead
-                    integer = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+                    headerColor = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
                 }
             }else{
-                integer = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+                headerColor = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
             }
-            categoryholder.headerLayout.setBackgroundColor(integer.intValue());
+            categoryholder.headerLayout.setBackgroundColor(headerColor.intValue());
             CategoryAdapter categoryadapter = new CategoryAdapter(context, null, category, false);
             // The arguments are 4 spans, orientation 1 (vertical) and reversed layout. A new
             // nested adapter and layout manager are created on every bind.
@@ -579,17 +579,17 @@ public class TopAppsAdapter
             categoryholder.appRecycler.setAdapter(categoryadapter);
         } else
         if ((holder instanceof SponsoredHeaderHolder)) {
-            SponsoredHeaderHolder categoryholder = (SponsoredHeaderHolder)holder;
-            ((ViewGroup.MarginLayoutParams)categoryholder.cardView.getLayoutParams()).setMargins(AppUtils.dpToPx(8F), AppUtils.dpToPx(17F), AppUtils.dpToPx(8F), AppUtils.dpToPx(17F));
-            categoryholder.cardView.requestLayout();
-            categoryholder.headerText.setText("SPONSORED APPS");
-            categoryholder.headerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sponsored));
-            categoryholder.headerLayout.setBackgroundColor(context.getResources().getColor(R.color.accent_color));
+            SponsoredHeaderHolder sponsoredHolder = (SponsoredHeaderHolder)holder;
+            ((ViewGroup.MarginLayoutParams)sponsoredHolder.cardView.getLayoutParams()).setMargins(AppUtils.dpToPx(8F), AppUtils.dpToPx(17F), AppUtils.dpToPx(8F), AppUtils.dpToPx(17F));
+            sponsoredHolder.cardView.requestLayout();
+            sponsoredHolder.headerText.setText("SPONSORED APPS");
+            sponsoredHolder.headerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sponsored));
+            sponsoredHolder.headerLayout.setBackgroundColor(context.getResources().getColor(R.color.accent_color));
             SponsoredAdapter sponsoredAdapter = new SponsoredAdapter(context);
             GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, 1, true);
             gridlayoutmanager.setReverseLayout(false);
-            categoryholder.appRecycler.setLayoutManager(gridlayoutmanager);
-            categoryholder.appRecycler.setAdapter(sponsoredAdapter);
+            sponsoredHolder.appRecycler.setLayoutManager(gridlayoutmanager);
+            sponsoredHolder.appRecycler.setAdapter(sponsoredAdapter);
         } else
         if ((holder instanceof AdGridHolder))
         {

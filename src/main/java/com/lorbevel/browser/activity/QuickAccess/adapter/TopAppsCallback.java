@@ -21,8 +21,8 @@ import java.util.List;
 final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
     final TopAppsFragment fragment;
 
-    TopAppsCallback(TopAppsFragment _fragment) {
-        fragment = _fragment;
+    TopAppsCallback(TopAppsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -40,10 +40,10 @@ final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
                 StringBuilder log = new StringBuilder("getTopApps Success " + Integer.toString(result.getErrorCode()));
 
 
-                List listA = fragment.repository.loadTopAppsNew(fragment.getContext());
-                if (listA != null && !listA.isEmpty()) {
-                    for (int i = 0; i < listA.size(); i++) {
-                        list.add(new AppItemBean(0, listA.get(i)));
+                List sponsoredApps = fragment.repository.loadTopAppsNew(fragment.getContext());
+                if (sponsoredApps != null && !sponsoredApps.isEmpty()) {
+                    for (int i = 0; i < sponsoredApps.size(); i++) {
+                        list.add(new AppItemBean(0, sponsoredApps.get(i)));
                     }
                 }
                 List apps = result.getData();

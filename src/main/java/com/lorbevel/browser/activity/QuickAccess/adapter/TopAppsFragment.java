@@ -64,17 +64,17 @@ public class TopAppsFragment extends Fragment implements SearchView.OnQueryTextL
         // same order.
         ArrayList<AppItemBean> list = new ArrayList<>();
 
-        List listA = repository.loadTopAppsNew(getContext());
-        if (listA != null && !listA.isEmpty()) {
-            for (int i = 0; i < listA.size(); i++) {
-                list.add(new AppItemBean(0, listA.get(i)));
+        List sponsoredApps = repository.loadTopAppsNew(getContext());
+        if (sponsoredApps != null && !sponsoredApps.isEmpty()) {
+            for (int i = 0; i < sponsoredApps.size(); i++) {
+                list.add(new AppItemBean(0, sponsoredApps.get(i)));
             }
         }
 
-        List listB = repository.loadTopApps(getContext());
-        if (listB != null && !listB.isEmpty()) {
-            for (int i = 0; i < listB.size(); i++) {
-                list.add(new AppItemBean(1, listB.get(i)));
+        List topApps = repository.loadTopApps(getContext());
+        if (topApps != null && !topApps.isEmpty()) {
+            for (int i = 0; i < topApps.size(); i++) {
+                list.add(new AppItemBean(1, topApps.get(i)));
             }
         }
         // This must be assigned before categorizeApps runs, because that method clears and refills
@@ -86,9 +86,9 @@ public class TopAppsFragment extends Fragment implements SearchView.OnQueryTextL
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
-            public final void onTabSelected(TabLayout.Tab e_) {
+            public final void onTabSelected(TabLayout.Tab tab) {
                 // Stores the tab position plus one, so tab 0 gives 1 and tab 2 gives 3.
-                scrollPosition = e_.getPosition()+1;
+                scrollPosition = tab.getPosition()+1;
                 recyclerView.smoothScrollToPosition(scrollPosition);
             }
 

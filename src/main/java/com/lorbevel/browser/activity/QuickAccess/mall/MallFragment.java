@@ -33,13 +33,13 @@ public class MallFragment extends Fragment {
     AppDataRepository repository;
     String tag = MallFragment.class.getName();
     public static Fragment newInstance(String category) {
-        MallFragment sampleFragment = new MallFragment();
-        sampleFragment.category = category;
+        MallFragment fragment = new MallFragment();
+        fragment.category = category;
         // Also kept in the arguments, which the system hands back when it makes the page again.
         Bundle arguments = new Bundle();
         arguments.putString("category", category);
-        sampleFragment.setArguments(arguments);
-        return sampleFragment;
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -75,9 +75,9 @@ public class MallFragment extends Fragment {
      * Refetches only when the top-tab table version changed. Both arguments and their ttversion
      * must be non-null.
      */
-    public final void onVersionChanged(VersionBean.TableVersion oldData, VersionBean.TableVersion latestData) {
+    public final void onVersionChanged(VersionBean.TableVersion oldVersion, VersionBean.TableVersion newVersion) {
 
-        if (!oldData.getTtversion().equals(latestData.getTtversion())) {
+        if (!oldVersion.getTtversion().equals(newVersion.getTtversion())) {
             AppDataRepository.requestTopTabs(new ApiCallbacks.ResponseCallback() {
                 @Override
                 public final void onResponse(Response response) {
