@@ -484,8 +484,8 @@ public class AppDataRepository {
                                                           List<QuickServicesBean.QuickAccess.SubcategoryBean> items) {
 
         ArrayList<Object> list = new ArrayList<>();
-        // Add Subcategory Title
-        list.add(new SubcategoryAdapter.SubcategoryTitle(categoryName));
+        // Add the header image
+        list.add(new SubcategoryAdapter.SubcategoryImage(categoryName));
 
         // Add Subcategories
         for (int index = 0; items != null && index < items.size(); index++) {

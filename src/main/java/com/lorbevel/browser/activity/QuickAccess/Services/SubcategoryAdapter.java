@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows are SubcategoryTitle image headers (type 0), SubcategoryBean entries (type 1) and
+ * Rows are SubcategoryImage headers (type 0), SubcategoryBean entries (type 1) and
  * SubcategoryAdMarker ad slots (type 2).
  */
 public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdAwareAdapter {
@@ -71,10 +71,9 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SubcategoryImageHolder) {
-            final SubcategoryTitle subcategoryTitle = (SubcategoryTitle)this.items.get(position);
+            final SubcategoryImage subcategoryImage = (SubcategoryImage)this.items.get(position);
 
-            // The title field holds the image URL that is loaded into the header.
-            String imageUrl = subcategoryTitle.title;
+            String imageUrl = subcategoryImage.imageUrl;
 
             final SubcategoryImageHolder imageHolder = (SubcategoryImageHolder) holder;
             Glide.with(context)
@@ -119,7 +118,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final int getItemViewType(int position) {
         // Items of any other class map to -1, which has no holder type.
-        return (items.get(position) instanceof SubcategoryTitle) ? 0 :
+        return (items.get(position) instanceof SubcategoryImage) ? 0 :
                 ((items.get(position) instanceof SubcategoryBean) ? 1 :
                 ((items.get(position) instanceof SubcategoryAdMarker) ? 2 : -1));
     }
@@ -158,13 +157,13 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Its only field is named title, but the adapter uses it as an image URL.
+     * The header row: the URL of the image shown above the subcategories.
      */
-    public static final class SubcategoryTitle {
-        String title;
+    public static final class SubcategoryImage {
+        String imageUrl;
 
-        public SubcategoryTitle(String title_) {
-            title = title_;
+        public SubcategoryImage(String imageUrl) {
+            this.imageUrl = imageUrl;
         }
     }
 
