@@ -303,7 +303,6 @@ public class  QuickAccessManager {
         } else {
             dataRequest = reqBean.new Request(Integer.valueOf(this.appId), appVersion, Integer.valueOf(serverVersion), brand, customerName, gcmId, imei, stateName, languageName);
         }
-        final ValidateAppBean.Request stateReq = dataRequest;
         AppDataRepository.validateApp(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
@@ -389,7 +388,7 @@ public class  QuickAccessManager {
             @Override
             public void onFailure(Throwable throwable) {
             }
-        }, stateReq);
+        }, dataRequest);
     }
 
     /**

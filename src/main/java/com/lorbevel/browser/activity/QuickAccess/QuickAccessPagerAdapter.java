@@ -179,8 +179,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     /**return the position titles for each item*/
     @Override
     public CharSequence getPageTitle(int position) {
-        String title = tabConfigs.isEmpty() ? DEFAULT_TITLES[position] : tabConfigs.get(position).getName();
-        return title;
+        return tabConfigs.isEmpty() ? DEFAULT_TITLES[position] : tabConfigs.get(position).getName();
     }
 
     public Fragment getCurrentFragment() {

@@ -171,8 +171,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (iType == 2) {
                     final LinearLayout adSlotContainer = (LinearLayout) inflater.inflate(R.layout.home_adparent_item, parent, false);
                     AdParentHolder adHolder = new AdParentHolder(adSlotContainer);
-                    final int adPosition = iViewType % 10;
-                    adHolder.adPosition = adPosition;
+                    adHolder.adPosition = iViewType % 10;
                     holder = adHolder;
                 }
                 break;

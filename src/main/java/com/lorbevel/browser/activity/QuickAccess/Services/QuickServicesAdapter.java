@@ -141,8 +141,6 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
             quickHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    quickHolder.getLayoutPosition();
-
                     final String launchUrl = quickAccess.getLaunchURL();
                     final String packageName = quickAccess.getPackageName();
 

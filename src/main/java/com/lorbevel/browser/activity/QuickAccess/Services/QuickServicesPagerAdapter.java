@@ -50,7 +50,7 @@ public class QuickServicesPagerAdapter extends PagerAdapter implements AdAwareAd
         context = ctx;
         dataStore = AppDataRepository.getInstance(context);
         host = (QuickAccessListener) context;
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private boolean isAdReady() {
@@ -145,8 +145,8 @@ public class QuickServicesPagerAdapter extends PagerAdapter implements AdAwareAd
             final Integer isSwipeRefresh = campaign.getSwipe_refresh();
 
             // The flags are true only for the value 1. Null and any other value count as false.
-            final boolean isiADStart = (campaign.getIad_start() != null && campaign.getIad_start() == 1)? true:false;
-            final boolean isiADClose = (campaign.getIad_close() != null && campaign.getIad_close() == 1)? true:false;
+            final boolean isiADStart = campaign.getIad_start() != null && campaign.getIad_start() == 1;
+            final boolean isiADClose = campaign.getIad_close() != null && campaign.getIad_close() == 1;
 
             String imageUrl = campaign.getCarousel_img();
             // A null URL leaves the image empty. Each page is inflated fresh, so no earlier image

@@ -33,7 +33,6 @@ final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
             // and the display then stay as they were.
             TopAppsNewBean result = (TopAppsNewBean) response.body();
             if (result.getErrorCode() == 0) {
-                String logvar = fragment.logTag;
                 StringBuilder log = new StringBuilder("getSponsoredApps Success " + Integer.toString(result.getErrorCode()));
                 List sponsoredApps = result.getData();
                 // Null data keeps the previously stored type 0 set, and only stored type 1 items
@@ -69,7 +68,6 @@ final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
                     fragment.adapter.notifyDataSetChanged();
                 }
             } else {
-                String logvar = fragment.logTag;
                 StringBuilder log = new StringBuilder("getSponsoredApps Error " + Integer.toString(result.getErrorCode()));
             }
         } catch (Exception e) {
@@ -82,6 +80,5 @@ final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
      */
     @Override
     public final void onFailure(Throwable throwable) {
-        String logvar = fragment.logTag;
     }
 }

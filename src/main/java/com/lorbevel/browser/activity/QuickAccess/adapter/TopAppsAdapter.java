@@ -326,8 +326,7 @@ public class TopAppsAdapter
         // later.
         aaid = preferences.getAdvertisingId();
         inflater = LayoutInflater.from(context);
-        Context context1 = this.context;
-        AdManager.getInstance(context1);
+        AdManager.getInstance(this.context);
         adView = AdManager.createAdView(this);
     }
 
@@ -428,7 +427,7 @@ public class TopAppsAdapter
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType)
     {
-        Object holder = null;
+        RecyclerView.ViewHolder holder = null;
         if (viewType == 1)
         {
             View view = inflater.inflate(R.layout.top_apps_default_item_layout, viewgroup, false);
@@ -461,7 +460,7 @@ public class TopAppsAdapter
         }
 
 
-        return ((RecyclerView.ViewHolder) (holder));
+        return holder;
     }
 
     @Override
@@ -551,7 +550,7 @@ public class TopAppsAdapter
             categoryApps = appRepository.filterTopAppsByCategory(category);
             if (!categoryApps.isEmpty() && categoryApps.get(0) != null){
                 try{
-                    String theme_color = ((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color();
+                    String theme_color = categoryApps.get(0).getTheme_color();
                     if(theme_color == null || theme_color.isEmpty() || theme_color.equals("null") || theme_color.equals("")){
                         // Alpha is fixed at 255 and each channel is 0–255, so for example
                         // argb(255, 12, 200, 7) is a fully opaque green.
@@ -603,38 +602,38 @@ public class TopAppsAdapter
             categoryApps = appRepository.filterTopAppsByCategory(category);
             if (categoryApps != null)
             {
-                if (categoryApps.size() > 0 && categoryApps.get(0) != null && !((TopAppsBean.QuickAccess)categoryApps.get(0)).getImageURL().isEmpty())
+                if (categoryApps.size() > 0 && categoryApps.get(0) != null && !categoryApps.get(0).getImageURL().isEmpty())
                 {
-                    ((AdGridHolder)holder).thumbnail1.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail2.setVisibility(View.INVISIBLE);
-                    ((AdGridHolder)holder).thumbnail3.setVisibility(View.INVISIBLE);
-                    ((AdGridHolder)holder).thumbnail4.setVisibility(View.INVISIBLE);
+                    adgridholder.thumbnail1.setVisibility(View.VISIBLE);
+                    adgridholder.thumbnail2.setVisibility(View.INVISIBLE);
+                    adgridholder.thumbnail3.setVisibility(View.INVISIBLE);
+                    adgridholder.thumbnail4.setVisibility(View.INVISIBLE);
 
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(0)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail1);
+                    Glide.with(context).load(categoryApps.get(0).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail1);
                 }
-                if (categoryApps.size() > 1 && categoryApps.get(1) != null && !((TopAppsBean.QuickAccess)categoryApps.get(1)).getImageURL().isEmpty())
+                if (categoryApps.size() > 1 && categoryApps.get(1) != null && !categoryApps.get(1).getImageURL().isEmpty())
                 {
-                    ((AdGridHolder)holder).thumbnail1.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail2.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail3.setVisibility(View.INVISIBLE);
-                    ((AdGridHolder)holder).thumbnail4.setVisibility(View.INVISIBLE);
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(1)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail2);
+                    adgridholder.thumbnail1.setVisibility(View.VISIBLE);
+                    adgridholder.thumbnail2.setVisibility(View.VISIBLE);
+                    adgridholder.thumbnail3.setVisibility(View.INVISIBLE);
+                    adgridholder.thumbnail4.setVisibility(View.INVISIBLE);
+                    Glide.with(context).load(categoryApps.get(1).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail2);
                 }
-                if (categoryApps.size() > 2 && categoryApps.get(2) != null && !((TopAppsBean.QuickAccess)categoryApps.get(2)).getImageURL().isEmpty())
+                if (categoryApps.size() > 2 && categoryApps.get(2) != null && !categoryApps.get(2).getImageURL().isEmpty())
                 {
-                    ((AdGridHolder)holder).thumbnail1.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail2.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail3.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail4.setVisibility(View.INVISIBLE);
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(2)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail3);
+                    adgridholder.thumbnail1.setVisibility(View.VISIBLE);
+                    adgridholder.thumbnail2.setVisibility(View.VISIBLE);
+                    adgridholder.thumbnail3.setVisibility(View.VISIBLE);
+                    adgridholder.thumbnail4.setVisibility(View.INVISIBLE);
+                    Glide.with(context).load(categoryApps.get(2).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail3);
                 }
-                if (categoryApps.size() > 3 && categoryApps.get(3) != null && !((TopAppsBean.QuickAccess)categoryApps.get(3)).getImageURL().isEmpty())
+                if (categoryApps.size() > 3 && categoryApps.get(3) != null && !categoryApps.get(3).getImageURL().isEmpty())
                 {
-                    ((AdGridHolder)holder).thumbnail1.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail2.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail3.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail4.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(3)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail4);
+                    adgridholder.thumbnail1.setVisibility(View.VISIBLE);
+                    adgridholder.thumbnail2.setVisibility(View.VISIBLE);
+                    adgridholder.thumbnail3.setVisibility(View.VISIBLE);
+                    adgridholder.thumbnail4.setVisibility(View.VISIBLE);
+                    Glide.with(context).load(categoryApps.get(3).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail4);
                 }
                 // Tapping opens a dialog that lists the whole category in a 3-column grid.
                 adgridholder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
@@ -696,7 +695,7 @@ public class TopAppsAdapter
             String imageUrl = app.getImageURL();
             if (imageUrl != null)
             {
-                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(((AppHolder)holder).iconView);
+                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(appHolder.iconView);
             } else
             {
                 // Cancels any pending load, so a recycled row does not later show the icon of the
@@ -726,8 +725,7 @@ public class TopAppsAdapter
                     // "…/p?x=1&aaid=<value>".
                     if ("FaceBook".equals(title))
                     {
-                        launchUrl = launchUrl.concat(new StringBuilder("&aaid=").append(aaid).toString());
-                        String s = TAG;
+                        launchUrl = launchUrl.concat("&aaid=" + aaid);
                     }
                     // An installed package is launched directly. Otherwise, API 21 and above open
                     // the web app with all display options, and older versions open the plain URL
@@ -766,7 +764,7 @@ public class TopAppsAdapter
             String imageUrl = app.getImageURL();
             if (imageUrl != null)
             {
-                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(((SponsoredAppHolder)holder).iconView);
+                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(appHolder.iconView);
             } else
             {
                 Glide.clear(appHolder.iconView);
@@ -790,8 +788,7 @@ public class TopAppsAdapter
                     Integer canSwipeRefresh = app.getSwipe_refresh();
                     if ("FaceBook".equals(title))
                     {
-                        launchUrl = launchUrl.concat(new StringBuilder("&aaid=").append(aaid).toString());
-                        String s = TAG;
+                        launchUrl = launchUrl.concat("&aaid=" + aaid);
                     }
                     if (AppUtils.isAppInstalled(context,packageName))
                     {

@@ -36,7 +36,6 @@ final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
             // A nonzero error code changes nothing, and QuickAccessListener is not notified.
             if (result.getErrorCode() == 0) {
 
-                String logvar = fragment.logTag;
                 StringBuilder log = new StringBuilder("getTopApps Success " + Integer.toString(result.getErrorCode()));
 
 
@@ -75,7 +74,6 @@ final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
                 }
                 ((QuickAccessListener)fragment.getContext()).onTopAppsUpdated();
             } else {
-                String logvar = fragment.logTag;
                 StringBuilder log = new StringBuilder("getTopApps Error " + Integer.toString(result.getErrorCode()));
             }
         } catch (Exception e) {
@@ -88,6 +86,5 @@ final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
      */
     @Override
     public final void onFailure(Throwable throwable) {
-        String logvar = fragment.logTag;
     }
 }

@@ -245,7 +245,6 @@ public class TopAppsFragment extends Fragment implements SearchView.OnQueryTextL
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getType() == 1) {
                     String category = list.get(i).getAsOtherApp().getCategory();
-                    String bgColor = list.get(i).getAsOtherApp().getBackground_color();
                     if (!categories.contains(category)) {
                         categories.add(category);
                     }
