@@ -570,9 +570,9 @@ public class TopAppsAdapter
             }
             categoryholder.headerLayout.setBackgroundColor(headerColor.intValue());
             CategoryAdapter categoryadapter = new CategoryAdapter(context, null, category, false);
-            // The arguments are 4 spans, orientation 1 (vertical) and reversed layout. A new
+            // The arguments are 4 spans, vertical orientation and reversed layout. A new
             // nested adapter and layout manager are created on every bind.
-            GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, 1, true);
+            GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, true);
             gridlayoutmanager.setReverseLayout(false);
             categoryholder.appRecycler.setLayoutManager(gridlayoutmanager);
             categoryholder.appRecycler.setAdapter(categoryadapter);
@@ -585,7 +585,7 @@ public class TopAppsAdapter
             sponsoredHolder.headerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sponsored));
             sponsoredHolder.headerLayout.setBackgroundColor(context.getResources().getColor(R.color.accent_color));
             SponsoredAdapter sponsoredAdapter = new SponsoredAdapter(context);
-            GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, 1, true);
+            GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, true);
             gridlayoutmanager.setReverseLayout(false);
             sponsoredHolder.appRecycler.setLayoutManager(gridlayoutmanager);
             sponsoredHolder.appRecycler.setAdapter(sponsoredAdapter);
