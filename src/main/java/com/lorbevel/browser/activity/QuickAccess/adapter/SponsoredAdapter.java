@@ -31,7 +31,7 @@ public final class SponsoredAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private QuickAccessListener listener;
     private AppDataRepository repository;
     List<TopAppsNewBean.QuickAccess> items = new ArrayList<>();
-    private String tag = CategoryAdapter.class.getSimpleName();
+    private String tag = SponsoredAdapter.class.getSimpleName();
     Context context;
 
     public SponsoredAdapter(Context context) {
