@@ -146,7 +146,7 @@ public class TopAppsAdapter
         }
     }
 
-    public final class AdGridHolder extends RecyclerView.ViewHolder
+    public final class CategoryGridHolder extends RecyclerView.ViewHolder
     {
 
         public TextView titleText;
@@ -155,7 +155,7 @@ public class TopAppsAdapter
         public ImageView thumbnail3;
         public ImageView thumbnail4;
 
-        protected AdGridHolder() {
+        protected CategoryGridHolder() {
             super(null);
         }
     }
@@ -590,11 +590,11 @@ public class TopAppsAdapter
             sponsoredHolder.appRecycler.setLayoutManager(gridlayoutmanager);
             sponsoredHolder.appRecycler.setAdapter(sponsoredAdapter);
         } else
-        if ((holder instanceof AdGridHolder))
+        if ((holder instanceof CategoryGridHolder))
         {
-            AdGridHolder adgridholder = (AdGridHolder)holder;
+            CategoryGridHolder gridHolder = (CategoryGridHolder)holder;
             final String category = (String)displayItems.get(position);
-            adgridholder.titleText.setText(category);
+            gridHolder.titleText.setText(category);
             // Up to four thumbnails come from the first four apps. Each later check resets all
             // four visibilities, so the last slot with an image decides how many show. For
             // example, with two apps that have images, thumbnails 1–2 are visible and 3–4 are
@@ -604,39 +604,39 @@ public class TopAppsAdapter
             {
                 if (categoryApps.size() > 0 && categoryApps.get(0) != null && !categoryApps.get(0).getImageURL().isEmpty())
                 {
-                    adgridholder.thumbnail1.setVisibility(View.VISIBLE);
-                    adgridholder.thumbnail2.setVisibility(View.INVISIBLE);
-                    adgridholder.thumbnail3.setVisibility(View.INVISIBLE);
-                    adgridholder.thumbnail4.setVisibility(View.INVISIBLE);
+                    gridHolder.thumbnail1.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail2.setVisibility(View.INVISIBLE);
+                    gridHolder.thumbnail3.setVisibility(View.INVISIBLE);
+                    gridHolder.thumbnail4.setVisibility(View.INVISIBLE);
 
-                    Glide.with(context).load(categoryApps.get(0).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail1);
+                    Glide.with(context).load(categoryApps.get(0).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(gridHolder.thumbnail1);
                 }
                 if (categoryApps.size() > 1 && categoryApps.get(1) != null && !categoryApps.get(1).getImageURL().isEmpty())
                 {
-                    adgridholder.thumbnail1.setVisibility(View.VISIBLE);
-                    adgridholder.thumbnail2.setVisibility(View.VISIBLE);
-                    adgridholder.thumbnail3.setVisibility(View.INVISIBLE);
-                    adgridholder.thumbnail4.setVisibility(View.INVISIBLE);
-                    Glide.with(context).load(categoryApps.get(1).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail2);
+                    gridHolder.thumbnail1.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail2.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail3.setVisibility(View.INVISIBLE);
+                    gridHolder.thumbnail4.setVisibility(View.INVISIBLE);
+                    Glide.with(context).load(categoryApps.get(1).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(gridHolder.thumbnail2);
                 }
                 if (categoryApps.size() > 2 && categoryApps.get(2) != null && !categoryApps.get(2).getImageURL().isEmpty())
                 {
-                    adgridholder.thumbnail1.setVisibility(View.VISIBLE);
-                    adgridholder.thumbnail2.setVisibility(View.VISIBLE);
-                    adgridholder.thumbnail3.setVisibility(View.VISIBLE);
-                    adgridholder.thumbnail4.setVisibility(View.INVISIBLE);
-                    Glide.with(context).load(categoryApps.get(2).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail3);
+                    gridHolder.thumbnail1.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail2.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail3.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail4.setVisibility(View.INVISIBLE);
+                    Glide.with(context).load(categoryApps.get(2).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(gridHolder.thumbnail3);
                 }
                 if (categoryApps.size() > 3 && categoryApps.get(3) != null && !categoryApps.get(3).getImageURL().isEmpty())
                 {
-                    adgridholder.thumbnail1.setVisibility(View.VISIBLE);
-                    adgridholder.thumbnail2.setVisibility(View.VISIBLE);
-                    adgridholder.thumbnail3.setVisibility(View.VISIBLE);
-                    adgridholder.thumbnail4.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(categoryApps.get(3).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail4);
+                    gridHolder.thumbnail1.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail2.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail3.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail4.setVisibility(View.VISIBLE);
+                    Glide.with(context).load(categoryApps.get(3).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(gridHolder.thumbnail4);
                 }
                 // Tapping opens a dialog that lists the whole category in a 3-column grid.
-                adgridholder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
+                gridHolder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
 
                     @Override
                     public final void onClick(View view)
