@@ -40,7 +40,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     int pageCount;
     SparseArray<Fragment> pageFragments = new SparseArray<>();
     private Context context;
-    private AppDataRepository cacheHelper;
+    private AppDataRepository repository;
     Fragment currentFragment;
     boolean versionFragmentLoaded = false;
     List<TabsConfigBean.DataBean> tabConfigs;
@@ -70,7 +70,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
         activity = (Activity)this.context;
         this.tabConfigs = tabConfigs;
 
-        cacheHelper = AppDataRepository.getInstance(context);
+        repository = AppDataRepository.getInstance(context);
         settings = AppPreferences.getInstance(context);
 
         bannerManager = DataManager.getInstance();
@@ -179,8 +179,7 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
     /**return the position titles for each item*/
     @Override
     public CharSequence getPageTitle(int position) {
-        String title = tabConfigs.isEmpty() ? DEFAULT_TITLES[position] : tabConfigs.get(position).getName();
-        return title;
+        return tabConfigs.isEmpty() ? DEFAULT_TITLES[position] : tabConfigs.get(position).getName();
     }
 
     public Fragment getCurrentFragment() {
@@ -256,38 +255,38 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
      * reloads each data set whose version string differs from the cached one.
      */
     @Override
-    public void onVersionChanged(VersionBean.TableVersion cachedVersion, VersionBean.TableVersion mVersion) {
-        tableVersion = mVersion;
+    public void onVersionChanged(VersionBean.TableVersion cachedVersion, VersionBean.TableVersion newVersion) {
+        tableVersion = newVersion;
         for (int i = 0; i < pageFragments.size(); i++) {
             Fragment fragment = pageFragments.valueAt(i);
 
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
-                homeFragment.checkVersion(cachedVersion, mVersion);
+                homeFragment.checkVersion(cachedVersion, newVersion);
             } else if (fragment instanceof TopAppsFragment) {
-                TopAppsFragment appRecycleViewFragment = (TopAppsFragment) fragment;
-                appRecycleViewFragment.refreshIfVersionChanged(cachedVersion, mVersion);
+                TopAppsFragment topAppsFragment = (TopAppsFragment) fragment;
+                topAppsFragment.refreshIfVersionChanged(cachedVersion, newVersion);
             } else if (fragment instanceof QuickServicesFragment) {
                 QuickServicesFragment quickServicesFragment = (QuickServicesFragment) fragment;
-                quickServicesFragment.onVersionChecked(cachedVersion, mVersion);
+                quickServicesFragment.onVersionChecked(cachedVersion, newVersion);
             } else if(fragment instanceof MallFragment) {
                 // Per attachListener cycle, only the first MallFragment reached gets the version
                 // change; the rest are skipped.
                 if(!versionFragmentLoaded) {
                     versionFragmentLoaded = true;
                     MallFragment mallFragment = (MallFragment) fragment;
-                    mallFragment.onVersionChanged(cachedVersion, mVersion);
+                    mallFragment.onVersionChanged(cachedVersion, newVersion);
                 }
             }
         }
 
-        if(!cachedVersion.getTcVersion().equals(mVersion.getTcVersion())) {
+        if(!cachedVersion.getTcVersion().equals(newVersion.getTcVersion())) {
             QuickAccessManager.getInstance(context).reloadTcData();
         }
-        if(!cachedVersion.getHostVersion().equals(mVersion.getHostVersion())) {
+        if(!cachedVersion.getHostVersion().equals(newVersion.getHostVersion())) {
             AdsWhiteListStore.getInstance(context).reloadHosts();
         }
-        if(!cachedVersion.getWhiteListVersion().equals(mVersion.getWhiteListVersion())) {
+        if(!cachedVersion.getWhiteListVersion().equals(newVersion.getWhiteListVersion())) {
             AdsWhiteListStore.getInstance(context).reloadWhiteList();
         }
     }
@@ -339,8 +338,8 @@ public class QuickAccessPagerAdapter extends FragmentPagerAdapter implements Qui
         if (refreshCount == count) {
             // Clear first, then save, so the cache is stamped with tableVersion after its old data
             // is gone.
-            cacheHelper.clearCachedData(context);
-            cacheHelper.saveVersion(tableVersion);
+            repository.clearCachedData(context);
+            repository.saveVersion(tableVersion);
             Handler h = new Handler();
             // The dialog is dismissed 1000 ms later, and only if the activity is not finishing.
             // The first-launch flag is set either way.

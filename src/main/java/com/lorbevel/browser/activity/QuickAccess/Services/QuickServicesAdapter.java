@@ -40,7 +40,7 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
     List<Object> items = null;
     private LayoutInflater inflater;
     private QuickAccessListener listener;
-    private AppDataRepository dataManager;
+    private AppDataRepository repository;
     List<QuickAccess> quickAccesses = new ArrayList<>();
     List<SubcategoryBean> subcategories = new ArrayList<>();
     String bigImageUrl;
@@ -56,7 +56,7 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The context must implement QuickAccessListener, or this cast throws ClassCastException
         // when the adapter is created.
         this.listener = (QuickAccessListener) context;
-        dataManager = AppDataRepository.getInstance(this.context);
+        repository = AppDataRepository.getInstance(this.context);
     }
 
     /**
@@ -141,8 +141,6 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
             quickHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    quickHolder.getLayoutPosition();
-
                     final String launchUrl = quickAccess.getLaunchURL();
                     final String packageName = quickAccess.getPackageName();
 
@@ -177,16 +175,16 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // launchUrl must not be null here.
                     if(launchUrl.isEmpty()) {
                         // open subcategories
-                        final Integer category_id = quickAccess.getID();
+                        final Integer categoryId = quickAccess.getID();
 
                         bigImageUrl = quickAccess.getBig_default_image_url();
 
-                        new StringBuilder("QuickAccesId ").append(category_id);
+                        new StringBuilder("QuickAccesId ").append(categoryId);
 
                         // On SQLException, subcategories keeps its earlier value (the initial
                         // empty list or a previous load), and the fragment still opens.
                         try {
-                            subcategories = AppDataRepository.loadSubcategories(context, category_id);
+                            subcategories = AppDataRepository.loadSubcategories(context, categoryId);
                             new StringBuilder("subcategory ").append(subcategories.size());
 
                         } catch (SQLException e) {
@@ -231,8 +229,8 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static final class QuickAccessWrapper {
         QuickAccess quickAccess;
 
-        public QuickAccessWrapper(QuickAccess quickAccess_) {
-            quickAccess = quickAccess_;
+        public QuickAccessWrapper(QuickAccess quickAccess) {
+            this.quickAccess = quickAccess;
         }
     }
 

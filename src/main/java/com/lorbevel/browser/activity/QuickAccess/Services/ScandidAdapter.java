@@ -33,7 +33,7 @@ public class ScandidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     Context context;
     List<Object> items;
     private QuickAccessListener listener;
-    private AppDataRepository dataManager;
+    private AppDataRepository repository;
     private LayoutInflater inflater;
     List<CarouselList> carousels = new ArrayList<>();
     /**
@@ -41,11 +41,11 @@ public class ScandidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     VmaxAdView adView = null;
 
-    public ScandidAdapter(Context context_) {
+    public ScandidAdapter(Context context) {
         items = new ArrayList<>();
-        context = context_;
+        this.context = context;
         listener = (QuickAccessListener) context;
-        dataManager = AppDataRepository.getInstance(context);
+        repository = AppDataRepository.getInstance(context);
         inflater = LayoutInflater.from(context);
         AdManager.getInstance(context);
         // The ad view is requested once, when the adapter is constructed.

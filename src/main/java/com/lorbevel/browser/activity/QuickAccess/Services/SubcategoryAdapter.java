@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows are SubcategoryTitle image headers (type 0), SubcategoryBean entries (type 1) and
+ * Rows are SubcategoryImage headers (type 0), SubcategoryBean entries (type 1) and
  * SubcategoryAdMarker ad slots (type 2).
  */
 public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdAwareAdapter {
@@ -33,7 +33,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     private List<SubcategoryBean> subcategories;
     private LayoutInflater inflater;
     private QuickAccessListener listener;
-    private AppDataRepository dataManager;
+    private AppDataRepository repository;
     String bigImageUrl = null;
     VmaxAdView adView = null;
     Integer swipeRefresh;
@@ -43,7 +43,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         listener = (QuickAccessListener) context;
-        dataManager = AppDataRepository.getInstance(context);
+        repository = AppDataRepository.getInstance(context);
         AdManager.getInstance(this.context);
         // One ad view per adapter, moved into whichever ad row is bound.
         adView = AdManager.createAdView(this);
@@ -71,10 +71,9 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SubcategoryImageHolder) {
-            final SubcategoryTitle subcategoryTitle = (SubcategoryTitle)this.items.get(position);
+            final SubcategoryImage subcategoryImage = (SubcategoryImage)this.items.get(position);
 
-            // The title field holds the image URL that is loaded into the header.
-            String imageUrl = subcategoryTitle.title;
+            String imageUrl = subcategoryImage.imageUrl;
 
             final SubcategoryImageHolder imageHolder = (SubcategoryImageHolder) holder;
             Glide.with(context)
@@ -119,7 +118,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final int getItemViewType(int position) {
         // Items of any other class map to -1, which has no holder type.
-        return (items.get(position) instanceof SubcategoryTitle) ? 0 :
+        return (items.get(position) instanceof SubcategoryImage) ? 0 :
                 ((items.get(position) instanceof SubcategoryBean) ? 1 :
                 ((items.get(position) instanceof SubcategoryAdMarker) ? 2 : -1));
     }
@@ -158,13 +157,13 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Its only field is named title, but the adapter uses it as an image URL.
+     * The header row: the URL of the image shown above the subcategories.
      */
-    public static final class SubcategoryTitle {
-        String title;
+    public static final class SubcategoryImage {
+        String imageUrl;
 
-        public SubcategoryTitle(String title_) {
-            title = title_;
+        public SubcategoryImage(String imageUrl) {
+            this.imageUrl = imageUrl;
         }
     }
 
@@ -187,14 +186,14 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
         webViewStatus = webViewStatus_;
 
         // The image URL and the copied list together give the rows to display, in order.
-        ArrayList<Object> item = AppDataRepository.buildSubcategoryItems(bigImageUrl, subcategories);
+        ArrayList<Object> rows = AppDataRepository.buildSubcategoryItems(bigImageUrl, subcategories);
 
         if (items != null) {
             items.clear();
         }
 
         // items is replaced by a copy, so the built list is not shared with the adapter.
-        items = new ArrayList<>(item);
+        items = new ArrayList<>(rows);
     }
 
     /**

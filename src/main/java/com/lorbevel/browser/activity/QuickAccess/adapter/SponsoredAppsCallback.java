@@ -20,8 +20,8 @@ import java.util.List;
 final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
     final TopAppsFragment fragment;
 
-    SponsoredAppsCallback(TopAppsFragment _fragment) {
-        fragment = _fragment;
+    SponsoredAppsCallback(TopAppsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -33,7 +33,6 @@ final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
             // and the display then stay as they were.
             TopAppsNewBean result = (TopAppsNewBean) response.body();
             if (result.getErrorCode() == 0) {
-                String logvar = fragment.logTag;
                 StringBuilder log = new StringBuilder("getSponsoredApps Success " + Integer.toString(result.getErrorCode()));
                 List sponsoredApps = result.getData();
                 // Null data keeps the previously stored type 0 set, and only stored type 1 items
@@ -56,10 +55,10 @@ final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
                         list.add(new AppItemBean(0, sponsoredApps.get(i)));
                     }
                 }
-                List listB = fragment.repository.loadTopApps(fragment.getContext());
-                if (listB != null && !listB.isEmpty()) {
-                    for (int i = 0; i < listB.size(); i++) {
-                        list.add(new AppItemBean(1, listB.get(i)));
+                List topApps = fragment.repository.loadTopApps(fragment.getContext());
+                if (topApps != null && !topApps.isEmpty()) {
+                    for (int i = 0; i < topApps.size(); i++) {
+                        list.add(new AppItemBean(1, topApps.get(i)));
                     }
                 }
                 // When there are no items at all the adapter and tabs are left unchanged.
@@ -69,7 +68,6 @@ final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
                     fragment.adapter.notifyDataSetChanged();
                 }
             } else {
-                String logvar = fragment.logTag;
                 StringBuilder log = new StringBuilder("getSponsoredApps Error " + Integer.toString(result.getErrorCode()));
             }
         } catch (Exception e) {
@@ -82,6 +80,5 @@ final class SponsoredAppsCallback implements ApiCallbacks.ResponseCallback {
      */
     @Override
     public final void onFailure(Throwable throwable) {
-        String logvar = fragment.logTag;
     }
 }

@@ -146,7 +146,7 @@ public class TopAppsAdapter
         }
     }
 
-    public final class AdGridHolder extends RecyclerView.ViewHolder
+    public final class CategoryGridHolder extends RecyclerView.ViewHolder
     {
 
         public TextView titleText;
@@ -155,7 +155,7 @@ public class TopAppsAdapter
         public ImageView thumbnail3;
         public ImageView thumbnail4;
 
-        protected AdGridHolder() {
+        protected CategoryGridHolder() {
             super(null);
         }
     }
@@ -326,8 +326,7 @@ public class TopAppsAdapter
         // later.
         aaid = preferences.getAdvertisingId();
         inflater = LayoutInflater.from(context);
-        Context context1 = this.context;
-        AdManager.getInstance(context1);
+        AdManager.getInstance(this.context);
         adView = AdManager.createAdView(this);
     }
 
@@ -428,7 +427,7 @@ public class TopAppsAdapter
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType)
     {
-        Object holder = null;
+        RecyclerView.ViewHolder holder = null;
         if (viewType == 1)
         {
             View view = inflater.inflate(R.layout.top_apps_default_item_layout, viewgroup, false);
@@ -461,7 +460,7 @@ public class TopAppsAdapter
         }
 
 
-        return ((RecyclerView.ViewHolder) (holder));
+        return holder;
     }
 
     @Override
@@ -512,7 +511,7 @@ public class TopAppsAdapter
             // seven listed below get the generic icon.
             String category = (String)displayItems.get(position);
             categoryholder.headerText.setText(category);
-            Integer integer = null;
+            Integer headerColor = null;
             Random random = new Random();
             if (category.equals("News"))
             {
@@ -551,51 +550,51 @@ public class TopAppsAdapter
             categoryApps = appRepository.filterTopAppsByCategory(category);
             if (!categoryApps.isEmpty() && categoryApps.get(0) != null){
                 try{
-                    String theme_color = ((TopAppsBean.QuickAccess)categoryApps.get(0)).getTheme_color();
+                    String theme_color = categoryApps.get(0).getTheme_color();
                     if(theme_color == null || theme_color.isEmpty() || theme_color.equals("null") || theme_color.equals("")){
                         // Alpha is fixed at 255 and each channel is 0–255, so for example
                         // argb(255, 12, 200, 7) is a fully opaque green.
-                        integer = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+                        headerColor = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
                     }else{
                         // Color.parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB" and
                         // throws IllegalArgumentException otherwise, which the catch below
                         // handles.
-                        integer = Integer.valueOf(Color.parseColor(theme_color));
+                        headerColor = Integer.valueOf(Color.parseColor(theme_color));
                     }
                 }catch (Exception e){
                     // Unparsable theme colour: use a random colour instead
-                    integer = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+                    headerColor = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
                 }
             }else{
-                integer = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+                headerColor = Integer.valueOf(Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256)));
             }
-            categoryholder.headerLayout.setBackgroundColor(integer.intValue());
+            categoryholder.headerLayout.setBackgroundColor(headerColor.intValue());
             CategoryAdapter categoryadapter = new CategoryAdapter(context, null, category, false);
-            // The arguments are 4 spans, orientation 1 (vertical) and reversed layout. A new
+            // The arguments are 4 spans, vertical orientation and reversed layout. A new
             // nested adapter and layout manager are created on every bind.
-            GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, 1, true);
+            GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, true);
             gridlayoutmanager.setReverseLayout(false);
             categoryholder.appRecycler.setLayoutManager(gridlayoutmanager);
             categoryholder.appRecycler.setAdapter(categoryadapter);
         } else
         if ((holder instanceof SponsoredHeaderHolder)) {
-            SponsoredHeaderHolder categoryholder = (SponsoredHeaderHolder)holder;
-            ((ViewGroup.MarginLayoutParams)categoryholder.cardView.getLayoutParams()).setMargins(AppUtils.dpToPx(8F), AppUtils.dpToPx(17F), AppUtils.dpToPx(8F), AppUtils.dpToPx(17F));
-            categoryholder.cardView.requestLayout();
-            categoryholder.headerText.setText("SPONSORED APPS");
-            categoryholder.headerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sponsored));
-            categoryholder.headerLayout.setBackgroundColor(context.getResources().getColor(R.color.accent_color));
+            SponsoredHeaderHolder sponsoredHolder = (SponsoredHeaderHolder)holder;
+            ((ViewGroup.MarginLayoutParams)sponsoredHolder.cardView.getLayoutParams()).setMargins(AppUtils.dpToPx(8F), AppUtils.dpToPx(17F), AppUtils.dpToPx(8F), AppUtils.dpToPx(17F));
+            sponsoredHolder.cardView.requestLayout();
+            sponsoredHolder.headerText.setText("SPONSORED APPS");
+            sponsoredHolder.headerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sponsored));
+            sponsoredHolder.headerLayout.setBackgroundColor(context.getResources().getColor(R.color.accent_color));
             SponsoredAdapter sponsoredAdapter = new SponsoredAdapter(context);
-            GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, 1, true);
+            GridLayoutManager gridlayoutmanager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, true);
             gridlayoutmanager.setReverseLayout(false);
-            categoryholder.appRecycler.setLayoutManager(gridlayoutmanager);
-            categoryholder.appRecycler.setAdapter(sponsoredAdapter);
+            sponsoredHolder.appRecycler.setLayoutManager(gridlayoutmanager);
+            sponsoredHolder.appRecycler.setAdapter(sponsoredAdapter);
         } else
-        if ((holder instanceof AdGridHolder))
+        if ((holder instanceof CategoryGridHolder))
         {
-            AdGridHolder adgridholder = (AdGridHolder)holder;
+            CategoryGridHolder gridHolder = (CategoryGridHolder)holder;
             final String category = (String)displayItems.get(position);
-            adgridholder.titleText.setText(category);
+            gridHolder.titleText.setText(category);
             // Up to four thumbnails come from the first four apps. Each later check resets all
             // four visibilities, so the last slot with an image decides how many show. For
             // example, with two apps that have images, thumbnails 1–2 are visible and 3–4 are
@@ -603,41 +602,41 @@ public class TopAppsAdapter
             categoryApps = appRepository.filterTopAppsByCategory(category);
             if (categoryApps != null)
             {
-                if (categoryApps.size() > 0 && categoryApps.get(0) != null && !((TopAppsBean.QuickAccess)categoryApps.get(0)).getImageURL().isEmpty())
+                if (categoryApps.size() > 0 && categoryApps.get(0) != null && !categoryApps.get(0).getImageURL().isEmpty())
                 {
-                    ((AdGridHolder)holder).thumbnail1.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail2.setVisibility(View.INVISIBLE);
-                    ((AdGridHolder)holder).thumbnail3.setVisibility(View.INVISIBLE);
-                    ((AdGridHolder)holder).thumbnail4.setVisibility(View.INVISIBLE);
+                    gridHolder.thumbnail1.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail2.setVisibility(View.INVISIBLE);
+                    gridHolder.thumbnail3.setVisibility(View.INVISIBLE);
+                    gridHolder.thumbnail4.setVisibility(View.INVISIBLE);
 
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(0)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail1);
+                    Glide.with(context).load(categoryApps.get(0).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(gridHolder.thumbnail1);
                 }
-                if (categoryApps.size() > 1 && categoryApps.get(1) != null && !((TopAppsBean.QuickAccess)categoryApps.get(1)).getImageURL().isEmpty())
+                if (categoryApps.size() > 1 && categoryApps.get(1) != null && !categoryApps.get(1).getImageURL().isEmpty())
                 {
-                    ((AdGridHolder)holder).thumbnail1.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail2.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail3.setVisibility(View.INVISIBLE);
-                    ((AdGridHolder)holder).thumbnail4.setVisibility(View.INVISIBLE);
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(1)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail2);
+                    gridHolder.thumbnail1.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail2.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail3.setVisibility(View.INVISIBLE);
+                    gridHolder.thumbnail4.setVisibility(View.INVISIBLE);
+                    Glide.with(context).load(categoryApps.get(1).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(gridHolder.thumbnail2);
                 }
-                if (categoryApps.size() > 2 && categoryApps.get(2) != null && !((TopAppsBean.QuickAccess)categoryApps.get(2)).getImageURL().isEmpty())
+                if (categoryApps.size() > 2 && categoryApps.get(2) != null && !categoryApps.get(2).getImageURL().isEmpty())
                 {
-                    ((AdGridHolder)holder).thumbnail1.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail2.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail3.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail4.setVisibility(View.INVISIBLE);
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(2)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail3);
+                    gridHolder.thumbnail1.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail2.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail3.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail4.setVisibility(View.INVISIBLE);
+                    Glide.with(context).load(categoryApps.get(2).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(gridHolder.thumbnail3);
                 }
-                if (categoryApps.size() > 3 && categoryApps.get(3) != null && !((TopAppsBean.QuickAccess)categoryApps.get(3)).getImageURL().isEmpty())
+                if (categoryApps.size() > 3 && categoryApps.get(3) != null && !categoryApps.get(3).getImageURL().isEmpty())
                 {
-                    ((AdGridHolder)holder).thumbnail1.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail2.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail3.setVisibility(View.VISIBLE);
-                    ((AdGridHolder)holder).thumbnail4.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(((TopAppsBean.QuickAccess)categoryApps.get(3)).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adgridholder.thumbnail4);
+                    gridHolder.thumbnail1.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail2.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail3.setVisibility(View.VISIBLE);
+                    gridHolder.thumbnail4.setVisibility(View.VISIBLE);
+                    Glide.with(context).load(categoryApps.get(3).getImageURL()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(gridHolder.thumbnail4);
                 }
                 // Tapping opens a dialog that lists the whole category in a 3-column grid.
-                adgridholder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
+                gridHolder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
 
                     @Override
                     public final void onClick(View view)
@@ -696,7 +695,7 @@ public class TopAppsAdapter
             String imageUrl = app.getImageURL();
             if (imageUrl != null)
             {
-                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(((AppHolder)holder).iconView);
+                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(appHolder.iconView);
             } else
             {
                 // Cancels any pending load, so a recycled row does not later show the icon of the
@@ -726,8 +725,7 @@ public class TopAppsAdapter
                     // "…/p?x=1&aaid=<value>".
                     if ("FaceBook".equals(title))
                     {
-                        launchUrl = launchUrl.concat(new StringBuilder("&aaid=").append(aaid).toString());
-                        String s = TAG;
+                        launchUrl = launchUrl.concat("&aaid=" + aaid);
                     }
                     // An installed package is launched directly. Otherwise, API 21 and above open
                     // the web app with all display options, and older versions open the plain URL
@@ -766,7 +764,7 @@ public class TopAppsAdapter
             String imageUrl = app.getImageURL();
             if (imageUrl != null)
             {
-                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(((SponsoredAppHolder)holder).iconView);
+                Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(appHolder.iconView);
             } else
             {
                 Glide.clear(appHolder.iconView);
@@ -790,8 +788,7 @@ public class TopAppsAdapter
                     Integer canSwipeRefresh = app.getSwipe_refresh();
                     if ("FaceBook".equals(title))
                     {
-                        launchUrl = launchUrl.concat(new StringBuilder("&aaid=").append(aaid).toString());
-                        String s = TAG;
+                        launchUrl = launchUrl.concat("&aaid=" + aaid);
                     }
                     if (AppUtils.isAppInstalled(context,packageName))
                     {

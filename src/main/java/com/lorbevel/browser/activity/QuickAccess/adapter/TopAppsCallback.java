@@ -21,8 +21,8 @@ import java.util.List;
 final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
     final TopAppsFragment fragment;
 
-    TopAppsCallback(TopAppsFragment _fragment) {
-        fragment = _fragment;
+    TopAppsCallback(TopAppsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -36,14 +36,13 @@ final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
             // A nonzero error code changes nothing, and QuickAccessListener is not notified.
             if (result.getErrorCode() == 0) {
 
-                String logvar = fragment.logTag;
                 StringBuilder log = new StringBuilder("getTopApps Success " + Integer.toString(result.getErrorCode()));
 
 
-                List listA = fragment.repository.loadTopAppsNew(fragment.getContext());
-                if (listA != null && !listA.isEmpty()) {
-                    for (int i = 0; i < listA.size(); i++) {
-                        list.add(new AppItemBean(0, listA.get(i)));
+                List sponsoredApps = fragment.repository.loadTopAppsNew(fragment.getContext());
+                if (sponsoredApps != null && !sponsoredApps.isEmpty()) {
+                    for (int i = 0; i < sponsoredApps.size(); i++) {
+                        list.add(new AppItemBean(0, sponsoredApps.get(i)));
                     }
                 }
                 List apps = result.getData();
@@ -75,7 +74,6 @@ final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
                 }
                 ((QuickAccessListener)fragment.getContext()).onTopAppsUpdated();
             } else {
-                String logvar = fragment.logTag;
                 StringBuilder log = new StringBuilder("getTopApps Error " + Integer.toString(result.getErrorCode()));
             }
         } catch (Exception e) {
@@ -88,6 +86,5 @@ final class TopAppsCallback implements ApiCallbacks.ResponseCallback {
      */
     @Override
     public final void onFailure(Throwable throwable) {
-        String logvar = fragment.logTag;
     }
 }
