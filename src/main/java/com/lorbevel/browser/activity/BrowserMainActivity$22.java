@@ -19,7 +19,7 @@ final class BrowserMainActivity$22 implements TaskCallback<Void> {
   }
 
   @Override
-  public final void applyCookieSettings(TaskCompletion<Void> task) {
+  public final void run(TaskCompletion<Void> task) {
     CookieManager instance = CookieManager.getInstance();
     // API 21 and later sync cookies without CookieSyncManager; older versions need an instance
     // created.

@@ -17,7 +17,7 @@ public class Task<T> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                taskCallback.applyCookieSettings(new TaskCompletion<T>() {
+                taskCallback.run(new TaskCompletion<T>() {
                     @Override
                     public void complete() {
                     }
