@@ -105,8 +105,8 @@ public class AppDataRepository {
      * Static so callers can reach the server without an instance. Uses the client obtained when
      * the class loaded.
      */
-    public static void requestByName(ApiCallbacks.ResponseCallback responseCallback, String name) {
-        apiClient.requestByName(responseCallback, name);
+    public static void requestContentApis(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestContentApis(responseCallback, customer);
     }
 
     public final ArrayList<ContentProviderBean.CPAPIs> getCpApis() {
@@ -165,9 +165,9 @@ public class AppDataRepository {
         apiClient.validateApp(responseCallback, request);
     }
 
-    public static void removeValidateApp(ApiCallbacks.ResponseCallback responseCallback,
-                                         ValidateAppBean.Request request) {
-        apiClient.removeValidateApp(responseCallback, request);
+    public static void updateToken(ApiCallbacks.ResponseCallback responseCallback,
+                                   ValidateAppBean.Request request) {
+        apiClient.updateToken(responseCallback, request);
     }
 
     // Call to Validate App New API
@@ -176,22 +176,22 @@ public class AppDataRepository {
         apiClient.validateAppNew(responseCallback, request);
     }
 
-    public static void fetchState(ApiCallbacks.ResponseCallback responseCallback,
-                                  StateBean.Request request) {
-        apiClient.fetchState(responseCallback, request);
+    public static void sendState(ApiCallbacks.ResponseCallback responseCallback,
+                                 StateBean.Request request) {
+        apiClient.sendState(responseCallback, request);
     }
 
-    public static void removeState(ApiCallbacks.ResponseCallback responseCallback,
-                                   StateBean.Request request) {
-        apiClient.removeState(responseCallback, request);
+    public static void sendLanguage(ApiCallbacks.ResponseCallback responseCallback,
+                                    StateBean.Request request) {
+        apiClient.sendLanguage(responseCallback, request);
     }
 
     public final ArrayList<HomeAppsBean.QuickAccess> getHomeQuickAccess() {
         return homeQuickAccess;
     }
 
-    public static void clearRequest(ApiCallbacks.ResponseCallback responseCallback, String requestType) {
-        apiClient.clearRequest(responseCallback, requestType);
+    public static void requestHomeItems(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestHomeItems(responseCallback, customer);
     }
 
     /**
@@ -409,12 +409,12 @@ public class AppDataRepository {
      * Initiates an API request to fetch quick services from the server.
      * 
      * @param responseCallback callback to handle the server response
-     * @param requestType type of request to identify in the callback
+     * @param customer the customer whose services the server lists
      */
     public static void requestQuickServices(ApiCallbacks.ResponseCallback responseCallback,
-                                            String requestType) {
+                                            String customer) {
 
-        apiClient.requestQuickServices(responseCallback, requestType);
+        apiClient.requestQuickServices(responseCallback, customer);
     }
 
     /**
@@ -506,12 +506,12 @@ public class AppDataRepository {
         return topAppsNew;
     }
 
-    public static void requestTopApps(ApiCallbacks.ResponseCallback responseCallback, String requestType) {
-        apiClient.requestTopApps(responseCallback, requestType);
+    public static void requestTopApps(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestTopApps(responseCallback, customer);
     }
 
-    public static void requestTopAppsNew(ApiCallbacks.ResponseCallback responseCallback, String requestType) {
-        apiClient.requestTopAppsNew(responseCallback, requestType);
+    public static void requestTopAppsNew(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestTopAppsNew(responseCallback, customer);
     }
 
     /**
@@ -746,22 +746,22 @@ public class AppDataRepository {
         apiClient.requestVersion(responseCallback);
     }
 
-    public static void requestWithId(ApiCallbacks.ResponseCallback responseCallback,
-                                     Integer categoryId, String requestType) {
-        apiClient.requestWithId(responseCallback, categoryId, requestType);
+    public static void requestPublicVibeNews(ApiCallbacks.ResponseCallback responseCallback,
+                                             Integer languageId, String accessToken) {
+        apiClient.requestPublicVibeNews(responseCallback, languageId, accessToken);
     }
 
-    public static void requestPaged(ApiCallbacks.ResponseCallback responseCallback,
-                                    String requestType, String province, int pageId) {
-        apiClient.requestPaged(responseCallback, requestType, province, pageId);
+    public static void requestNewsPointNews(ApiCallbacks.ResponseCallback responseCallback,
+                                            String language, String topic, int page) {
+        apiClient.requestNewsPointNews(responseCallback, language, topic, page);
     }
 
-    public static void requestNewsByName(ApiCallbacks.ResponseCallback responseCallback, String requestType) {
-        apiClient.requestNewsByName(responseCallback, requestType);
+    public static void requestNewsToken(ApiCallbacks.ResponseCallback responseCallback, String tokenRequest) {
+        apiClient.requestNewsToken(responseCallback, tokenRequest);
     }
 
-    public static void launchApp(ApiCallbacks.ResponseCallback responseCallback, LaunchBean.Request request) {
-        apiClient.launchApp(responseCallback, request);
+    public static void reportLaunch(ApiCallbacks.ResponseCallback responseCallback, LaunchBean.Request request) {
+        apiClient.reportLaunch(responseCallback, request);
     }
 
     public final ArrayList<NewsDataBean> getNews() {
@@ -980,8 +980,8 @@ public class AppDataRepository {
     }
 
     // Tabs Config
-    public static void requestTabsConfig(ApiCallbacks.ResponseCallback responseCallback, String request) {
-        apiClient.requestTabsConfig(responseCallback, request);
+    public static void requestTabsConfig(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestTabsConfig(responseCallback, customer);
     }
 
     public final ArrayList<TabsConfigBean.DataBean> getTabsConfig() {
@@ -1024,8 +1024,8 @@ public class AppDataRepository {
 
     // Top Tabs
 
-    public static void requestTopTabs(ApiCallbacks.ResponseCallback responseCallback, String request) {
-        apiClient.requestTopTabs(responseCallback, request);
+    public static void requestTopTabs(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestTopTabs(responseCallback, customer);
     }
 
     public final ArrayList<TopTabsBean.DataEntity> getTopTabs() {

@@ -67,35 +67,35 @@ public class ApiClient {
 
     public void requestVersion(ResponseCallback callback) { enqueue(service().versions(), callback); }
     public void loadVersions(ResponseCallback callback) { enqueue(service().versions(), callback); }
-    public void requestByName(ResponseCallback callback, String name) { enqueue(service().contentApis(name), callback); }
+    public void requestContentApis(ResponseCallback callback, String customer) { enqueue(service().contentApis(customer), callback); }
     public void validateApp(ResponseCallback callback, ValidateAppBean.Request request) { enqueue(service().validateApp(request), callback); }
-    public void removeValidateApp(ResponseCallback callback, ValidateAppBean.Request request) { enqueue(service().updateToken(request), callback); }
+    public void updateToken(ResponseCallback callback, ValidateAppBean.Request request) { enqueue(service().updateToken(request), callback); }
     public void validateAppNew(ResponseCallback callback, ValidateAppNewBean.Request request) { enqueue(service().validateAppNew(request), callback); }
-    public void fetchState(ResponseCallback callback, StateBean.Request request) { enqueue(service().state(request), callback); }
-    public void removeState(ResponseCallback callback, StateBean.Request request) { enqueue(service().language(request), callback); }
-    public void launchApp(ResponseCallback callback, LaunchBean.Request request) { enqueue(service().launch(request), callback); }
-    public void clearRequest(ResponseCallback callback, String requestType) { enqueue(service().homeItems(requestType), callback); }
-    public void requestQuickServices(ResponseCallback callback, String requestType) { enqueue(service().quickServices(requestType), callback); }
-    public void requestTopApps(ResponseCallback callback, String requestType) { enqueue(service().topApps(requestType), callback); }
-    public void requestTopAppsNew(ResponseCallback callback, String requestType) { enqueue(service().topAppsNew(requestType), callback); }
+    public void sendState(ResponseCallback callback, StateBean.Request request) { enqueue(service().state(request), callback); }
+    public void sendLanguage(ResponseCallback callback, StateBean.Request request) { enqueue(service().language(request), callback); }
+    public void reportLaunch(ResponseCallback callback, LaunchBean.Request request) { enqueue(service().launch(request), callback); }
+    public void requestHomeItems(ResponseCallback callback, String customer) { enqueue(service().homeItems(customer), callback); }
+    public void requestQuickServices(ResponseCallback callback, String customer) { enqueue(service().quickServices(customer), callback); }
+    public void requestTopApps(ResponseCallback callback, String customer) { enqueue(service().topApps(customer), callback); }
+    public void requestTopAppsNew(ResponseCallback callback, String customer) { enqueue(service().topAppsNew(customer), callback); }
     public void requestCampaigns(ResponseCallback callback) { enqueue(service().campaigns(), callback); }
     public void requestCarouselData(ResponseCallback callback) { enqueue(service().carousels(), callback); }
     public void requestCarouselSearch(ResponseCallback callback, String query) { enqueue(service().searchCarousels(query), callback); }
-    public void requestTabsConfig(ResponseCallback callback, String request) { enqueue(service().tabsConfig(request), callback); }
-    public void requestTopTabs(ResponseCallback callback, String request) { enqueue(service().topTabs(request), callback); }
+    public void requestTabsConfig(ResponseCallback callback, String customer) { enqueue(service().tabsConfig(customer), callback); }
+    public void requestTopTabs(ResponseCallback callback, String customer) { enqueue(service().topTabs(customer), callback); }
 
-    /** requestType is the JSON text of the token request. */
-    public void requestNewsByName(ResponseCallback callback, String requestType) {
-        enqueue(service().pvToken(RequestBody.create(MediaType.parse("application/json"), requestType)), callback);
+    /** tokenRequest is the JSON text of the token request. */
+    public void requestNewsToken(ResponseCallback callback, String tokenRequest) {
+        enqueue(service().pvToken(RequestBody.create(MediaType.parse("application/json"), tokenRequest)), callback);
     }
 
-    /** categoryId is the news language id, requestType the access token. */
-    public void requestWithId(ResponseCallback callback, Integer categoryId, String requestType) {
-        enqueue(service().pvNews(categoryId, requestType), callback);
+    /** The "pv" news of one language, by its id, for the token from requestNewsToken. */
+    public void requestPublicVibeNews(ResponseCallback callback, Integer languageId, String accessToken) {
+        enqueue(service().pvNews(languageId, accessToken), callback);
     }
 
-    /** requestType is the language, province the topic, pageId the page (from 1). */
-    public void requestPaged(ResponseCallback callback, String requestType, String province, int pageId) {
-        enqueue(service().npNews(requestType, province, pageId), callback);
+    /** The "np" news of one language and topic; pages count from 1. */
+    public void requestNewsPointNews(ResponseCallback callback, String language, String topic, int page) {
+        enqueue(service().npNews(language, topic, page), callback);
     }
 }

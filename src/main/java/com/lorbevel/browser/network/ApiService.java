@@ -32,7 +32,7 @@ public interface ApiService {
     Call<VersionBean> versions();
 
     @GET("contentapis")
-    Call<ContentProviderBean> contentApis(@Query("customer") String name);
+    Call<ContentProviderBean> contentApis(@Query("customer") String customer);
 
     @POST("validateapp")
     Call<ValidateAppBean.Response> validateApp(@Body ValidateAppBean.Request request);
@@ -53,16 +53,16 @@ public interface ApiService {
     Call<LaunchBean.Response> launch(@Body LaunchBean.Request request);
 
     @GET("homeitems")
-    Call<HomeAppsBean> homeItems(@Query("customer") String requestType);
+    Call<HomeAppsBean> homeItems(@Query("customer") String customer);
 
     @GET("quickservices")
-    Call<QuickServicesBean> quickServices(@Query("customer") String requestType);
+    Call<QuickServicesBean> quickServices(@Query("customer") String customer);
 
     @GET("topapps")
-    Call<TopAppsBean> topApps(@Query("customer") String requestType);
+    Call<TopAppsBean> topApps(@Query("customer") String customer);
 
     @GET("topappsnew")
-    Call<TopAppsNewBean> topAppsNew(@Query("customer") String requestType);
+    Call<TopAppsNewBean> topAppsNew(@Query("customer") String customer);
 
     @GET("campaigns")
     Call<CampaignBean> campaigns();
@@ -74,10 +74,10 @@ public interface ApiService {
     Call<ScandidBean> searchCarousels(@Query("q") String query);
 
     @GET("tabsconfig")
-    Call<TabsConfigBean> tabsConfig(@Query("customer") String request);
+    Call<TabsConfigBean> tabsConfig(@Query("customer") String customer);
 
     @GET("toptabs")
-    Call<TopTabsBean> topTabs(@Query("customer") String request);
+    Call<TopTabsBean> topTabs(@Query("customer") String customer);
 
     @POST("pv/token")
     Call<AccessTokenBean.Response> pvToken(@Body RequestBody body);

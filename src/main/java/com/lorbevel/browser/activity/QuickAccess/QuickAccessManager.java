@@ -188,7 +188,7 @@ public class  QuickAccessManager {
     public final void fetchContentApis(final QuickAccessListener callback) {
         if (!campaignRequested) {
             campaignRequested = true;
-            AppDataRepository.requestByName(new ResponseCallback() {
+            AppDataRepository.requestContentApis(new ResponseCallback() {
                 @Override
                 public void onResponse(Response response) {
                     try {
@@ -428,7 +428,7 @@ public class  QuickAccessManager {
         AppPreferences settings = AppPreferences.getInstance(context);
         int appId = settings.getAppId();
         StateBean.Request stateReq = reqBean.new Request(Integer.valueOf(appId), referralTopic, stateName);
-        AppDataRepository.fetchState(callback, stateReq);
+        AppDataRepository.sendState(callback, stateReq);
     }
 
     /**
@@ -461,7 +461,7 @@ public class  QuickAccessManager {
         AppPreferences settings = AppPreferences.getInstance(context);
         int appId = settings.getAppId();
         StateBean.Request stateReq = reqBean.new Request(Integer.valueOf(appId), null, stateName);
-        AppDataRepository.removeState(callback, stateReq);
+        AppDataRepository.sendLanguage(callback, stateReq);
     }
 
     /**
@@ -472,7 +472,7 @@ public class  QuickAccessManager {
         int appId = this.settings.getAppId();
         repository = AppDataRepository.getInstance(context);
         LaunchBean.Request launchReq = reqBean.new Request(appId);
-        AppDataRepository.launchApp(new ResponseCallback() {
+        AppDataRepository.reportLaunch(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 try {
@@ -523,7 +523,7 @@ public class  QuickAccessManager {
                 }
             };
             settings.setLastRequestTime(System.currentTimeMillis());
-            AppDataRepository.removeValidateApp(callback, validateReq);
+            AppDataRepository.updateToken(callback, validateReq);
         }
     }
 

@@ -377,7 +377,7 @@ public class NewsTopicFragment extends Fragment {
         if (topic != null) {
             topic = topic.toLowerCase();
         }
-        AppDataRepository.requestPaged(new ApiCallbacks.ResponseCallback() {
+        AppDataRepository.requestNewsPointNews(new ApiCallbacks.ResponseCallback() {
             @Override
             public final void onResponse(Response response) {
                 loading = false;

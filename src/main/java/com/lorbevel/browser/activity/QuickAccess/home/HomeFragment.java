@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment {
      * exception leaves the memory cache, the database and the adapter as they were.
      */
     public void loadHomeItems() {
-        AppDataRepository.clearRequest(new ResponseCallback() {
+        AppDataRepository.requestHomeItems(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 try {
@@ -594,7 +594,7 @@ public class HomeFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppDataRepository.requestNewsByName(new ResponseCallback() {
+        AppDataRepository.requestNewsToken(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 if (response.isSuccessful()) {
@@ -622,7 +622,7 @@ public class HomeFragment extends Fragment {
     public void loadPublicVibeNews(final Integer langId, final boolean showLoader, final boolean showNotification, String accessKey) {
         // Loading until the answer comes, so the end of the list asks for no next page meanwhile.
         loading = true;
-        AppDataRepository.requestWithId(new ResponseCallback() {
+        AppDataRepository.requestPublicVibeNews(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 loading = false;
@@ -725,7 +725,7 @@ public class HomeFragment extends Fragment {
      */
     public void loadTopNews(String category, final boolean showLoader, final boolean showNotification) {
         loading = true;
-        AppDataRepository.requestPaged(new ResponseCallback() {
+        AppDataRepository.requestNewsPointNews(new ResponseCallback() {
             @Override
             public void onResponse(Response response) {
                 loading = false;
