@@ -296,7 +296,7 @@ public class AppDataRepository {
         items.add("LATEST NEWS");
 
         int MAX_ADS = config.getNewsAdCount();
-        String intervals = config.getNewsAdPositions();
+        String positions = config.getNewsAdPositions();
 
         // Process NewsData - Add AD positions
         if (newsItems != null) {
@@ -305,13 +305,13 @@ public class AppDataRepository {
             // earlier ads. With positions "3,7" and 10 news items, ad 0 lands at index 3 and the
             // list grows to 11. Ad 1 then lands at index 7, three news items after the first ad.
             // Calling again with the same list adds the ads a second time.
-            ArrayList<Integer> adDelayIntervals = new ArrayList<>(MAX_ADS);
+            ArrayList<Integer> adPositions = new ArrayList<>(MAX_ADS);
         
             // Parse ad positions from preferences
-            for (String intervalStr : intervals.split(",")) {
+            for (String position : positions.split(",")) {
                 try {
-                    int delayVal = Integer.parseInt(intervalStr);
-                    adDelayIntervals.add(delayVal);
+                    int delayVal = Integer.parseInt(position);
+                    adPositions.add(delayVal);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -323,22 +323,22 @@ public class AppDataRepository {
                 // ad. A position equal to or beyond the current size is also skipped, so an ad
                 // never ends the list.
                 try {
-                    // Get ad position from 'adDelayIntervals'
-                    int delay = adDelayIntervals.get(k);
+                    // Get ad position from 'adPositions'
+                    int position = adPositions.get(k);
 
                     // Ad item type depends on the news provider, which also picks the regional ad
-                    NewsAdItemBean firstItem = null;
+                    NewsAdItemBean adItem = null;
                     // Only the provider "np", in any letter case, gives type 3. Every other value
                     // gives type 2. The last argument is the ad's index k.
                     if (config.getNewsProvider().equalsIgnoreCase("np")) {
-                        firstItem = new NewsAdItemBean(3, null, k);
+                        adItem = new NewsAdItemBean(3, null, k);
                     } else {
-                        firstItem = new NewsAdItemBean(2, null, k);
+                        adItem = new NewsAdItemBean(2, null, k);
                     }
                     
                     // Add AD only where the news list is long enough
-                    if (newsItems.size() > delay)
-                        newsItems.add(delay, firstItem);
+                    if (newsItems.size() > position)
+                        newsItems.add(position, adItem);
                 } catch (IndexOutOfBoundsException exception) {
                     exception.printStackTrace();
                 }
