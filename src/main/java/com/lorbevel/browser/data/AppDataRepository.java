@@ -224,12 +224,10 @@ public class AppDataRepository {
     public final List<String> getStateNames() {
         List<String> list = new ArrayList<>();
         if (homeQuickAccess != null && !homeQuickAccess.isEmpty()) {
-            String name;
             for (int i = 0; i < homeQuickAccess.size(); i++) {
                 if (homeQuickAccess.get(i).getStateName().length() != 0 &&
                         !list.contains(homeQuickAccess.get(i).getStateName())) {
-                    name = homeQuickAccess.get(i).getStateName();
-                    list.add(name);
+                    list.add(homeQuickAccess.get(i).getStateName());
                 }
             }
         } else {
@@ -310,8 +308,7 @@ public class AppDataRepository {
             // Parse ad positions from preferences
             for (String position : positions.split(",")) {
                 try {
-                    int delayVal = Integer.parseInt(position);
-                    adPositions.add(delayVal);
+                    adPositions.add(Integer.parseInt(position));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -736,10 +733,7 @@ public class AppDataRepository {
      * Works only through the database. The in-memory lists keep their items.
      */
     public final synchronized void clearCachedData(Context application) {
-        LocalDatabase localDb =
-                LocalDatabase.getInstance(application);
-
-        localDb.clearCachedData();
+        LocalDatabase.getInstance(application).clearCachedData();
     }
 
     public static void requestVersion(ApiCallbacks.ResponseCallback responseCallback) {
@@ -797,10 +791,7 @@ public class AppDataRepository {
             newsItems.clear();
         }
 
-        LocalDatabase localDb =
-                LocalDatabase.getInstance(context);
-
-        localDb.clearNews();
+        LocalDatabase.getInstance(context).clearNews();
     }
 
     public static void loadVersions(ApiCallbacks.ResponseCallback responseCallback) {
@@ -848,10 +839,7 @@ public class AppDataRepository {
             carouselItems.clear();
         }
 
-        LocalDatabase localDb =
-                LocalDatabase.getInstance(context);
-
-        localDb.clearCarousel();
+        LocalDatabase.getInstance(context).clearCarousel();
     }
 
     /**
@@ -948,10 +936,7 @@ public class AppDataRepository {
             campaignItems.clear();
         }
 
-        LocalDatabase localDb =
-                LocalDatabase.getInstance(context);
-
-        localDb.clearCampaigns();
+        LocalDatabase.getInstance(context).clearCampaigns();
     }
 
     /**
