@@ -549,10 +549,9 @@ public class AppDataRepository {
     }
 
     /**
-     * Inside this method topApps is the parameter, which hides the field of the same name, while
-     * topAppsNew is still the field. Renaming either one changes which list is read.
+     * appItems holds the app rows; the field topAppsNew (the new-format cache) picks the layout.
      */
-    public final ArrayList<Object> buildAppItems(int templateIndex, List<AppItemBean> topApps) {
+    public final ArrayList<Object> buildAppItems(int templateIndex, List<AppItemBean> appItems) {
         int index;
         ArrayList<Object> list = new ArrayList<>();
         switch (templateIndex) {
@@ -561,17 +560,17 @@ public class AppDataRepository {
                 // The new-format cache decides the layout. When it is empty, only type 1 apps are
                 // listed. Otherwise type 0 apps come first, then an ad, then type 1 apps, each
                 // group under a label. In both layouts, items of any other type are left out.
-                if (topApps != null && topAppsNew != null) {
+                if (appItems != null && topAppsNew != null) {
                     if (topAppsNew.isEmpty()) {
                         // The ad goes in once, right after the 8th type 1 app. With fewer than 8
                         // such apps there is no ad.
                         int afterHowManyItems = 8;
                         int counter = 0;
-                        for (index = 0; index < topApps.size(); index++) {
+                        for (index = 0; index < appItems.size(); index++) {
 
-                            if (topApps.get(index).getType() == 1) {
+                            if (appItems.get(index).getType() == 1) {
                                 counter++;
-                                list.add(topApps.get(index));
+                                list.add(appItems.get(index));
 
                                 // "INSERT AD AFTER FIRST 8 ITEMS"
                                 if (counter == afterHowManyItems) {
@@ -588,9 +587,9 @@ public class AppDataRepository {
                         list.add(new TopAppsAdapter.CategoryLabel(IN_APP));
 
                         // Add In-App Apps
-                        for (index = 0; index < topApps.size(); index++) {
-                            if (topApps.get(index).getType() == 0) {
-                                list.add(topApps.get(index));
+                        for (index = 0; index < appItems.size(); index++) {
+                            if (appItems.get(index).getType() == 0) {
+                                list.add(appItems.get(index));
                             }
                         }
 
@@ -601,9 +600,9 @@ public class AppDataRepository {
                         list.add(new TopAppsAdapter.CategoryLabel(OTHER));
 
                         // Add External Apps
-                        for (index = 0; index < topApps.size(); index++) {
-                            if (topApps.get(index).getType() == 1) {
-                                list.add(topApps.get(index));
+                        for (index = 0; index < appItems.size(); index++) {
+                            if (appItems.get(index).getType() == 1) {
+                                list.add(appItems.get(index));
                             }
                         }
                     }
@@ -623,17 +622,17 @@ public class AppDataRepository {
                 if (versions != null && !versions.isEmpty())
                     adPosition = versions.get(0).getAppsAdPosition();
                 
-                if (topApps != null) {
+                if (appItems != null) {
                     // Add the first item if it is an in-app one
                     for (index = 0; index <= 0; index++) {
-                        if (!topApps.isEmpty() && topApps.get(0).getType() == 0)
-                            list.add(topApps.get(0));
+                        if (!appItems.isEmpty() && appItems.get(0).getType() == 0)
+                            list.add(appItems.get(0));
                     }
 
                     // Fetch Category Items
-                    for (index = 0; index < topApps.size(); index++) {
-                        if (topApps.get(index).getType() == 1) {
-                            String category = topApps.get(index).getAsOtherApp().getCategory();
+                    for (index = 0; index < appItems.size(); index++) {
+                        if (appItems.get(index).getType() == 1) {
+                            String category = appItems.get(index).getAsOtherApp().getCategory();
                             if (!list.contains(category))
                                 list.add(category);
                         }
