@@ -119,12 +119,10 @@ public class AppDataRepository {
      */
     public final String getLaunchUrlByName(Context context, String name) {
         if (cpApis == null || cpApis.size() == 0) {
-            if (cpApis == null || cpApis.size() <= 0) {
-                List<ContentProviderBean.CPAPIs> list =
-                        LocalDatabase.getInstance(context).getCpApis();
-                if (list != null && !list.isEmpty()) {
-                    cpApis.addAll(list);
-                }
+            List<ContentProviderBean.CPAPIs> list =
+                    LocalDatabase.getInstance(context).getCpApis();
+            if (list != null && !list.isEmpty()) {
+                cpApis.addAll(list);
             }
         }
 
@@ -462,8 +460,6 @@ public class AppDataRepository {
         List<QuickServicesBean.QuickAccess.SubcategoryBean> list =
                 LocalDatabase.getInstance(context).getSubcategories(categoryId);
 
-        new StringBuilder("list ").append(list.size());
-
         // Returns a new list, so changing it does not touch the list from the database.
         List<QuickServicesBean.QuickAccess.SubcategoryBean> retList = new ArrayList<>();
 
@@ -624,10 +620,8 @@ public class AppDataRepository {
                 
                 if (appItems != null) {
                     // Add the first item if it is an in-app one
-                    for (index = 0; index <= 0; index++) {
-                        if (!appItems.isEmpty() && appItems.get(0).getType() == 0)
-                            list.add(appItems.get(0));
-                    }
+                    if (!appItems.isEmpty() && appItems.get(0).getType() == 0)
+                        list.add(appItems.get(0));
 
                     // Fetch Category Items
                     for (index = 0; index < appItems.size(); index++) {
