@@ -42,7 +42,7 @@ public class AppUtils {
 
     /** Colours the status bar of a partner build. */
     public static void applyPartnerStyle(Activity activity) {
-        if (isPartnerBuild() && Build.VERSION.SDK_INT >= 21) {
+        if (isPartnerBuild() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.micromax_orange));
         }
     }
