@@ -14,5 +14,5 @@ public class NewsAdItemBean {
 
     public int getType() { return type; }
     public int getAdPosition() { return adPosition; }
-    public NewsDataBean getAsProduct() { return item; }
+    public NewsDataBean getNewsData() { return item; }
 }

@@ -380,9 +380,9 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             NewsCardHolder newsCardHolder = (NewsCardHolder) holder;
 
             final NewsAdItemBean newsItem = (NewsAdItemBean) items.get(position);
-            String iUrl = newsItem.getAsProduct().getImageUrl();
-            String videoCode = newsItem.getAsProduct().getVideoCode();
-            String pDate = newsItem.getAsProduct().getPublishedDate();
+            String iUrl = newsItem.getNewsData().getImageUrl();
+            String videoCode = newsItem.getNewsData().getVideoCode();
+            String pDate = newsItem.getNewsData().getPublishedDate();
             SimpleDateFormat sdf, newsDateSdf;
 
             // ageMillis is how long ago the item was published. The current time is formatted and
@@ -425,7 +425,7 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The small image is used only when the main image URL is null. With neither URL, no
             // image load is started.
-            if (iUrl == null) iUrl = newsItem.getAsProduct().getImageUrlSmall();
+            if (iUrl == null) iUrl = newsItem.getNewsData().getImageUrlSmall();
 
             if (iUrl != null) {
                 Glide.with(context).load(iUrl)
@@ -443,8 +443,8 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 newsCardHolder.playButton.setVisibility(View.GONE);
             }
 
-            newsCardHolder.titleView.setText(newsItem.getAsProduct().getTitle());
-            newsCardHolder.sourceView.setText(newsItem.getAsProduct().getSource());
+            newsCardHolder.titleView.setText(newsItem.getNewsData().getTitle());
+            newsCardHolder.sourceView.setText(newsItem.getNewsData().getSource());
 
             // The label rules are applied in order, and each later match overwrites the earlier
             // text. Age < 1 ms or 0 to 15 minutes shows "- now". 16 to 59 minutes shows the
@@ -478,9 +478,9 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // For provider "pv" the post id is a suffix appended to the base URL. For
                     // other providers it is already the full URL.
                     if (settings.getNewsProvider().equalsIgnoreCase("pv")) {
-                        newsURL = settings.getNewsBaseUrl() + newsItem.getAsProduct().getPostId();
+                        newsURL = settings.getNewsBaseUrl() + newsItem.getNewsData().getPostId();
                     } else {
-                        newsURL = newsItem.getAsProduct().getPostId();
+                        newsURL = newsItem.getNewsData().getPostId();
                     }
 
                     // Open all news items in a pager of WebViews.
@@ -496,13 +496,13 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String URL = null;
 
                                 if (settings.getNewsProvider().equalsIgnoreCase("pv")) {
-                                    URL = settings.getNewsBaseUrl() + newsList.get(i).getAsProduct().getPostId();
+                                    URL = settings.getNewsBaseUrl() + newsList.get(i).getNewsData().getPostId();
                                 } else {
-                                    URL = newsList.get(i).getAsProduct().getPostId();
+                                    URL = newsList.get(i).getNewsData().getPostId();
                                 }
 
                                 newsPagerBean.setURL(URL);
-                                newsPagerBean.setTitle(newsList.get(i).getAsProduct().getTitle());
+                                newsPagerBean.setTitle(newsList.get(i).getNewsData().getTitle());
                                 if (URL.equals(newsURL)) {
                                     // counter is the number of non-news entries seen so far. For
                                     // example, [news, ad, news, news] with the last one clicked
@@ -527,14 +527,14 @@ public class HomeAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         intent.putExtra("BUNDLE", bundle);
                         context.startActivity(intent);
                     } else {
-                        String postId = newsItem.getAsProduct().getPostId();
+                        String postId = newsItem.getNewsData().getPostId();
                         String newsUrl;
                         if (settings.getNewsProvider().equalsIgnoreCase("pv")) {
                             newsUrl = settings.getNewsBaseUrl()+postId;
                         } else {
                             newsUrl = postId;
                         }
-                        String title    = newsItem.getAsProduct().getTitle();
+                        String title    = newsItem.getNewsData().getTitle();
 
                         navigator.openUrl(newsUrl, 0, 0, 0);
                     }

@@ -92,7 +92,7 @@ public class HomeFragmentTest extends BackendTestSupport {
     }
 
     private String newsTitle(int position) {
-        return ((NewsAdItemBean) fragment.adapter.items.get(position)).getAsProduct().getTitle();
+        return ((NewsAdItemBean) fragment.adapter.items.get(position)).getNewsData().getTitle();
     }
 
     private void layout() {
@@ -125,7 +125,7 @@ public class HomeFragmentTest extends BackendTestSupport {
         layout();
         quiet();
         assertEquals(1, fragment.adapter.items.stream().filter(item -> item instanceof NewsAdItemBean && ((NewsAdItemBean) item).getType() == 0
-                && "Hindi headline 6".equals(((NewsAdItemBean) item).getAsProduct().getTitle())).count());
+                && "Hindi headline 6".equals(((NewsAdItemBean) item).getNewsData().getTitle())).count());
     }
 
     @SuppressWarnings("unchecked")
@@ -165,7 +165,7 @@ public class HomeFragmentTest extends BackendTestSupport {
         fragment.adapter.showLanguageDialog();
         pick("English");
         await(() -> server.getApp(preferences.getAppId()).has("languageState")
-                && fragment.adapter.newsList.get(0).getAsProduct().getTitle().startsWith("English"));
+                && fragment.adapter.newsList.get(0).getNewsData().getTitle().startsWith("English"));
         assertEquals("English", preferences.getLanguage());
         assertEquals("English", server.getApp(preferences.getAppId()).get("languageState").getAsString());
     }
