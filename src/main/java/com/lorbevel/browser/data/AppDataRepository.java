@@ -105,8 +105,8 @@ public class AppDataRepository {
      * Static so callers can reach the server without an instance. Uses the client obtained when
      * the class loaded.
      */
-    public static void requestByName(ApiCallbacks.ResponseCallback responseCallback, String name) {
-        apiClient.requestByName(responseCallback, name);
+    public static void requestContentApis(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestContentApis(responseCallback, customer);
     }
 
     public final ArrayList<ContentProviderBean.CPAPIs> getCpApis() {
@@ -119,12 +119,10 @@ public class AppDataRepository {
      */
     public final String getLaunchUrlByName(Context context, String name) {
         if (cpApis == null || cpApis.size() == 0) {
-            if (cpApis == null || cpApis.size() <= 0) {
-                List<ContentProviderBean.CPAPIs> list =
-                        LocalDatabase.getInstance(context).getCpApis();
-                if (list != null && !list.isEmpty()) {
-                    cpApis.addAll(list);
-                }
+            List<ContentProviderBean.CPAPIs> list =
+                    LocalDatabase.getInstance(context).getCpApis();
+            if (list != null && !list.isEmpty()) {
+                cpApis.addAll(list);
             }
         }
 
@@ -165,9 +163,9 @@ public class AppDataRepository {
         apiClient.validateApp(responseCallback, request);
     }
 
-    public static void removeValidateApp(ApiCallbacks.ResponseCallback responseCallback,
-                                         ValidateAppBean.Request request) {
-        apiClient.removeValidateApp(responseCallback, request);
+    public static void updateToken(ApiCallbacks.ResponseCallback responseCallback,
+                                   ValidateAppBean.Request request) {
+        apiClient.updateToken(responseCallback, request);
     }
 
     // Call to Validate App New API
@@ -176,22 +174,22 @@ public class AppDataRepository {
         apiClient.validateAppNew(responseCallback, request);
     }
 
-    public static void fetchState(ApiCallbacks.ResponseCallback responseCallback,
-                                  StateBean.Request request) {
-        apiClient.fetchState(responseCallback, request);
+    public static void sendState(ApiCallbacks.ResponseCallback responseCallback,
+                                 StateBean.Request request) {
+        apiClient.sendState(responseCallback, request);
     }
 
-    public static void removeState(ApiCallbacks.ResponseCallback responseCallback,
-                                   StateBean.Request request) {
-        apiClient.removeState(responseCallback, request);
+    public static void sendLanguage(ApiCallbacks.ResponseCallback responseCallback,
+                                    StateBean.Request request) {
+        apiClient.sendLanguage(responseCallback, request);
     }
 
     public final ArrayList<HomeAppsBean.QuickAccess> getHomeQuickAccess() {
         return homeQuickAccess;
     }
 
-    public static void clearRequest(ApiCallbacks.ResponseCallback responseCallback, String requestType) {
-        apiClient.clearRequest(responseCallback, requestType);
+    public static void requestHomeItems(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestHomeItems(responseCallback, customer);
     }
 
     /**
@@ -224,12 +222,10 @@ public class AppDataRepository {
     public final List<String> getStateNames() {
         List<String> list = new ArrayList<>();
         if (homeQuickAccess != null && !homeQuickAccess.isEmpty()) {
-            String name;
             for (int i = 0; i < homeQuickAccess.size(); i++) {
                 if (homeQuickAccess.get(i).getStateName().length() != 0 &&
                         !list.contains(homeQuickAccess.get(i).getStateName())) {
-                    name = homeQuickAccess.get(i).getStateName();
-                    list.add(name);
+                    list.add(homeQuickAccess.get(i).getStateName());
                 }
             }
         } else {
@@ -296,7 +292,7 @@ public class AppDataRepository {
         items.add("LATEST NEWS");
 
         int MAX_ADS = config.getNewsAdCount();
-        String intervals = config.getNewsAdPositions();
+        String positions = config.getNewsAdPositions();
 
         // Process NewsData - Add AD positions
         if (newsItems != null) {
@@ -305,13 +301,12 @@ public class AppDataRepository {
             // earlier ads. With positions "3,7" and 10 news items, ad 0 lands at index 3 and the
             // list grows to 11. Ad 1 then lands at index 7, three news items after the first ad.
             // Calling again with the same list adds the ads a second time.
-            ArrayList<Integer> adDelayIntervals = new ArrayList<>(MAX_ADS);
+            ArrayList<Integer> adPositions = new ArrayList<>(MAX_ADS);
         
             // Parse ad positions from preferences
-            for (String intervalStr : intervals.split(",")) {
+            for (String position : positions.split(",")) {
                 try {
-                    int delayVal = Integer.parseInt(intervalStr);
-                    adDelayIntervals.add(delayVal);
+                    adPositions.add(Integer.parseInt(position));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -323,22 +318,22 @@ public class AppDataRepository {
                 // ad. A position equal to or beyond the current size is also skipped, so an ad
                 // never ends the list.
                 try {
-                    // Get ad position from 'adDelayIntervals'
-                    int delay = adDelayIntervals.get(k);
+                    // Get ad position from 'adPositions'
+                    int position = adPositions.get(k);
 
                     // Ad item type depends on the news provider, which also picks the regional ad
-                    NewsAdItemBean firstItem = null;
+                    NewsAdItemBean adItem = null;
                     // Only the provider "np", in any letter case, gives type 3. Every other value
                     // gives type 2. The last argument is the ad's index k.
                     if (config.getNewsProvider().equalsIgnoreCase("np")) {
-                        firstItem = new NewsAdItemBean(3, null, k);
+                        adItem = new NewsAdItemBean(3, null, k);
                     } else {
-                        firstItem = new NewsAdItemBean(2, null, k);
+                        adItem = new NewsAdItemBean(2, null, k);
                     }
                     
                     // Add AD only where the news list is long enough
-                    if (newsItems.size() > delay)
-                        newsItems.add(delay, firstItem);
+                    if (newsItems.size() > position)
+                        newsItems.add(position, adItem);
                 } catch (IndexOutOfBoundsException exception) {
                     exception.printStackTrace();
                 }
@@ -409,12 +404,12 @@ public class AppDataRepository {
      * Initiates an API request to fetch quick services from the server.
      * 
      * @param responseCallback callback to handle the server response
-     * @param requestType type of request to identify in the callback
+     * @param customer the customer whose services the server lists
      */
     public static void requestQuickServices(ApiCallbacks.ResponseCallback responseCallback,
-                                            String requestType) {
+                                            String customer) {
 
-        apiClient.requestQuickServices(responseCallback, requestType);
+        apiClient.requestQuickServices(responseCallback, customer);
     }
 
     /**
@@ -465,8 +460,6 @@ public class AppDataRepository {
         List<QuickServicesBean.QuickAccess.SubcategoryBean> list =
                 LocalDatabase.getInstance(context).getSubcategories(categoryId);
 
-        new StringBuilder("list ").append(list.size());
-
         // Returns a new list, so changing it does not touch the list from the database.
         List<QuickServicesBean.QuickAccess.SubcategoryBean> retList = new ArrayList<>();
 
@@ -506,12 +499,12 @@ public class AppDataRepository {
         return topAppsNew;
     }
 
-    public static void requestTopApps(ApiCallbacks.ResponseCallback responseCallback, String requestType) {
-        apiClient.requestTopApps(responseCallback, requestType);
+    public static void requestTopApps(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestTopApps(responseCallback, customer);
     }
 
-    public static void requestTopAppsNew(ApiCallbacks.ResponseCallback responseCallback, String requestType) {
-        apiClient.requestTopAppsNew(responseCallback, requestType);
+    public static void requestTopAppsNew(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestTopAppsNew(responseCallback, customer);
     }
 
     /**
@@ -552,10 +545,9 @@ public class AppDataRepository {
     }
 
     /**
-     * Inside this method topApps is the parameter, which hides the field of the same name, while
-     * topAppsNew is still the field. Renaming either one changes which list is read.
+     * appItems holds the app rows; the field topAppsNew (the new-format cache) picks the layout.
      */
-    public final ArrayList<Object> buildAppItems(int templateIndex, List<AppItemBean> topApps) {
+    public final ArrayList<Object> buildAppItems(int templateIndex, List<AppItemBean> appItems) {
         int index;
         ArrayList<Object> list = new ArrayList<>();
         switch (templateIndex) {
@@ -564,17 +556,17 @@ public class AppDataRepository {
                 // The new-format cache decides the layout. When it is empty, only type 1 apps are
                 // listed. Otherwise type 0 apps come first, then an ad, then type 1 apps, each
                 // group under a label. In both layouts, items of any other type are left out.
-                if (topApps != null && topAppsNew != null) {
+                if (appItems != null && topAppsNew != null) {
                     if (topAppsNew.isEmpty()) {
                         // The ad goes in once, right after the 8th type 1 app. With fewer than 8
                         // such apps there is no ad.
                         int afterHowManyItems = 8;
                         int counter = 0;
-                        for (index = 0; index < topApps.size(); index++) {
+                        for (index = 0; index < appItems.size(); index++) {
 
-                            if (topApps.get(index).getType() == 1) {
+                            if (appItems.get(index).getType() == 1) {
                                 counter++;
-                                list.add(topApps.get(index));
+                                list.add(appItems.get(index));
 
                                 // "INSERT AD AFTER FIRST 8 ITEMS"
                                 if (counter == afterHowManyItems) {
@@ -591,9 +583,9 @@ public class AppDataRepository {
                         list.add(new TopAppsAdapter.CategoryLabel(IN_APP));
 
                         // Add In-App Apps
-                        for (index = 0; index < topApps.size(); index++) {
-                            if (topApps.get(index).getType() == 0) {
-                                list.add(topApps.get(index));
+                        for (index = 0; index < appItems.size(); index++) {
+                            if (appItems.get(index).getType() == 0) {
+                                list.add(appItems.get(index));
                             }
                         }
 
@@ -604,9 +596,9 @@ public class AppDataRepository {
                         list.add(new TopAppsAdapter.CategoryLabel(OTHER));
 
                         // Add External Apps
-                        for (index = 0; index < topApps.size(); index++) {
-                            if (topApps.get(index).getType() == 1) {
-                                list.add(topApps.get(index));
+                        for (index = 0; index < appItems.size(); index++) {
+                            if (appItems.get(index).getType() == 1) {
+                                list.add(appItems.get(index));
                             }
                         }
                     }
@@ -626,17 +618,15 @@ public class AppDataRepository {
                 if (versions != null && !versions.isEmpty())
                     adPosition = versions.get(0).getAppsAdPosition();
                 
-                if (topApps != null) {
+                if (appItems != null) {
                     // Add the first item if it is an in-app one
-                    for (index = 0; index <= 0; index++) {
-                        if (!topApps.isEmpty() && topApps.get(0).getType() == 0)
-                            list.add(topApps.get(0));
-                    }
+                    if (!appItems.isEmpty() && appItems.get(0).getType() == 0)
+                        list.add(appItems.get(0));
 
                     // Fetch Category Items
-                    for (index = 0; index < topApps.size(); index++) {
-                        if (topApps.get(index).getType() == 1) {
-                            String category = topApps.get(index).getAsOtherApp().getCategory();
+                    for (index = 0; index < appItems.size(); index++) {
+                        if (appItems.get(index).getType() == 1) {
+                            String category = appItems.get(index).getAsOtherApp().getCategory();
                             if (!list.contains(category))
                                 list.add(category);
                         }
@@ -736,32 +726,29 @@ public class AppDataRepository {
      * Works only through the database. The in-memory lists keep their items.
      */
     public final synchronized void clearCachedData(Context application) {
-        LocalDatabase localDb =
-                LocalDatabase.getInstance(application);
-
-        localDb.clearCachedData();
+        LocalDatabase.getInstance(application).clearCachedData();
     }
 
     public static void requestVersion(ApiCallbacks.ResponseCallback responseCallback) {
         apiClient.requestVersion(responseCallback);
     }
 
-    public static void requestWithId(ApiCallbacks.ResponseCallback responseCallback,
-                                     Integer categoryId, String requestType) {
-        apiClient.requestWithId(responseCallback, categoryId, requestType);
+    public static void requestPublicVibeNews(ApiCallbacks.ResponseCallback responseCallback,
+                                             Integer languageId, String accessToken) {
+        apiClient.requestPublicVibeNews(responseCallback, languageId, accessToken);
     }
 
-    public static void requestPaged(ApiCallbacks.ResponseCallback responseCallback,
-                                    String requestType, String province, int pageId) {
-        apiClient.requestPaged(responseCallback, requestType, province, pageId);
+    public static void requestNewsPointNews(ApiCallbacks.ResponseCallback responseCallback,
+                                            String language, String topic, int page) {
+        apiClient.requestNewsPointNews(responseCallback, language, topic, page);
     }
 
-    public static void requestNewsByName(ApiCallbacks.ResponseCallback responseCallback, String requestType) {
-        apiClient.requestNewsByName(responseCallback, requestType);
+    public static void requestNewsToken(ApiCallbacks.ResponseCallback responseCallback, String tokenRequest) {
+        apiClient.requestNewsToken(responseCallback, tokenRequest);
     }
 
-    public static void launchApp(ApiCallbacks.ResponseCallback responseCallback, LaunchBean.Request request) {
-        apiClient.launchApp(responseCallback, request);
+    public static void reportLaunch(ApiCallbacks.ResponseCallback responseCallback, LaunchBean.Request request) {
+        apiClient.reportLaunch(responseCallback, request);
     }
 
     public final ArrayList<NewsDataBean> getNews() {
@@ -797,10 +784,7 @@ public class AppDataRepository {
             newsItems.clear();
         }
 
-        LocalDatabase localDb =
-                LocalDatabase.getInstance(context);
-
-        localDb.clearNews();
+        LocalDatabase.getInstance(context).clearNews();
     }
 
     public static void loadVersions(ApiCallbacks.ResponseCallback responseCallback) {
@@ -848,10 +832,7 @@ public class AppDataRepository {
             carouselItems.clear();
         }
 
-        LocalDatabase localDb =
-                LocalDatabase.getInstance(context);
-
-        localDb.clearCarousel();
+        LocalDatabase.getInstance(context).clearCarousel();
     }
 
     /**
@@ -948,10 +929,7 @@ public class AppDataRepository {
             campaignItems.clear();
         }
 
-        LocalDatabase localDb =
-                LocalDatabase.getInstance(context);
-
-        localDb.clearCampaigns();
+        LocalDatabase.getInstance(context).clearCampaigns();
     }
 
     /**
@@ -980,8 +958,8 @@ public class AppDataRepository {
     }
 
     // Tabs Config
-    public static void requestTabsConfig(ApiCallbacks.ResponseCallback responseCallback, String request) {
-        apiClient.requestTabsConfig(responseCallback, request);
+    public static void requestTabsConfig(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestTabsConfig(responseCallback, customer);
     }
 
     public final ArrayList<TabsConfigBean.DataBean> getTabsConfig() {
@@ -1024,8 +1002,8 @@ public class AppDataRepository {
 
     // Top Tabs
 
-    public static void requestTopTabs(ApiCallbacks.ResponseCallback responseCallback, String request) {
-        apiClient.requestTopTabs(responseCallback, request);
+    public static void requestTopTabs(ApiCallbacks.ResponseCallback responseCallback, String customer) {
+        apiClient.requestTopTabs(responseCallback, customer);
     }
 
     public final ArrayList<TopTabsBean.DataEntity> getTopTabs() {
