@@ -16,9 +16,14 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -30,13 +35,20 @@ import com.lorbevel.browser.activity.FullScreenWebApp.WebAppPool;
 import com.lorbevel.browser.activity.FullScreenWebApp.WebViewActivity;
 import com.lorbevel.browser.activity.QuickAccess.QuickAccessManager;
 import com.lorbevel.browser.activity.QuickAccess.QuickAccessPagerAdapter;
+import com.lorbevel.browser.activity.QuickAccess.News.NewsFragment;
+import com.lorbevel.browser.activity.QuickAccess.Services.QuickServicesFragment;
 import com.lorbevel.browser.activity.QuickAccess.Services.CampaignActivity;
 import com.lorbevel.browser.activity.QuickAccess.Services.ScandidFragment;
 import com.lorbevel.browser.activity.QuickAccess.adapter.TopAppsFragment;
+import com.lorbevel.browser.activity.QuickAccess.home.HomeFragment;
 import com.lorbevel.browser.activity.QuickAccess.mall.MallFragment;
 import com.lorbevel.browser.activity.Settings.ClearDataFragment;
 import com.lorbevel.browser.activity.Settings.SettingsActivity;
 import com.lorbevel.browser.activity.dialog.BrowserDialog;
+import com.lorbevel.browser.analytics.Analytics;
+import com.lorbevel.browser.async.Task;
+import com.lorbevel.browser.async.TaskCallback;
+import com.lorbevel.browser.async.TaskCompletion;
 import com.lorbevel.browser.beans.ScandidBean;
 import com.lorbevel.browser.beans.TabsConfigBean;
 import com.lorbevel.browser.data.ApiCallbacks;
@@ -45,6 +57,7 @@ import com.lorbevel.browser.data.HistoryStore;
 import com.lorbevel.browser.listeners.QuickAccessListener;
 import com.lorbevel.browser.manager.DataManager;
 import com.lorbevel.browser.preferences.AppPreferences;
+import com.lorbevel.browser.utils.AppUtils;
 import com.lorbevel.browser.utils.UrlUtils;
 
 import java.util.List;
@@ -89,7 +102,7 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         preferences = AppPreferences.getInstance(this);
-        new BrowserMainActivity$6(this).setCallback(new BrowserMainActivity$22(this)).execute();
+        new CookieSettingsTask(this).setCallback(new CookieSettingsCallback(this)).execute();
         searchView = (EditText) findViewById(R.id.search_view);
         searchIcon = findViewById(R.id.search_icon);
         clearButton = findViewById(R.id.clear_button);
@@ -106,8 +119,8 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
             @Override
             public void onClick(View v) {
                 TabController tabs = currentTabManager();
-                BrowserDialog.show(BrowserMainActivity.this, new BrowserMainActivity$9(BrowserMainActivity.this, tabs.getCurrentPosition()),
-                        new BrowserMainActivity$10(BrowserMainActivity.this), new BrowserMainActivity$11(BrowserMainActivity.this));
+                BrowserDialog.show(BrowserMainActivity.this, new CloseTabAction(BrowserMainActivity.this, tabs.getCurrentPosition()),
+                        new CloseOtherTabsAction(BrowserMainActivity.this), new CloseAllTabsAction(BrowserMainActivity.this));
             }
         });
         findViewById(R.id.options_button).setOnClickListener(new View.OnClickListener() {
@@ -146,7 +159,7 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        final BrowserMainActivity$2 pageListener = new BrowserMainActivity$2(this);
+        final PageListener pageListener = new PageListener(this);
         viewPager.addOnPageChangeListener(pageListener);
         selectTab(Integer.valueOf(preferences.getLastTab()));
         // The pager tells no change for the page it opens on: that page is set up once laid out.
@@ -157,7 +170,7 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
             }
         });
         // The pages lie under the toolbar until they are offset below it, as after a rotation.
-        mToolbar.post(new BrowserMainActivity$13(this, getResources().getConfiguration()));
+        mToolbar.post(new ToolbarResizer(this, getResources().getConfiguration()));
     }
 
     @Override
@@ -186,7 +199,7 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        mToolbar.post(new BrowserMainActivity$13(this, newConfig));
+        mToolbar.post(new ToolbarResizer(this, newConfig));
     }
 
     /**
@@ -493,5 +506,366 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         preferences.setThemeColor(String.valueOf(color));
         preferences.setThemeColorEnabled(true);
         applyToolbarColor();
+    }
+
+    /**
+     * Page listener for the quick-access pager. Each page type sets its own search hint, toolbar icons
+     * and analytics event.
+     */
+    static final class PageListener implements ViewPager.OnPageChangeListener {
+        final BrowserMainActivity activity;
+        private TextWatcher searchWatcher;
+
+        PageListener(BrowserMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onPageSelected(int position) {
+            activity.tabLayout.getTabAt(position).select();
+
+            // The fragment may match none of the five types, including null. Then the else branch
+            // reselects the tab saved in preferences.
+            Fragment fragment = activity.pagerAdapter.getFragmentAt(position);
+
+            // Home, News and Mall set identical toolbar state and all log the "Browser" screen event.
+            if( fragment instanceof HomeFragment){
+                activity.searchView.setHint(activity.getString(R.string.url_search_url));
+                activity.searchIcon.setVisibility(View.INVISIBLE);
+                activity.clearButton.setVisibility(View.INVISIBLE);
+                activity.findViewById(R.id.icon_switch).setVisibility(View.GONE);
+                activity.findViewById(R.id.action_campaign).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.back_view).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.action_notification).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.text_sort).setVisibility(View.GONE);
+                activity.findViewById(R.id.switch_view).setVisibility(View.GONE);
+
+                Analytics.logEvent("Browser","Screen_Landing");
+                // setText notifies TextWatchers, so onTextChanged sees empty text: the clear button
+                // hides and the voice icon shows.
+                activity.clearSearchText();
+                activity.searchView.setText("");
+
+            }else if( fragment instanceof TopAppsFragment){
+                // The Apps page is the only one that hides campaign, notification and back, and shows
+                // the sort and switch controls.
+                activity.searchView.setHint(activity.getString(R.string.url_search_apps));
+                activity.searchIcon.setVisibility(View.INVISIBLE);
+                activity.clearButton.setVisibility(View.INVISIBLE);
+                activity.findViewById(R.id.action_campaign).setVisibility(View.GONE);
+                activity.findViewById(R.id.action_notification).setVisibility(View.GONE);
+                activity.findViewById(R.id.icon_switch).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.text_sort).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.switch_view).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.back_view).setVisibility(View.GONE);
+
+                Analytics.logEvent("Apps","Screen_Landing");
+                activity.clearSearchText();
+                activity.searchView.setText("");
+
+            }else if( fragment instanceof QuickServicesFragment){
+                activity.searchView.setHint(activity.getString(R.string.url_search_url));
+                activity.searchIcon.setVisibility(View.INVISIBLE);
+                activity.clearButton.setVisibility(View.INVISIBLE);
+                activity.findViewById(R.id.icon_switch).setVisibility(View.GONE);
+                activity.findViewById(R.id.action_notification).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.action_campaign).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.text_sort).setVisibility(View.GONE);
+                activity.findViewById(R.id.switch_view).setVisibility(View.GONE);
+                activity.findViewById(R.id.back_view).setVisibility(View.VISIBLE);
+                Analytics.logEvent("Services","Screen_Landing");
+
+                activity.clearSearchText();
+                activity.searchView.setText("");
+                // Services repeats the Home toolbar state but also shows this search, and logs its own
+                // event.
+                activity.showScandidSearch();
+
+            }else if( fragment instanceof NewsFragment){
+                activity.searchView.setHint(activity.getString(R.string.url_search_url));
+                activity.searchIcon.setVisibility(View.INVISIBLE);
+                activity.clearButton.setVisibility(View.INVISIBLE);
+                activity.findViewById(R.id.icon_switch).setVisibility(View.GONE);
+                activity.findViewById(R.id.action_campaign).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.back_view).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.action_notification).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.text_sort).setVisibility(View.GONE);
+                activity.findViewById(R.id.switch_view).setVisibility(View.GONE);
+                Analytics.logEvent("Browser","Screen_Landing");
+                activity.clearSearchText();
+                activity.searchView.setText("");
+
+            }else if( fragment instanceof MallFragment){
+                activity.searchView.setHint(activity.getString(R.string.url_search_url));
+                activity.searchIcon.setVisibility(View.INVISIBLE);
+                activity.clearButton.setVisibility(View.INVISIBLE);
+                activity.findViewById(R.id.icon_switch).setVisibility(View.GONE);
+                activity.findViewById(R.id.action_campaign).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.back_view).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.action_notification).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.text_sort).setVisibility(View.GONE);
+                activity.findViewById(R.id.switch_view).setVisibility(View.GONE);
+
+                Analytics.logEvent("Browser","Screen_Landing");
+                activity.clearSearchText();
+                activity.searchView.setText("");
+
+            }else{
+                activity.selectTab(Integer.valueOf(activity.preferences.getLastTab()));
+            }
+
+            // One watcher: the previous selection's is taken off before this one is added.
+            activity.searchView.removeTextChangedListener(searchWatcher);
+            activity.searchView.addTextChangedListener(searchWatcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                    // The page is looked up on every edit rather than taken from the selection above,
+                    // so the watcher follows whichever page is current.
+                    Fragment fragment = activity.pagerAdapter.getCurrentFragment();
+
+                    if (s.length() == 0) {
+                        activity.clearButton.setVisibility(View.GONE);
+                        activity.voiceIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        activity.clearButton.setVisibility(View.VISIBLE);
+                        activity.voiceIcon.setVisibility(View.GONE);
+                    }
+
+                    if (fragment instanceof TopAppsFragment) {
+                        String searchText = s.toString();
+                        // An empty string (the box cleared) brings back every app.
+                        ((TopAppsFragment) fragment).filterApps(searchText);
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+
+
+                }
+            });
+
+            // Enter is consumed only on key-down and only on the Services and Home pages. Key-up,
+            // other keys and other pages return false, so default handling continues.
+            activity.searchView.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                    boolean isSearchHandled = false;
+
+                    Fragment fragment = activity.pagerAdapter.getCurrentFragment();
+
+                    if (fragment instanceof QuickServicesFragment) {
+
+                        if (event.getAction() == KeyEvent.ACTION_DOWN &&
+                                keyCode == KeyEvent.KEYCODE_ENTER) {
+                            activity.hideKeyboard();
+                            // Services submits through performHttpGet. Home instead clears the
+                            // search-active flag and calls performSearch. Both log the same event.
+                            activity.performHttpGet(activity.searchView.getText().toString());
+                            Analytics.logEvent("Scandid_Search","Services");
+                            activity.currentTab = activity.currentTabManager().getCurrentTab();
+                            // There may be no open tab; the submit notice is then skipped, but the
+                            // search has already run.
+                            if (activity.currentTab != null) {
+                                activity.currentTab.onSearchSubmitted();
+                            }
+
+                            isSearchHandled = true;
+                        }
+                    }else if (fragment instanceof HomeFragment) {
+
+
+                            if (event.getAction() == KeyEvent.ACTION_DOWN &&
+                                    keyCode == KeyEvent.KEYCODE_ENTER) {
+                                activity.hideKeyboard();
+                                activity.preferences.setSearchActive(false);
+                                activity.performSearch(activity.searchView.getText().toString());
+                                Analytics.logEvent("Scandid_Search","Services");
+                                activity.currentTab = activity.currentTabManager().getCurrentTab();
+                                if (activity.currentTab != null) {
+                                    activity.currentTab.onSearchSubmitted();
+                                }
+
+                                isSearchHandled = true;
+                            }
+                    }
+
+                    return isSearchHandled;
+                }
+
+
+            });
+
+        }
+
+
+        /**
+         * Search text is also cleared on every scroll callback and scroll-state change, not only on
+         * selection.
+         */
+        @Override
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            activity.clearSearchText();
+        }
+
+        @Override
+        public final void onPageScrollStateChanged(int state) {
+            activity.clearSearchText();
+        }
+    }
+
+    static final class CookieSettingsTask extends Task<Void> {
+
+        final BrowserMainActivity activity;
+
+        CookieSettingsTask(BrowserMainActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Behaves exactly as Task.execute; the override adds no work.
+         */
+        @Override
+        public final void execute() {
+            super.execute();
+        }
+    }
+
+    /**
+     * Close the tab at the given position.
+     */
+    static final class CloseTabAction extends BrowserDialog.ActionItem {
+
+        final BrowserMainActivity activity;
+
+        final int position;
+
+        CloseTabAction(BrowserMainActivity activity, int position) {
+            super(R.string.close_tab);
+            this.activity = activity;
+            this.position = position;
+        }
+
+        /**
+         * incognito is read when the action runs, so position is applied to whichever tab list is active
+         * at that time.
+         */
+        @Override
+        public final void performAction() {
+            if (activity.incognito) {
+                activity.incognitoTabController.closeTab(position);
+            } else {
+                activity.normalTabController.closeTab(position);
+            }
+        }
+    }
+
+    /**
+     * Close other tabs.
+     */
+    static final class CloseOtherTabsAction extends BrowserDialog.ActionItem {
+        final BrowserMainActivity activity;
+
+        CloseOtherTabsAction(BrowserMainActivity activity) {
+            super(R.string.close_other_tabs);
+            this.activity = activity;
+        }
+
+        /**
+         * Only the tab list for the current mode is affected. Tabs in the other mode stay open.
+         */
+        @Override
+        public final void performAction() {
+            if (activity.incognito) {
+                activity.incognitoTabController.closeOtherTabs();
+            } else {
+                activity.normalTabController.closeOtherTabs();
+            }
+        }
+    }
+
+    /**
+     * Close all tabs.
+     */
+    static final class CloseAllTabsAction extends BrowserDialog.ActionItem {
+
+        final BrowserMainActivity activity;
+
+        CloseAllTabsAction(BrowserMainActivity activity) {
+            super(R.string.close_all_tabs);
+            this.activity = activity;
+        }
+
+        @Override
+        public final void performAction() {
+            // Unlike the single-tab actions, no incognito check is made here.
+            activity.clearTabs();
+        }
+    }
+
+    /**
+     * Resizes the toolbar after a configuration change.
+     */
+    static final class ToolbarResizer implements Runnable {
+
+        final BrowserMainActivity activity;
+
+        final Configuration configuration;
+
+        ToolbarResizer(BrowserMainActivity activity, Configuration configuration) {
+            this.activity = activity;
+            this.configuration = configuration;
+        }
+
+        @Override
+        public final void run() {
+            int orientation = configuration.orientation;
+            int height = AppUtils.toPixels(2.1314936E09F);
+            // -1 is MATCH_PARENT, so the toolbar keeps full width and only its height changes.
+            activity.mToolbar.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            activity.mToolbar.setMinimumHeight(height);
+            // The offset comes from mToolbarLayout's height, which only reflects the new toolbar height
+            // after layout has run.
+            BrowserMainActivity.runOnView(activity.mToolbar, new Runnable() {
+                @Override
+                public final void run() {
+                    activity.setToolbarOffset(activity.mToolbarLayout.getHeight());
+                }
+            });
+            activity.mToolbar.requestLayout();
+        }
+    }
+
+    /**
+     * Apply cookie privacy settings.
+     */
+    static final class CookieSettingsCallback implements TaskCallback<Void> {
+
+        final BrowserMainActivity activity;
+
+        CookieSettingsCallback(BrowserMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void applyCookieSettings(TaskCompletion<Void> task) {
+            CookieManager instance = CookieManager.getInstance();
+            // API 21 and later sync cookies without CookieSyncManager; older versions need an instance
+            // created.
+            if (Build.VERSION.SDK_INT < 21) {
+                CookieSyncManager.createInstance(activity);
+            }
+            instance.setAcceptCookie(activity.preferences.isAcceptCookies());
+            // Completion is signalled only after the cookie setting has been applied.
+            task.complete();
+        }
     }
 }
