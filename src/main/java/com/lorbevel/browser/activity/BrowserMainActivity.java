@@ -363,7 +363,7 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         intent.putExtra("webapp_video_fullscreen", videoFullScreen == null ? 0 : videoFullScreen);
         intent.putExtra("webapp_start_ad", startAd == null ? 0 : startAd);
         intent.putExtra("webapp_close_ad", closeAd == null ? 0 : closeAd);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
         startActivity(intent);
@@ -829,8 +829,8 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
         public final void run() {
             int orientation = configuration.orientation;
             int height = AppUtils.toPixels(2.1314936E09F);
-            // -1 is MATCH_PARENT, so the toolbar keeps full width and only its height changes.
-            activity.mToolbar.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            // The toolbar keeps full width and only its height changes.
+            activity.mToolbar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
             activity.mToolbar.setMinimumHeight(height);
             // The offset comes from mToolbarLayout's height, which only reflects the new toolbar height
             // after layout has run.
@@ -860,7 +860,7 @@ public class BrowserMainActivity extends ThemableBrowserActivity implements Quic
             CookieManager instance = CookieManager.getInstance();
             // API 21 and later sync cookies without CookieSyncManager; older versions need an instance
             // created.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(activity);
             }
             instance.setAcceptCookie(activity.preferences.isAcceptCookies());

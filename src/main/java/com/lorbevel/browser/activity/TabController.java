@@ -38,7 +38,7 @@ public class TabController {
     BrowserTab newTab() {
         BrowserTab tab = new BrowserTab(activity, this, incognito);
         tabs.add(tab);
-        frame.addView(tab.webView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(tab.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         current = tabs.size() - 1;
         show(shown);
         return tab;

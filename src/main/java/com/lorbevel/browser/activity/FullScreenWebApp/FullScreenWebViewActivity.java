@@ -31,7 +31,7 @@ public class FullScreenWebViewActivity extends AppCompatActivity {
         if (getIntent().getIntExtra("webapp_landscape", 0) == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTaskDescription(new ActivityManager.TaskDescription(getIntent().getStringExtra("webapp_title")));
         }
         webView = new BrowserWebView(this);
