@@ -10,7 +10,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.lorbevel.browser.activity.QuickAccess.listener.QuickAccessListener;
-import com.lorbevel.browser.activity.helper.DesktopModeHelper;
+import com.lorbevel.browser.activity.helper.DialogHelper;
 import com.lorbevel.browser.beans.CampaignBean;
 import com.lorbevel.browser.beans.ContentProviderBean;
 import com.lorbevel.browser.beans.LaunchBean;
@@ -40,7 +40,7 @@ import java.util.List;
 public class  QuickAccessManager {
 
     Context context;
-    DesktopModeHelper cacheHelper;
+    DialogHelper cacheHelper;
     StringBuffer memoryInfo;
     int appId;
     int serverVersion;
@@ -74,7 +74,7 @@ public class  QuickAccessManager {
 
     public QuickAccessManager(Context context) {
         this.context = context;
-        cacheHelper = new DesktopModeHelper();
+        cacheHelper = new DialogHelper();
         repository = AppDataRepository.getInstance(context);
         settings = AppPreferences.getInstance(context);
     }

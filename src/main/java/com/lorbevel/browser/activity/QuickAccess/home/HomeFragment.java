@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.lorbevel.browser.activity.helper.DesktopModeHelper;
+import com.lorbevel.browser.activity.helper.DialogHelper;
 import com.lorbevel.browser.beans.AccessTokenBean;
 import com.lorbevel.browser.beans.HomeAppsBean;
 import com.lorbevel.browser.beans.NewsAdItemBean;
@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment {
     private GridLayoutManager gridLayoutManager;
     private HomeFragment fragment;
     private AppPreferences preferences;
-    DesktopModeHelper loadingDialog;
+    DialogHelper loadingDialog;
     private String tag = HomeFragment.class.getName();
 
     private boolean loading = false;
@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment {
         listener = (QuickAccessListener) getContext();
         cache = AppDataRepository.getInstance(getContext());
         fragment = this;
-        loadingDialog = new DesktopModeHelper();
+        loadingDialog = new DialogHelper();
         preferences = AppPreferences.getInstance(getActivity());
         swipeRefresh = view.findViewById(R.id.swipeContainer);
         moveTopButton = view.findViewById(R.id.moveTop);

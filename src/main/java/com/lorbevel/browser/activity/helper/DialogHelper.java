@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
  * Shows one dialog at a time: a loading dialog, or the notice that this app version is outside the
  * range the server supports.
  */
-public class DesktopModeHelper {
+public class DialogHelper {
     private Dialog dialog;
 
     public void show(Context context, String message) {
