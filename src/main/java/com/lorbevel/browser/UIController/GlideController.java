@@ -20,25 +20,25 @@ public class GlideController implements com.bumptech.glide.module.GlideModule {
     @Override
     public final void applyOptions(Context context, GlideBuilder builder) {
         builder.setDiskCache(new DiskLruCacheFactory(context.getFilesDir().getPath(), "images", com.bumptech.glide.load.engine.cache.DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        if (mActivityManager != null) {
-            mActivityManager.getMemoryInfo(mi);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        if (activityManager != null) {
+            activityManager.getMemoryInfo(memoryInfo);
         }
-        // Despite the name, this is total RAM in gibibytes. For example, 3,221,225,472 /
+        // Total RAM in gibibytes. For example, 3,221,225,472 /
         // 1,073,741,824 = 3.0 selects the top tier. With no ActivityManager, totalMem stays 0, so
         // the smallest tier applies.
-        double availableMegs = mi.totalMem / BYTES_PER_GIGABYTE;
+        double totalRamInGb = memoryInfo.totalMem / BYTES_PER_GIGABYTE;
         // Exactly 2.0 falls in the middle tier. The last branch always matches when reached, so
         // some tier is always applied.
-        if (availableMegs < 1) {
+        if (totalRamInGb < 1) {
             // < 1 GB
             int cacheSize = 1024 * 1024 * 20;// 20MB of Cache
             int memcacheSize = 1024 * 1024 * 10;//10MB of memcache
             builder.setMemoryCache(new LruResourceCache(cacheSize));
             builder.setBitmapPool(new LruBitmapPool(memcacheSize));
             builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context));
-        } else if (availableMegs <= 2) {
+        } else if (totalRamInGb <= 2) {
             // 1 - <= 2GB
             int cacheSize = 1024 * 1024 * 40;// 40MB of Cache
             int memcacheSize = 1024 * 1024 * 20;//20MB of memcache
@@ -46,7 +46,7 @@ public class GlideController implements com.bumptech.glide.module.GlideModule {
             builder.setBitmapPool(new LruBitmapPool(memcacheSize));
             builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context));
 
-        } else if (availableMegs > 2) {
+        } else if (totalRamInGb > 2) {
             // > 2GB
             int cacheSize = 1024 * 1024 * 60;// 60MB of Cache
             int memcacheSize = 1024 * 1024 * 30;//30MB of memcache

@@ -45,8 +45,8 @@ public class FirstTimeUsersActivity extends AppCompatActivity {
         enterButton.setText(buttonText);
         conditionsText = (TextView) findViewById(R.id.conditions);
         agreeText = (TextView) findViewById(R.id.agree_text);
-        String agreeText1 = String.format(getResources().getString(R.string.agree), getResources().getString(R.string.app_name));
-        agreeText.setText(agreeText1);
+        String agreeMessage = String.format(getResources().getString(R.string.agree), getResources().getString(R.string.app_name));
+        agreeText.setText(agreeMessage);
         preferences = AppPreferences.getInstance(getApplicationContext());
         termsAccepted = preferences.isTermsAccepted();
         // The OR keeps the existing paint flags and only adds underlining.

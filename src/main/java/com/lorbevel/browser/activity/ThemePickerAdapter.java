@@ -80,7 +80,7 @@ public final class ThemePickerAdapter extends RecyclerView.Adapter<ThemePickerAd
      * The context must implement QuickAccessListener; otherwise the cast throws
      * ClassCastException.
      */
-    public ThemePickerAdapter(Context cntx) {
+    public ThemePickerAdapter(Context context) {
         colors.add("#5481e6");
         colors.add("#FFFFFF");
         colors.add("#0F9D58");
@@ -96,7 +96,7 @@ public final class ThemePickerAdapter extends RecyclerView.Adapter<ThemePickerAd
         colors.add("#6699CC");
         colors.add("#13CF13");
         colors.add("#FF7E29");
-        host = (QuickAccessListener) cntx;
-        settings = AppPreferences.getInstance(cntx);
+        host = (QuickAccessListener) context;
+        settings = AppPreferences.getInstance(context);
     }
 }

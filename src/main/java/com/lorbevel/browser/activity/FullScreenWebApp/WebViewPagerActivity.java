@@ -112,7 +112,7 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -176,7 +176,7 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
     }
 
     @Override
-    public void onReceivedIcon(Bitmap view) {
+    public void onReceivedIcon(Bitmap icon) {
 
         getFragmentAt(viewPager.getCurrentItem());
         FullScreenWebFragment.noOp();
@@ -253,11 +253,11 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
 
     @Override
     public void onCreateWindow(Message resultMsg) {
-        FullScreenWebFragment ft = ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem()));
+        FullScreenWebFragment fragment = ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem()));
         // Without a message no window is created; otherwise the new view goes back through the
         // WebView transport in the message.
         if (resultMsg != null) {
-            BrowserWebView webView = new BrowserWebView(ft.getActivity());
+            BrowserWebView webView = new BrowserWebView(fragment.getActivity());
 
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(webView);

@@ -411,19 +411,19 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                         }
                     });
 
-                    android.support.v7.app.AlertDialog userAgentDialog = dialogBuilder.create();
-                    userAgentDialog.show();
+                    android.support.v7.app.AlertDialog serverDialog = dialogBuilder.create();
+                    serverDialog.show();
 
-                    Button yesDialogButton = userAgentDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button yesDialogButton = serverDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (AppUtils.isPartnerBuild()) {
                         yesDialogButton.setTextColor(getResources().getColor(R.color.micromax_orange));
                     } else {
                         yesDialogButton.setTextColor(getResources().getColor(R.color.venus_blue));
                     }
 
-                    if (userAgentDialog.getWindow() != null) {
-                        userAgentDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded);
-                        DialogUtils.configureDialog(getActivity(), userAgentDialog);
+                    if (serverDialog.getWindow() != null) {
+                        serverDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded);
+                        DialogUtils.configureDialog(getActivity(), serverDialog);
                     }
                 }
                 break;
@@ -507,8 +507,8 @@ public class DebugSettingsFragment extends Fragment implements View.OnClickListe
                     customAgentDialogBuilder.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            String url = text.getText().toString();
-                            preferences.setCustomUserAgent(url);
+                            String agent = text.getText().toString();
+                            preferences.setCustomUserAgent(agent);
                             agentText.setText(getResources().getString(R.string.agent_custom));
                         }
                     });

@@ -30,10 +30,10 @@ public class SettingsActivity extends ThemableBrowserActivity {
      */
     @Override
     public void onBackPressed() {
-        int index = getSupportFragmentManager().getBackStackEntryCount();
-        if (index == 1) {
+        int entryCount = getSupportFragmentManager().getBackStackEntryCount();
+        if (entryCount == 1) {
             finish();
-        } else if (index > 1){
+        } else if (entryCount > 1){
             getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();

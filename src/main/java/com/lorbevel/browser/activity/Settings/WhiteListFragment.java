@@ -66,9 +66,9 @@ public class WhiteListFragment extends Fragment {
         // created again.
         whiteList = whiteListDatabase.getWhiteList();
 
-        LinearLayoutManager lUManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
-        recyclerView.setLayoutManager(lUManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         // The adapter receives this same list object and removes entries from it when rows are
         // deleted.
