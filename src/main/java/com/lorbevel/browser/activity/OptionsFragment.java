@@ -183,8 +183,6 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
         privateMode = true;
         // incognito styling
         if (getActivity() != null && activity.isIncognito() && settings.getPrivateBrowsingMode() == 1) {
-            new StringBuilder().append("isIncognito:").append(((BrowserMainActivity) getActivity()).isIncognito());
-
             bottomSlider.setBackgroundColor(getActivity().getResources()
                     .getColor(R.color.incognito_grey));
             view.findViewById(R.id.bottom_up_slider_id).setBackgroundColor(

@@ -256,13 +256,4 @@ public class FullScreenWebFragment extends Fragment {
             filePathCallback = null;
         }
     }
-
-    static void noOp() {
-    }
-
-    static void noOpOne() {
-    }
-
-    static void noOpTwo() {
-    }
 }

@@ -133,13 +133,6 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
                     currentFragment.webView.loadUrl(url);
                 }
 
-                getFragmentAt(currentPosition);
-                FullScreenWebFragment.noOpOne();
-
-                getFragmentAt(i);
-                FullScreenWebFragment.noOpTwo();
-
-
                 // Updated last, so until here currentPosition still holds the previous value.
                 currentPosition = i;
             }
@@ -177,9 +170,6 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
 
     @Override
     public void onReceivedIcon(Bitmap icon) {
-
-        getFragmentAt(viewPager.getCurrentItem());
-        FullScreenWebFragment.noOp();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class WhiteListAdapter extends RecyclerView.Adapter<WhiteListAdapter.Whit
     }
 
     @Override
-    public final void onBindViewHolder(WhiteListViewHolder viewHolder, int position) {
-        final WhiteListViewHolder holder = viewHolder;
+    public final void onBindViewHolder(final WhiteListViewHolder holder, int position) {
         // The item is captured at bind time; the delete click removes it from the store by its
         // domain and from the list at the position the holder has when tapped.
         final AdsWhiteListBean whiteListItem = whiteList.get(position);
@@ -84,9 +83,6 @@ public class WhiteListAdapter extends RecyclerView.Adapter<WhiteListAdapter.Whit
                         WhiteListAdapter.this.notifyItemRemoved(position);
                     }
                 });
-
-        String title = "WhiteList Title" + whiteListItem.getDomain();
-
     }
 
     @Override

@@ -78,8 +78,6 @@ public class WhiteListFragment extends Fragment {
 
         adapter.notifyDataSetChanged();
 
-        String t = "WhiteList Size" + whiteList.size();
-
         return v;
     }
 }
