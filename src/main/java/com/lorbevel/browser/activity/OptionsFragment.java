@@ -63,6 +63,9 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
     ThemeHelper themeHelper;
     DesktopModeHelper desktopMode;
     private ImageView desktopModeIcon;
+    /**
+     * When true, the next private-tab tap switches into private mode. When false, it switches out.
+     */
     private boolean privateMode;
     private BrowserMainActivity activity;
     private ImageView powerSaverIcon;
@@ -76,9 +79,6 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
      * switch, so taps made while the menu fades out do nothing.
      */
     boolean closing = false;
-    /**
-     * When true, the next private-tab tap switches into private mode. When false, it switches out.
-     */
     private boolean ready = false;
 
     @Override
