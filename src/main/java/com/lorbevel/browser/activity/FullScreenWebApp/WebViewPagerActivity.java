@@ -112,7 +112,7 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -132,13 +132,6 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
                         url = "http://www.google.com/";
                     currentFragment.webView.loadUrl(url);
                 }
-
-                getFragmentAt(currentPosition);
-                FullScreenWebFragment.noOpOne();
-
-                getFragmentAt(i);
-                FullScreenWebFragment.noOpTwo();
-
 
                 // Updated last, so until here currentPosition still holds the previous value.
                 currentPosition = i;
@@ -176,10 +169,7 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
     }
 
     @Override
-    public void onReceivedIcon(Bitmap view) {
-
-        getFragmentAt(viewPager.getCurrentItem());
-        FullScreenWebFragment.noOp();
+    public void onReceivedIcon(Bitmap icon) {
     }
 
     @Override
@@ -253,11 +243,11 @@ public class WebViewPagerActivity extends AppCompatActivity implements WebPageCa
 
     @Override
     public void onCreateWindow(Message resultMsg) {
-        FullScreenWebFragment ft = ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem()));
+        FullScreenWebFragment fragment = ((FullScreenWebFragment) getFragmentAt(viewPager.getCurrentItem()));
         // Without a message no window is created; otherwise the new view goes back through the
         // WebView transport in the message.
         if (resultMsg != null) {
-            BrowserWebView webView = new BrowserWebView(ft.getActivity());
+            BrowserWebView webView = new BrowserWebView(fragment.getActivity());
 
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(webView);
