@@ -478,7 +478,7 @@ public class AppDataRepository {
 
         ArrayList<Object> list = new ArrayList<>();
         // Add the header image
-        list.add(new SubcategoryAdapter.SubcategoryImage(categoryName));
+        list.add(new SubcategoryAdapter.SubcategoryTitle(categoryName));
 
         // Add Subcategories
         for (int index = 0; items != null && index < items.size(); index++) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows are SubcategoryImage headers (type 0), SubcategoryBean entries (type 1) and
+ * Rows are SubcategoryTitle image headers (type 0), SubcategoryBean entries (type 1) and
  * SubcategoryAdMarker ad slots (type 2).
  */
 public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdAwareAdapter {
@@ -71,9 +71,9 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SubcategoryImageHolder) {
-            final SubcategoryImage subcategoryImage = (SubcategoryImage)this.items.get(position);
+            final SubcategoryTitle subcategoryTitle = (SubcategoryTitle)this.items.get(position);
 
-            String imageUrl = subcategoryImage.imageUrl;
+            String imageUrl = subcategoryTitle.imageUrl;
 
             final SubcategoryImageHolder imageHolder = (SubcategoryImageHolder) holder;
             Glide.with(context)
@@ -118,7 +118,7 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final int getItemViewType(int position) {
         // Items of any other class map to -1, which has no holder type.
-        return (items.get(position) instanceof SubcategoryImage) ? 0 :
+        return (items.get(position) instanceof SubcategoryTitle) ? 0 :
                 ((items.get(position) instanceof SubcategoryBean) ? 1 :
                 ((items.get(position) instanceof SubcategoryAdMarker) ? 2 : -1));
     }
@@ -159,10 +159,10 @@ public final class SubcategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * The header row: the URL of the image shown above the subcategories.
      */
-    public static final class SubcategoryImage {
+    public static final class SubcategoryTitle {
         String imageUrl;
 
-        public SubcategoryImage(String imageUrl) {
+        public SubcategoryTitle(String imageUrl) {
             this.imageUrl = imageUrl;
         }
     }

@@ -146,7 +146,7 @@ public class TopAppsAdapter
         }
     }
 
-    public final class CategoryGridHolder extends RecyclerView.ViewHolder
+    public final class AdGridHolder extends RecyclerView.ViewHolder
     {
 
         public TextView titleText;
@@ -155,7 +155,7 @@ public class TopAppsAdapter
         public ImageView thumbnail3;
         public ImageView thumbnail4;
 
-        protected CategoryGridHolder() {
+        protected AdGridHolder() {
             super(null);
         }
     }
@@ -590,9 +590,9 @@ public class TopAppsAdapter
             sponsoredHolder.appRecycler.setLayoutManager(gridlayoutmanager);
             sponsoredHolder.appRecycler.setAdapter(sponsoredAdapter);
         } else
-        if ((holder instanceof CategoryGridHolder))
+        if ((holder instanceof AdGridHolder))
         {
-            CategoryGridHolder gridHolder = (CategoryGridHolder)holder;
+            AdGridHolder gridHolder = (AdGridHolder)holder;
             final String category = (String)displayItems.get(position);
             gridHolder.titleText.setText(category);
             // Up to four thumbnails come from the first four apps. Each later check resets all
