@@ -627,9 +627,9 @@ final public class NativeAdController implements View.OnAttachStateChangeListene
      * null check on nativeListener) and rendering stops. The other text views are hidden when
      * their value is missing.
      */
-    public final void renderAd(final VmaxAdView adView, final RelativeLayout layout) {
+    public final void renderAd(final VmaxAdView vmaxAdView, final RelativeLayout layout) {
         try {
-            this.adView = adView;
+            this.adView = vmaxAdView;
             this.trackerMap = new HashMap<String, Boolean>();
             // Texts are only collected here. They are written into the views in onTaskDone, after
             // all images have downloaded, so a failed download leaves every text unset.
