@@ -137,7 +137,6 @@ public class  QuickAccessManager {
                         // throws at intValue(); the settings after it keep their old values and
                         // the catch below absorbs the exception.
                         if (versionBean.getError().intValue() == 0) {
-                            new StringBuilder("getTableVersions Success ").append(Integer.toString(versionBean.getError().intValue()));
                             settings.setAppLaunchPage(tableversion.getApp_launch_page().intValue());
                             settings.setPvLayout(tableversion.getPv_layout().intValue());
                             settings.setPvUrls(tableversion.getPv_urls());
@@ -194,11 +193,9 @@ public class  QuickAccessManager {
                     try {
                         ContentProviderBean bean = (ContentProviderBean) response.body();
                         if (bean.getErrorCode().intValue() != 0) {
-                            new StringBuilder("getContentAPIs Failed... ").append(Integer.toString(bean.getErrorCode().intValue()));
                             return;
                         }
 
-                        new StringBuilder("getContentAPIs Success ").append(Integer.toString(bean.getErrorCode().intValue()));
                         ArrayList<ContentProviderBean.CPAPIs> cpApis = bean.getData();
                         if (cpApis != null && cpApis.size() > 0) {
                             // Cached APIs are replaced only when the response has entries. An
@@ -233,23 +230,14 @@ public class  QuickAccessManager {
      */
     public final void validateApplication() {
         appId = this.settings.getAppId();
-        new StringBuilder("AppId ").append(appId);
         serverVersion = this.settings.getServerVersion();
-        new StringBuilder("Server Version ").append(serverVersion);
         deviceId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        new StringBuilder("Device ID").append(deviceId);
         gcmId = this.settings.getGcmId();
-        new StringBuilder("GCMID ").append(gcmId);
         imei = this.settings.getImei();
-        new StringBuilder("IMEI ").append(imei);
         appVersion = "2.1.0";
-        new StringBuilder("App Version ").append(appVersion);
         osVersion = Build.VERSION.RELEASE;
-        new StringBuilder("Osversion ").append(osVersion);
         brand = Build.BRAND;
-        new StringBuilder("Brand ").append(brand);
         model = Build.MODEL;
-        new StringBuilder("Model Number ").append(model);
         memoryInfo = new StringBuffer();
         ActivityManager mActivityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
@@ -259,7 +247,6 @@ public class  QuickAccessManager {
         // Total RAM in MiB, for example 4294967296 bytes / 1048576 = 4096. Without an
         // ActivityManager the value stays 0.
         memoryInfo.append(memInfo.totalMem / 1048576L);
-        new StringBuilder("RAM ").append(memoryInfo);
         WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = windowManager != null ? windowManager.getDefaultDisplay() : null;
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -269,7 +256,6 @@ public class  QuickAccessManager {
         // Width then height in pixels, for example "1080X2340". Without a display the result is
         // "0X0".
         screenSize = Integer.toString(displayMetrics.widthPixels) + "X" + Integer.toString(displayMetrics.heightPixels);
-        new StringBuilder("ScreenSize ").append(screenSize);
         downloadType = "download";
         // The default customer name is kept unless a referrer exists and the UTM medium is exactly
         // "storeurl".
@@ -282,17 +268,10 @@ public class  QuickAccessManager {
                 customerName = referral;
             }
         }
-        new StringBuilder("Download Type ").append(downloadType);
-        new StringBuilder("Refferal Name ").append(referralName);
-        new StringBuilder("Customer Name ").append(customerName);
         stateName = this.settings.getStateName();
-        new StringBuilder("State Name ").append(stateName);
         languageName = this.settings.getLanguageName();
-        new StringBuilder("Language Name ").append(languageName);
         utmMedium = this.settings.getUtmMedium();
-        new StringBuilder("UTM Medium ").append(utmMedium);
         utmTerm = this.settings.getUtmTerm();
-        new StringBuilder("UTM Term ").append(utmTerm);
         ValidateAppBean reqBean = new ValidateAppBean();
         ValidateAppBean.Request dataRequest;
         if (appId == 0) {
@@ -309,10 +288,8 @@ public class  QuickAccessManager {
                 try {
                     ValidateAppBean.Response bean = (ValidateAppBean.Response) response.body();
                     if (bean.getError() != 0) {
-                        new StringBuilder("validateApplication Error ").append(Integer.toString(bean.getError()));
                         return;
                     }
-                    new StringBuilder("validateApplication Success ").append(Integer.toString(bean.getError()));
                     // The id, server version and customer name are saved before the id is checked.
                     settings.setAppId(bean.getData().getId().intValue());
                     settings.setServerVersion(bean.getData().getServerVersion().intValue());
@@ -343,7 +320,6 @@ public class  QuickAccessManager {
                                     return;
                                 }
                                 remainingTime = millisUntilFinished;
-                                new StringBuilder("Time Remaining ").append(millisUntilFinished / 1000);
                             }
 
                             @Override
@@ -494,9 +470,7 @@ public class  QuickAccessManager {
 
     public final void updateGcmToken() {
         gcmId = this.settings.getGcmId();
-        new StringBuilder("GCMID ").append(gcmId);
         appId = this.settings.getAppId();
-        new StringBuilder("AppId ").append(appId);
         // A token is sent only after an id has been assigned. Before that, validateApplication
         // carries the token.
         if (appId > 0) {
@@ -557,7 +531,6 @@ public class  QuickAccessManager {
                         // fixed order. A missing category throws, and the catch drops the whole
                         // list.
                         List<ScandidBean.CarouselList> fullList = new ArrayList<>();
-                        new StringBuilder("Response ").append(response.raw());
                         ScandidCategoryBean bean = (ScandidCategoryBean) response.body();
                         ScandidCategoryBean.CategoryWiseCarouselsBean categoryWiseCarouselsBean = bean.getCategoryWiseCarousels();
 

@@ -23,7 +23,6 @@ final class TabsConfigCallback implements ResponseCallback {
             TabsConfigBean bean = (TabsConfigBean) response.body();
             if (bean.getError() == 0) {
                 ArrayList<TabsConfigBean.DataBean> tabsConfig = bean.getData();
-                new StringBuilder("TABS LIST ").append(tabsConfig);
                 // Clears the in-memory list, then the database, before saving the new config.
                 if (this.manager.repository.getTabsConfig() != null && manager.repository.getTabsConfig().size() > 0) {
                     manager.repository.getTabsConfig().clear();

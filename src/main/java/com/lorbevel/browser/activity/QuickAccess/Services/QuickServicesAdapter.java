@@ -179,8 +179,6 @@ public class QuickServicesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         bigImageUrl = quickAccess.getBig_default_image_url();
 
-                        new StringBuilder("QuickAccesId ").append(categoryId);
-
                         // On SQLException, subcategories keeps its earlier value (the initial
                         // empty list or a previous load), and the fragment still opens.
                         try {

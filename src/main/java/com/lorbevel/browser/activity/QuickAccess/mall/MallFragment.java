@@ -49,7 +49,6 @@ public class MallFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_mall);
         repository = AppDataRepository.getInstance(getContext());
         cachedTabs = repository.loadTopTabs(getActivity());
-        new StringBuilder("TopTabs List From DB ").append(cachedTabs);
 
         layoutManager = new GridLayoutManager(getContext(), 4);
         layoutManager.requestLayout();
